@@ -1,0 +1,86 @@
+package com.allaren.alchemy.business.login.areacode;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import com.allaren.adapter.ItemFactory;
+import com.allaren.adapter.ItemViewHolder;
+import com.allaren.alchemy.R;
+import com.allaren.alchemy.model.entity.AreaCodeBean;
+import com.allaren.alchemy.utils.AndroidUtils;
+import com.allaren.alchemy.utils.UiUtils;
+import com.allaren.base.widget.font.TextView;
+
+/**
+ * Builds rows for AreaCodeBean items. isTarget routes only that type to this factory.
+ */
+public class AreaCodeAdapter extends ItemFactory {
+
+    @Override
+    public boolean isTarget(Object object) {
+        return object instanceof AreaCodeBean;
+    }
+
+    @Override
+    public ItemViewHolder createViewHolder(ViewGroup parent) {
+        Context context = parent.getContext();
+
+        LinearLayout frameLayout = new LinearLayout(context);
+        TextView textView1 = new TextView(context);
+        textView1.setTextAppearance(context, R.style.font_black);
+        // The code column has a fixed 80dp width so names line up across rows.
+        textView1.setLayoutParams(new ViewGroup.LayoutParams(AndroidUtils.dp(80), ViewGroup.LayoutParams.WRAP_CONTENT));
+        TextView textView2 = new TextView(context);
+        textView2.setTextAppearance(context, R.style.font_black);
+        // findViews depends on this order: child 0 is the code and child 1 is the name.
+        frameLayout.addView(textView1);
+        frameLayout.addView(textView2);
+
+        frameLayout.setBackgroundResource(R.drawable.btn_bg_white);
+        frameLayout.setPadding(AndroidUtils.dp(16), AndroidUtils.dp(10), AndroidUtils.dp(16), AndroidUtils.dp(10));
+        frameLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+
+        return new AreaCodeViewHolder(frameLayout);
+    }
+
+    public class AreaCodeViewHolder extends ItemViewHolder<AreaCodeBean> {
+        private TextView codeView;
+        private TextView nameView;
+
+        public AreaCodeViewHolder(View itemView) {
+            super(itemView);
+        }
+
+        @Override
+        protected void findViews() {
+            ViewGroup view = (ViewGroup) itemView;
+            codeView = (TextView) view.getChildAt(0);
+            nameView = (TextView) view.getChildAt(1);
+        }
+
+        @Override
+        protected void bindData(int position, AreaCodeBean data) {
+            codeView.setText(data.getCode());
+            nameView.setText(data.getName());
+
+            // The listener is set again on every bind so it captures the current data and
+            // position, not those of an earlier row.
+            itemView.setOnClickListener(v-> {
+                if (UiUtils.isRepeatClick(v)) {
+                    return;
+                }
+                // No click listener may be set, so the check avoids a null call.
+                if (null != AreaCodeAdapter.this.onItemClickListener) {
+                    AreaCodeAdapter.this.onItemClickListener.onItemClick(data, v, position);
+                }
+            });
+        }
+
+        @Override
+        protected void initialize(Context context) {
+
+        }
+    }
+}

@@ -1,0 +1,132 @@
+package com.allaren.alchemy.business.news.item;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+
+import com.allaren.adapter.ItemFactory;
+import com.allaren.adapter.RecyclerItem;
+import com.allaren.alchemy.R;
+import com.allaren.alchemy.business.news.widget.banner.BannerPagerAdapter;
+import com.allaren.alchemy.model.entity.NewsBannerBean;
+import com.allaren.alchemy.network.model.BaseResponse;
+import com.allaren.alchemy.utils.AndroidUtils;
+import com.allaren.alchemy.utils.UiUtils;
+import com.allaren.alchemy.widget.viewpager.AutoScrollViewPager;
+
+import java.beans.ConstructorProperties;
+import java.util.List;
+
+/**
+ * Shows a whole banner list as one row, built from a BannerResponse.
+ */
+public class BannerItemFactory extends ItemFactory {
+
+    @Override
+    public boolean isTarget(Object data) {
+        return data instanceof BannerResponse;
+    }
+
+    @Override
+    public RecyclerItem createItem(ViewGroup parent) {
+        return createBannerItem(parent);
+    }
+
+    public BannerRecyclerItem createBannerItem(ViewGroup parent) {
+        return new BannerRecyclerItem(R.layout.view_banner, parent);
+    }
+
+    /**
+     * Wraps the banner list so it can sit in the adapter as a single item. Equality and hash use
+     * only banners.
+     */
+    public static class BannerResponse extends BaseResponse {
+
+        private List<NewsBannerBean> banners;
+
+        @ConstructorProperties({"banners"})
+        public BannerResponse(List<NewsBannerBean> banners) {
+            this.banners = banners;
+        }
+
+        /**
+         * A subclass that overrides canEqual will not compare equal to a plain BannerResponse, so
+         * equals stays symmetric.
+         */
+        @Override
+        protected boolean canEqual(Object other) {
+            return other instanceof BannerResponse;
+        }
+
+        @Override
+        public boolean equals(Object o) {
+            if (o == this) return true;
+            if (!(o instanceof BannerResponse)) return false;
+            BannerResponse other = (BannerResponse) o;
+            if (!other.canEqual(this)) return false;
+            return banners == null ? other.banners == null : banners.equals(other.banners);
+        }
+
+        @Override
+        public int hashCode() {
+            // A null list hashes to 1 * 59 + 43 = 102.
+            final int PRIME = 59;
+            int result = 1;
+            result = result * PRIME + (banners == null ? 43 : banners.hashCode());
+            return result;
+        }
+    }
+
+    public static class BannerRecyclerItem extends RecyclerItem<BannerResponse> {
+
+        private AutoScrollViewPager viewPager;
+
+        private BannerPagerAdapter adapter;
+
+        public BannerRecyclerItem(int itemLayoutId, ViewGroup parent) {
+            super(itemLayoutId, parent);
+        }
+
+        @Override
+        protected void bindData(int position, BannerResponse data) {
+            // A null item keeps whatever banners the adapter already holds.
+            if (data != null) {
+                // adapter is created in configViews, so this needs configViews to have run first.
+                adapter.setData(data.banners);
+            }
+        }
+
+        @Override
+        protected void configViews(Context context) {
+            // Pages span the full screen width. Height is width × 0.46143618, truncated: a 1080px
+            // width gives 498px.
+            int screenWidth = UiUtils.getScreenWidth();
+            int w = screenWidth;
+            int h = (int) (w * 0.46143618f);
+
+            ViewGroup.LayoutParams lp = viewPager.getLayoutParams();
+            lp.width = w;
+            lp.height = h;
+
+            viewPager.setPageMargin(AndroidUtils.dp2px(5.0F));
+            // Keeps two pages on each side of the current one alive.
+            viewPager.setOffscreenPageLimit(2);
+            adapter = new BannerPagerAdapter(viewPager, null, w, h);
+
+            viewPager.setAdapter(adapter);
+            viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+                @Override
+                public void onPageSelected(int position) {
+                    super.onPageSelected(position);
+                }
+            });
+        }
+
+        @Override
+        protected void findViews() {
+            // The layout must hold an AutoScrollViewPager at R.id.view_pager, or this cast fails.
+            viewPager = (AutoScrollViewPager) findView(R.id.view_pager);
+        }
+
+    }
+}

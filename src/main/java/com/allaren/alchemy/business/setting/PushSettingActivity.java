@@ -1,0 +1,167 @@
+package com.allaren.alchemy.business.setting;
+
+import android.os.Bundle;
+import android.support.transition.TransitionManager;
+import android.view.View;
+import android.view.ViewGroup;
+
+import butterknife.BindView;
+
+import com.allaren.alchemy.R;
+import com.allaren.alchemy.base.AlchemyBaseActivity;
+import com.allaren.alchemy.business.setting.item.SettingToggleItem;
+import com.allaren.alchemy.data.SwitchManager;
+import com.allaren.alchemy.utils.UiUtils;
+
+/**
+ * Push settings screen: a master toggle plus a panel of child toggles that is shown only while the
+ * master is on.
+ */
+public class PushSettingActivity extends AlchemyBaseActivity
+{
+    @BindView(R.id.item_toggle_push)
+    SettingToggleItem togglePushEnable;
+
+    @BindView(R.id.item_toggle_comment)
+    SettingToggleItem toggleComment;
+
+    @BindView(R.id.item_toggle_news)
+    SettingToggleItem toggleNews;
+
+    @BindView(R.id.item_toggle_news_letter)
+    SettingToggleItem toggleNewsLetter;
+
+    @BindView(R.id.layout_child_switch)
+    View layoutChildSwitch;
+
+    @Override
+    protected Class getPresenterClass()
+    {
+        return null;
+    }
+
+    @Override
+    protected int getLayoutId()
+    {
+        return R.layout.activity_settings_push;
+    }
+
+    @Override
+    protected void initView(Bundle savedInstanceState)
+    {
+        setTitle(R.string.settings_subtitle_push);
+
+        // Unlike the child toggles, the master toggle calls setSwitchOne for every change, not
+        // only user changes.
+        togglePushEnable.setOnToggleChanged((item, checked, isUserAction) ->
+        {
+            boolean switchResult = SwitchManager.getInstance().setSwitchOne(checked);
+            if (!switchResult)
+            {
+                // SwitchManager refused the change, so the toggle is put back to its previous
+                // state.
+                item.setChecked(!checked, false);
+            }
+            else
+            {
+                // The child panel follows the master only on user changes. The initial state is
+                // set by onPublishSuccess without animation.
+                if (isUserAction)
+                {
+                    if (checked)
+                        showChildSwitch(true);
+                    else
+                        hideChildSwitch(true);
+                }
+            }
+        });
+
+        toggleComment.setOnToggleChanged((item, checked, isUserAction) ->
+        {
+            // Child switches are written only for user changes, so programmatic setChecked calls
+            // do not reach SwitchManager.
+            if (isUserAction)
+            {
+                boolean switchResult = SwitchManager.getInstance().setSwitchTwo(checked);
+                if (!switchResult)
+                {
+                    item.setChecked(!checked, false);
+                }
+            }
+        });
+
+        toggleNews.setOnToggleChanged((item, checked, isUserAction) ->
+        {
+            if (isUserAction)
+            {
+                boolean switchResult = SwitchManager.getInstance().setSwitchThree(checked);
+                if (!switchResult)
+                {
+                    item.setChecked(!checked, false);
+                }
+            }
+        });
+
+        toggleNewsLetter.setOnToggleChanged((item, checked, isUserAction) ->
+        {
+            if (isUserAction)
+            {
+                boolean switchResult = SwitchManager.getInstance().setSwitchFour(checked);
+                if (!switchResult)
+                {
+                    item.setChecked(!checked, false);
+                }
+            }
+        });
+
+        // Called after all listeners are attached, so every toggle reflects the stored switch
+        // values when the screen opens.
+        onPublishSuccess();
+    }
+
+    private void showChildSwitch(boolean animation)
+    {
+        ViewGroup parent = (ViewGroup) layoutChildSwitch.getParent();
+        // Ending a running transition first keeps a quick on/off sequence from leaving the panel
+        // mid-animation.
+        TransitionManager.endTransitions(parent);
+        if (animation)
+            UiUtils.animateLayoutChange(parent);
+        layoutChildSwitch.setVisibility(View.VISIBLE);
+    }
+
+    private void hideChildSwitch(boolean animation)
+    {
+        ViewGroup parent = (ViewGroup) layoutChildSwitch.getParent();
+        TransitionManager.endTransitions(parent);
+        if (animation)
+            UiUtils.animateLayoutChange(parent);
+        layoutChildSwitch.setVisibility(View.GONE);
+    }
+
+    private void onPublishSuccess()
+    {
+        boolean switch1 = SwitchManager.getInstance().isSwitchOneOn();
+        boolean switch2 = SwitchManager.getInstance().isSwitchTwoOn();
+        boolean switch3 = SwitchManager.getInstance().isSwitchThreeOn();
+        boolean switch4 = SwitchManager.getInstance().isSwitchFourOn();
+
+        togglePushEnable.setChecked(switch1, false);
+        toggleComment.setChecked(switch2, false);
+        toggleNews.setChecked(switch3, false);
+        toggleNewsLetter.setChecked(switch4, false);
+
+        // The panel is set without animation here because this runs while the screen is being
+        // built.
+        if (switch1)
+            showChildSwitch(false);
+        else
+            hideChildSwitch(false);
+    }
+
+    @Override
+    protected boolean hasTitleBar()
+    {
+        return UiUtils.shouldPadStatusBar(this);
+    }
+}

@@ -1,0 +1,19 @@
+package com.allaren.alchemy.component.image;
+
+import com.allaren.image.request.BaseRequest;
+import com.allaren.image.request.RequestBuilder;
+
+/**
+ * Request type that always reports itself as not animatable.
+ */
+public class StaticImageLoader extends BaseRequest {
+
+    public StaticImageLoader(RequestBuilder builder) {
+        super(builder);
+    }
+
+    @Override
+    protected boolean isAnimatable() {
+        return false;
+    }
+}

@@ -1,0 +1,141 @@
+package com.allaren.alchemy.component.image.palette;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+import com.allaren.image.drawable.BitmapDrawableWrapper;
+import com.allaren.image.drawable.BitmapRefDrawable;
+import com.allaren.image.drawable.ImageInfo;
+import com.allaren.image.request.CancelCause;
+import com.allaren.image.request.DisplayListener;
+import com.allaren.image.request.ErrorCause;
+import com.allaren.image.request.ImageOrigin;
+import com.allaren.image.request.LoadListener;
+import com.allaren.image.request.LoadResult;
+import com.allaren.image.request.RequestListener;
+
+/**
+ * Generates a palette from the bitmap of a finished display or load, then forwards each callback
+ * to the delegate.
+ */
+public class TaggedBitmapPalette extends BitmapPalette implements DisplayListener, LoadListener {
+
+    private RequestListener delegate;
+
+    public static TaggedBitmapPalette ofTag(String tag) {
+        TaggedBitmapPalette palette = new TaggedBitmapPalette();
+        palette.tag = tag;
+        return palette;
+    }
+
+    private void applyBitmap(Bitmap bitmap) {
+        generatePalette(bitmap);
+    }
+
+    /**
+     * These overrides go through the setters, which call super; calling the overridden method from
+     * a setter instead would recurse forever.
+     */
+    @Override
+    public BitmapPalette useColorCount(int maxColors) {
+        return setColorCount(maxColors);
+    }
+
+    @Override
+    public BitmapPalette intoView(View viewForPalette, int quality) {
+        return setViewTarget(viewForPalette, quality);
+    }
+
+    @Override
+    public BitmapPalette enableCache(boolean enable) {
+        return setCacheEnabled(enable);
+    }
+
+    @Override
+    public BitmapPalette enableCache(boolean enable, int maxCount) {
+        return setCacheEnabledWithLimit(enable, maxCount);
+    }
+
+    @Override
+    public void onCompleted(Drawable drawable, ImageOrigin task,
+                            ImageInfo completeCallback) {
+        // Only these three drawable kinds yield a bitmap; any other drawable skips palette
+        // generation but still reaches the delegate.
+        if (drawable instanceof BitmapDrawable) {
+            applyBitmap(((BitmapDrawable) drawable).getBitmap());
+        } else if (drawable instanceof BitmapRefDrawable) {
+            applyBitmap(((BitmapRefDrawable) drawable).getBitmap());
+        } else if (drawable instanceof BitmapDrawableWrapper) {
+            BitmapDrawable bitmapDrawable = ((BitmapDrawableWrapper) drawable).getBitmapDrawable();
+            if (bitmapDrawable != null) {
+                applyBitmap(bitmapDrawable.getBitmap());
+            }
+        }
+        // onCompleted is forwarded only when the delegate implements the matching listener, while
+        // error, cancel and start reach any RequestListener.
+        if (delegate != null && delegate instanceof DisplayListener) {
+            ((DisplayListener) delegate).onCompleted(drawable, task, completeCallback);
+        }
+    }
+
+    @Override
+    public void onCompleted(LoadResult drawableResult) {
+        Bitmap bitmap = drawableResult.getBitmap();
+        // The plain bitmap is preferred over the bitmap reference; recycled bitmaps are never
+        // analysed.
+        if (bitmap != null && !bitmap.isRecycled()) {
+            applyBitmap(bitmap);
+        } else if (drawableResult.getBitmapRef() != null && !drawableResult.getBitmapRef().isRecycled()) {
+            applyBitmap(drawableResult.getBitmapRef().getBitmap());
+        }
+        if (delegate != null && delegate instanceof LoadListener) {
+            ((LoadListener) delegate).onCompleted(drawableResult);
+        }
+    }
+
+    @Override
+    public void onError(ErrorCause e) {
+        if (delegate != null) {
+            delegate.onError(e);
+        }
+    }
+
+    @Override
+    public void onCanceled(CancelCause context) {
+        if (delegate != null) {
+            delegate.onCanceled(context);
+        }
+    }
+
+    /**
+     * Same as useColorCount but returns this type, so chained calls keep access to the setters.
+     */
+    public TaggedBitmapPalette setColorCount(int maxColors) {
+        super.useColorCount(maxColors);
+        return this;
+    }
+
+    public TaggedBitmapPalette setViewTarget(View viewForPalette, int quality) {
+        super.intoView(viewForPalette, quality);
+        return this;
+    }
+
+    public TaggedBitmapPalette setCacheEnabled(boolean enable) {
+        super.enableCache(enable);
+        return this;
+    }
+
+    public TaggedBitmapPalette setCacheEnabledWithLimit(boolean enable, int maxCount) {
+        super.enableCache(enable, maxCount);
+        return this;
+    }
+
+    @Override
+    public void onStarted() {
+        if (delegate != null) {
+            delegate.onStarted();
+        }
+    }
+}

@@ -1,0 +1,63 @@
+package com.allaren.alchemy.data;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Environment;
+
+import com.allaren.alchemy.data.util.CacheUtils;
+import com.allaren.alchemy.utils.AndroidUtils;
+import com.allaren.image.ImageConfig;
+import com.allaren.image.ImageLoader;
+import com.allaren.image.impl.ImageLoaderImpl;
+import com.allaren.image.util.ImageFileUtils;
+
+public class ImageLoaderHolder
+{
+    @SuppressLint("StaticFieldLeak")
+    private static ImageLoaderImpl imageLoader;
+
+    public static ImageLoaderImpl getImageLoader(Context context)
+    {
+        if (imageLoader == null)
+        {
+            synchronized (ImageLoaderHolder.class)
+            {
+                if (imageLoader == null)
+                {
+                    ImageConfig config = ImageLoader.with(AndroidUtils.resolveContext(context)).getConfig();
+
+                    long minImageCacheSize = 80 * 1024 * 1024;
+                    long maxImageCacheSize = 400 * 1024 * 1024;
+                    // The int cast cannot overflow because the result is never above 400 MiB
+                    // (419,430,400 bytes).
+                    imageLoader = new ImageLoaderImpl(AndroidUtils.resolveContext(context), config, 3, (int) clampCacheSize(maxImageCacheSize, minImageCacheSize));
+                }
+            }
+        }
+
+        return imageLoader;
+    }
+
+    /**
+     * Returns the cache size in bytes, bounded to the range [min, max]. Example: if the external
+     * directory measures 50 MiB, the result is max(min(50, 400), 80) = 80 MiB. If storage is not
+     * mounted or the measuring throws, maxSpace stays Long.MAX_VALUE and the result is max.
+     */
+    private static long clampCacheSize(long max, long min)
+    {
+        long maxSpace = Long.MAX_VALUE;
+        if (CacheUtils.isExternalStorageMounted())
+        {
+            try
+            {
+                maxSpace = ImageFileUtils.getDirSize(Environment.getExternalStorageDirectory());
+            }
+            catch (Throwable th)
+            {
+                th.printStackTrace();
+            }
+        }
+
+        return Math.max(Math.min(maxSpace, max), min);
+    }
+}

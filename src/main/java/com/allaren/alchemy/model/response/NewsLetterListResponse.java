@@ -1,0 +1,25 @@
+package com.allaren.alchemy.model.response;
+
+import com.allaren.alchemy.model.entity.NewsLetterBean;
+import com.allaren.alchemy.network.model.BaseResponse;
+
+import java.util.List;
+
+import lombok.EqualsAndHashCode;
+import lombok.Getter;
+import lombok.Setter;
+import lombok.experimental.Accessors;
+
+/**
+ * Chained setters return this; equals and hashCode compare only the list, ignoring BaseResponse
+ * fields.
+ */
+@Getter
+@Setter
+@EqualsAndHashCode(callSuper = false)
+@Accessors(chain = true)
+public class NewsLetterListResponse extends BaseResponse {
+
+    private List<NewsLetterBean> newsLetterList;
+
+}

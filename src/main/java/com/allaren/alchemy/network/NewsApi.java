@@ -1,0 +1,315 @@
+package com.allaren.alchemy.network;
+
+import com.alibaba.fastjson.JSON;
+import com.allaren.alchemy.data.util.UserSession;
+import com.allaren.alchemy.model.entity.CategoryBean;
+import com.allaren.alchemy.model.entity.LabelBean;
+import com.allaren.alchemy.model.entity.User;
+import com.allaren.alchemy.model.entity.comment.CommentBean;
+import com.allaren.alchemy.model.response.CommentResponse;
+import com.allaren.alchemy.model.response.ImportNewsListResponse;
+import com.allaren.alchemy.model.response.NewTagsResponse;
+import com.allaren.alchemy.model.response.NewsBannerListResponse;
+import com.allaren.alchemy.model.response.NewsLetterListResponse;
+import com.allaren.alchemy.model.response.NewsListResponse;
+import com.allaren.alchemy.model.response.NewsResponse;
+import com.allaren.alchemy.network.api.ApiClient;
+import com.allaren.alchemy.network.http.ResponseUnwrapper;
+import com.allaren.alchemy.network.model.RefreshType;
+import com.allaren.base.cache.disk.DiskCacheManager;
+import com.allaren.base.util.SchedulerUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import rx.c.b_2;
+import rx.c_2;
+
+/**
+ * Static wrappers for the news, banner, category and news-comment endpoints. Several cache keys
+ * end in UserSession.getUid(), so each account has its own entries.
+ */
+public class NewsApi {
+
+    /**
+     * Loads the ad banners and keeps the per-user cache in step with the latest response.
+     */
+    public static c_2<NewsBannerListResponse> getNewsBanners() {
+        return ApiClient.getInstance().getApiService()
+                .getAdList()
+                .b(new ResponseUnwrapper())
+                .a(new b_2<NewsBannerListResponse>() {
+                    @Override
+                    public void call(NewsBannerListResponse newsBannerResponse) {
+                        List infos = newsBannerResponse.getAdvertisingPositionList();
+                        // A null or empty list removes the cached entry, so a later read finds
+                        // nothing instead of older banners.
+                        if (infos != null && infos.size() > 0) {
+                            DiskCacheManager.getInstance().putObjectAsync("advertisingPosition/getAdList" + UserSession.getUid(), infos);
+                        } else {
+                            DiskCacheManager.getInstance().remove("advertisingPosition/getAdList" + UserSession.getUid());
+                        }
+                    }
+                })
+                .a(SchedulerUtils.applySchedulers());
+    }
+
+
+    /**
+     * Flattens the categories response into one list: the shown categories, the headline entry at
+     * its position, then the labels.
+     */
+    public static c_2<List<Object>> getCategories() {
+        return ApiClient.getInstance().getApiService()
+                .getCategories()
+                .b(new ResponseUnwrapper())
+                .b((NewTagsResponse categoryListResponse) -> {
+                        List<Object> result = new ArrayList<>();
+                        List<LabelBean> labels = categoryListResponse.getLabelList();
+
+                        List<CategoryBean> categoryBeans = categoryListResponse.getShowCategory();
+                        if (categoryBeans != null) {
+                            result.addAll(categoryBeans);
+                        }
+                        // insert the headline category at the position given by the server
+                        int headlinePosition = categoryListResponse.getHeadlinePosition();
+                        // A negative position leaves the headline out. A position past the end
+                        // appends it. For example, with 3 categories, position 1 puts it at index
+                        // 1, and position 5 puts it last.
+                        if (headlinePosition >= 0) {
+                            CategoryBean bean = CategoryBean.getDefaultTagBean();
+                            if (headlinePosition >= result.size()) {
+                                result.add(bean);
+                            } else {
+                                result.add(headlinePosition, bean);
+                            }
+                        }
+
+                        // Labels are added after the headline is placed, so the headline position
+                        // counts only categories.
+                        if (labels != null) {
+                            result.addAll(labels);
+                        }
+
+                        // The whole response is cached as a string per user, not the flattened
+                        // list, so a reader has to rebuild the list the same way.
+                        DiskCacheManager.getInstance().putString("categories/list" + UserSession.getUid(), JSON.b(categoryListResponse));
+                        return result;
+                })
+                .a(SchedulerUtils.applySchedulers());
+    }
+
+    /**
+     * Newsletters are not cached. loadMore only switches between older and newest items around
+     * lastId.
+     */
+    public static c_2<NewsLetterListResponse> getNewsLetters(long lastId, int limit, boolean loadMore) {
+        return ApiClient.getInstance().getApiService()
+                .getNewsLetterList(loadMore ? RefreshType.OLD : RefreshType.NEW, lastId, limit)
+                .b(new ResponseUnwrapper())
+                .a(SchedulerUtils.applySchedulers());
+    }
+
+
+    public static c_2<ImportNewsListResponse> getImportantNews(long lastId, int limit, boolean loadMore) {
+        return ApiClient.getInstance().getApiService()
+                .getImportantNewsList(loadMore ? RefreshType.OLD : RefreshType.NEW, lastId, limit)
+                .b(new ResponseUnwrapper())
+                .a(new b_2<ImportNewsListResponse>() {
+                    @Override
+                    public void call(final ImportNewsListResponse listResponse) {
+                        // Only a refresh (not loadMore) is cached, per user.
+                        if (!loadMore) {
+                            List infos = listResponse.getImportantNewsList();
+                            DiskCacheManager.getInstance().putObjectAsync("importantNews/getImportantNewsList" + UserSession.getUid(), infos);
+                        }
+                    }
+
+                })
+                .a(SchedulerUtils.applySchedulers());
+    }
+
+
+    public static c_2<Void> hideNews(int newsId) {
+        return ApiClient.getInstance().getApiService()
+                .hideNews(newsId)
+                .b(new ResponseUnwrapper())
+                .a(SchedulerUtils.applySchedulers());
+    }
+
+    /**
+     * A categoryId of 0 or less asks for the general news list instead of one category.
+     */
+    public static c_2<NewsListResponse> getNewsListByCategory(int categoryId, long lastId, int limit, boolean loadMore) {
+        return (categoryId <= 0
+                ? ApiClient.getInstance().getApiService().getNewsList(loadMore ?
+                    RefreshType.OLD :
+                    RefreshType.NEW, lastId, limit)
+                : ApiClient.getInstance().getApiService().getNewsListByCategory(categoryId, loadMore ?
+                    RefreshType.OLD :
+                    RefreshType.NEW, lastId, limit))
+                .b(new ResponseUnwrapper())
+                .a(new b_2<NewsListResponse>() {
+                    @Override
+                    public void call(final NewsListResponse newsListResponse) {
+                        if (!loadMore) {
+                            List infos = newsListResponse.getNewsList();
+                            // The key still ends in the categoryId, for example
+                            // "news/getNewsList/category0", so every non-positive id has its own
+                            // entry.
+                            DiskCacheManager.getInstance().putObjectAsync("news/getNewsList/category" + categoryId, infos);
+                        }
+                    }
+
+                })
+                .a(SchedulerUtils.applySchedulers());
+    }
+
+    /**
+     * Returns news for a label. A refresh is cached under a key ending in the labelId.
+     */
+    public static c_2<NewsListResponse> getNewsListByLabel(int labelId, long lastId, int limit, boolean loadMore) {
+        return ApiClient.getInstance().getApiService()
+                .getNewsListByLabel(labelId, (loadMore ? RefreshType.OLD : RefreshType.NEW), lastId, limit)
+                .b(new ResponseUnwrapper())
+                .a(new b_2<NewsListResponse>() {
+                    @Override
+                    public void call(final NewsListResponse newsListResponse) {
+                        if (!loadMore) {
+                            List newsBeanList = newsListResponse.getNewsList();
+                            DiskCacheManager.getInstance().putObjectAsync("news/getNewsList/label" + labelId, newsBeanList);
+                        }
+                    }
+
+                })
+                .a(SchedulerUtils.applySchedulers());
+    }
+
+    public static c_2<Void> updateCategorySubscribe(int id, boolean subscribe) {
+        if (subscribe) {
+            return ApiClient.getInstance().getApiService()
+                    .subscribeCategory(id)
+                    .b(new ResponseUnwrapper())
+                    .a(SchedulerUtils.applySchedulers());
+        } else {
+            return ApiClient.getInstance().getApiService()
+                    .unsubscribeCategory(id)
+                    .b(new ResponseUnwrapper())
+                    .a(SchedulerUtils.applySchedulers());
+        }
+    }
+
+    public static c_2<NewsResponse> getNewsDetail(int newsId) {
+        return ApiClient.getInstance().getApiService()
+                .getNewsDetail(newsId)
+                .b(new ResponseUnwrapper())
+                .a(SchedulerUtils.applySchedulers());
+    }
+
+    public static c_2<Void> collectNews(int newsId) {
+        return ApiClient.getInstance().getApiService()
+                .collectNews(newsId)
+                .b(new ResponseUnwrapper())
+                .a(SchedulerUtils.applySchedulers());
+    }
+
+    public static c_2<Void> updateNewsLike(int newsId, boolean isLike) {
+        if (isLike) {
+            return ApiClient.getInstance().getApiService()
+                    .likeNews(newsId)
+                    .b(new ResponseUnwrapper())
+                    .a(SchedulerUtils.applySchedulers());
+        } else {
+            return ApiClient.getInstance().getApiService()
+                    .unlikeNews(newsId)
+                    .b(new ResponseUnwrapper())
+                    .a(SchedulerUtils.applySchedulers());
+        }
+    }
+
+    public static c_2<Void> updateNewsFavorite(int newsId, boolean isFavorite) {
+        if (isFavorite) {
+            return ApiClient.getInstance().getApiService()
+                    .favoriteNews(newsId)
+                    .b(new ResponseUnwrapper())
+                    .a(SchedulerUtils.applySchedulers());
+        } else {
+            return ApiClient.getInstance().getApiService()
+                    .unfavoriteNews(newsId)
+                    .b(new ResponseUnwrapper())
+                    .a(SchedulerUtils.applySchedulers());
+        }
+    }
+
+    /**
+     * Loads news comments from the createdAt cursor. A comment by the signed-in user gets the
+     * session's User object.
+     */
+    public static c_2<CommentResponse> getNewsComments(int newId, String createdAt) {
+        return ApiClient.getInstance().getApiService()
+                .getNewsComments(newId, createdAt)
+                .b(new ResponseUnwrapper())
+                .a(new b_2<CommentResponse>() {
+                    @Override
+                    public void call(CommentResponse commentResponse) {
+                        CommentBean commentBeans = commentResponse.getComments();
+                        if (commentBeans != null) {
+                            User user = commentBeans.getUser();
+                            if (user != null && UserSession.isCurrentUid(user.getUid())) {
+                                commentBeans.setUser(UserSession.getUser());
+                            }
+                        }
+                    }
+                })
+                .a(SchedulerUtils.applySchedulers());
+    }
+
+    public static c_2<CommentResponse> getNewsSubComments(int topParentId, boolean showAll, int offset, int limit) {
+        return ApiClient.getInstance().getApiService()
+                .getNewsSubComments(topParentId, showAll, offset, limit)
+                .b(new ResponseUnwrapper())
+                .a(SchedulerUtils.applySchedulers());
+    }
+
+    public static c_2<Void> markNewsRead(String ids) {
+        return ApiClient.getInstance().getApiService()
+                .markNewsRead(ids)
+                .b(new ResponseUnwrapper())
+                .a(SchedulerUtils.applySchedulers());
+    }
+
+    /**
+     * Works like PostApi.replyComment: the root comes from topParentId or the comment's own id,
+     * and toUid is "" without a user.
+     */
+    public static c_2<CommentResponse> replyNewsComment(CommentBean info, String content) {
+        int postId = info.getPostId();
+        int parentId = info.getId();
+        int topParentId = info.getTopParentId() > 0 ? info.getTopParentId() : info.getId();
+        User toUser = info.getUser();
+        String toUid = toUser != null ? toUser.getUid() : "";
+        return ApiClient.getInstance().getApiService()
+                .replyNewsComment(postId, content, topParentId, parentId, toUid)
+                .b(new ResponseUnwrapper())
+                .a(new b_2<CommentResponse>() {
+                    @Override
+                    public void call(CommentResponse commentResponse) {
+                        CommentBean commentBeans = commentResponse.getComments();
+                        if (commentBeans != null) {
+                            User user = commentBeans.getUser();
+                            if (user != null && UserSession.isCurrentUid(user.getUid())) {
+                                commentBeans.setUser(UserSession.getUser());
+                            }
+
+                            User replyUser = commentBeans.getReplyUser();
+                            // When the returned reply user equals the target, the local toUser
+                            // instance replaces the server's copy.
+                            if (replyUser != null && replyUser.equals(toUser)) {
+                                commentBeans.setReplyUser(toUser);
+                            }
+                        }
+                    }
+                })
+                .a(SchedulerUtils.applySchedulers());
+    }
+}

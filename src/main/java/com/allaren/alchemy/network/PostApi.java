@@ -1,0 +1,381 @@
+package com.allaren.alchemy.network;
+
+import android.text.TextUtils;
+
+import com.allaren.alchemy.data.util.UserSession;
+import com.allaren.alchemy.model.entity.LabelBean;
+import com.allaren.alchemy.model.entity.PostBean;
+import com.allaren.alchemy.model.entity.TopicBean;
+import com.allaren.alchemy.model.entity.User;
+import com.allaren.alchemy.model.entity.comment.CommentBean;
+import com.allaren.alchemy.model.response.CommentResponse;
+import com.allaren.alchemy.model.response.PostListResponse;
+import com.allaren.alchemy.model.response.PostResponse;
+import com.allaren.alchemy.model.response.TopicDetailResponse;
+import com.allaren.alchemy.model.response.TopicListResponse;
+import com.allaren.alchemy.network.api.ApiClient;
+import com.allaren.alchemy.network.http.ResponseUnwrapper;
+import com.allaren.alchemy.network.model.RefreshType;
+import com.allaren.base.cache.disk.DiskCacheManager;
+import com.allaren.base.util.SchedulerUtils;
+
+import java.util.List;
+
+import rx.c.b_2;
+import rx.c_2;
+
+/**
+ * Static wrappers for the post, comment and topic endpoints. Each call goes through
+ * ResponseUnwrapper and SchedulerUtils.applySchedulers(), and some also write the first page to
+ * DiskCacheManager.
+ */
+public class PostApi {
+
+    /**
+     * Returns one page of the follow feed. offset counts items, not pages.
+     */
+    public static c_2<PostListResponse> getFollowPosts(int offset, int limit) {
+        return ApiClient.getInstance().getApiService()
+                .getFollowPostList(offset, limit)
+                .b(new ResponseUnwrapper())
+                .a(new b_2<PostListResponse>() {
+                    @Override
+                    public void call(PostListResponse postListResponse) {
+                        // Only the first page (offset 0) is cached, so the stored list is always
+                        // the newest page, and paging never overwrites it with older items.
+                        if (offset == 0) {
+                            List<PostBean> postBeanList = postListResponse.getPostList();
+                            DiskCacheManager.getInstance().putObjectAsync("follow/getFollowPostList", postBeanList);
+                        }
+                    }
+                })
+                .a(SchedulerUtils.applySchedulers());
+    }
+
+    public static c_2<Void> deletePost(int postId) {
+        return ApiClient.getInstance().getApiService()
+                .deletePost(postId)
+                .b(new ResponseUnwrapper())
+                .a(SchedulerUtils.applySchedulers());
+    }
+
+    /**
+     * Returns posts for a label id. Only the first page is cached, under a key that ends in the
+     * id.
+     */
+    public static c_2<PostListResponse> getPostsByLabelId(int labelId, int offset, int limit) {
+        return ApiClient.getInstance().getApiService()
+                .getPostListByLabelId(labelId, offset, limit)
+                .b(new ResponseUnwrapper())
+                .a(new b_2<PostListResponse>() {
+                        @Override
+                        public void call(PostListResponse postListResponse) {
+                            if (offset == 0) {
+                                List<PostBean> postBeanList = postListResponse.getPostList();
+                                // The key ends in the numeric label id, for example
+                                // "post/getPostListByLabelId5" for label 5.
+                                DiskCacheManager.getInstance().putObjectAsync("post/getPostListByLabelId" + labelId, postBeanList);
+                            }
+                        }
+                   })
+                .a(SchedulerUtils.applySchedulers());
+    }
+
+    //获取主题详情
+    public static c_2<PostResponse> getPostDetail(int postId) {
+        return ApiClient.getInstance().getApiService()
+                .getPostDetail(postId)
+                .b(new ResponseUnwrapper())
+                .a(SchedulerUtils.applySchedulers());
+    }
+
+    /**
+     * Loads post comments from the createdAt cursor. If the returned comment belongs to the
+     * signed-in user, its author is replaced with the session's User object.
+     */
+    public static c_2<CommentResponse> getComments(int postId, String createdAt) {
+        return ApiClient.getInstance().getApiService()
+                .getPostComments(postId, createdAt)
+                .b(new ResponseUnwrapper())
+                .a(new b_2<CommentResponse>() {
+                    @Override
+                    public void call(CommentResponse commentResponse) {
+                        CommentBean commentBeans = commentResponse.getComments();
+                        if (commentBeans != null) {
+                            User user = commentBeans.getUser();
+                            // Swapping in UserSession.getUser() makes the comment show the local
+                            // profile rather than the copy the server sent back.
+                            if (user != null && UserSession.isCurrentUid(user.getUid())) {
+                                commentBeans.setUser(UserSession.getUser());
+                            }
+                        }
+                    }
+                })
+                .a(SchedulerUtils.applySchedulers());
+    }
+
+    public static c_2<CommentResponse> getSubComments(int topParentId, boolean showAll, int offset, int limit) {
+        return ApiClient.getInstance().getApiService()
+                .getPostSubComments(topParentId, showAll, offset, limit)
+                .b(new ResponseUnwrapper())
+                .a(SchedulerUtils.applySchedulers());
+    }
+
+    /**
+     * Searches topics by key. On the first page, the typed key is also offered as a new topic when
+     * nothing matches it.
+     */
+    public static c_2<TopicListResponse> getTopics(String key, int offset, int limit) {
+        return ApiClient.getInstance().getApiService()
+                .searchTopics(key, offset, limit, false)
+                .b(new ResponseUnwrapper())
+                .a(new b_2<TopicListResponse>() {
+                    @Override
+                    public void call(TopicListResponse topicListResponse) {
+                        // The new-topic entry is added only when offset is 0, so it appears once
+                        // at the top and not on every page.
+                        if (offset == 0) {
+                            List<TopicBean> topicBeans = topicListResponse.getTopicList();
+                            boolean isExist = false;
+                            if (topicBeans != null && topicBeans.size() > 0) {
+                                for (TopicBean bean : topicBeans) {
+                                    // The match is exact and case-sensitive. TextUtils.equals also
+                                    // treats two nulls as equal.
+                                    if (TextUtils.equals(key, bean.getContent())) {
+                                        isExist = true;
+                                        break;
+                                    }
+                                }
+                            }
+                            // offer the typed key as a new topic when no result matches it exactly
+                            if (!isExist) {
+                                topicBeans.add(0, TopicBean.createNewTopic(key));
+                            }
+                        }
+                    }
+                })
+                .a(SchedulerUtils.applySchedulers());
+    }
+
+    /**
+     * loadMore asks for items older than lastId. Otherwise the request is for the newest items,
+     * and only those are cached.
+     */
+    public static c_2<TopicListResponse> getHotTopics(long lastId, int limit, boolean loadMore) {
+        return ApiClient.getInstance().getApiService()
+                .getHotTopicList(loadMore ? RefreshType.OLD : RefreshType.NEW, lastId, limit)
+                .b(new ResponseUnwrapper())
+                .a(new b_2<TopicListResponse>() {
+                    @Override
+                    public void call(final TopicListResponse topicListResponse) {
+                        if (!loadMore) {
+                            List<TopicBean> topicBeans = topicListResponse.getTopicList();
+                            DiskCacheManager.getInstance().putObjectAsync("topic/getHotTopicList",topicBeans);
+                        }
+                    }
+                })
+                .a(SchedulerUtils.applySchedulers());
+    }
+
+    /**
+     * Returns a TopicDetailResponse for a label name. Only the first page is cached.
+     */
+    public static c_2<TopicDetailResponse> getPostsByLabelName(String labelName, int offset, int limit) {
+        return ApiClient.getInstance().getApiService()
+                .getPostListByLabelName(labelName, offset, limit)
+                .b(new ResponseUnwrapper())
+                .a(new b_2<TopicDetailResponse>() {
+                    @Override
+                    public void call(final TopicDetailResponse topicDetailResponse) {
+                        if (offset == 0) {
+                            List<PostBean> postBeans = topicDetailResponse.getPostList();
+                            // This key uses the same "post/getPostListByLabelId" prefix as
+                            // getPostsByLabelId, followed by the label name instead of the id.
+                            DiskCacheManager.getInstance().putObjectAsync("post/getPostListByLabelId" + labelName, postBeans);
+                        }
+                    }
+                })
+                .a(SchedulerUtils.applySchedulers());
+    }
+
+    /**
+     * Returns the general post list. Only offset 0 is written to the "post/getPostList" cache key.
+     */
+    public static c_2<PostListResponse> getPostList(int offset, int limit) {
+        return ApiClient.getInstance().getApiService()
+                .getPostList(offset, limit)
+                .b(new ResponseUnwrapper())
+                .a(new b_2<PostListResponse>() {
+                    @Override
+                    public void call(final PostListResponse postListResponse) {
+                        if (offset == 0) {
+                            List<PostBean> postBeans = postListResponse.getPostList();
+                            DiskCacheManager.getInstance().putObjectAsync("post/getPostList", postBeans);
+                        }
+                    }
+                })
+                .a(SchedulerUtils.applySchedulers());
+    }
+
+    /**
+     * isLike picks the like or the unlike endpoint. Both return no body.
+     */
+    public static c_2<Void> updatePostLike(int postId, boolean isLike) {
+        if (isLike) {
+            return ApiClient.getInstance().getApiService()
+                    .likePost(postId)
+                    .b(new ResponseUnwrapper())
+                    .a(SchedulerUtils.applySchedulers());
+        } else {
+            return ApiClient.getInstance().getApiService()
+                    .unlikePost(postId)
+                    .b(new ResponseUnwrapper())
+                    .a(SchedulerUtils.applySchedulers());
+        }
+    }
+
+    /**
+     * isFavorite picks the favorite or the unfavorite endpoint.
+     */
+    public static c_2<Void> updatePostFavorite(int postId, boolean isFavorite) {
+        if (isFavorite) {
+            return ApiClient.getInstance().getApiService()
+                    .favoritePost(postId)
+                    .b(new ResponseUnwrapper())
+                    .a(SchedulerUtils.applySchedulers());
+        } else {
+            return ApiClient.getInstance().getApiService()
+                    .unfavoritePost(postId)
+                    .b(new ResponseUnwrapper())
+                    .a(SchedulerUtils.applySchedulers());
+        }
+    }
+
+    /**
+     * Returns another user's posts with lastId paging. The non-loadMore page is cached per uid.
+     */
+    public static c_2<PostListResponse> getOtherPosts(String uid, long lastId, int limit, boolean loadMore) {
+        return ApiClient.getInstance().getApiService()
+                .getOtherPostList(uid, loadMore ? RefreshType.OLD : RefreshType.NEW, lastId, limit)
+                .b(new ResponseUnwrapper())
+                .a(new b_2<PostListResponse>() {
+                    @Override
+                    public void call(final PostListResponse postListResponse) {
+                        if (!loadMore) {
+                            List<PostBean> postBeans = postListResponse.getPostList();
+                            // The key ends in the uid, so each user's first page is stored
+                            // separately.
+                            DiskCacheManager.getInstance().putObjectAsync("post/getOtPostList" + uid, postBeans);
+                        }
+                    }
+                })
+                .a(SchedulerUtils.applySchedulers());
+    }
+
+    /**
+     * Sends a reply to the comment info. The thread root and the target user are taken from info
+     * before the request is sent.
+     */
+    public static c_2<CommentResponse> replyComment(CommentBean info, String content) {
+        int postId = info.getPostId();
+        int parentId = info.getId();
+        // A top-level comment has no positive topParentId and becomes the root itself. For
+        // example, id 12 with topParentId 0 gives topParentId 12 and parentId 12.
+        int topParentId = info.getTopParentId() > 0 ? info.getTopParentId() : info.getId();
+        User toUser = info.getUser();
+        // If info has no user, the reply is sent with an empty toUid.
+        String toUid = toUser != null ? toUser.getUid() : "";
+        return ApiClient.getInstance().getApiService()
+                .replyPostComment(postId, content, topParentId, parentId, toUid)
+                .b(new ResponseUnwrapper())
+                .a(new b_2<CommentResponse>() {
+                    @Override
+                    public void call(CommentResponse commentResponse) {
+                        CommentBean commentBeans = commentResponse.getComments();
+                        if (commentBeans != null) {
+                            User user = commentBeans.getUser();
+                            if (user != null && UserSession.isCurrentUid(user.getUid())) {
+                                commentBeans.setUser(UserSession.getUser());
+                            }
+
+                            User replyUser = commentBeans.getReplyUser();
+                            // When the returned reply user equals the target, the local toUser
+                            // instance is kept in its place.
+                            if (replyUser != null && replyUser.equals(toUser)) {
+                                commentBeans.setReplyUser(toUser);
+                            }
+                        }
+                    }
+                })
+                .a(SchedulerUtils.applySchedulers());
+    }
+
+    public static c_2<Void> blockPost(int postId) {
+        return ApiClient.getInstance().getApiService()
+                .blockPost(postId)
+                .b(new ResponseUnwrapper())
+                .a(SchedulerUtils.applySchedulers());
+    }
+
+    public static c_2<Void> removePost(int postId) {
+        return ApiClient.getInstance().getApiService()
+                .removePost(postId)
+                .b(new ResponseUnwrapper())
+                .a(SchedulerUtils.applySchedulers());
+    }
+
+    public static c_2<Void> reportPost(int postId) {
+        return ApiClient.getInstance().getApiService()
+                .reportPost(postId)
+                .b(new ResponseUnwrapper())
+                .a(SchedulerUtils.applySchedulers());
+    }
+
+    /**
+     * Joins words and label ids with "|". For example, ["a","b"] becomes "a|b", and labels with
+     * ids 3 and 7 become "3|7". A null or empty list sends "".
+     */
+    public static c_2<PostResponse> searchPosts(String prefix, List<String> words, List<LabelBean> labels) {
+        StringBuilder word = new StringBuilder();
+        if (words != null) {
+            for (int i=0; i<words.size(); i++) {
+                // Only the last element gets no trailing "|", so a single element is sent with no
+                // separator at all.
+                if (i == words.size()-1) {
+                    word.append(words.get(i));
+                } else {
+                    word.append(words.get(i)).append("|");
+                }
+            }
+        }
+        StringBuilder label = new StringBuilder();
+        if (labels != null) {
+            for (int i=0; i<labels.size(); i++) {
+                if (i == labels.size()-1) {
+                    label.append(labels.get(i).getId());
+                } else {
+                    label.append(labels.get(i).getId()).append("|");
+                }
+            }
+        }
+        return ApiClient.getInstance().getApiService()
+                .searchPosts(prefix, word.toString(), label.toString())
+                .b(new ResponseUnwrapper())
+                .a(new b_2<PostResponse>() {
+                    @Override
+                    public void call(PostResponse postResponse) {
+                        PostBean bean = postResponse.getPost();
+                        User user = bean.getUser();
+                        if (user != null && UserSession.isCurrentUid(user.getUid())) {
+                            postResponse.getPost().setUser(UserSession.getUser());
+                        }
+                        // The labels passed in are set on the result only when there is at least
+                        // one; otherwise the server's labels stay.
+                        if (labels != null && !labels.isEmpty()) {
+                            bean.setLabels(labels);
+                        }
+                    }
+                })
+                .a(SchedulerUtils.applySchedulers());
+    }
+}

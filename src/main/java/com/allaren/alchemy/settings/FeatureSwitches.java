@@ -1,0 +1,13 @@
+package com.allaren.alchemy.settings;
+
+/**
+ * Mutable process-wide flags, all true at startup. Nothing here persists changes.
+ */
+public class FeatureSwitches {
+
+    public static boolean enableFeatureA = true;
+    public static boolean enableFeatureB = true;
+
+    public static boolean enableFeatureC = true;
+
+}

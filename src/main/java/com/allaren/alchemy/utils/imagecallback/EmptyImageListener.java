@@ -1,0 +1,41 @@
+package com.allaren.alchemy.utils.imagecallback;
+
+import android.graphics.drawable.Drawable;
+
+import com.allaren.image.decode.ImageAttrs;
+import com.allaren.image.request.DisplayListener;
+import com.allaren.image.request.ImageError;
+import com.allaren.image.request.ImageException;
+import com.allaren.image.request.ImageInfo;
+
+/**
+ * No-op DisplayListener for places where a listener is required but no reaction is wanted. Every
+ * callback ignores its arguments.
+ */
+public class EmptyImageListener implements DisplayListener
+{
+
+    @Override
+    public void onStarted()
+    {
+
+    }
+
+    @Override
+    public void onCompleted(Drawable drawable, ImageInfo imageInfo, ImageAttrs animatable)
+    {
+
+    }
+
+    @Override
+    public void onError(ImageError imageError)
+    {
+
+    }
+
+    @Override
+    public void onException(ImageException exception)
+    {
+
+    }
+}

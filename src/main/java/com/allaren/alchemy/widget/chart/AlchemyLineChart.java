@@ -1,0 +1,79 @@
+package com.allaren.alchemy.widget.chart;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+import com.github.mikephil.charting.c.e;
+import com.github.mikephil.charting.i.g;
+
+/**
+ * Line chart that reports it can scroll in every direction and keeps parents from intercepting a
+ * touch gesture while the gesture runs.
+ */
+public class AlchemyLineChart extends e {
+
+	public AlchemyLineChart(Context context) {
+		super(context);
+	}
+
+	public AlchemyLineChart(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	public AlchemyLineChart(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected void a() {
+		super.a();
+
+		this.O = new g(this, this.R, this.Q) {
+			@Override
+			protected void a(Canvas c, Path path, Drawable drawable) {
+				super.a(c, path, drawable);
+			}
+		};
+	}
+
+	@Override
+	public boolean canScrollHorizontally(int direction) {
+		// Always true, so parents that check canScrollHorizontally or canScrollVertically before
+		// taking a drag leave the drag to the chart.
+		return true;
+	}
+
+	@Override
+	public boolean canScrollVertically(int direction) {
+		return true;
+	}
+
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent ev) {
+		return super.dispatchTouchEvent(ev);
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		switch (event.getAction()) {
+		case MotionEvent.ACTION_DOWN: {
+			// From the first touch, parents stop intercepting, so a surrounding scroll container
+			// cannot take over a drag on the chart.
+			requestDisallowInterceptTouchEvent(true);
+			break;
+		}
+		case MotionEvent.ACTION_CANCEL:
+		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_OUTSIDE: {
+			// Released on up, cancel or outside, so the parent intercepts normally again.
+			requestDisallowInterceptTouchEvent(false);
+			break;
+		}
+		}
+		return super.onTouchEvent(event);
+	}
+}

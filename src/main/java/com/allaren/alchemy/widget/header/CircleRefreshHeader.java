@@ -1,0 +1,169 @@
+package com.allaren.alchemy.widget.header;
+
+import android.animation.Animator;
+import android.animation.ValueAnimator;
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.support.annotation.NonNull;
+import android.util.AttributeSet;
+import android.view.animation.DecelerateInterpolator;
+
+import com.scwang.smartrefresh.layout.a.e;
+import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.b.b_2;
+import com.scwang.smartrefresh.layout.b.c;
+import com.scwang.smartrefresh.layout.f.a_2;
+
+/**
+ * Refresh header that draws one circle whose size and opacity follow the drag percent. The circle
+ * pulses while refreshing.
+ */
+public class CircleRefreshHeader extends a_2 implements e
+{
+
+    private float dragPercent;
+
+    protected int color;
+    protected Paint paint;
+
+    protected float radius;
+    protected float baseRadius;
+
+    private b_2 refreshState;
+    private ValueAnimator pulseAnimator;
+    protected Animator animator;
+
+    public CircleRefreshHeader(Context context)
+    {
+        this(context, null);
+    }
+
+    public CircleRefreshHeader(Context context, AttributeSet attrs)
+    {
+        this(context, attrs, 0);
+    }
+
+    public CircleRefreshHeader(Context context, AttributeSet attrs, int defStyleAttr)
+    {
+        super(context, attrs, defStyleAttr);
+        w = c.Scale;
+        com.scwang.smartrefresh.layout.h.b_2 density = new com.scwang.smartrefresh.layout.h.b_2();
+        paint = new Paint();
+        paint.setAntiAlias(true);
+        paint.setStrokeWidth(density.b(3f));
+        setMinimumHeight(density.b(100f));
+        baseRadius = radius = density.b(10f);
+        color = 0xFF4245E7;
+    }
+
+    private void startPulse()
+    {
+        // Keyframes give 100%, 90%, 100%, 110%, 100% of baseRadius over 500 ms, repeated in
+        // reverse indefinitely.
+        pulseAnimator = ValueAnimator.ofFloat(1f, 0.9f, 1f, 1.1f, 1f);
+        pulseAnimator.setDuration(500);
+        pulseAnimator.setRepeatMode(ValueAnimator.REVERSE);
+        pulseAnimator.setRepeatCount(ValueAnimator.INFINITE);
+
+        pulseAnimator.setInterpolator(new DecelerateInterpolator());
+
+        pulseAnimator.addUpdateListener(animation -> {
+            radius = baseRadius * (float) animation.getAnimatedValue();
+            invalidate();
+        });
+        pulseAnimator.start();
+    }
+
+    private void cancelAnimations()
+    {
+        if (animator != null)
+        {
+            animator.removeAllListeners();
+            animator.end();
+            animator = null;
+        }
+
+        if (pulseAnimator != null)
+        {
+            // Listeners are removed before end(), so radius keeps its last pulsed value instead of
+            // snapping back to baseRadius.
+            pulseAnimator.removeAllUpdateListeners();
+            pulseAnimator.end();
+        }
+
+    }
+
+    @Override
+    public int a(@NonNull h refreshLayout, boolean success)
+    {
+        cancelAnimations();
+        return 300;
+    }
+
+    @Override
+    public void a(@NonNull h refreshLayout, int height, int maxDragHeight)
+    {
+        cancelAnimations();
+        startPulse();
+    }
+
+    @Override
+    public void a(@NonNull h refreshLayout, @NonNull b_2 oldState, @NonNull b_2 newState)
+    {
+
+        refreshState = newState;
+        switch (refreshState)
+        {
+            case None:
+                break;
+            case PullDownToRefresh:
+                break;
+        }
+    }
+
+    @Override
+    public void a(boolean isDragging, float percent, int offset, int height, int maxDragHeight)
+    {
+        // While refreshState.u is set, the circle stays at full size and opacity whatever percent
+        // is reported.
+        if (refreshState != null && refreshState.u)
+        {
+            dragPercent = 1.0f;
+        } else
+        {
+            dragPercent = percent;
+        }
+    }
+
+    @Override
+    public boolean a()
+    {
+        return false;
+    }
+
+    @Override
+    protected void dispatchDraw(Canvas canvas)
+    {
+        int width = getWidth();
+        int height = getHeight();
+
+        paint.setColor(color);
+        // Alpha is capped at 255 for drags past 100%. Percent 0.5 gives alpha 127.
+        paint.setAlpha((int) (255 * Math.min(1, dragPercent)));
+
+        // The size factor is clamped to [0.1, 1]. A drag of 0.05 still draws the circle at 10% of
+        // radius.
+        canvas.drawCircle(width / 2, height / 2, radius * Math.max(0.1f, Math.min(1, dragPercent)), paint);
+
+        // The circle is drawn before the children, so any child view paints over it.
+        super.dispatchDraw(canvas);
+    }
+
+    @Override
+    protected void onDetachedFromWindow()
+    {
+        super.onDetachedFromWindow();
+        cancelAnimations();
+    }
+}

@@ -1,0 +1,227 @@
+package com.allaren.alchemy.widget.image;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.support.annotation.Nullable;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+
+import com.allaren.alchemy.component.image.recycle.ImageViewRecycler;
+import com.allaren.alchemy.model.entity.MediaBean;
+import com.allaren.alchemy.settings.FeatureSwitches;
+import com.allaren.alchemy.utils.StringUtils;
+import com.allaren.base.log.Logger;
+import com.allaren.image.ImageLoader;
+import com.allaren.image.model.DisplayResult;
+import com.allaren.image.request.CancelState;
+import com.allaren.image.request.DisplayCache;
+import com.allaren.image.request.DisplayListener;
+import com.allaren.image.request.DisplayParams;
+import com.allaren.image.request.ErrorState;
+import com.allaren.image.request.ImageRequest;
+import com.allaren.image.request.LoadPriority;
+import com.allaren.image.request.RequestInfo;
+
+/**
+ * Tracks whether the last load failed; failed views register with ImageViewRecycler so
+ * redisplayIfNeeded can retry them, and a repeat request for the URL already shown is skipped.
+ */
+public class AdoreImageView extends com.allaren.image.AdoreImageView implements DisplayListener
+{
+
+	private boolean cacheable = true;
+	private ChainedDisplayListener displayListenerChain;
+
+	private boolean needsRedisplay = true;
+	private boolean displaySucceeded = false;
+	private boolean skipSameUrl = true;
+
+	private boolean registered;
+
+	private String lastDisplayImageUrl;
+
+	public AdoreImageView(Context context)
+	{
+		this(context, null);
+	}
+
+	public AdoreImageView(Context context, AttributeSet attrs)
+	{
+		this(context, attrs, 0);
+	}
+
+	public AdoreImageView(Context context, AttributeSet attrs, int defStyleAttr)
+	{
+		super(context, attrs, defStyleAttr);
+		// Routing through a chain keeps this view's own callbacks when a caller sets a listener.
+		displayListenerChain = new ChainedDisplayListener(this, null);
+		super.setDisplayListener(displayListenerChain);
+	}
+
+	private void registerToCache()
+	{
+		// When cacheable is false nothing is registered and registered stays false.
+		if (cacheable)
+		{
+			registered = true;
+			ImageViewRecycler.getInstance().registerView(this);
+		}
+	}
+
+	private void unregisterFromCache()
+	{
+		// The flag makes repeated unregister calls harmless.
+		if (registered)
+		{
+			registered = false;
+			ImageViewRecycler.getInstance().unregisterView(this);
+		}
+	}
+
+	@Nullable
+	@Override
+	public ImageRequest displayResourceImage(int resId)
+	{
+		lastDisplayImageUrl = null;
+		// With FeatureSwitches.enableFeatureA off nothing is loaded and null is returned.
+		return FeatureSwitches.enableFeatureA
+			? super.displayResourceImage(resId)
+			: null;
+	}
+
+	@Nullable
+	public ImageRequest displayMedia(MediaBean data, boolean hwaccl)
+	{
+		String url = StringUtils.buildMediaUrl(data, this, false);
+		return displayImage(url);
+	}
+
+	@Nullable
+	@Override
+	public ImageRequest displayImage(@Nullable String url)
+	{
+		if (FeatureSwitches.enableFeatureA)
+		{
+			// Skips only after a successful load that still shows a drawable and whose cached uri
+			// equals url; a null url is always passed on.
+			if (url != null && displaySucceeded && skipSameUrl && getDrawable() != null)
+			{
+				DisplayCache displayCache = getDisplayCache();
+				if (displayCache != null && TextUtils.equals(displayCache.uri, url))
+				{
+					Logger.log("displayImage 图片重复，不重新加载了:%s", url);
+					return null;
+				}
+			}
+
+			lastDisplayImageUrl = url;
+			return super.displayImage(url);
+		}
+		return null;
+	}
+
+	@Override
+	public void onDisplayCompleted(Drawable drawable, RequestInfo request, DisplayResult result)
+	{
+		needsRedisplay = false;
+		displaySucceeded = true;
+		unregisterFromCache();
+	}
+
+	@Override
+	public void setDisplayParams(DisplayParams params)
+	{
+		super.setDisplayParams(params);
+	}
+
+	@Override
+	public void onDisplayCanceled(CancelState cause)
+	{
+		//do nothing
+	}
+
+	@Override
+	public void onDisplayFailed(ErrorState state)
+	{
+		needsRedisplay = true;
+		displaySucceeded = false;
+		// Registered so the recycler can find this view to retry it.
+		registerToCache();
+	}
+
+	public void redisplayIfNeeded()
+	{
+		if (needsRedisplay)
+		{
+			Logger.log("redisplay from check Error");
+			DisplayCache displayCache = getDisplayCache();
+			if (displayCache != null)
+			{
+				// Retries with the cached uri and options at low priority; with no cache nothing
+				// happens.
+				ImageRequest request = ImageLoader.with(getContext()).display(displayCache.uri, this).options(displayCache.options).commit();
+				if (request != null)
+				{
+					request.setPriority(LoadPriority.LOW);
+				}
+			}
+		}
+	}
+
+	@Override
+	public void onDisplayStarted()
+	{
+		needsRedisplay = false;
+		// Clearing needsRedisplay while a load is in flight makes redisplayIfNeeded do nothing
+		// until it fails.
+		displaySucceeded = false;
+		unregisterFromCache();
+	}
+
+	public String getLastDisplayImageUrl()
+	{
+		return lastDisplayImageUrl;
+	}
+
+	@Override
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+	}
+
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		super.onDetachedFromWindow();
+		unregisterFromCache();
+	}
+
+
+	@Override
+	protected void onFocusChanged(boolean gainFocus, int direction, @Nullable Rect previouslyFocusedRect)
+	{
+		super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
+	}
+
+	@Override
+	public void setDisplayListener(DisplayListener listener)
+	{
+		// Replaces only the caller's listener; it is called before this view's own handlers.
+		displayListenerChain.setSecondListener(listener);
+	}
+
+	@Override
+	public void setImageDrawable(Drawable drawable)
+	{
+		// Any exception from the superclass is printed and swallowed.
+		try
+		{
+			super.setImageDrawable(drawable);
+		} catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+	}
+
+}
