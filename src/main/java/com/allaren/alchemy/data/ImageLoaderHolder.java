@@ -6,7 +6,7 @@ import android.os.Environment;
 
 import com.allaren.alchemy.data.util.CacheUtils;
 import com.allaren.alchemy.utils.AndroidUtils;
-import com.allaren.image.ImageConfig;
+import com.allaren.image.ImageConfiguration;
 import com.allaren.image.ImageLoader;
 import com.allaren.image.impl.ImageLoaderImpl;
 import com.allaren.image.util.ImageFileUtils;
@@ -24,7 +24,7 @@ public class ImageLoaderHolder
             {
                 if (imageLoader == null)
                 {
-                    ImageConfig config = ImageLoader.with(AndroidUtils.resolveContext(context)).getConfig();
+                    ImageConfiguration config = ImageLoader.with(AndroidUtils.resolveContext(context)).getConfiguration();
 
                     long minImageCacheSize = 80 * 1024 * 1024;
                     long maxImageCacheSize = 400 * 1024 * 1024;

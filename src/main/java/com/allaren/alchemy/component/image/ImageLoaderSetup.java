@@ -64,7 +64,7 @@ public class ImageLoaderSetup {
         // Settings go on the loader's shared configuration, so they apply to every request made
         // through it.
         ImageConfiguration builder = ImageLoader.get(context).getConfiguration();
-        builder.setImageLoader(ImageLoaderHolder.getImageLoader(context));
+        builder.setDiskCache(ImageLoaderHolder.getImageLoader(context));
         // set default error checker
         builder.setErrorChecker(new DownloadErrorChecker() {
             @Override

@@ -133,7 +133,7 @@ public class ImageRequest {
 
             if (ImageLoader.get(App.appContext)
                     .getConfiguration()
-                    .getCache()
+                    .getDiskCache()
                     .get(newUrl) == null) { // 不命中缓存，切图质量压缩
                 width = clampTo1000(width);
                 height = clampTo1000(height);

@@ -331,7 +331,7 @@ public class CacheUtils
         long otherSize = getFolderSize(getWebDir(context), null);
 
         // 图片加载器缓存
-        long imageSize = ImageLoader.with(context).getConfig().getDiskCache().getSize();
+        long imageSize = ImageLoader.with(context).getConfiguration().getDiskCache().getSize();
 
         return StringUtils.formatFileSize(webFileSize + oldFileSize + tempFileSize + appFileSize + otherSize + imageSize);
     }
@@ -341,7 +341,7 @@ public class CacheUtils
     {
         // The image loader's disk cache is cleared separately, because it lives outside the
         // folders deleted below.
-        ImageLoader.with(context).getConfig().getDiskCache().clear();
+        ImageLoader.with(context).getConfiguration().getDiskCache().clear();
 
         DiskCacheManager.getInstance().flush();
 

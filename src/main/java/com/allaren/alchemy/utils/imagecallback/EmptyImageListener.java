@@ -3,10 +3,10 @@ package com.allaren.alchemy.utils.imagecallback;
 import android.graphics.drawable.Drawable;
 
 import com.allaren.image.decode.ImageAttrs;
+import com.allaren.image.request.CancelCause;
 import com.allaren.image.request.DisplayListener;
-import com.allaren.image.request.ImageError;
-import com.allaren.image.request.ImageException;
-import com.allaren.image.request.ImageInfo;
+import com.allaren.image.request.ErrorCause;
+import com.allaren.image.request.ImageFrom;
 
 /**
  * No-op DisplayListener for places where a listener is required but no reaction is wanted. Every
@@ -22,19 +22,19 @@ public class EmptyImageListener implements DisplayListener
     }
 
     @Override
-    public void onCompleted(Drawable drawable, ImageInfo imageInfo, ImageAttrs animatable)
+    public void onCompleted(Drawable drawable, ImageFrom imageInfo, ImageAttrs animatable)
     {
 
     }
 
     @Override
-    public void onError(ImageError imageError)
+    public void onError(ErrorCause imageError)
     {
 
     }
 
     @Override
-    public void onException(ImageException exception)
+    public void onCanceled(CancelCause exception)
     {
 
     }

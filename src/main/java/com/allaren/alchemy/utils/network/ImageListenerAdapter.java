@@ -1,15 +1,15 @@
 package com.allaren.alchemy.utils.network;
 
-import com.allaren.image.request.ImageError;
-import com.allaren.image.request.ImageException;
-import com.allaren.image.request.ImageListener;
-import com.allaren.image.request.ImageResult;
+import com.allaren.image.request.CancelCause;
+import com.allaren.image.request.ErrorCause;
+import com.allaren.image.request.LoadListener;
+import com.allaren.image.request.LoadResult;
 
 /**
  * Subclasses override notifyUpdate to react when a request ends, whether it completed, errored or
  * threw. Start is ignored.
  */
-public class ImageListenerAdapter implements ImageListener
+public class ImageListenerAdapter implements LoadListener
 {
 
     @Override
@@ -19,19 +19,19 @@ public class ImageListenerAdapter implements ImageListener
     }
 
     @Override
-    public void onCompleted(ImageResult result)
+    public void onCompleted(LoadResult result)
     {
         notifyUpdate();
     }
 
     @Override
-    public void onError(ImageError networkError)
+    public void onError(ErrorCause networkError)
     {
         notifyUpdate();
     }
 
     @Override
-    public void onException(ImageException operationException)
+    public void onCanceled(CancelCause operationException)
     {
         notifyUpdate();
     }

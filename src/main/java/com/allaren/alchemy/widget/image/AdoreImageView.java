@@ -13,21 +13,20 @@ import com.allaren.alchemy.settings.FeatureSwitches;
 import com.allaren.alchemy.utils.StringUtils;
 import com.allaren.base.log.Logger;
 import com.allaren.image.ImageLoader;
-import com.allaren.image.model.DisplayResult;
-import com.allaren.image.request.CancelState;
+import com.allaren.image.decode.ImageAttrs;
+import com.allaren.image.request.CancelCause;
 import com.allaren.image.request.DisplayCache;
 import com.allaren.image.request.DisplayListener;
-import com.allaren.image.request.DisplayParams;
-import com.allaren.image.request.ErrorState;
+import com.allaren.image.request.ErrorCause;
+import com.allaren.image.request.ImageFrom;
 import com.allaren.image.request.ImageRequest;
 import com.allaren.image.request.LoadPriority;
-import com.allaren.image.request.RequestInfo;
 
 /**
  * Tracks whether the last load failed; failed views register with ImageViewRecycler so
  * redisplayIfNeeded can retry them, and a repeat request for the URL already shown is skipped.
  */
-public class AdoreImageView extends com.allaren.image.AdoreImageView implements DisplayListener
+public class AdoreImageView extends com.allaren.image.LoaderImageView implements DisplayListener
 {
 
 	private boolean cacheable = true;
@@ -122,7 +121,7 @@ public class AdoreImageView extends com.allaren.image.AdoreImageView implements 
 	}
 
 	@Override
-	public void onDisplayCompleted(Drawable drawable, RequestInfo request, DisplayResult result)
+	public void onCompleted(Drawable drawable, ImageFrom request, ImageAttrs result)
 	{
 		needsRedisplay = false;
 		displaySucceeded = true;
@@ -130,19 +129,19 @@ public class AdoreImageView extends com.allaren.image.AdoreImageView implements 
 	}
 
 	@Override
-	public void setDisplayParams(DisplayParams params)
+	public void setDisplayCache(DisplayCache params)
 	{
-		super.setDisplayParams(params);
+		super.setDisplayCache(params);
 	}
 
 	@Override
-	public void onDisplayCanceled(CancelState cause)
+	public void onCanceled(CancelCause cause)
 	{
 		//do nothing
 	}
 
 	@Override
-	public void onDisplayFailed(ErrorState state)
+	public void onError(ErrorCause state)
 	{
 		needsRedisplay = true;
 		displaySucceeded = false;
@@ -170,7 +169,7 @@ public class AdoreImageView extends com.allaren.image.AdoreImageView implements 
 	}
 
 	@Override
-	public void onDisplayStarted()
+	public void onStarted()
 	{
 		needsRedisplay = false;
 		// Clearing needsRedisplay while a load is in flight makes redisplayIfNeeded do nothing

@@ -2,11 +2,11 @@ package com.allaren.alchemy.widget.image;
 
 import android.graphics.drawable.Drawable;
 
-import com.allaren.image.model.DisplayResult;
-import com.allaren.image.request.CancelState;
+import com.allaren.image.decode.ImageAttrs;
+import com.allaren.image.request.CancelCause;
 import com.allaren.image.request.DisplayListener;
-import com.allaren.image.request.ErrorState;
-import com.allaren.image.request.RequestInfo;
+import com.allaren.image.request.ErrorCause;
+import com.allaren.image.request.ImageFrom;
 
 /**
  * Forwards each display callback to two listeners, the second before the first; a null listener is
@@ -39,58 +39,58 @@ class ChainedDisplayListener implements DisplayListener
 	}
 
 	@Override
-	public void onDisplayCompleted(Drawable img, RequestInfo request, DisplayResult result)
+	public void onCompleted(Drawable img, ImageFrom request, ImageAttrs result)
 	{
 		if (secondListener != null)
 		{
-			secondListener.onDisplayCompleted(img, request, result);
+			secondListener.onCompleted(img, request, result);
 		}
 
 		if (firstListener != null)
 		{
-			firstListener.onDisplayCompleted(img, request, result);
+			firstListener.onCompleted(img, request, result);
 		}
 	}
 
 	@Override
-	public void onDisplayCanceled(CancelState cause)
+	public void onCanceled(CancelCause cause)
 	{
 		if (secondListener != null)
 		{
-			secondListener.onDisplayCanceled(cause);
+			secondListener.onCanceled(cause);
 		}
 
 		if (firstListener != null)
 		{
-			firstListener.onDisplayCanceled(cause);
+			firstListener.onCanceled(cause);
 		}
 	}
 
 	@Override
-	public void onDisplayFailed(ErrorState state)
+	public void onError(ErrorCause state)
 	{
 		if (secondListener != null)
 		{
-			secondListener.onDisplayFailed(state);
+			secondListener.onError(state);
 		}
 
 		if (firstListener != null)
 		{
-			firstListener.onDisplayFailed(state);
+			firstListener.onError(state);
 		}
 	}
 
 	@Override
-	public void onDisplayStarted()
+	public void onStarted()
 	{
 		if (secondListener != null)
 		{
-			secondListener.onDisplayStarted();
+			secondListener.onStarted();
 		}
 
 		if (firstListener != null)
 		{
-			firstListener.onDisplayStarted();
+			firstListener.onStarted();
 		}
 	}
 

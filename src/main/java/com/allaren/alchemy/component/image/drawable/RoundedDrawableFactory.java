@@ -5,7 +5,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.DrawableRes;
 
-import com.allaren.image.request.DisplayOptions;
+import com.allaren.image.core.DisplayOptions;
 import com.allaren.image.request.ImageTarget;
 import com.allaren.image.state.StateImage;
 

@@ -5,13 +5,13 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
+import com.allaren.image.decode.ImageAttrs;
 import com.allaren.image.drawable.BitmapDrawableWrapper;
 import com.allaren.image.drawable.BitmapRefDrawable;
-import com.allaren.image.drawable.ImageInfo;
 import com.allaren.image.request.CancelCause;
 import com.allaren.image.request.DisplayListener;
 import com.allaren.image.request.ErrorCause;
-import com.allaren.image.request.ImageOrigin;
+import com.allaren.image.request.ImageFrom;
 import com.allaren.image.request.LoadListener;
 import com.allaren.image.request.LoadResult;
 import com.allaren.image.request.RequestListener;
@@ -59,8 +59,8 @@ public class TaggedBitmapPalette extends BitmapPalette implements DisplayListene
     }
 
     @Override
-    public void onCompleted(Drawable drawable, ImageOrigin task,
-                            ImageInfo completeCallback) {
+    public void onCompleted(Drawable drawable, ImageFrom task,
+                            ImageAttrs completeCallback) {
         // Only these three drawable kinds yield a bitmap; any other drawable skips palette
         // generation but still reaches the delegate.
         if (drawable instanceof BitmapDrawable) {

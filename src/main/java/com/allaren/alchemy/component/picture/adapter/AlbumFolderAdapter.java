@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.allaren.alchemy.R;
 import com.allaren.alchemy.component.image.ImageLoaderSetup;
-import com.allaren.alchemy.component.image.loader.ImageLoadInterceptor;
+import com.allaren.alchemy.component.image.interceptor.ImageLoadInterceptor;
 import com.allaren.alchemy.component.picture.model.MediaFolder;
 import com.allaren.alchemy.component.picture.model.PictureMedia;
 import com.allaren.alchemy.utils.UiUtils;
@@ -51,7 +51,7 @@ public class AlbumFolderAdapter extends RecyclerView.Adapter
                     .setLoadingImage(ImageLoaderSetup.grayPlaceholder)
                     .setErrorImage(ImageLoaderSetup.grayPlaceholder)
                     .setEmptyImage(ImageLoaderSetup.grayPlaceholder)
-                    .setFadeInEnabled(true);
+                    .setDisplayer(ImageLoaderSetup.fadeIn);
             folderName = (TextView) view.findViewById(R.id.tv_folder_name);
             mediaCount = (TextView) view.findViewById(R.id.image_num);
             selectedCount = (TextView) view.findViewById(R.id.tv_img_num);

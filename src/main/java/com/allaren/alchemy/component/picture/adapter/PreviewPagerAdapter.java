@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import com.allaren.alchemy.component.image.ImageStyle;
 import com.allaren.alchemy.component.picture.model.PictureMedia;
 import com.allaren.alchemy.utils.UiUtils;
+import com.allaren.alchemy.widget.image.AdoreImageView;
 import com.allaren.base.pager.RecyclingPagerAdapter;
-import com.allaren.image.AdoreImageView;
 import com.allaren.image.feature.zoom.ImageZoomer;
 import com.allaren.image.request.ImageRequest;
 import com.allaren.image.request.LoadPriority;
@@ -88,7 +88,7 @@ public class PreviewPagerAdapter extends RecyclingPagerAdapter
         // 加载图片时减低加载的尺寸，从而降低Bitmap尺寸
         imageView.getOptions()
                 .setMaxSize(Math.min(UiUtils.getScreenWidth(), 1000), Math.min(UiUtils.getScreenHeight(), 1000))
-                .setDecodeHighQuality(true)
+                .setHighQuality(true)
                 .setThumbnailMode(true)
                 .setLargeImage(true);
         imageView.setShowImageFrom(false);

@@ -30,7 +30,7 @@ import com.allaren.alchemy.widget.viewpager.BaseFragmentStatePagerAdapter;
 import com.allaren.base.util.SystemBarUtils;
 import com.allaren.base.util.async.ThreadUtils;
 import com.allaren.base.widget.font.TextView;
-import com.allaren.image.AdoreImageView;
+import com.allaren.alchemy.widget.image.AdoreImageView;
 import com.allaren.image.feature.zoom.ImageZoomer;
 import com.allaren.image.util.RectUtils;
 

@@ -11,7 +11,6 @@ import com.allaren.alchemy.model.entity.MediaBean;
 import com.allaren.alchemy.utils.UiUtils;
 import com.allaren.image.ImageLoader;
 import com.allaren.image.request.CancelCause;
-import com.allaren.image.request.DisplayRequest;
 import com.allaren.image.request.LoadPriority;
 
 /**
@@ -19,7 +18,7 @@ import com.allaren.image.request.LoadPriority;
  */
 public class ImagePreviewActivity extends BasePreviewActivity {
 
-    private DisplayRequest loader;
+    private com.allaren.image.request.ImageRequest loader;
 
     @Override
     @CallSuper

@@ -19,19 +19,19 @@ import com.allaren.alchemy.model.entity.MediaBean;
 import com.allaren.alchemy.utils.FileUtils;
 import com.allaren.alchemy.utils.UiUtils;
 import com.allaren.alchemy.utils.imagecallback.EmptyImageListener;
-import com.allaren.image.AdoreImageView;
+import com.allaren.alchemy.widget.image.AdoreImageView;
 import com.allaren.image.ImageLoader;
 import com.allaren.image.cache.disk.DiskCacheEntry;
-import com.allaren.image.display.TransitionImageDisplayer;
+import com.allaren.image.decode.ImageAttrs;
+import com.allaren.image.display.TransitionDisplayer;
 import com.allaren.image.drawable.AnimatableDrawable;
-import com.allaren.image.drawable.ImageAttrs;
 import com.allaren.image.feature.zoom.ImageZoomer;
 import com.allaren.image.request.ErrorCause;
 import com.allaren.image.request.ImageFrom;
 import com.allaren.image.request.ImageRequest;
 import com.allaren.image.request.LoadPriority;
-import com.allaren.image.state.ColorStateImage;
-import com.allaren.image.state.WrappedStateImage;
+import com.allaren.image.placeholder.ColorPlaceholder;
+import com.allaren.image.placeholder.PlaceholderWrapper;
 import com.allaren.image.util.DrawableUtils;
 import com.allaren.widget.layout.PullToFlingLayout;
 
@@ -114,7 +114,7 @@ public class PreviewImageFragment extends PreviewPageFragment implements View.On
             loaded = true;
 
             if (success) {
-                imageView.getOptions().setDisplayer(new TransitionImageDisplayer()).setErrorImage(new WrappedStateImage(imageView.getOptions().getErrorImage())).setLoadingImage(new WrappedStateImage(placeholder));
+                imageView.getOptions().setDisplayer(new TransitionDisplayer()).setErrorImage(new PlaceholderWrapper(imageView.getOptions().getErrorImage())).setLoadingImage(new PlaceholderWrapper(placeholder));
             }
 
             prioritizeRequest(imageView.displayImage(url));
@@ -195,7 +195,7 @@ public class PreviewImageFragment extends PreviewPageFragment implements View.On
         imageView.getOptions()
                 .setCorrectImageOrientation(true)
                 .setMaxSize(UiUtils.getScreenWidth(), UiUtils.getScreenHeight())
-                .setLoadingImage(new ColorStateImage(0))
+                .setLoadingImage(new ColorPlaceholder(0))
                 .setErrorImage(new RoundedDrawableFactory(0xff999999, mediaBean.getWidth(), mediaBean.getHeight(), R.drawable.ic_launcher_round));
 
         imageView.setOnClickListener(this::onClick);

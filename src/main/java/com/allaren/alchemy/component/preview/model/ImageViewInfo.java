@@ -7,13 +7,13 @@ import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.allaren.alchemy.widget.image.AdoreImageView;
 import com.allaren.base.util.log.Logger;
-import com.allaren.image.AdoreImageView;
 import com.allaren.image.drawable.LoadingDrawable;
 import com.allaren.image.drawable.SizedDrawable;
 import com.allaren.image.process.RoundedImageProcessor;
-import com.allaren.image.request.DisplayOptions;
-import com.allaren.image.shaper.RoundedImageShaper;
+import com.allaren.image.core.DisplayOptions;
+import com.allaren.image.shape.RoundRectShaper;
 import com.allaren.image.util.DrawableUtils;
 
 /**
@@ -69,7 +69,7 @@ public class ImageViewInfo extends BaseImageInfo {
                 if (imageView instanceof AdoreImageView) {
                     DisplayOptions options = ((AdoreImageView) imageView).getOptions();
                     // Selected marks a rounded shape or rounded processing on the source image.
-                    sharedTransitionEnabled = (options.getImageShaper() instanceof RoundedImageShaper || options.getImageProcessor() instanceof RoundedImageProcessor);
+                    sharedTransitionEnabled = (options.getImageShaper() instanceof RoundRectShaper || options.getImageProcessor() instanceof RoundedImageProcessor);
                 } else {
                     sharedTransitionEnabled = false;
                 }
