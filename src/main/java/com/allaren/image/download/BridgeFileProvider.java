@@ -1,5 +1,7 @@
 package com.allaren.image.download;
 
+import android.util.Log;
+
 import com.allaren.image.cache.DiskCache;
 
 import java.io.File;
@@ -62,7 +64,7 @@ public abstract class BridgeFileProvider {
             }
             editor.commit();
         } catch (Exception e) {
-            e.printStackTrace();
+            Log.w("ImageLoader", "bridge file not cached: " + mainCacheKey, e);
         } finally {
             lock.unlock();
         }

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.widget.ImageView;
 
 import com.allaren.image.ImageConfiguration;
@@ -256,7 +257,7 @@ public class ImageRequest {
                 }
             });
         } catch (Failure failure) {
-            failure.printStackTrace();
+            Log.w("ImageLoader", failure.cause + " " + uri, failure.getCause());
             configuration.getExecutor().postToMain(() -> {
                 if (!canceled) {
                     finished = true;
