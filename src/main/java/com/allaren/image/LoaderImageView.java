@@ -2,6 +2,10 @@ package com.allaren.image;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Path;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -13,6 +17,7 @@ import com.allaren.image.feature.zoom.ImageZoomer;
 import com.allaren.image.request.CancelCause;
 import com.allaren.image.request.DisplayCache;
 import com.allaren.image.request.DisplayListener;
+import com.allaren.image.request.ImageFrom;
 import com.allaren.image.request.ImageRequest;
 import com.allaren.image.request.ImageTarget;
 
@@ -28,6 +33,9 @@ public class LoaderImageView extends ImageView implements ImageTarget {
     private DisplayCache displayCache;
     private ImageZoomer imageZoomer;
     private boolean largeImageEnabled;
+    private boolean showImageFrom;
+    private ImageFrom imageFrom;
+    private Paint imageFromPaint;
 
     public LoaderImageView(Context context) {
         this(context, null);
@@ -109,9 +117,49 @@ public class LoaderImageView extends ImageView implements ImageTarget {
         return largeImageEnabled;
     }
 
+    /**
+     * Marks where the shown image came from with a triangle in the top-left corner: green memory,
+     * yellow disk cache, red network, blue local.
+     */
+    public void setShowImageFrom(boolean showImageFrom) {
+        this.showImageFrom = showImageFrom;
+        invalidate();
+    }
+
+    /**
+     * Called by the request that set the current image.
+     */
+    public void setImageFrom(ImageFrom imageFrom) {
+        this.imageFrom = imageFrom;
+        if (showImageFrom) {
+            invalidate();
+        }
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        if (showImageFrom && imageFrom != null) {
+            if (imageFromPaint == null) {
+                imageFromPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            }
+            imageFromPaint.setColor(imageFrom == ImageFrom.MEMORY_CACHE ? Color.GREEN
+                    : imageFrom == ImageFrom.DISK_CACHE ? Color.YELLOW
+                    : imageFrom == ImageFrom.NETWORK ? Color.RED : Color.BLUE);
+            float size = 10 * getResources().getDisplayMetrics().density;
+            Path path = new Path();
+            path.moveTo(0, 0);
+            path.lineTo(size, 0);
+            path.lineTo(0, size);
+            path.close();
+            canvas.drawPath(path, imageFromPaint);
+        }
+    }
+
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
+        imageFrom = null;
         if (imageZoomer != null) {
             imageZoomer.onDrawableChanged();
         }

@@ -6,10 +6,10 @@ import android.os.Environment;
 
 import com.allaren.alchemy.data.util.CacheUtils;
 import com.allaren.alchemy.utils.AndroidUtils;
+import com.allaren.alchemy.utils.ImageFileUtils;
 import com.allaren.image.ImageConfiguration;
 import com.allaren.image.ImageLoader;
 import com.allaren.image.impl.ImageLoaderImpl;
-import com.allaren.image.util.ImageFileUtils;
 
 public class ImageLoaderHolder
 {

@@ -14,6 +14,7 @@ import android.util.Log;
 import android.widget.ImageView;
 
 import com.allaren.image.ImageConfiguration;
+import com.allaren.image.LoaderImageView;
 import com.allaren.image.cache.DiskCache;
 import com.allaren.image.cache.disk.DiskCacheEntry;
 import com.allaren.image.core.DisplayOptions;
@@ -510,6 +511,9 @@ public class ImageRequest {
             displayer = DEFAULT_DISPLAYER;
         }
         displayer.display(view, drawable);
+        if (view instanceof LoaderImageView) {
+            ((LoaderImageView) view).setImageFrom(from);
+        }
         if (displayListener != null) {
             displayListener.onCompleted(drawable, from, attrs);
         }
