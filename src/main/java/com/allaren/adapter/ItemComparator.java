@@ -3,7 +3,7 @@ package com.allaren.adapter;
 import java.util.Comparator;
 
 /**
- * Stateless singleton. Both arguments are cast to ListItem, so any other type throws
+ * Stateless singleton. Both arguments are cast to FixedItemInfo, so any other type throws
  * ClassCastException.
  */
 final class ItemComparator implements Comparator {
@@ -18,6 +18,6 @@ final class ItemComparator implements Comparator {
 
     @Override
     public int compare(Object lhs, Object rhs) {
-        return RecyclerAdapter.compareItems((ListItem) lhs, (ListItem) rhs);
+        return RecyclerAdapter.compareItems((FixedItemInfo) lhs, (FixedItemInfo) rhs);
     }
 }

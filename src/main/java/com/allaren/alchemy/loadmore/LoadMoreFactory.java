@@ -107,10 +107,10 @@ public class LoadMoreFactory extends LoadMoreRecyclerItemFactory {
                 tvLoading.setText(loadingText);
             }
             if (errorText != null) {
-                tvLoadError.setText(loadingText);
+                tvLoadError.setText(errorText);
             }
             if (endText != null) {
-                tvLoadEnd.setText(loadingText);
+                tvLoadEnd.setText(endText);
             }
         }
     }

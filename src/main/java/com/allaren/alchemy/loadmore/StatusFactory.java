@@ -4,14 +4,14 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.allaren.adapter.ItemFactory;
+import com.allaren.adapter.RecyclerItemFactory;
 import com.allaren.adapter.RecyclerItem;
 import com.allaren.base.widget.CommonStatusView;
 
 /**
  * isTarget always returns false, so no data item is matched to this factory through it.
  */
-public class StatusFactory extends ItemFactory {
+public class StatusFactory extends RecyclerItemFactory {
 
     private CommonStatusView statusView;
 

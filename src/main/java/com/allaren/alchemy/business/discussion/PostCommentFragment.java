@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.allaren.adapter.ItemFactory;
+import com.allaren.adapter.RecyclerItemFactory;
 import com.allaren.adapter.RecyclerAdapter;
 import com.allaren.alchemy.App;
 import com.allaren.alchemy.R;
@@ -37,7 +37,7 @@ import com.allaren.alchemy.widget.dialog.ConfirmDialog;
 import com.allaren.alchemy.widget.toast.ToastUtil;
 import com.allaren.base.util.RxBus;
 import com.allaren.base.widget.CommonStatusView;
-import com.allaren.widget.layout.ToggleLayout;
+import com.allaren.widget.layout.EnhancedRecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,7 +89,7 @@ public class PostCommentFragment extends BaseStateListFragment implements IndexL
         }));
 
         // Child and parent comment rows share one listener, so both open the same menu.
-        ItemFactory.OnItemClickListener<CommentBean> listener = (data, itemView, position) -> showCommentMenu(data);
+        RecyclerItemFactory.OnItemClickListener<CommentBean> listener = (data, itemView, position) -> showCommentMenu(data);
         commentItemFactory = new CommentItemFactory();
         adapter.addItemFactory(commentItemFactory.setOnItemClickListener(listener));
         parentItemFactory = new CommentParentItemFactory();
@@ -182,8 +182,8 @@ public class PostCommentFragment extends BaseStateListFragment implements IndexL
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         recyclerView.setHasFixedSize(true);
-        if (recyclerView instanceof ToggleLayout) {
-            ((ToggleLayout) recyclerView).setToggleEnabled(true);
+        if (recyclerView instanceof EnhancedRecyclerView) {
+            ((EnhancedRecyclerView) recyclerView).setEnhanced(true);
         }
         // The adapter is bound to the helper's item list, not to comments directly.
         adapter.setDataList(commentListHelper.getItems());

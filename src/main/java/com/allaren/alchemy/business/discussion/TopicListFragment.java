@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.allaren.adapter.HeaderAdapter;
+import com.allaren.adapter.FixedItemInfo;
 import com.allaren.adapter.RecyclerAdapter;
 import com.allaren.alchemy.App;
 import com.allaren.alchemy.R;
@@ -34,7 +34,7 @@ import java.util.List;
  * the list until the first response arrives.
  */
 public class TopicListFragment extends BaseStateListFragment implements IndexListener {
-    private HeaderAdapter adapter2;
+    private FixedItemInfo adapter2;
     private final List<TopicBean> topicList = new ArrayList<>();
 
     private void updateStatusView(final boolean loadMore) {

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.allaren.adapter.RecyclerAdapter;
-import com.allaren.adapter.listener.OnItemClickListener;
+import com.allaren.adapter.RecyclerItemFactory.OnItemClickListener;
 import com.allaren.alchemy.App;
 import com.allaren.alchemy.R;
 import com.allaren.alchemy.base.BaseStateListFragment;
@@ -36,7 +36,7 @@ import com.allaren.alchemy.widget.dialog.ConfirmDialog;
 import com.allaren.alchemy.widget.toast.ToastUtil;
 import com.allaren.base.util.RxBus;
 import com.allaren.base.widget.CommonStatusView;
-import com.allaren.widget.layout.SwitchableLayout;
+import com.allaren.widget.layout.EnhancedRecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -408,8 +408,8 @@ public class CommentListFragment extends BaseStateListFragment implements IndexL
         });
 
         recyclerView.setHasFixedSize(true);
-        if (recyclerView instanceof SwitchableLayout) {
-            ((SwitchableLayout) recyclerView).setSwitchEnabled(true);
+        if (recyclerView instanceof EnhancedRecyclerView) {
+            ((EnhancedRecyclerView) recyclerView).setEnhanced(true);
         }
         // The adapter shares the manager's flattened list, so rebuilds show up after the matching
         // notify call.

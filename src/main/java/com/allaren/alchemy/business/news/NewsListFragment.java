@@ -34,7 +34,7 @@ import com.allaren.base.rx.RxBus;
 import com.allaren.base.rx.thread.ThreadUtils;
 import com.allaren.base.widget.CommonStatusView;
 import com.allaren.base.widget.font.TextView;
-import com.allaren.widget.layout.ScrollableLayout;
+import com.allaren.widget.layout.EnhancedRecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -374,8 +374,8 @@ public class NewsListFragment extends BaseStateListFragment implements IndexList
 
         recyclerView.setItemViewCacheSize(3);
         recyclerView.setHasFixedSize(true);
-        if (recyclerView instanceof ScrollableLayout) {
-            ((ScrollableLayout) recyclerView).setScrollOptimized(true);
+        if (recyclerView instanceof EnhancedRecyclerView) {
+            ((EnhancedRecyclerView) recyclerView).setEnhanced(true);
         }
 
         // Items already loaded from the cache are shown at once. Otherwise the loading state shows

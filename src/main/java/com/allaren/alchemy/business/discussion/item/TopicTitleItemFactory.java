@@ -7,7 +7,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.alibaba.fastjson.annotation.JSONField;
-import com.allaren.adapter.ItemFactory;
+import com.allaren.adapter.RecyclerItemFactory;
 import com.allaren.adapter.RecyclerItem;
 import com.allaren.adapter.RecyclerModel;
 import com.allaren.alchemy.R;
@@ -22,7 +22,7 @@ import lombok.Getter;
 /**
  * Produces the header row of a topic list, which shows the total topic count.
  */
-public class TopicTitleItemFactory extends ItemFactory
+public class TopicTitleItemFactory extends RecyclerItemFactory
 {
 
     @Override

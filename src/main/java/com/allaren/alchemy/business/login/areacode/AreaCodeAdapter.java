@@ -5,8 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.allaren.adapter.ItemFactory;
-import com.allaren.adapter.ItemViewHolder;
+import com.allaren.adapter.RecyclerItemFactory;
+import com.allaren.adapter.RecyclerItem;
 import com.allaren.alchemy.R;
 import com.allaren.alchemy.model.entity.AreaCodeBean;
 import com.allaren.alchemy.utils.AndroidUtils;
@@ -16,7 +16,7 @@ import com.allaren.base.widget.font.TextView;
 /**
  * Builds rows for AreaCodeBean items. isTarget routes only that type to this factory.
  */
-public class AreaCodeAdapter extends ItemFactory {
+public class AreaCodeAdapter extends RecyclerItemFactory {
 
     @Override
     public boolean isTarget(Object object) {
@@ -24,7 +24,7 @@ public class AreaCodeAdapter extends ItemFactory {
     }
 
     @Override
-    public ItemViewHolder createViewHolder(ViewGroup parent) {
+    public RecyclerItem createRecyclerItem(ViewGroup parent) {
         Context context = parent.getContext();
 
         LinearLayout frameLayout = new LinearLayout(context);
@@ -45,7 +45,7 @@ public class AreaCodeAdapter extends ItemFactory {
         return new AreaCodeViewHolder(frameLayout);
     }
 
-    public class AreaCodeViewHolder extends ItemViewHolder<AreaCodeBean> {
+    public class AreaCodeViewHolder extends RecyclerItem<AreaCodeBean> {
         private TextView codeView;
         private TextView nameView;
 
@@ -54,14 +54,14 @@ public class AreaCodeAdapter extends ItemFactory {
         }
 
         @Override
-        protected void findViews() {
+        protected void onFindViews() {
             ViewGroup view = (ViewGroup) itemView;
             codeView = (TextView) view.getChildAt(0);
             nameView = (TextView) view.getChildAt(1);
         }
 
         @Override
-        protected void bindData(int position, AreaCodeBean data) {
+        protected void onSetData(int position, AreaCodeBean data) {
             codeView.setText(data.getCode());
             nameView.setText(data.getName());
 
@@ -79,7 +79,7 @@ public class AreaCodeAdapter extends ItemFactory {
         }
 
         @Override
-        protected void initialize(Context context) {
+        protected void onConfigViews(Context context) {
 
         }
     }

@@ -42,7 +42,7 @@ public class CoinItemFactory extends RecyclerItemFactory
     }
 
     @Override
-    public boolean canHandle(Object data)
+    public boolean isTarget(Object data)
     {
         return data instanceof CoinBean;
     }
@@ -90,7 +90,7 @@ public class CoinItemFactory extends RecyclerItemFactory
         }
 
         @Override
-        protected void bindData(int pos, CoinBean data)
+        protected void onSetData(int pos, CoinBean data)
         {
             tvName.setText(data.getSymbol());
             // The Chinese name is appended after a dash only when present, e.g. "name-zhName".
@@ -139,7 +139,7 @@ public class CoinItemFactory extends RecyclerItemFactory
         }
 
         @Override
-        protected void setupViews(Context context)
+        protected void onConfigViews(Context context)
         {
             // Data is read at click time, so a recycled row opens the coin it is currently bound
             // to.
@@ -183,7 +183,7 @@ public class CoinItemFactory extends RecyclerItemFactory
         }
 
         @Override
-        protected void findViews()
+        protected void onFindViews()
         {
             ButterKnife.bind(this, itemView);
         }

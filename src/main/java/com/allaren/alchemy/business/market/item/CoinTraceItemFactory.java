@@ -28,7 +28,7 @@ public class CoinTraceItemFactory extends RecyclerItemFactory
 {
 
     @Override
-    public boolean canHandle(Object data)
+    public boolean isTarget(Object data)
     {
         return data instanceof CoinBean;
     }
@@ -63,9 +63,9 @@ public class CoinTraceItemFactory extends RecyclerItemFactory
         }
 
         @Override
-        protected void bindData(int pos, CoinBean data)
+        protected void onSetData(int pos, CoinBean data)
         {
-            super.bindData(pos, data);
+            super.onSetData(pos, data);
             // The follow state is applied without animation on bind, so recycled rows do not
             // animate.
             checkFollow.setCheckedAnimated(data.isFollowCoin(), false);
@@ -73,11 +73,11 @@ public class CoinTraceItemFactory extends RecyclerItemFactory
         }
 
         @Override
-        protected void setupViews(Context context)
+        protected void onConfigViews(Context context)
         {
             // The parent's listener, which opens the detail page, is replaced below, so this row
             // toggles instead.
-            super.setupViews(context);
+            super.onConfigViews(context);
 
             // Taps go to the row itself, so the checkbox changes only after the server confirms.
             checkFollow.setClickable(false);

@@ -64,7 +64,6 @@ public class CollectionItemFactory extends RecyclerItemFactory
         return item instanceof CollectionBean;
     }
 
-    @Override
     public RecyclerItem createItem(ViewGroup parent)
     {
         return createRecyclerItem(parent);

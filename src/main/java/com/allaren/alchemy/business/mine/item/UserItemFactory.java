@@ -43,7 +43,6 @@ public class UserItemFactory extends RecyclerItemFactory
         return item instanceof User;
     }
 
-    @Override
     public RecyclerItem createItem(ViewGroup parent)
     {
         return createRecyclerItem(parent);
@@ -236,9 +235,9 @@ public class UserItemFactory extends RecyclerItemFactory
         }
 
         @Override
-        public void onViewRecycled()
+        public void onRecycled()
         {
-            super.onViewRecycled();
+            super.onRecycled();
         }
 
         @Override

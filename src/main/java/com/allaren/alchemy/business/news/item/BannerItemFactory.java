@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 
-import com.allaren.adapter.ItemFactory;
+import com.allaren.adapter.RecyclerItemFactory;
 import com.allaren.adapter.RecyclerItem;
 import com.allaren.alchemy.R;
 import com.allaren.alchemy.business.news.widget.banner.BannerPagerAdapter;
@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * Shows a whole banner list as one row, built from a BannerResponse.
  */
-public class BannerItemFactory extends ItemFactory {
+public class BannerItemFactory extends RecyclerItemFactory {
 
     @Override
     public boolean isTarget(Object data) {
@@ -28,7 +28,7 @@ public class BannerItemFactory extends ItemFactory {
     }
 
     @Override
-    public RecyclerItem createItem(ViewGroup parent) {
+    public RecyclerItem createRecyclerItem(ViewGroup parent) {
         return createBannerItem(parent);
     }
 
@@ -88,7 +88,7 @@ public class BannerItemFactory extends ItemFactory {
         }
 
         @Override
-        protected void bindData(int position, BannerResponse data) {
+        protected void onSetData(int position, BannerResponse data) {
             // A null item keeps whatever banners the adapter already holds.
             if (data != null) {
                 // adapter is created in configViews, so this needs configViews to have run first.
@@ -97,7 +97,7 @@ public class BannerItemFactory extends ItemFactory {
         }
 
         @Override
-        protected void configViews(Context context) {
+        protected void onConfigViews(Context context) {
             // Pages span the full screen width. Height is width × 0.46143618, truncated: a 1080px
             // width gives 498px.
             int screenWidth = UiUtils.getScreenWidth();
@@ -123,7 +123,7 @@ public class BannerItemFactory extends ItemFactory {
         }
 
         @Override
-        protected void findViews() {
+        protected void onFindViews() {
             // The layout must hold an AutoScrollViewPager at R.id.view_pager, or this cast fails.
             viewPager = (AutoScrollViewPager) findView(R.id.view_pager);
         }

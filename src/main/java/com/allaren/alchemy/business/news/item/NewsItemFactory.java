@@ -14,7 +14,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.allaren.adapter.ItemFactory;
+import com.allaren.adapter.RecyclerItemFactory;
 import com.allaren.adapter.RecyclerItem;
 import com.allaren.alchemy.R;
 import com.allaren.alchemy.business.news.NewsCommentActivity;
@@ -35,7 +35,7 @@ import com.allaren.base.ActivityStackManager;
  * Builds news rows for NewsBean data. The hideBadge flag given here is passed to every row it
  * creates.
  */
-public class NewsItemFactory extends ItemFactory {
+public class NewsItemFactory extends RecyclerItemFactory {
 
     private boolean hideBadge;
 
@@ -55,7 +55,7 @@ public class NewsItemFactory extends ItemFactory {
     }
 
     @Override
-    public RecyclerItem createItem(ViewGroup parent) {
+    public RecyclerItem createRecyclerItem(ViewGroup parent) {
         return createNewsItem(parent);
     }
 
@@ -95,7 +95,7 @@ public class NewsItemFactory extends ItemFactory {
          * image, line limits, avatar or text.
          */
         @Override
-        protected void bindData(int position, NewsBean data) {
+        protected void onSetData(int position, NewsBean data) {
             //Bind Media
             MediaBean imgMedia = data.getImgMedia();
             // With no image, the title takes at least 2 lines and has no upper limit. Clearing the
@@ -155,7 +155,7 @@ public class NewsItemFactory extends ItemFactory {
         }
 
         @Override
-        protected void configViews(Context context) {
+        protected void onConfigViews(Context context) {
             ViewUtils.addPressEffect(tvCommentCount);
             ivImage.setOptionsByName(ImageStyle.ROUND_MINI_RECT);
             tvPublisherHead.setOptionsByName(ImageStyle.RECT);
@@ -175,7 +175,7 @@ public class NewsItemFactory extends ItemFactory {
         }
 
         @Override
-        protected void findViews() {
+        protected void onFindViews() {
             ButterKnife.bind(this, itemView);
         }
 

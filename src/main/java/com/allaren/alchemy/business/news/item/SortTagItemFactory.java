@@ -10,7 +10,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.allaren.adapter.ItemFactory;
+import com.allaren.adapter.RecyclerItemFactory;
 import com.allaren.adapter.RecyclerItem;
 import com.allaren.alchemy.R;
 import com.allaren.alchemy.model.entity.CategoryBean;
@@ -20,7 +20,7 @@ import com.allaren.alchemy.utils.UiUtils;
 /**
  * One row type serves both LabelBean and CategoryBean, which are told apart only in bindData.
  */
-public class SortTagItemFactory extends ItemFactory {
+public class SortTagItemFactory extends RecyclerItemFactory {
 
     @Override
     public boolean isTarget(Object data) {
@@ -28,7 +28,7 @@ public class SortTagItemFactory extends ItemFactory {
     }
 
     @Override
-    public RecyclerItem createItem(ViewGroup parent) {
+    public RecyclerItem createRecyclerItem(ViewGroup parent) {
         return new SortTagItemFactory.HeaderRecyclerItem(R.layout.item_sort_tag, parent);
     }
 
@@ -51,7 +51,7 @@ public class SortTagItemFactory extends ItemFactory {
 
         @SuppressLint("ClickableViewAccessibility")
         @Override
-        protected void bindData(int position, Object data) {
+        protected void onSetData(int position, Object data) {
             // isTarget admits only these two types, so one branch always sets the text and
             // background.
             if (data instanceof CategoryBean) {
@@ -74,12 +74,12 @@ public class SortTagItemFactory extends ItemFactory {
         }
 
         @Override
-        protected void configViews(Context context) {
+        protected void onConfigViews(Context context) {
 
         }
 
         @Override
-        protected void findViews() {
+        protected void onFindViews() {
             ButterKnife.bind(this, itemView);
         }
 

@@ -14,7 +14,7 @@ import android.view.animation.OvershootInterpolator;
 import android.widget.PopupWindow;
 
 import com.allaren.adapter.RecyclerAdapter;
-import com.allaren.adapter.ItemFactory;
+import com.allaren.adapter.RecyclerItemFactory;
 import com.allaren.alchemy.App;
 import com.allaren.alchemy.R;
 import com.allaren.alchemy.business.main.MainActivity;
@@ -38,7 +38,7 @@ import rx.Subscription;
  * Full-width popup showing tags in a 4-column grid that can be reordered by dragging. CategoryBean
  * entries stay fixed in place.
  */
-public class TagSortPopup extends PopupWindow implements View.OnClickListener, ItemFactory.OnItemClickListener<Object> {
+public class TagSortPopup extends PopupWindow implements View.OnClickListener, RecyclerItemFactory.OnItemClickListener<Object> {
 
     private final Context context;
     /**

@@ -12,7 +12,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.allaren.adapter.ItemFactory;
+import com.allaren.adapter.RecyclerItemFactory;
 import com.allaren.adapter.RecyclerItem;
 import com.allaren.alchemy.App;
 import com.allaren.alchemy.R;
@@ -37,7 +37,7 @@ import com.allaren.base.ui.BaseActivity;
  * item_news_latter but can be replaced, and the layout decides whether the optional timeline views
  * exist.
  */
-public class NewsLetterItemFactory extends ItemFactory {
+public class NewsLetterItemFactory extends RecyclerItemFactory {
 
     /**
      * This is shared by every row this factory creates. It is the highest adapter position that
@@ -57,14 +57,14 @@ public class NewsLetterItemFactory extends ItemFactory {
     }
 
     @Override
-    public boolean matches(Object item) {
+    public boolean isTarget(Object item) {
         // Only NewsLetterBean items are claimed, so other item types fall through to other
         // factories on the same adapter.
         return item instanceof NewsLetterBean;
     }
 
     @Override
-    public RecyclerItem createItem(ViewGroup parent) {
+    public RecyclerItem createRecyclerItem(ViewGroup parent) {
         return new NewsLetterRecyclerItem(layoutResId, parent);
     }
 
@@ -99,12 +99,12 @@ public class NewsLetterItemFactory extends ItemFactory {
 
 
         @Override
-        protected void bindViews() {
+        protected void onFindViews() {
             ButterKnife.bind(this, itemView);
         }
 
         @Override
-        protected void bindData(int position, NewsLetterBean item) {
+        protected void onSetData(int position, NewsLetterBean item) {
             // Both branches set the style because views are recycled. Only importance 1 is bold,
             // and any other value resets the style to normal.
             if (item.getImportant() == 1) {
@@ -156,7 +156,7 @@ public class NewsLetterItemFactory extends ItemFactory {
         }
 
         @Override
-        protected void initListeners(Context context) {
+        protected void onConfigViews(Context context) {
             // These listeners are set once per holder and read getData() when clicked, so they
             // follow whatever data is bound later.
             ViewUtils.addPressEffect(tvDown);

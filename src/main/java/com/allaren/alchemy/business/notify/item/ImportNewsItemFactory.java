@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.allaren.adapter.ItemFactory;
+import com.allaren.adapter.RecyclerItemFactory;
 import com.allaren.adapter.RecyclerItem;
 import com.allaren.alchemy.R;
 import com.allaren.alchemy.business.common.WebActivity;
@@ -22,15 +22,15 @@ import com.allaren.base.widget.font.TextView;
 /**
  * Builds list rows for ImportNewsBean items.
  */
-public class ImportNewsItemFactory extends ItemFactory {
+public class ImportNewsItemFactory extends RecyclerItemFactory {
 
     @Override
-    public boolean accepts(Object o) {
+    public boolean isTarget(Object o) {
         return o instanceof ImportNewsBean;
     }
 
     @Override
-    public RecyclerItem createItem(ViewGroup viewGroup) {
+    public RecyclerItem createRecyclerItem(ViewGroup viewGroup) {
         return new ImportNewsRecyclerItem(R.layout.item_import_news, viewGroup);
     }
 
@@ -50,12 +50,12 @@ public class ImportNewsItemFactory extends ItemFactory {
         }
 
         @Override
-        protected void bindViews() {
+        protected void onFindViews() {
             ButterKnife.bind(this, itemView);
         }
 
         @Override
-        protected void onBind(int i, ImportNewsBean importNews) {
+        protected void onSetData(int i, ImportNewsBean importNews) {
 
             //字体设置
             if (importNews.getType() == 0) {
@@ -77,14 +77,14 @@ public class ImportNewsItemFactory extends ItemFactory {
         }
 
         @Override
-        protected void setupClickListener(Context context) {
+        protected void onConfigViews(Context context) {
             View.OnClickListener listener = view -> {
                 // A repeated click is ignored so the screen doesn't open twice.
                 if (UiUtils.isRepeatClick(view)) {
                     return;
                 }
 
-                ImportNewsBean importNews = getItem();
+                ImportNewsBean importNews = getData();
 
                 String link = importNews.getLink();
                 // A blank link shakes the row by 5 dp instead of navigating, even for type 0,
@@ -109,11 +109,11 @@ public class ImportNewsItemFactory extends ItemFactory {
         }
 
         @Override
-        public void onBindTime() {
-            super.onBindTime();
+        public void onItemShown() {
+            super.onItemShown();
 
-            ImportNewsBean importNews = getItem();
-            // getItem() can be null before the row is bound, so the time is set only when an item
+            ImportNewsBean importNews = getData();
+            // getData() can be null before the row is bound, so the time is set only when an item
             // exists.
             if (importNews != null) {
                 tvTime.setText(String.format("%s", StringUtils.formatRelativeTime(importNews.getCreateTime())));

@@ -152,7 +152,7 @@ public class NoticeItemFactory extends RecyclerItemFactory
     }
 
     @Override
-    public RecyclerItem createItem(ViewGroup parent)
+    public RecyclerItem createRecyclerItem(ViewGroup parent)
     {
         return createNoticeItem(parent);
     }

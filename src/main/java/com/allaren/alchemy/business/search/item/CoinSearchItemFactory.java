@@ -29,13 +29,13 @@ public class CoinSearchItemFactory extends RecyclerItemFactory
      * Only LabelBean items get this row; the coin row is bound from a label, not from a CoinBean.
      */
     @Override
-    public boolean canHandle(Object o)
+    public boolean isTarget(Object o)
     {
         return o instanceof LabelBean;
     }
 
     @Override
-    public RecyclerItem createItem(ViewGroup parent)
+    public RecyclerItem createRecyclerItem(ViewGroup parent)
     {
         return createCoinItem(parent);
     }
@@ -67,7 +67,7 @@ public class CoinSearchItemFactory extends RecyclerItemFactory
         }
 
         @Override
-        protected void bindData(int i, LabelBean mBean)
+        protected void onSetData(int i, LabelBean mBean)
         {
             tvName.setText(mBean.getLabelName());
             // TextUtils.isEmpty also covers null. So name "ABC" with no zhName shows "ABC", and
@@ -81,7 +81,7 @@ public class CoinSearchItemFactory extends RecyclerItemFactory
         }
 
         @Override
-        protected void initViews(Context context)
+        protected void onConfigViews(Context context)
         {
             itemView.setOnClickListener(view ->
             {
@@ -128,7 +128,7 @@ public class CoinSearchItemFactory extends RecyclerItemFactory
         }
 
         @Override
-        protected void bindViews()
+        protected void onFindViews()
         {
             ButterKnife.bind(this, itemView);
         }

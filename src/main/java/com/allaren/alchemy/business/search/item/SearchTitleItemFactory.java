@@ -32,13 +32,13 @@ public class SearchTitleItemFactory extends RecyclerItemFactory
     }
 
     @Override
-    public boolean canHandle(Object data)
+    public boolean isTarget(Object data)
     {
         return data instanceof SearchTitleBean;
     }
 
     @Override
-    public RecyclerItem createItem(ViewGroup parent)
+    public RecyclerItem createRecyclerItem(ViewGroup parent)
     {
         return createSearchTitleItem(parent);
     }
@@ -67,7 +67,7 @@ public class SearchTitleItemFactory extends RecyclerItemFactory
         }
 
         @Override
-        protected void bindData(int position, SearchTitleBean bean)
+        protected void onSetData(int position, SearchTitleBean bean)
         {
             tvTitle.setText(bean.getSearchType().getLabel());
 
@@ -79,7 +79,7 @@ public class SearchTitleItemFactory extends RecyclerItemFactory
         }
 
         @Override
-        protected void initViews(Context context)
+        protected void onConfigViews(Context context)
         {
             // Set once per created view, not per bind, so every reuse of this view keeps the
             // Boolean tag.
@@ -87,7 +87,7 @@ public class SearchTitleItemFactory extends RecyclerItemFactory
         }
 
         @Override
-        protected void bindViews()
+        protected void onFindViews()
         {
             ButterKnife.bind(this, itemView);
         }

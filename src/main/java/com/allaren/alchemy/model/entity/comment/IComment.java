@@ -2,7 +2,7 @@ package com.allaren.alchemy.model.entity.comment;
 
 import android.support.annotation.IntDef;
 
-import com.allaren.adapter.IRecyclerModel;
+import com.allaren.adapter.RecyclerModel;
 
 import java.io.Serializable;
 import java.lang.annotation.Retention;
@@ -11,7 +11,7 @@ import java.lang.annotation.RetentionPolicy;
 /**
  * Extends Cloneable so implementers can call super.clone without CloneNotSupportedException.
  */
-public interface IComment extends IRecyclerModel, Serializable, Cloneable {
+public interface IComment extends RecyclerModel, Serializable, Cloneable {
 
     /**
      * Source-retained, so only lint checks that getCommentType returns one of these four.

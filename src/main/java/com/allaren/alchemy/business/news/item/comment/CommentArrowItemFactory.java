@@ -52,7 +52,7 @@ public class CommentArrowItemFactory extends RecyclerItemFactory {
     }
 
     @Override
-    public RecyclerItem createItem(ViewGroup parent) {
+    public RecyclerItem createRecyclerItem(ViewGroup parent) {
         return createArrowItem(parent);
     }
 
@@ -84,7 +84,7 @@ public class CommentArrowItemFactory extends RecyclerItemFactory {
          * child count, and an empty list shows 0.
          */
         @Override
-        protected void onBindData(int position, CommentArrowBean source) {
+        protected void onSetData(int position, CommentArrowBean source) {
 
             int ro;
             if (source.getCommentBean().isSpread()) {

@@ -57,7 +57,7 @@ public class CommentItemFactory extends RecyclerItemFactory {
     }
 
     @Override
-    public RecyclerItem createItem(ViewGroup parent) {
+    public RecyclerItem createRecyclerItem(ViewGroup parent) {
         return createChildItem(parent);
     }
 
@@ -67,7 +67,7 @@ public class CommentItemFactory extends RecyclerItemFactory {
 
         // hashCode() becomes factoryId, which CommentChangeEvent carries to identify the factory
         // whose item changed the like.
-        return new CommentRecyclerItem(view, itemClickListener, hashCode());
+        return new CommentRecyclerItem(view, onItemClickListener, hashCode());
     }
 
     /**
@@ -115,7 +115,7 @@ public class CommentItemFactory extends RecyclerItemFactory {
         }
 
         @Override
-        protected void onBindData(int position, CommentBean source) {
+        protected void onSetData(int position, CommentBean source) {
 
             bindUser(source);
 

@@ -26,7 +26,7 @@ public class CommentParentItemFactory extends RecyclerItemFactory {
     }
 
     @Override
-    public RecyclerItem createItem(ViewGroup parent) {
+    public RecyclerItem createRecyclerItem(ViewGroup parent) {
         return createParentItem(parent);
     }
 
@@ -34,7 +34,7 @@ public class CommentParentItemFactory extends RecyclerItemFactory {
 
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_post_comment_parent, parent, false);
 
-        return new CommentParentRecyclerItem(view, itemClickListener);
+        return new CommentParentRecyclerItem(view, onItemClickListener);
     }
 
     /**
@@ -53,8 +53,8 @@ public class CommentParentItemFactory extends RecyclerItemFactory {
         }
 
         @Override
-        protected void onBindData(int position, CommentBean source) {
-            super.onBindData(position, source);
+        protected void onSetData(int position, CommentBean source) {
+            super.onSetData(position, source);
             // Always true for items created here, because isTarget admits only type 0.
             if (source.getCommentType() == 0) {
                 List<CommentBean> cList = source.getChild();
