@@ -106,7 +106,9 @@ public class PullToFlingLayout extends FrameLayout {
                 float dy = ev.getY() - downY;
                 if (Math.abs(dy) > touchSlop && Math.abs(dy) > Math.abs(dx) * 2 && !childCanScroll(dy)) {
                     dragging = true;
-                    getParent().requestDisallowInterceptTouchEvent(true);
+                    if (getParent() != null) {
+                        getParent().requestDisallowInterceptTouchEvent(true);
+                    }
                     // The pull starts from here, so the content does not jump by the slop.
                     downX = ev.getX();
                     downY = ev.getY();
