@@ -8,19 +8,16 @@ public class FixedItemInfo {
     private final RecyclerAdapter adapter;
     private final RecyclerItemFactory itemFactory;
     private final boolean header;
-    /** Order among the adapter's headers (or footers), kept while the item is disabled. */
-    final int order;
+    /** Its stable id, which also orders it among the adapter's headers (or footers). */
     final long itemId;
     private Object data;
     private boolean enabled = true;
 
-    FixedItemInfo(RecyclerAdapter adapter, RecyclerItemFactory itemFactory, Object data, boolean header,
-                  int order, long itemId) {
+    FixedItemInfo(RecyclerAdapter adapter, RecyclerItemFactory itemFactory, Object data, boolean header, long itemId) {
         this.adapter = adapter;
         this.itemFactory = itemFactory;
         this.data = data;
         this.header = header;
-        this.order = order;
         this.itemId = itemId;
     }
 

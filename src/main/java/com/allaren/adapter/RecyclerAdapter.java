@@ -29,9 +29,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerItem> {
     private final SparseArray<RecyclerItemFactory> factoriesByType = new SparseArray<>();
     private int nextItemType;
 
-    private final List<FixedItemInfo> allHeaders = new ArrayList<>();
     private final List<FixedItemInfo> headers = new ArrayList<>();
-    private final List<FixedItemInfo> allFooters = new ArrayList<>();
     private final List<FixedItemInfo> footers = new ArrayList<>();
     private long nextFixedItemId = LOAD_MORE_ITEM_ID + 1;
 
@@ -72,8 +70,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerItem> {
      */
     public FixedItemInfo addHeaderItem(RecyclerItemFactory factory, Object data) {
         register(factory);
-        FixedItemInfo info = new FixedItemInfo(this, factory, data, true, allHeaders.size(), nextFixedItemId++);
-        allHeaders.add(info);
+        FixedItemInfo info = new FixedItemInfo(this, factory, data, true, nextFixedItemId++);
         headers.add(info);
         notifyDataSetChanged();
         return info;
@@ -85,8 +82,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerItem> {
      */
     public FixedItemInfo addStatusFactory(RecyclerItemFactory factory, Object data) {
         register(factory);
-        FixedItemInfo info = new FixedItemInfo(this, factory, data, false, allFooters.size(), nextFixedItemId++);
-        allFooters.add(info);
+        FixedItemInfo info = new FixedItemInfo(this, factory, data, false, nextFixedItemId++);
         footers.add(info);
         notifyDataSetChanged();
         return info;
@@ -104,20 +100,21 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerItem> {
         return loadMoreHelper;
     }
 
+    /**
+     * Fixed items keep the order they were added in.
+     */
     static int compareItems(FixedItemInfo lhs, FixedItemInfo rhs) {
-        return lhs.order - rhs.order;
+        return Long.compare(lhs.itemId, rhs.itemId);
     }
 
     void onFixedItemEnabledChanged(FixedItemInfo info) {
-        List<FixedItemInfo> all = info.isHeader() ? allHeaders : allFooters;
         List<FixedItemInfo> shown = info.isHeader() ? headers : footers;
-        shown.clear();
-        for (FixedItemInfo item : all) {
-            if (item.isEnabled()) {
-                shown.add(item);
-            }
+        if (info.isEnabled()) {
+            shown.add(info);
+            Collections.sort(shown, ItemComparator.getInstance());
+        } else {
+            shown.remove(info);
         }
-        Collections.sort(shown, ItemComparator.getInstance());
         notifyDataSetChanged();
         if (recyclerView != null) {
             // Fixed rows take a grid's full width, so cached spans and layout are stale now.
@@ -365,19 +362,27 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerItem> {
     }
 
     public void notifyDataItemInserted(int position) {
-        notifyItemInserted(getHeaderCount() + position);
+        notifyDataItemRangeInserted(position, 1);
     }
 
     public void notifyDataItemRangeInserted(int positionStart, int itemCount) {
         notifyItemRangeInserted(getHeaderCount() + positionStart, itemCount);
+        // Rows into an empty list bring the load-more row with them.
+        if (loadMoreHelper != null && itemCount > 0 && getDataItemCount() == itemCount) {
+            notifyItemInserted(getItemCount() - 1);
+        }
     }
 
     public void notifyDataItemRemoved(int position) {
-        notifyItemRemoved(getHeaderCount() + position);
+        notifyRangeRemoved(position, 1);
     }
 
     public void notifyRangeRemoved(int positionStart, int itemCount) {
         notifyItemRangeRemoved(getHeaderCount() + positionStart, itemCount);
+        // The last rows take the load-more row with them.
+        if (loadMoreHelper != null && itemCount > 0 && getDataItemCount() == 0) {
+            notifyItemRemoved(getHeaderCount() + footers.size());
+        }
     }
 
     public void notifyMoved(int fromPosition, int toPosition) {

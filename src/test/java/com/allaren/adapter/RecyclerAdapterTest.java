@@ -94,8 +94,16 @@ public class RecyclerAdapterTest {
         assertEquals(0, adapter.getItemCount()); // no load-more row over an empty list
         assertFalse(helper.loadMore());
 
+        int[] inserted = {0};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted[0] += itemCount;
+            }
+        });
         data.addAll(Arrays.asList("a", "b"));
-        adapter.notifyDataSetChanged();
+        adapter.notifyDataItemRangeInserted(0, 2);
+        assertEquals(adapter.getItemCount(), inserted[0]); // the load-more row came with the rows
         TestLoadMoreFactory.Item row = (TestLoadMoreFactory.Item) bind(2); // the end is reached
         adapter.bindViewHolder(row, 2);
         assertEquals(1, asked.size());
