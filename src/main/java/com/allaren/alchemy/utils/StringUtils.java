@@ -87,7 +87,7 @@ public class StringUtils
     {
         String timeStr;
 
-        long diff = DateUtils.getCurrentTime() - timestamp;
+        long diff = DateUtils.currentTime() - timestamp;
 
         // The edge is inclusive, so exactly 60000 ms is still "刚刚". 150000 ms gives "2分钟前" because
         // of integer division.

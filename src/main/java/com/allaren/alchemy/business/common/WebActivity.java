@@ -31,7 +31,7 @@ import com.allaren.alchemy.base.AlchemyBaseActivity;
 import com.allaren.alchemy.data.util.CacheUtils;
 import com.allaren.alchemy.model.event.ConnectionEvent;
 import com.allaren.alchemy.utils.UiUtils;
-import com.allaren.alchemy.utils.network.NetworkManager;
+import com.allaren.alchemy.utils.network.NetworkMonitor;
 import com.allaren.alchemy.widget.LinearProgressBar;
 import com.allaren.alchemy.widget.toast.ToastUtil;
 import com.allaren.base.ActivityStackManager;
@@ -286,7 +286,7 @@ public class WebActivity extends AlchemyBaseActivity {
         if (!TextUtils.isEmpty(url)) {
             // Offline loads fail at once, unless cache mode LOAD_CACHE_ELSE_NETWORK may serve the
             // page from cache.
-            if (!NetworkManager.getInstance().isNetworkAvailable()
+            if (!NetworkMonitor.getInstance().isAvailable()
                     && webView.getSettings().getCacheMode() != WebSettings.LOAD_CACHE_ELSE_NETWORK) {
                 ToastUtil.showRes(R.string.toast_network_fail);
                 showLoadError(webView, url);

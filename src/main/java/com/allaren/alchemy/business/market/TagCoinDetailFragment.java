@@ -210,7 +210,7 @@ public class TagCoinDetailFragment extends BaseFragment implements IndexListener
             layoutPublishTime.setVisibility(View.VISIBLE);
             // The month is not zero-padded but the day is.
             tvPublishTime.setText(
-                    DateUtils.format(coinBean.getPublicTime(), "yyyy-M-dd"));
+                    DateUtils.formatDate(coinBean.getPublicTime(), "yyyy-M-dd"));
         }
         tvDescribe.setText(coinBean.getDescriptions());
 

@@ -135,7 +135,7 @@ public class NewsLetterDialogFragment extends ShareDialogFragment {
         upText.setText(getString(R.string.str_bullish_count, newsLetter.getUpCount()));
         downText.setText(getString(R.string.str_bearish_count, newsLetter.getDownCount()));
 
-        timeText.setText(DateUtils.format(newsLetter.getCreateTime(), "yyyy年M月dd日 E H:mm"));
+        timeText.setText(DateUtils.formatDate(newsLetter.getCreateTime(), "yyyy年M月dd日 E H:mm"));
 
         // Tapping the captured content closes the dialog.
         contentLayout.setOnClickListener(v -> dismiss());

@@ -28,7 +28,7 @@ public class SwitchBean
         SwitchBean switchBean = new SwitchBean();
         switchBean.setId(id);
         switchBean.setOn(on);
-        switchBean.setUpdateTime(DateUtils.now());
+        switchBean.setUpdateTime(DateUtils.currentTime());
         return switchBean;
     }
 

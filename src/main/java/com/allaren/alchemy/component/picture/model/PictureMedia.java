@@ -84,7 +84,7 @@ public class PictureMedia implements Parcelable, Timestamped {
         if (dateAdded == 0) {
             this.timestamp = 0;
         } else {
-            this.timestamp = DateUtils.fromTimestamp(dateAdded).getTime();
+            this.timestamp = DateUtils.getDayStart(dateAdded).getTime();
         }
     }
 
