@@ -31,12 +31,12 @@ public abstract class PagerActivity<PresenterType extends BasePresenter> extends
          * By default a page's id equals its position.
          */
         @Override
-        public long getPageId(int position) {
+        public long getItemId(int position) {
             return getFragmentId(position);
         }
 
         @Override
-        public Fragment createPage(int position) {
+        public Fragment getItem(int position) {
             return createFragment(position);
         }
 

@@ -16,7 +16,7 @@ import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 
-import com.allaren.alchemy.Styleables;
+import com.allaren.alchemy.R;
 import com.allaren.alchemy.utils.BitmapUtils;
 import com.allaren.alchemy.utils.ColorUtils;
 
@@ -62,7 +62,7 @@ public class WaveView extends View
 
     private void initAttributes(Context context, AttributeSet attrs, int defStyleAttr)
     {
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleables.NineGridStyleable.WaveView, defStyleAttr, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.WaveView, defStyleAttr, 0);
         waveColor = a.getColor(0, 0xFFDD004C);
         a.recycle();
 

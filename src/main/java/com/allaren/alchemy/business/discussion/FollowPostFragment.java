@@ -196,12 +196,12 @@ public class FollowPostFragment extends BaseStateListFragment implements IndexLi
                                     } else {
                                         ListDiffUtils.merge(posts, list, false, new ListDiffUtils.ListChangeListener() {
                                             @Override
-                                            public void onInserted(int positionStart, int itemCount) {
+                                            public void onItemRangeInserted(int positionStart, int itemCount) {
                                                 adapter.notifyRangeInserted(positionStart, itemCount);
                                             }
 
                                             @Override
-                                            public void onChanged(int position) {
+                                            public void onItemChanged(int position) {
                                                 adapter.notifyChanged(position);
                                             }
                                         });

@@ -146,7 +146,7 @@ public class CoinListFragment extends BaseStateListFragment implements IndexList
                                 adapter.setDataList(coins);
                                 finishRefresh(-1, false);
                             } else {
-                                ListDiffUtils.mergeList(coins, coinList, false, new ListDiffUtils.ListChangeListener() {
+                                ListDiffUtils.merge(coins, coinList, false, new ListDiffUtils.ListChangeListener() {
                                     @Override
                                     public void onItemChanged(int position) {
                                         adapter.notifyChanged(position);

@@ -158,15 +158,15 @@ public class CoinTraceActivity extends BaseStateListActivity2 implements ScrollL
                             } else {
                                 // Merges into the field list, and the listener redraws only the
                                 // rows that changed.
-                                ListDiffUtils.mergeList(CoinTraceActivity.this.coinList, coinList, false, new ListDiffUtils.ListChangeListener() {
+                                ListDiffUtils.merge(CoinTraceActivity.this.coinList, coinList, false, new ListDiffUtils.ListChangeListener() {
                                     @Override
-                                    public void onRemoved(int position) {
+                                    public void onItemChanged(int position) {
                                         adapter.refreshItem(position);
                                     }
 
                                     @Override
-                                    public void onRangeChanged(int positionStart, int itemCount) {
-                                        adapter.refreshRange(positionStart, itemCount);
+                                    public void onItemRangeInserted(int positionStart, int itemCount) {
+                                        adapter.notifyItemRangeInserted(positionStart, itemCount);
                                     }
                                 });
 

@@ -214,7 +214,7 @@ public class LabelPostListFragment extends BaseStateListFragment implements Inde
                                 if (postList.isEmpty()) {
                                     setLoadMoreEnabled(true);
                                 } else {
-                                    ListDiffUtils.mergeList(posts, postList, false, new ListDiffUtils.ListChangeListener() {
+                                    ListDiffUtils.merge(posts, postList, false, new ListDiffUtils.ListChangeListener() {
                                         @Override
                                         public void onItemChanged(int position) {
                                             adapter.notifyChanged(position);

@@ -187,14 +187,14 @@ public class FollowMineUserActivity extends BaseStateListActivity implements Uid
                                                ListDiffUtils.merge(FollowMineUserActivity.this.users, users, false, new ListDiffUtils.ListChangeListener()
                                                {
                                                    @Override
-                                                   public void onItemUpdated(int pos)
+                                                   public void onItemChanged(int pos)
                                                    {
                                                        FollowMineUserActivity.this.adapter
                                                                .notifyDataItemChanged(pos);
                                                    }
 
                                                    @Override
-                                                   public void onItemsInserted(int posInserted, int count)
+                                                   public void onItemRangeInserted(int posInserted, int count)
                                                    {
                                                        FollowMineUserActivity.this.adapter
                                                                .notifyDataItemRangeInserted(posInserted, count);

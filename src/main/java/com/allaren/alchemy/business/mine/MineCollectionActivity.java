@@ -162,14 +162,14 @@ public class MineCollectionActivity extends BaseStateListActivity {
                                         newList.remove(i);
                                     }
                                 }
-                                ListDiffUtils.mergeList(collectionList, newList, false, new ListDiffUtils.ListChangeListener() {
+                                ListDiffUtils.merge(collectionList, newList, false, new ListDiffUtils.ListChangeListener() {
                                     @Override
-                                    public void onChanged(int position) {
+                                    public void onItemChanged(int position) {
                                         adapter.updateItem(position);
                                     }
 
                                     @Override
-                                    public void onInserted(int positionStart, int itemCount) {
+                                    public void onItemRangeInserted(int positionStart, int itemCount) {
                                         adapter.insertItems(positionStart, itemCount);
                                     }
                                 });

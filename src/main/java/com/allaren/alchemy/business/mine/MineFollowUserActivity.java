@@ -164,14 +164,14 @@ public class MineFollowUserActivity extends BaseStateListActivity implements Uid
                             if (newList.size() == 0) {
                                 setLoadMoreEnabled(true);
                             } else {
-                                ListDiffUtils.mergeList(userList, newList, false, new ListDiffUtils.ListChangeListener() {
+                                ListDiffUtils.merge(userList, newList, false, new ListDiffUtils.ListChangeListener() {
                                     @Override
-                                    public void onChanged(int position) {
+                                    public void onItemChanged(int position) {
                                         adapter.updateItem(position);
                                     }
 
                                     @Override
-                                    public void onInserted(int positionStart, int itemCount) {
+                                    public void onItemRangeInserted(int positionStart, int itemCount) {
                                         adapter.insertItems(positionStart, itemCount);
                                     }
                                 });

@@ -79,7 +79,7 @@ public class PostListFragment extends BaseStateListFragment implements IndexList
                                 // New posts are merged into the field list. Only the changed
                                 // indices and inserted ranges are forwarded, so existing rows keep
                                 // their positions.
-                                ListDiffUtils.mergeList(PostListFragment.this.posts, posts, false, new ListDiffUtils.ListChangeListener() {
+                                ListDiffUtils.merge(PostListFragment.this.posts, posts, false, new ListDiffUtils.ListChangeListener() {
                                     @Override
                                     public void onItemChanged(int index) {
                                         adapter.notifyDataItemChanged(index);

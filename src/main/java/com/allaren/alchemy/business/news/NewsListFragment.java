@@ -206,8 +206,8 @@ public class NewsListFragment extends BaseStateListFragment implements IndexList
                                     }
 
                                     @Override
-                                    public void onRangeChanged(int sourcePos, int targetPos) {
-                                        adapter.notifyRangeUpdated(sourcePos, targetPos);
+                                    public void onItemRangeInserted(int positionStart, int itemCount) {
+                                        adapter.notifyItemsInserted(positionStart, itemCount);
                                     }
                                 });
 

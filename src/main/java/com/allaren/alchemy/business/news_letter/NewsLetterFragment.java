@@ -254,13 +254,13 @@ public class NewsLetterFragment extends BaseStateListFragment implements IndexLi
                                     // place instead of rebinding the whole list.
                                     ListDiffUtils.merge(newsLetters, list, false, new ListDiffUtils.ListChangeListener() {
                                         @Override
-                                        public void onItemAdded(int position) {
-                                            adapter.notifyAdded(position);
+                                        public void onItemChanged(int position) {
+                                            adapter.notifyChanged(position);
                                         }
 
                                         @Override
-                                        public void onItemMoved(int fromPosition, int toPosition) {
-                                            adapter.notifyMoved(fromPosition, toPosition);
+                                        public void onItemRangeInserted(int positionStart, int itemCount) {
+                                            adapter.notifyRangeInserted(positionStart, itemCount);
                                         }
                                     });
                                     setLoadMoreEnabled(false);

@@ -88,14 +88,14 @@ public class CommentNotifyFragment extends BaseStateListFragment implements Inde
 
                                 // Filtering before the diff keeps other notice kinds out of the
                                 // adapter; changes are reported per position.
-                                ListDiffUtils.applyDiff(notices, list, false, new ListDiffUtils.ListChangeListener() {
+                                ListDiffUtils.merge(notices, list, false, new ListDiffUtils.ListChangeListener() {
                                     @Override
-                                    public void onRemoved(int position) {
-                                        adapter.notifyItemRemoved(position);
+                                    public void onItemChanged(int position) {
+                                        adapter.notifyItemChanged(position);
                                     }
 
                                     @Override
-                                    public void onInserted(int position, int count) {
+                                    public void onItemRangeInserted(int position, int count) {
                                         adapter.notifyItemRangeInserted(position, count);
                                     }
                                 });

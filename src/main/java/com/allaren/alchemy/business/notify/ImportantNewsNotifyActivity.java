@@ -100,24 +100,24 @@ public class ImportantNewsNotifyActivity extends BaseStateListActivity {
                             finishRefresh(0L, false);
                         } else if (isRefresh) {
                             // For isRefresh, an empty result leaves the list and enables
-                            // load-more. A non-empty result is merged through applyDiff, which
-                            // reports removals and changed ranges to the adapter.
+                            // load-more. A non-empty result is merged through merge, which
+                            // reports changed items and the inserted range to the adapter.
                             if (list.size() == 0) {
                                 ImportantNewsNotifyActivity.this.setLoadMoreEnabled(true);
                             } else {
-                                ListDiffUtils.applyDiff(newsList,
+                                ListDiffUtils.merge(newsList,
                                         list,
                                         false,
                                         new ListDiffUtils.ListChangeListener() {
                                             @Override
-                                            public void onItemRemoved(int adapterFirstPos) {
-                                                adapter.notifyItemRemoved(adapterFirstPos);
+                                            public void onItemChanged(int adapterFirstPos) {
+                                                adapter.notifyItemChanged(adapterFirstPos);
                                             }
 
                                             @Override
-                                            public void onItemRangeChanged(int adapterFirstPos,
+                                            public void onItemRangeInserted(int adapterFirstPos,
                                                                            int size) {
-                                                adapter.notifyItemRangeChanged(adapterFirstPos,
+                                                adapter.notifyItemRangeInserted(adapterFirstPos,
                                                         size);
                                             }
                                         });

@@ -82,14 +82,14 @@ public class LikeNotifyActivity extends BaseStateListActivity {
                                 // Non-like items are dropped before diffing so they never reach
                                 // the adapter; changes are reported per position rather than by
                                 // resetting the whole list.
-                                ListDiffUtils.applyDiff(LikeNotifyActivity.this.notices, list, false, new ListDiffUtils.ListChangeListener() {
+                                ListDiffUtils.merge(LikeNotifyActivity.this.notices, list, false, new ListDiffUtils.ListChangeListener() {
                                     @Override
-                                    public void onRemoved(int position) {
-                                        adapter.notifyItemRemoved(position);
+                                    public void onItemChanged(int position) {
+                                        adapter.notifyItemChanged(position);
                                     }
 
                                     @Override
-                                    public void onInserted(int position, int count) {
+                                    public void onItemRangeInserted(int position, int count) {
                                         adapter.notifyItemRangeInserted(position, count);
                                     }
                                 });

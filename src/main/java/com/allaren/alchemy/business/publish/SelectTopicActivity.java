@@ -143,15 +143,15 @@ public class SelectTopicActivity extends BaseStateListActivity2 implements Scrol
                                     if (eventList.isEmpty()) {
                                         setEnableLoadMore(true);
                                     } else {
-                                        ListDiffUtils.applyDiff(topics, eventList, false, new ListDiffUtils.ListChangeListener() {
+                                        ListDiffUtils.merge(topics, eventList, false, new ListDiffUtils.ListChangeListener() {
                                             @Override
-                                            public void onItemRemoved(int startPosition) {
-                                                adapter.notifyDataItemRemoved(startPosition);
+                                            public void onItemChanged(int startPosition) {
+                                                adapter.notifyDataItemChanged(startPosition);
                                             }
 
                                             @Override
-                                            public void onItemChanged(int startPosition, int itemCount) {
-                                                adapter.notifyDataItemRangeChanged(startPosition, itemCount);
+                                            public void onItemRangeInserted(int startPosition, int itemCount) {
+                                                adapter.notifyDataItemRangeInserted(startPosition, itemCount);
                                             }
                                         });
                                         setEnableLoadMore(false);

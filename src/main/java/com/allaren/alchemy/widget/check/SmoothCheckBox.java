@@ -15,7 +15,7 @@ import android.view.View;
 import android.view.animation.LinearInterpolator;
 import android.widget.Checkable;
 
-import com.allaren.alchemy.AppRes;
+import com.allaren.alchemy.R;
 import com.allaren.alchemy.utils.AndroidUtils;
 
 /**
@@ -129,7 +129,7 @@ public class SmoothCheckBox extends View implements Checkable {
     private void initFromAttributes(AttributeSet attrs) {
         // The indices read below follow the attribute order of the SmoothCheckBox styleable array.
         // Reordering that array changes what each read returns.
-        TypedArray ta = getContext().obtainStyledAttributes(attrs, AppRes.Styleable.SmoothCheckBox);
+        TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.SmoothCheckBox);
         int checkMarkColor = ta.getColor(2, Color.WHITE);
         animDuration = ta.getInt(0, 300);
         uncheckedColor = ta.getColor(5, DEFAULT_UNCHECKED_COLOR);

@@ -12,7 +12,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.allaren.alchemy.R;
-import com.allaren.alchemy.Styleables;
 
 /**
  * Settings row showing a title. Subclasses supply their layout through getLayoutId and extend init
@@ -46,7 +45,7 @@ public class SettingBaseItem extends RelativeLayout
     inflate(context, getLayoutId(), this);
     titleView = (TextView) findViewById(R.id.tv_title);
     // Indices 0, 1 and 2 follow the attribute order of the styleable array: text, color, size.
-    TypedArray array = context.obtainStyledAttributes(attrs, Styleables.NineGridStyleable.SettingBaseItem);
+    TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.SettingBaseItem);
     CharSequence text = array.getText(0);
     int textSize = array.getDimensionPixelSize(2, 0);
     // -1 means no color was given

@@ -26,7 +26,7 @@ import com.allaren.alchemy.utils.AndroidUtils;
 import com.allaren.alchemy.utils.UiUtils;
 import com.allaren.alchemy.widget.layout.ZoomAnimRelativeLayout;
 import com.allaren.alchemy.widget.toast.ToastUtil;
-import com.allaren.alchemy.widget.viewpager.BaseFragmentStatePagerAdapter;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import com.allaren.base.util.SystemBarUtils;
 import com.allaren.base.util.async.ThreadUtils;
 import com.allaren.base.widget.font.TextView;
@@ -587,7 +587,7 @@ public class BasePreviewActivity extends SimpleBaseActivity {
         super.onDestroy();
     }
 
-    private class PreviewPagerAdapter extends BaseFragmentStatePagerAdapter {
+    private class PreviewPagerAdapter extends FragmentStatePagerAdapter {
 
         private final List<PreviewInfo> previewInfos;
 

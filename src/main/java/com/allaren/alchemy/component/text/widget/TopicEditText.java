@@ -16,7 +16,7 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputConnectionWrapper;
 
-import com.allaren.alchemy.res.NineGridStyleable;
+import com.allaren.alchemy.R;
 import com.allaren.alchemy.component.text.model.RichItem;
 import com.allaren.alchemy.component.text.model.RichText;
 import com.allaren.alchemy.component.text.model.TopicItem;
@@ -89,7 +89,7 @@ public class TopicEditText extends EditText {
 
         // Attribute index 0 is the highlight colour and index 1 the secondary colour. The
         // TypedArray must be recycled once both are read.
-        TypedArray a = context.obtainStyledAttributes(attrs, NineGridStyleable.TopicEditText);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TopicEditText);
         this.secondaryColor = a.getColor(1, DEFAULT_TOPIC_COLOR);
         this.spanColor = a.getColor(0, DEFAULT_COLOR);
         a.recycle();

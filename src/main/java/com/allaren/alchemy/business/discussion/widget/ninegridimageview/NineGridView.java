@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.allaren.alchemy.Res;
+import com.allaren.alchemy.R;
 import com.allaren.alchemy.model.entity.MediaBean;
 import com.allaren.alchemy.widget.image.AdoreImageView;
 
@@ -70,7 +70,7 @@ public class NineGridView extends ViewGroup
         singleImageWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, singleImageWidth, dm);
         singleImageHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, singleImageHeight, dm);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, Res.Styleable.NineGridView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.NineGridView);
         gridSpacing = (int) a.getDimension(2, gridSpacing);
         singleImageWidth = a.getDimensionPixelSize(0, singleImageWidth);
         singleImageHeight = a.getDimensionPixelSize(1, singleImageWidth);
