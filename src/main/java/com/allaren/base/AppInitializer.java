@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.allaren.base.util.Logger;
-import com.allaren.base.util.app.ErrorLog;
+import com.allaren.base.util.log.ErrorLog;
 import com.allaren.base.util.manager.AppManager;
 
 /**
@@ -44,6 +44,19 @@ public class AppInitializer {
         }
         //设置各种类库初始化
         initComponents(application);
+    }
+
+    private static String fontPath;
+
+    /**
+     * assets 下的字体文件路径，font.TextView 与 font.EditText 用它作字体；未设置时用系统字体
+     */
+    public static void setFontPath(String fontPath) {
+        AppInitializer.fontPath = fontPath;
+    }
+
+    public static String getFontPath() {
+        return fontPath;
     }
 
     public static void setChannel(String channel) {

@@ -15,8 +15,8 @@ import android.view.ViewGroup;
 import com.allaren.alchemy.R;
 import com.allaren.alchemy.widget.viewpager.SafeFragmentPagerAdapter;
 import com.allaren.base.BasePresenter;
-import com.allaren.base.fragment.CoreFragment;
-import com.allaren.base.utils.common.ErrorLog;
+import com.allaren.base.ui.BaseFragment;
+import com.allaren.base.util.log.ErrorLog;
 
 /**
  * @describe fragment的容器类，相当于fragment
@@ -35,9 +35,9 @@ public abstract class BasePagerFragment<PresenterType extends BasePresenter> ext
      * Holds the page the adapter last reported as primary. It is cleared in onDestroyView, so a
      * child from a destroyed view never receives visibility calls.
      */
-    private CoreFragment currentFragment;
+    private BaseFragment currentFragment;
 
-    protected abstract CoreFragment createFragment(int position);
+    protected abstract BaseFragment createFragment(int position);
 
     protected abstract int getPageCount();
 
@@ -54,17 +54,17 @@ public abstract class BasePagerFragment<PresenterType extends BasePresenter> ext
      * @param fragment 对应的fragment
      * @return 返回值和FragmentPagerAdapter/FragmentStatePagerAdapter需要实现的返回具有一定的相关性
      */
-    protected int getFragmentPosition(CoreFragment fragment) {
+    protected int getFragmentPosition(BaseFragment fragment) {
         // With the default POSITION_UNCHANGED, notifyDataSetChanged never re-creates existing
         // pages. Override this for pages whose content must be rebuilt.
         return PagerAdapter.POSITION_UNCHANGED;
     }
 
-    protected void onPageInstantiated(CoreFragment fragment, int position) {
+    protected void onPageInstantiated(BaseFragment fragment, int position) {
     }
 
     @Nullable
-    public CoreFragment getCurrentFragment() {
+    public BaseFragment getCurrentFragment() {
         return currentFragment;
     }
 
@@ -178,8 +178,8 @@ public abstract class BasePagerFragment<PresenterType extends BasePresenter> ext
 
         @Override
         public int getItemPosition(@NonNull Object object) {
-            // The cast holds because instantiateItem only ever hands out CoreFragment instances.
-            return getFragmentPosition((CoreFragment) object);
+            // The cast holds because instantiateItem only ever hands out BaseFragment instances.
+            return getFragmentPosition((BaseFragment) object);
         }
 
         @Override
@@ -192,7 +192,7 @@ public abstract class BasePagerFragment<PresenterType extends BasePresenter> ext
         public Object instantiateItem(@NonNull ViewGroup container, int position) {
             // The hook runs on every instantiate call for a position, not only when createFragment
             // builds a new page.
-            CoreFragment fragment = (CoreFragment) super.instantiateItem(container, position);
+            BaseFragment fragment = (BaseFragment) super.instantiateItem(container, position);
             onPageInstantiated(fragment, position);
             return fragment;
         }
@@ -202,7 +202,7 @@ public abstract class BasePagerFragment<PresenterType extends BasePresenter> ext
             super.setPrimaryItem(container, position, object);
             // This is the only place a page is stored as current. It is set after super has
             // finished switching pages.
-            currentFragment = (CoreFragment) object;
+            currentFragment = (BaseFragment) object;
         }
     }
 }

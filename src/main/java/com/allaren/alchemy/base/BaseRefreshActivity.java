@@ -6,8 +6,8 @@ import android.support.annotation.Nullable;
 
 import com.allaren.alchemy.R;
 import com.allaren.base.BasePresenter;
-import com.allaren.base.utils.common.ErrorLog;
-import com.allaren.base.utils.common.ThreadUtils;
+import com.allaren.base.util.log.ErrorLog;
+import com.allaren.base.util.thread.ThreadUtils;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
 

@@ -17,7 +17,7 @@ import com.allaren.alchemy.loadmore.LoadMoreFactory;
 import com.allaren.alchemy.utils.UiUtils;
 import com.allaren.alchemy.widget.helper.FixLinearLayoutManager;
 import com.allaren.base.BasePresenter;
-import com.allaren.base.utils.common.ErrorLog;
+import com.allaren.base.util.log.ErrorLog;
 import com.allaren.base.widget.CommonStatusView;
 
 /**

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import com.allaren.alchemy.R;
 import com.allaren.alchemy.widget.viewpager.SafeFragmentPagerAdapter;
 import com.allaren.base.BasePresenter;
-import com.allaren.base.ui.BaseUiFragment;
+import com.allaren.base.ui.BaseFragment;
 import com.allaren.base.util.log.ErrorLog;
 
 /**
@@ -51,7 +51,7 @@ public abstract class PagerActivity<PresenterType extends BasePresenter> extends
          */
         @Override
         public int getItemPosition(Object object) {
-            return getFragmentPosition((BaseUiFragment) object);
+            return getFragmentPosition((BaseFragment) object);
         }
 
         @Override
@@ -61,12 +61,12 @@ public abstract class PagerActivity<PresenterType extends BasePresenter> extends
 
         /**
          * The hook runs on every instantiateItem call, after super has supplied the fragment. The
-         * cast requires every page to be a BaseUiFragment.
+         * cast requires every page to be a BaseFragment.
          */
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             Fragment fragment = (Fragment) super.instantiateItem(container, position);
-            onFragmentInstantiated((BaseUiFragment) fragment, position);
+            onFragmentInstantiated((BaseFragment) fragment, position);
             return fragment;
         }
 
@@ -83,7 +83,7 @@ public abstract class PagerActivity<PresenterType extends BasePresenter> extends
         public void setPrimaryItem(ViewGroup container, int position, Object object) {
             super.setPrimaryItem(container, position, object);
             if (currentFragment != object) {
-                currentFragment = (BaseUiFragment) object;
+                currentFragment = (BaseFragment) object;
                 onFragmentSelected(position, currentFragment);
             }
         }
@@ -95,9 +95,9 @@ public abstract class PagerActivity<PresenterType extends BasePresenter> extends
     /**
      * Null before the first page becomes primary and after onDestroy.
      */
-    private BaseUiFragment currentFragment;
+    private BaseFragment currentFragment;
 
-    protected int getFragmentPosition(BaseUiFragment object) {
+    protected int getFragmentPosition(BaseFragment object) {
         return PagerAdapter.POSITION_UNCHANGED;
     }
 
@@ -105,11 +105,11 @@ public abstract class PagerActivity<PresenterType extends BasePresenter> extends
         return position;
     }
 
-    protected void onFragmentInstantiated(BaseUiFragment fragment, int position) {
+    protected void onFragmentInstantiated(BaseFragment fragment, int position) {
 
     }
 
-    protected abstract BaseUiFragment createFragment(int position);
+    protected abstract BaseFragment createFragment(int position);
 
     protected CharSequence getTitleAt(int position) {
         return null;
@@ -117,7 +117,7 @@ public abstract class PagerActivity<PresenterType extends BasePresenter> extends
 
     protected abstract int getFragmentCount();
 
-    protected void onFragmentSelected(int position, BaseUiFragment fragment) {
+    protected void onFragmentSelected(int position, BaseFragment fragment) {
 
     }
 
@@ -150,7 +150,7 @@ public abstract class PagerActivity<PresenterType extends BasePresenter> extends
     }
 
     @Nullable
-    public BaseUiFragment getCurrentFragment() {
+    public BaseFragment getCurrentFragment() {
         return currentFragment;
     }
 

@@ -5,9 +5,9 @@ import android.os.Environment;
 import android.support.annotation.Nullable;
 import android.support.annotation.WorkerThread;
 
-import com.allaren.base.utils.IoUtils;
-import com.allaren.base.utils.Logger;
-import com.allaren.base.utils.common.ErrorLog;
+import com.allaren.base.util.IoUtils;
+import com.allaren.base.util.Logger;
+import com.allaren.base.util.log.ErrorLog;
 import com.allaren.image.ImageLoader;
 import com.allaren.image.cache.DiskCache;
 

@@ -12,8 +12,8 @@ import com.allaren.alchemy.network.FileUploadApi;
 import com.allaren.alchemy.network.model.LoadResult;
 import com.allaren.alchemy.network.subscriber.ErrorHandlingSubscriber;
 import com.allaren.alchemy.widget.toast.ToastUtil;
-import com.allaren.base.utils.Logger;
-import com.allaren.base.utils.common.ThreadUtils;
+import com.allaren.base.util.Logger;
+import com.allaren.base.util.thread.ThreadUtils;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.text.TextUtils;
 
-import com.allaren.base.utils.Logger;
+import com.allaren.base.util.Logger;
 
 import java.io.FileInputStream;
 import java.util.List;

@@ -39,7 +39,7 @@ import com.allaren.alchemy.R;
 import com.allaren.alchemy.utils.imagecallback.SimpleTextWatcher;
 import com.allaren.base.ui.BaseActivity;
 import com.allaren.base.utils.ScreenUtils;
-import com.allaren.base.utils.StatusBarUtils;
+import com.allaren.base.util.StatusBarUtils;
 import com.allaren.base.widget.font.EditText;
 
 import java.lang.ref.WeakReference;

@@ -5,7 +5,7 @@ import android.support.annotation.CallSuper;
 import com.allaren.base.LoadView;
 
 import rx.Subscription;
-import rx.i.b_2;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * 基类presenter
@@ -15,7 +15,7 @@ public abstract class BasePresenter<ViewType extends LoadView> implements com.al
     private boolean detached = false;
     private ViewType view;
     //此订阅集合中处理：解除绑定时,取消所有订阅者的执行.
-    protected b_2 subscriptions = new b_2();
+    protected CompositeSubscription subscriptions = new CompositeSubscription();
 
     @Override
     public final void setView(ViewType view) {
@@ -26,7 +26,7 @@ public abstract class BasePresenter<ViewType extends LoadView> implements com.al
     public void addSubscription(Subscription s) {
         // After onDestroy the set is null, so later subscriptions are silently dropped.
         if (s != null && subscriptions != null) {
-            subscriptions.a(s);
+            subscriptions.add(s);
         }
     }
 
@@ -37,7 +37,7 @@ public abstract class BasePresenter<ViewType extends LoadView> implements com.al
     @CallSuper
     public void onDestroy() {
         if (subscriptions != null) {
-            subscriptions.a();
+            subscriptions.clear();
         }
         subscriptions = null;
         // After detach getView returns null, so callers must null-check it.

@@ -6,7 +6,7 @@ import android.support.annotation.CallSuper;
 import com.allaren.base.BasePresenter;
 import com.allaren.base.LoadView;
 import com.allaren.base.ui.BaseActivity;
-import com.allaren.base.util.tools.ErrorLog;
+import com.allaren.base.util.log.ErrorLog;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;

@@ -9,7 +9,7 @@ import com.allaren.base.BasePresenter;
 import com.allaren.base.LoadView;
 import com.allaren.base.ui.BaseActivity;
 import com.allaren.base.ui.BaseFragment;
-import com.allaren.base.util.tools.ErrorLog;
+import com.allaren.base.util.log.ErrorLog;
 
 /**
  * 使用Presenter的基类fragment
@@ -39,7 +39,7 @@ public abstract class BasePresenterFragment<PresenterType extends BasePresenter>
                 p.setView(this);
                 //为此V层对象赋值一个P对象
                 setPresenter(p);
-            } catch (InstantiationException e) {
+            } catch (java.lang.InstantiationException e) {
                 ErrorLog.report(e);
             } catch (IllegalAccessException e) {
                 ErrorLog.report(e);

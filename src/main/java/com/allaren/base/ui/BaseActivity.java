@@ -18,8 +18,8 @@ import android.widget.TextView;
 import com.allaren.base.ActivityStackManager;
 import com.allaren.base.Resources;
 import com.allaren.base.util.SubscriptionHolder;
-import com.allaren.base.util.ViewUtils;
-import com.allaren.base.util.common.ErrorLog;
+import com.allaren.base.utils.keyboard.KeyboardUtils;
+import com.allaren.base.util.log.ErrorLog;
 
 import java.util.ArrayList;
 import java.util.Stack;
@@ -97,7 +97,7 @@ public abstract class BaseActivity extends BaseCompatActivity
 
     public void back(View view)
     {
-        ViewUtils.hideSoftInput(view);
+        KeyboardUtils.hideSoftInput(view);
         onBackPressed();
     }
 
@@ -147,7 +147,34 @@ public abstract class BaseActivity extends BaseCompatActivity
     // 返回false时不初始化界面，直接关闭
     protected boolean applyTitleBarOffset()
     {
+        return shouldCreate();
+    }
+
+    // 同上，供不覆写 applyTitleBarOffset 的子类（如登录检查）覆写
+    protected boolean shouldCreate()
+    {
         return true;
+    }
+
+    // 打开新界面后的进入动画（新界面从右侧进入）
+    public void overrideOpenTransition()
+    {
+        animateRightIn();
+    }
+
+    public void playEnterTransition()
+    {
+        overrideOpenTransition();
+    }
+
+    public void afterStartActivity()
+    {
+        overrideOpenTransition();
+    }
+
+    public void afterJump()
+    {
+        overrideOpenTransition();
     }
 
     @Override

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.allaren.base.util.SubscriptionHolder;
-import com.allaren.base.util.common.ThreadUtils;
+import com.allaren.base.util.thread.ThreadUtils;
 
 import rx.Subscription;
 
@@ -107,6 +107,12 @@ public abstract class BaseFragment extends Fragment
     }
 
     public boolean isCacheEnabled()
+    {
+        return false;
+    }
+
+    // 返回true表示返回键已被当前页面处理
+    public boolean onBackPressed()
     {
         return false;
     }

@@ -36,10 +36,10 @@ import com.allaren.alchemy.widget.LinearProgressBar;
 import com.allaren.alchemy.widget.toast.ToastUtil;
 import com.allaren.base.ActivityStackManager;
 import com.allaren.base.ui.BaseActivity;
-import com.allaren.base.utils.Logger;
-import com.allaren.base.utils.RxBus;
-import com.allaren.base.utils.StatusBarUtils;
-import com.allaren.base.utils.common.ThreadUtils;
+import com.allaren.base.util.Logger;
+import com.allaren.base.util.RxBus;
+import com.allaren.base.util.StatusBarUtils;
+import com.allaren.base.util.thread.ThreadUtils;
 import com.allaren.base.widget.AdoreWebView;
 
 /**

@@ -58,7 +58,7 @@ import com.allaren.alchemy.widget.image.AdoreImageView;
 import com.allaren.alchemy.widget.toast.ToastUtil;
 import com.allaren.alchemy.widget.viewpager.PagerSlidingTab;
 import com.allaren.base.ActivityStackManager;
-import com.allaren.base.event.RxBus;
+import com.allaren.base.util.RxBus;
 import com.allaren.base.ui.BaseActivity;
 import com.allaren.base.ui.BaseFragment;
 import com.allaren.base.ui.UidProvider;

@@ -23,7 +23,7 @@ import com.allaren.alchemy.network.subscriber.ErrorHandlingSubscriber;
 import com.allaren.alchemy.utils.AndroidUtils;
 import com.allaren.alchemy.utils.ListDiffUtils;
 import com.allaren.base.cache.disk.DiskCacheManager;
-import com.allaren.base.utils.thread.ThreadUtils;
+import com.allaren.base.util.thread.ThreadUtils;
 import com.allaren.base.widget.CommonStatusView;
 
 import java.util.ArrayList;

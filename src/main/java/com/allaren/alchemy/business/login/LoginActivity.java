@@ -28,7 +28,7 @@ import com.allaren.alchemy.data.util.UserSession;
 import com.allaren.alchemy.widget.toast.ToastUtil;
 import com.allaren.base.util.RxBus;
 import com.allaren.base.util.StatusBarUtils;
-import com.allaren.base.util.keyboard.KeyboardHelper;
+import com.allaren.base.utils.keyboard.KeyboardUtils;
 import com.allaren.base.widget.font.EditText;
 import com.allaren.base.widget.font.TextView;
 
@@ -102,10 +102,10 @@ public class LoginActivity extends SimpleBaseActivity implements SharedTicker.Ti
         updateLoginTypeViews();
 
         // bind keyboard event
-        KeyboardHelper.bindImeAction(instance, etAuthCode, () -> login(null));
+        KeyboardUtils.bindImeAction(instance, etAuthCode, () -> login(null));
         // The IME action in either field triggers login. The view argument is unused there, so
         // null is passed.
-        KeyboardHelper.bindImeAction(instance, etPassword, () -> login(null));
+        KeyboardUtils.bindImeAction(instance, etPassword, () -> login(null));
 
         // create clear button
         UiUtils.addClearButton(etPhone);
@@ -400,7 +400,7 @@ public class LoginActivity extends SimpleBaseActivity implements SharedTicker.Ti
 
         switch (v.getId()) {
             case R.id.root_view:
-                KeyboardHelper.hideSoftInput(v);
+                KeyboardUtils.hideSoftInput(v);
                 break;
             case R.id.btn_area_code:
                 // Only RESULT_OK with non-null data updates the area code. Cancelling leaves it

@@ -29,8 +29,8 @@ import com.allaren.alchemy.utils.ValidationUtils;
 import com.allaren.alchemy.utils.UiUtils;
 import com.allaren.alchemy.widget.toast.ToastUtil;
 import com.allaren.base.ui.BaseActivity;
-import com.allaren.base.utils.StatusBarUtil;
-import com.allaren.base.utils.input.KeyboardUtil;
+import com.allaren.base.util.StatusBarUtils;
+import com.allaren.base.utils.keyboard.KeyboardUtils;
 import com.allaren.base.widget.font.EditText;
 import com.allaren.base.widget.font.TextView;
 
@@ -125,17 +125,17 @@ public class RegisterForgotActivity extends SimpleBaseActivity implements Shared
     @Override
     protected void initView(Bundle savedInstanceState) {
         if (UiUtils.shouldPadStatusBar(this)) {
-            StatusBarUtil.setTranslucent(this, true);
-            StatusBarUtil.applyStatusBarStyle(this);
-            StatusBarUtil.addStatusBarPadding(App.appContext, findViewCached(R.id.title_bar));
+            StatusBarUtils.setTranslucentStatus(this, true);
+            StatusBarUtils.setStatusBarLightMode(this);
+            StatusBarUtils.addStatusBarPadding(App.appContext, findViewCached(R.id.title_bar));
         }
 
         if (UiUtils.shouldHideTitle(this)) {
             findViewCached(R.id.tv_title).setVisibility(View.INVISIBLE);
         }
 
-        KeyboardUtil.setOnDoneAction(instance, etAuthCode, () -> attemptSubmit(null));
-        KeyboardUtil.setOnDoneAction(instance, etPassword, () -> attemptSubmit(null));
+        KeyboardUtils.setOnDoneAction(instance, etAuthCode, () -> attemptSubmit(null));
+        KeyboardUtils.setOnDoneAction(instance, etPassword, () -> attemptSubmit(null));
 
         UiUtils.addClearButton(etPhone);
         UiUtils.addClearButton(etAuthCode);
@@ -229,7 +229,7 @@ public class RegisterForgotActivity extends SimpleBaseActivity implements Shared
 
         switch (v.getId()) {
             case R.id.root_view: {
-                KeyboardUtil.hideKeyboard(v);
+                KeyboardUtils.hideKeyboard(v);
                 break;
             }
             case R.id.btn_area_code: {

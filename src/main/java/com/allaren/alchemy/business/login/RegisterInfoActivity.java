@@ -34,9 +34,9 @@ import com.allaren.alchemy.utils.network.KeyboardHeightObserver;
 import com.allaren.alchemy.widget.image.AdoreImageView;
 import com.allaren.alchemy.widget.toast.ToastUtil;
 import com.allaren.base.ui.BaseActivity;
-import com.allaren.base.utils.Logger;
-import com.allaren.base.utils.RxBus;
-import com.allaren.base.utils.StatusBarUtils;
+import com.allaren.base.util.Logger;
+import com.allaren.base.util.RxBus;
+import com.allaren.base.util.StatusBarUtils;
 import com.allaren.base.utils.keyboard.KeyboardUtils;
 import com.allaren.base.widget.font.EditText;
 

@@ -24,7 +24,7 @@ import com.allaren.alchemy.utils.UiUtils;
 import com.allaren.alchemy.utils.inputfilter.CleanSpannedFilter;
 import com.allaren.base.cache.disk.DiskCacheManager;
 import com.allaren.base.util.RxBus;
-import com.allaren.base.util.input.KeyboardUtils;
+import com.allaren.base.utils.keyboard.KeyboardUtils;
 import com.allaren.base.widget.CommonStatusView;
 import com.allaren.base.widget.font.EditText;
 import com.allaren.base.widget.font.TextView;

@@ -28,9 +28,9 @@ import com.allaren.alchemy.utils.inputfilter.CleanTextFilter;
 import com.allaren.alchemy.utils.inputfilter.LengthLimitFilter;
 import com.allaren.alchemy.widget.image.AdoreImageView;
 import com.allaren.alchemy.widget.toast.ToastUtil;
-import com.allaren.base.util.LogUtils;
+import com.allaren.base.util.Logger;
 import com.allaren.base.util.RxBus;
-import com.allaren.base.util.ui.KeyboardUtils;
+import com.allaren.base.utils.keyboard.KeyboardUtils;
 import com.allaren.base.widget.font.EditText;
 import com.allaren.base.widget.font.TextView;
 
@@ -239,7 +239,7 @@ public class EditInfoActivity extends AlchemyBaseActivity
         {
             // upload the new avatar first, then save the profile with its path
             addSubscription(FileUploadApi.uploadFile(UserSession.getToken(), new File(picturePath), progress ->
-                                 LogUtils.debug("上传进度：" + progress))
+                                 Logger.debug("上传进度：" + progress))
                                          .b(new ErrorHandlingSubscriber<LoadResult>(this, true)
                                          {
                                              @Override

@@ -18,7 +18,7 @@ import com.allaren.alchemy.utils.ListDiffUtils;
 import com.allaren.alchemy.utils.UiUtils;
 import com.allaren.base.ui.BaseActivity;
 import com.allaren.base.ui.UidProvider;
-import com.allaren.base.util.ui.ThreadUtils;
+import com.allaren.base.util.thread.ThreadUtils;
 import com.allaren.base.widget.CommonStatusView;
 
 import java.util.ArrayList;

@@ -27,7 +27,7 @@ import com.allaren.alchemy.utils.ValidationUtils;
 import com.allaren.alchemy.utils.ViewUtils;
 import com.allaren.alchemy.utils.network.ImageListenerAdapter;
 import com.allaren.base.ActivityStackManager;
-import com.allaren.base.rx.RxBus;
+import com.allaren.base.util.RxBus;
 import com.allaren.base.ui.BaseActivity;
 import com.allaren.base.ui.UidProvider;
 import com.allaren.base.widget.font.TextView;

@@ -35,9 +35,9 @@ import com.allaren.alchemy.utils.StringUtils;
 import com.allaren.alchemy.utils.UiUtils;
 import com.allaren.alchemy.utils.network.NetworkMonitor;
 import com.allaren.base.ForegroundEvent;
-import com.allaren.base.utils.RxBus;
-import com.allaren.base.utils.StatusBarUtils;
-import com.allaren.base.utils.thread.ThreadUtils;
+import com.allaren.base.util.RxBus;
+import com.allaren.base.util.StatusBarUtils;
+import com.allaren.base.util.thread.ThreadUtils;
 import com.allaren.base.widget.CommonStatusView;
 import com.allaren.base.widget.font.TextView;
 

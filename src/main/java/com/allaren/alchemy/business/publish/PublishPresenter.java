@@ -15,7 +15,7 @@ import com.allaren.alchemy.utils.ImageUploader;
 import com.allaren.alchemy.widget.toast.ToastUtil;
 import com.allaren.base.presenter.BasePresenter;
 import com.allaren.base.util.RxBus;
-import com.allaren.base.util.common.ThreadUtils;
+import com.allaren.base.util.thread.ThreadUtils;
 
 import java.util.ArrayList;
 import java.util.List;

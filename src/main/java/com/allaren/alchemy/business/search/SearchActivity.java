@@ -26,11 +26,11 @@ import com.allaren.alchemy.utils.inputfilter.CleanSpannedFilter;
 import com.allaren.alchemy.utils.network.KeyboardHeightObserver;
 import com.allaren.alchemy.widget.dialog.ConfirmDialog;
 import com.allaren.alchemy.widget.viewpager.PagerSlidingTab;
-import com.allaren.base.data.cache.CacheManager;
+import com.allaren.base.cache.disk.DiskCacheManager;
 import com.allaren.base.ui.BaseActivity;
 import com.allaren.base.ui.BaseFragment;
-import com.allaren.base.util.common.KeyboardUtils;
-import com.allaren.base.util.common.ThreadUtils;
+import com.allaren.base.utils.keyboard.KeyboardUtils;
+import com.allaren.base.util.thread.ThreadUtils;
 import com.allaren.base.widget.font.EditText;
 import com.allaren.base.widget.font.TextView;
 
@@ -324,7 +324,7 @@ public class SearchActivity extends PagerActivity {
 
         // Entries added this session stay first, and cached entries not already present are
         // appended. Session ["b"] plus cache ["a","b"] gives ["b","a"].
-        CacheManager.getInstance().getListAsync(historyKey(), String.class, (result) -> {
+        DiskCacheManager.getInstance().getListAsync(historyKey(), String.class, (result) -> {
             if (result != null) {
                 result.removeAll(searchHistory); //去重
                 searchHistory.addAll(result);
@@ -388,7 +388,7 @@ public class SearchActivity extends PagerActivity {
     @Override
     protected void onDestroy() {
         // Persists at most the 20 newest entries, since the newest are at the front.
-        CacheManager.getInstance().putObject(
+        DiskCacheManager.getInstance().putObject(
                 historyKey(),
                 searchHistory.subList(0, Math.min(20, searchHistory.size()))
         );

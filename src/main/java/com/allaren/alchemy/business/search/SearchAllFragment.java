@@ -28,7 +28,7 @@ import com.allaren.alchemy.network.subscriber.ErrorHandlingSubscriber;
 import com.allaren.alchemy.network.SearchApi;
 import com.allaren.alchemy.utils.AndroidUtils;
 import com.allaren.alchemy.utils.StringUtils;
-import com.allaren.base.rx.RxBus;
+import com.allaren.base.util.RxBus;
 import com.allaren.base.widget.CommonStatusView;
 
 import java.util.ArrayList;

@@ -27,8 +27,8 @@ import com.allaren.alchemy.network.subscriber.ErrorHandlingSubscriber;
 import com.allaren.alchemy.network.SearchApi;
 import com.allaren.alchemy.utils.ListDiffUtils;
 import com.allaren.alchemy.utils.StringUtils;
-import com.allaren.base.rx.RxBus;
-import com.allaren.base.rx.thread.ThreadUtils;
+import com.allaren.base.util.RxBus;
+import com.allaren.base.util.thread.ThreadUtils;
 import com.allaren.base.widget.CommonStatusView;
 
 import java.util.ArrayList;

@@ -8,7 +8,7 @@ import com.allaren.alchemy.component.push.handler.NoopPushHandler;
 import com.allaren.alchemy.component.push.handler.NotificationHandler;
 import com.allaren.alchemy.component.push.handler.NotifyMessageHandler;
 import com.allaren.alchemy.component.push.handler.PushMessageHandler;
-import com.allaren.base.utils.thread.ThreadUtils;
+import com.allaren.base.util.thread.ThreadUtils;
 
 import java.util.ArrayList;
 import java.util.List;

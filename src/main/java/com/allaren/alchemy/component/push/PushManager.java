@@ -8,8 +8,8 @@ import com.allaren.alchemy.App;
 import com.allaren.alchemy.network.InteractionApi;
 import com.allaren.alchemy.network.subscriber.ErrorHandlingSubscriber;
 import com.allaren.alchemy.utils.AndroidUtils;
-import com.allaren.base.utils.Logger;
-import com.allaren.base.utils.PreferenceUtils;
+import com.allaren.base.util.Logger;
+import com.allaren.base.util.PreferenceUtils;
 
 /**
  * 推送管理类

@@ -13,7 +13,7 @@ import com.allaren.alchemy.utils.StringUtils;
 import com.allaren.alchemy.widget.toast.ToastUtil;
 import com.allaren.base.ActivityStackManager;
 import com.allaren.base.ui.BaseActivity;
-import com.allaren.base.utils.PreferenceUtils;
+import com.allaren.base.util.PreferenceUtils;
 
 import rx.Subscription;
 import rx.i_2;

@@ -11,7 +11,7 @@ import com.allaren.alchemy.App;
 import com.allaren.alchemy.data.db.base.BaseDao;
 import com.allaren.alchemy.data.db.model.ImageCache;
 import com.allaren.alchemy.utils.FileUtils;
-import com.allaren.base.util.digest.HashUtils;
+import com.allaren.base.util.tools.HashUtils;
 
 import java.io.File;
 

@@ -18,7 +18,7 @@ import com.allaren.alchemy.utils.FileUtils;
 import com.allaren.alchemy.utils.StringUtils;
 import com.allaren.base.cache.disk.DiskCacheManager;
 import com.allaren.base.util.Logger;
-import com.allaren.base.util.crypto.HashUtils;
+import com.allaren.base.util.tools.HashUtils;
 import com.allaren.base.ServerClock;
 import com.allaren.image.ImageLoader;
 

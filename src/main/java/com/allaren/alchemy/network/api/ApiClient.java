@@ -8,7 +8,7 @@ import com.allaren.alchemy.data.util.UserSession;
 import com.allaren.alchemy.model.entity.User;
 import com.allaren.alchemy.model.response.UserResponse;
 import com.allaren.alchemy.network.http.converter.JsonConverterFactory;
-import com.allaren.base.util.common.ThreadUtils;
+import com.allaren.base.util.thread.ThreadUtils;
 
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;

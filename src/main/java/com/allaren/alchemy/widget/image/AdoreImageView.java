@@ -11,7 +11,7 @@ import com.allaren.alchemy.component.image.recycle.ImageViewRecycler;
 import com.allaren.alchemy.model.entity.MediaBean;
 import com.allaren.alchemy.settings.FeatureSwitches;
 import com.allaren.alchemy.utils.StringUtils;
-import com.allaren.base.log.Logger;
+import com.allaren.base.util.Logger;
 import com.allaren.image.ImageLoader;
 import com.allaren.image.model.DisplayResult;
 import com.allaren.image.request.CancelState;

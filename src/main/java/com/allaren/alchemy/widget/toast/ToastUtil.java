@@ -5,7 +5,7 @@ import android.animation.ValueAnimator;
 import android.support.annotation.StringRes;
 
 import com.allaren.alchemy.App;
-import com.allaren.base.util.common.ThreadUtils;
+import com.allaren.base.util.thread.ThreadUtils;
 
 import java.lang.ref.WeakReference;
 

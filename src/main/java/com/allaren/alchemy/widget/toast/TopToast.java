@@ -23,8 +23,8 @@ import com.allaren.alchemy.widget.window.DecorOverlay;
 import com.allaren.alchemy.widget.window.WindowManagerOverlay;
 import com.allaren.base.ActivityStackManager;
 import com.allaren.base.util.StatusBarUtils;
-import com.allaren.base.util.common.ErrorLog;
-import com.allaren.base.util.common.ThreadUtils;
+import com.allaren.base.util.log.ErrorLog;
+import com.allaren.base.util.thread.ThreadUtils;
 import com.allaren.base.widget.font.TextView;
 
 /**

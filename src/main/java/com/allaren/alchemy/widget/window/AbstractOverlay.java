@@ -8,7 +8,7 @@ import android.view.Window;
 
 import com.allaren.alchemy.R;
 import com.allaren.base.ActivityStackManager;
-import com.allaren.base.utils.StatusBarUtils;
+import com.allaren.base.util.StatusBarUtils;
 import com.allaren.base.ui.BaseActivity;
 
 import java.lang.ref.WeakReference;

@@ -10,7 +10,7 @@ import com.allaren.base.AppInitializer;
 import com.allaren.base.util.IoUtils;
 import com.allaren.base.util.Logger;
 import com.allaren.base.util.tools.HashUtils;
-import com.allaren.base.util.tools.ThreadUtils;
+import com.allaren.base.util.thread.ThreadUtils;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -172,6 +172,7 @@ public class DiskCacheManager {
             OutputStream os = editor.newOutputStream(0);
             bw = new BufferedWriter(new OutputStreamWriter(os));
             bw.write(value);
+            bw.flush();
             editor.commit();
         } catch (IOException e) {
             e.printStackTrace();
@@ -228,6 +229,24 @@ public class DiskCacheManager {
         }
 
         return result;
+    }
+
+    public <T> Subscription loadList(@NonNull final String key, @NonNull final Class<T> clazz, @NonNull final Callback<List<T>> callback) {
+        return getListAsync(key, clazz, callback);
+    }
+
+    /**
+     * Removes the entry; does nothing when the cache is not open, the key is absent or the entry
+     * is being edited.
+     */
+    public void remove(@NonNull String key) {
+        try {
+            if (diskLruCache != null) {
+                diskLruCache.remove(hashKey(key));
+            }
+        } catch (IOException | DiskLruCache.InvalidKeyException e) {
+            e.printStackTrace();
+        }
     }
 
     public Subscription putObjectAsync(@NonNull final String key, @NonNull final Object obj) {

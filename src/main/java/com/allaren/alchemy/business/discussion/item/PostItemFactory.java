@@ -55,7 +55,7 @@ import com.allaren.alchemy.widget.dialog.ConfirmDialog;
 import com.allaren.alchemy.widget.image.AdoreImageView;
 import com.allaren.alchemy.widget.toast.ToastUtil;
 import com.allaren.base.ActivityStackManager;
-import com.allaren.base.event.RxBus;
+import com.allaren.base.util.RxBus;
 import com.allaren.base.ui.BaseActivity;
 import com.allaren.image.ImageLoader;
 import com.allaren.image.request.ImageResult;

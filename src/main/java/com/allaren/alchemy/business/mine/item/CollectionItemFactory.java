@@ -44,7 +44,7 @@ import com.allaren.alchemy.utils.ViewUtils;
 import com.allaren.alchemy.widget.dialog.ConfirmDialog;
 import com.allaren.alchemy.widget.image.AdoreImageView;
 import com.allaren.base.ui.BaseActivity;
-import com.allaren.base.bus.RxBus;
+import com.allaren.base.util.RxBus;
 import com.allaren.base.widget.font.TextView;
 
 import java.util.List;

@@ -31,7 +31,7 @@ import com.allaren.alchemy.utils.ViewUtils;
 import com.allaren.alchemy.widget.image.AdoreImageView;
 import com.allaren.base.ui.BaseActivity;
 import com.allaren.base.ui.UidProvider;
-import com.allaren.base.bus.RxBus;
+import com.allaren.base.util.RxBus;
 import com.allaren.base.widget.font.TextView;
 
 public class UserItemFactory extends RecyclerItemFactory

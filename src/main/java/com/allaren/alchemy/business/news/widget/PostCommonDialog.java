@@ -19,7 +19,7 @@ import com.allaren.alchemy.utils.StringUtils;
 import com.allaren.alchemy.utils.ViewUtils;
 import com.allaren.alchemy.utils.UiUtils;
 import com.allaren.alchemy.widget.dialog.base.BottomDialog;
-import com.allaren.base.utils.common.KeyboardUtils;
+import com.allaren.base.utils.keyboard.KeyboardUtils;
 import com.allaren.base.widget.font.EditText;
 
 /**

@@ -38,7 +38,7 @@ import com.allaren.alchemy.widget.dialog.BottomMenuDialog;
 import com.allaren.alchemy.widget.dialog.ConfirmDialog;
 import com.allaren.alchemy.widget.image.AdoreImageView;
 import com.allaren.alchemy.widget.toast.ToastUtil;
-import com.allaren.base.event.RxBus;
+import com.allaren.base.util.RxBus;
 import com.allaren.base.ui.BaseActivity;
 import com.allaren.base.widget.font.TextView;
 

@@ -19,7 +19,7 @@ import com.allaren.alchemy.network.subscriber.LoadingSubscriber;
 import com.allaren.alchemy.utils.AndroidUtils;
 import com.allaren.alchemy.utils.ValidationUtils;
 import com.allaren.base.ui.BaseActivity;
-import com.allaren.base.util.EventDispatcher;
+import com.allaren.base.util.RxBus;
 import com.allaren.base.widget.font.TextView;
 
 public class CoinSearchItemFactory extends RecyclerItemFactory
@@ -121,7 +121,7 @@ public class CoinSearchItemFactory extends RecyclerItemFactory
 
                         // Posted after the bean is updated, so listeners receive the new follow
                         // state.
-                        EventDispatcher.getInstance().post(new CoinLabelEvent(new CoinBean(mBean), mBean));
+                        RxBus.getInstance().post(new CoinLabelEvent(new CoinBean(mBean), mBean));
                     }
                 }));
             });

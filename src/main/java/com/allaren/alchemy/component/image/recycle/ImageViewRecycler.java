@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 
 import com.allaren.alchemy.model.event.ConnectionEvent;
 import com.allaren.alchemy.widget.image.AdoreImageView;
-import com.allaren.base.rx.RxBus;
+import com.allaren.base.util.RxBus;
 
 import java.util.HashSet;
 import java.util.Set;

@@ -10,8 +10,8 @@ import com.allaren.alchemy.utils.FileUtils;
 import com.allaren.alchemy.utils.ImageFileUtils;
 import com.allaren.alchemy.utils.UiUtils;
 import com.allaren.alchemy.data.util.CacheUtils;
-import com.allaren.base.util.common.ErrorLog;
-import com.allaren.base.util.common.ThreadUtils;
+import com.allaren.base.util.log.ErrorLog;
+import com.allaren.base.util.thread.ThreadUtils;
 
 import java.io.File;
 import java.util.List;

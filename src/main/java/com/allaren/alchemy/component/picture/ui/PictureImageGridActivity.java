@@ -38,7 +38,7 @@ import com.allaren.alchemy.utils.AndroidUtils;
 import com.allaren.alchemy.utils.StringUtils;
 import com.allaren.alchemy.utils.UiUtils;
 import com.allaren.alchemy.widget.toast.ToastUtil;
-import com.allaren.base.event.RxBus;
+import com.allaren.base.util.RxBus;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -27,8 +27,8 @@ import com.allaren.alchemy.utils.UiUtils;
 import com.allaren.alchemy.widget.layout.ZoomAnimRelativeLayout;
 import com.allaren.alchemy.widget.toast.ToastUtil;
 import com.allaren.alchemy.widget.viewpager.BaseFragmentStatePagerAdapter;
-import com.allaren.base.util.SystemBarUtils;
-import com.allaren.base.util.async.ThreadUtils;
+import com.allaren.base.util.StatusBarUtils;
+import com.allaren.base.util.thread.ThreadUtils;
 import com.allaren.base.widget.font.TextView;
 import com.allaren.image.AdoreImageView;
 import com.allaren.image.feature.zoom.ImageZoomer;
@@ -258,7 +258,7 @@ public class BasePreviewActivity extends SimpleBaseActivity {
     protected void initData(Bundle savedInstanceState) {
         super.initData(savedInstanceState);
 
-        SystemBarUtils.init(this);
+        StatusBarUtils.setTranslucentStatus(this);
 
         // The item is selected before the listener is added, so the initial selection is not
         // dispatched.
@@ -420,7 +420,7 @@ public class BasePreviewActivity extends SimpleBaseActivity {
 
             // Target is the full screen minus the system bar. The selected style runs 360 ms,
             // others 300 ms.
-            zoomLayout.animateMask(new RectF(0, 0, UiUtils.getScreenWidth(), UiUtils.getScreenHeight() - SystemBarUtils.getSystemBarHeight(this)),
+            zoomLayout.animateMask(new RectF(0, 0, UiUtils.getScreenWidth(), UiUtils.getScreenHeight() - StatusBarUtils.getStatusBarHeight(this)),
                     imageViewInfo.isSelected() ? 360 : 300);
 
         } else {
@@ -530,7 +530,7 @@ public class BasePreviewActivity extends SimpleBaseActivity {
                 // Shrinks from full screen back to the source bounds: 360 ms for the selected
                 // style, 240 ms otherwise.
                 zoomLayout.animateMaskFrom(imageInfo.getBounds(),
-                        new RectF(0, 0, UiUtils.getScreenWidth(), UiUtils.getScreenHeight() - SystemBarUtils.getSystemBarHeight(this)),
+                        new RectF(0, 0, UiUtils.getScreenWidth(), UiUtils.getScreenHeight() - StatusBarUtils.getStatusBarHeight(this)),
                         imageInfo.isSelected() ? 360 : 240, true);
 
             } else {

@@ -7,7 +7,7 @@ import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.allaren.base.util.log.Logger;
+import com.allaren.base.util.Logger;
 import com.allaren.image.AdoreImageView;
 import com.allaren.image.drawable.LoadingDrawable;
 import com.allaren.image.drawable.SizedDrawable;

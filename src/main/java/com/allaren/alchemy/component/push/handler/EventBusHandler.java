@@ -10,7 +10,7 @@ import com.allaren.alchemy.model.entity.NewsBean;
 import com.allaren.alchemy.model.entity.NewsLetterBean;
 import com.allaren.alchemy.model.event.news.NewsEvent;
 import com.allaren.alchemy.model.event.news.NewsLetterEvent;
-import com.allaren.base.utils.RxBus;
+import com.allaren.base.util.RxBus;
 
 /**
  * Description: EventBus 处理

@@ -20,7 +20,7 @@ import com.allaren.alchemy.model.entity.NoticeBean;
 import com.allaren.alchemy.utils.AndroidUtils;
 import com.allaren.alchemy.widget.dialog.ConfirmTitleDialog;
 import com.allaren.base.ActivityStackManager;
-import com.allaren.base.utils.thread.ThreadUtils;
+import com.allaren.base.util.thread.ThreadUtils;
 
 /**
  * Description: 通知弹窗

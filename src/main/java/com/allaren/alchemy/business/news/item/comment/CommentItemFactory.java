@@ -39,7 +39,7 @@ import com.allaren.alchemy.utils.UiUtils;
 import com.allaren.alchemy.utils.ValidationUtils;
 import com.allaren.alchemy.utils.ViewUtils;
 import com.allaren.alchemy.widget.image.AdoreImageView;
-import com.allaren.base.bus.RxBus;
+import com.allaren.base.util.RxBus;
 import com.allaren.base.ui.BaseActivity;
 import com.allaren.image.request.ImageRequest;
 import com.allaren.image.request.LoadPriority;
