@@ -15,12 +15,9 @@ import android.widget.TextView;
 import com.allaren.base.Resources;
 import com.allaren.base.util.NetworkUtils;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * 列表页的状态视图：内容、加载中、空、错误、无网络五种状态，同一时刻只显示一种。
- * 布局里写在它下面的子 view（或 contentView 属性指定的那一个）是内容；其余状态的 view 用
+ * 它的子 view（或 contentView 属性指定的那一个）是内容；其余状态的 view 用
  * loadingView / emptyView / errorView / noNetworkView 属性给出的布局（默认 common_loading_state_view 与
  * common_state_view）在第一次显示时创建。alwaysShowContent 为 true 时内容在任何状态下都保持可见。
  * 空、错误、无网络状态点击时回调 setOnRetryClickListener 的监听。
@@ -47,7 +44,6 @@ public class CommonStatusView extends FrameLayout {
     private int contentViewId;
     private boolean alwaysShowContent;
 
-    private final List<View> contentViews = new ArrayList<>();
     private View loadingView;
     private CharSequence loadingTitle;
     private OnClickListener retryClickListener;
@@ -76,20 +72,6 @@ public class CommonStatusView extends FrameLayout {
         states[STATUS_NO_NETWORK] = new StateContent();
     }
 
-    @Override
-    protected void onFinishInflate() {
-        super.onFinishInflate();
-        contentViews.clear();
-        View content = contentViewId != View.NO_ID ? findViewById(contentViewId) : null;
-        if (content != null) {
-            contentViews.add(content);
-        } else {
-            for (int i = 0; i < getChildCount(); i++) {
-                contentViews.add(getChildAt(i));
-            }
-        }
-    }
-
     public int getViewStatus() {
         return viewStatus;
     }
@@ -99,8 +81,11 @@ public class CommonStatusView extends FrameLayout {
     private void setStatus(int status) {
         viewStatus = status;
         boolean contentVisible = status == STATUS_CONTENT || alwaysShowContent;
-        for (View view : contentViews) {
-            view.setVisibility(contentVisible ? VISIBLE : GONE);
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (isContent(child)) {
+                child.setVisibility(contentVisible ? VISIBLE : GONE);
+            }
         }
         if (status == STATUS_LOADING) {
             if (loadingView == null) {
@@ -124,6 +109,21 @@ public class CommonStatusView extends FrameLayout {
                 state.view.setVisibility(GONE);
             }
         }
+    }
+
+    /**
+     * 内容：contentView 属性指定的子 view；未指定时是除各状态 view 以外的所有子 view
+     */
+    private boolean isContent(View child) {
+        if (child == loadingView) {
+            return false;
+        }
+        for (StateContent state : states) {
+            if (state != null && child == state.view) {
+                return false;
+            }
+        }
+        return contentViewId == View.NO_ID || child.getId() == contentViewId;
     }
 
     private View inflate(@LayoutRes int layout) {
