@@ -33,9 +33,9 @@ public abstract class BaseRefreshActivity<PresenterType extends BasePresenter> e
             if (delay > 0) {
                 // The delay is narrowed to int, so values above Integer.MAX_VALUE wrap. The
                 // delayed flag is passed inverted.
-                smartRefreshLayout.a((int) delay, !delayed);
+                smartRefreshLayout.finishRefresh((int) delay, !delayed);
             } else {
-                smartRefreshLayout.f(!delayed);
+                smartRefreshLayout.finishRefresh(!delayed);
             }
         }
     }
@@ -51,7 +51,7 @@ public abstract class BaseRefreshActivity<PresenterType extends BasePresenter> e
     protected void setRefreshEnabled(boolean enabled) {
         SmartRefreshLayout smartRefreshLayout = checkLogin();
         if (smartRefreshLayout != null) {
-            smartRefreshLayout.b(enabled);
+            smartRefreshLayout.setEnableRefresh(enabled);
         }
     }
 
@@ -74,9 +74,9 @@ public abstract class BaseRefreshActivity<PresenterType extends BasePresenter> e
             if (refreshLayout == null) {
                 ErrorLog.report("要使用BaseRefreshActivity，必须在布局里面增加id为‘swipe_refresh’的SmartRefreshLayout");
             } else {
-                refreshLayout.a(layout -> onRefresh());
-                refreshLayout.a(false);
-                refreshLayout.c(false);
+                refreshLayout.setOnRefreshListener(layout -> onRefresh());
+                refreshLayout.setEnableLoadMore(false);
+                refreshLayout.setEnableAutoLoadMore(false);
             }
         } else {
             if (refreshLayout != null) {
@@ -96,7 +96,7 @@ public abstract class BaseRefreshActivity<PresenterType extends BasePresenter> e
 
         if (smartRefreshLayout != null) {
             if (smartRefreshLayout.getState() != RefreshState.Refreshing) {
-                smartRefreshLayout.g();
+                smartRefreshLayout.autoRefresh();
                 b = true;
             }
         } else {

@@ -29,7 +29,7 @@ public abstract class BaseRefreshFragment<PresenterType extends BasePresenter> e
         // The layout is null while refresh is disabled, so the call is ignored then.
         SmartRefreshLayout smartRefreshLayout = getRefreshLayout();
         if (smartRefreshLayout != null) {
-            smartRefreshLayout.b(enabled);
+            smartRefreshLayout.setEnableRefresh(enabled);
         }
     }
 
@@ -52,9 +52,9 @@ public abstract class BaseRefreshFragment<PresenterType extends BasePresenter> e
         // is passed inverted.
         if (smartRefreshLayout != null && smartRefreshLayout.getState() == RefreshState.Refreshing) {
             if (delay > 0) {
-                smartRefreshLayout.a((int) delay, !delayed);
+                smartRefreshLayout.finishRefresh((int) delay, !delayed);
             } else {
-                smartRefreshLayout.f(!delayed);
+                smartRefreshLayout.finishRefresh(!delayed);
             }
         }
     }
@@ -69,7 +69,7 @@ public abstract class BaseRefreshFragment<PresenterType extends BasePresenter> e
 
         if (smartRefreshLayout != null) {
             if (smartRefreshLayout.getState() != RefreshState.Refreshing) {
-                smartRefreshLayout.g();
+                smartRefreshLayout.autoRefresh();
                 b = true;
             }
         } else {
@@ -107,9 +107,9 @@ public abstract class BaseRefreshFragment<PresenterType extends BasePresenter> e
             if (refreshLayout == null) {
                 ErrorLog.report("要使用BaseRefreshFragment，必须在布局里面增加id为‘swipe_refresh’的SmartRefreshLayout");
             } else {
-                refreshLayout.a(false);
-                refreshLayout.c(false);
-                refreshLayout.a(layout -> onRefresh());
+                refreshLayout.setEnableLoadMore(false);
+                refreshLayout.setEnableAutoLoadMore(false);
+                refreshLayout.setOnRefreshListener(layout -> onRefresh());
             }
         } else {
             if (refreshLayout != null) {

@@ -9,17 +9,17 @@ import android.support.annotation.NonNull;
 import android.util.AttributeSet;
 import android.view.animation.DecelerateInterpolator;
 
-import com.scwang.smartrefresh.layout.a.e;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.b.b_2;
-import com.scwang.smartrefresh.layout.b.c;
-import com.scwang.smartrefresh.layout.f.a_2;
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.constant.RefreshState;
+import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
+import com.scwang.smartrefresh.layout.internal.InternalAbstract;
 
 /**
  * Refresh header that draws one circle whose size and opacity follow the drag percent. The circle
  * pulses while refreshing.
  */
-public class CircleRefreshHeader extends a_2 implements e
+public class CircleRefreshHeader extends InternalAbstract implements RefreshHeader
 {
 
     private float dragPercent;
@@ -30,7 +30,7 @@ public class CircleRefreshHeader extends a_2 implements e
     protected float radius;
     protected float baseRadius;
 
-    private b_2 refreshState;
+    private RefreshState refreshState;
     private ValueAnimator pulseAnimator;
     protected Animator animator;
 
@@ -47,13 +47,13 @@ public class CircleRefreshHeader extends a_2 implements e
     public CircleRefreshHeader(Context context, AttributeSet attrs, int defStyleAttr)
     {
         super(context, attrs, defStyleAttr);
-        w = c.Scale;
-        com.scwang.smartrefresh.layout.h.b_2 density = new com.scwang.smartrefresh.layout.h.b_2();
+        mSpinnerStyle = SpinnerStyle.Scale;
+        com.scwang.smartrefresh.layout.util.DensityUtil density = new com.scwang.smartrefresh.layout.util.DensityUtil();
         paint = new Paint();
         paint.setAntiAlias(true);
-        paint.setStrokeWidth(density.b(3f));
-        setMinimumHeight(density.b(100f));
-        baseRadius = radius = density.b(10f);
+        paint.setStrokeWidth(density.dip2px(3f));
+        setMinimumHeight(density.dip2px(100f));
+        baseRadius = radius = density.dip2px(10f);
         color = 0xFF4245E7;
     }
 
@@ -95,21 +95,21 @@ public class CircleRefreshHeader extends a_2 implements e
     }
 
     @Override
-    public int a(@NonNull h refreshLayout, boolean success)
+    public int onFinish(@NonNull RefreshLayout refreshLayout, boolean success)
     {
         cancelAnimations();
         return 300;
     }
 
     @Override
-    public void a(@NonNull h refreshLayout, int height, int maxDragHeight)
+    public void onStartAnimator(@NonNull RefreshLayout refreshLayout, int height, int maxDragHeight)
     {
         cancelAnimations();
         startPulse();
     }
 
     @Override
-    public void a(@NonNull h refreshLayout, @NonNull b_2 oldState, @NonNull b_2 newState)
+    public void onStateChanged(@NonNull RefreshLayout refreshLayout, @NonNull RefreshState oldState, @NonNull RefreshState newState)
     {
 
         refreshState = newState;
@@ -123,11 +123,11 @@ public class CircleRefreshHeader extends a_2 implements e
     }
 
     @Override
-    public void a(boolean isDragging, float percent, int offset, int height, int maxDragHeight)
+    public void onMoving(boolean isDragging, float percent, int offset, int height, int maxDragHeight)
     {
-        // While refreshState.u is set, the circle stays at full size and opacity whatever percent
+        // While refreshState.isFinishing is set, the circle stays at full size and opacity whatever percent
         // is reported.
-        if (refreshState != null && refreshState.u)
+        if (refreshState != null && refreshState.isFinishing)
         {
             dragPercent = 1.0f;
         } else
@@ -137,7 +137,7 @@ public class CircleRefreshHeader extends a_2 implements e
     }
 
     @Override
-    public boolean a()
+    public boolean isSupportHorizontalDrag()
     {
         return false;
     }
