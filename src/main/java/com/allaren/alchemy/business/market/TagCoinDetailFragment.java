@@ -14,13 +14,13 @@ import android.widget.LinearLayout;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.github.mikephil.charting.c.e;
-import com.github.mikephil.charting.d.j;
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
-import com.github.mikephil.charting.data.h;
-import com.github.mikephil.charting.data.i;
-import com.github.mikephil.charting.e.d;
-import com.github.mikephil.charting.f.c;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
+import com.github.mikephil.charting.highlight.Highlight;
 import com.allaren.alchemy.R;
 import com.allaren.alchemy.base.BaseFragment;
 import com.allaren.alchemy.base.IndexListener;
@@ -42,7 +42,7 @@ import java.util.List;
 public class TagCoinDetailFragment extends BaseFragment implements IndexListener
 {
     @BindView(R.id.chart)
-    e           mChart;
+    LineChart   mChart;
     @BindView(R.id.tv_publish_time)
     TextView    tvPublishTime;
     @BindView(R.id.layout_publish_time)
@@ -149,48 +149,48 @@ public class TagCoinDetailFragment extends BaseFragment implements IndexListener
             }
 
             if (mChart.getData() != null &&
-                    mChart.getData().d() > 0)
+                    mChart.getData().getDataSetCount() > 0)
             {
-                ((i) mChart.getData().a(0)).a(values);
-                mChart.getData().b();
-                mChart.h();
+                ((LineDataSet) mChart.getData().getDataSetByIndex(0)).setValues(values);
+                mChart.getData().notifyDataChanged();
+                mChart.notifyDataSetChanged();
             }
             else
             {
                 // create a dataset and give it a type
-                i set1 = new i(values, "");
-                set1.b(false);
-                set1.a((String) null);
+                LineDataSet set1 = new LineDataSet(values, "");
+                set1.setDrawIcons(false);
+                set1.setLabel((String) null);
 
-                set1.b(-12433945);
+                set1.setColor(-12433945);
 
-                set1.a(i.a_2.HORIZONTAL_BEZIER);
-                set1.d(1f);
-                set1.c(3f);
-                set1.c(false);
-                set1.f(-16777216);
-                set1.d(false);
+                set1.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
+                set1.setLineWidth(1f);
+                set1.setCircleRadius(3f);
+                set1.setDrawCircleHole(false);
+                set1.setCircleColor(-16777216);
+                set1.setDrawCircles(false);
 
-                set1.a(9f);
-                set1.a(false);
-                set1.e(true);
-                if (com.github.mikephil.charting.j.h.d() >= 18)
+                set1.setValueTextSize(9f);
+                set1.setDrawValues(false);
+                set1.setDrawFilled(true);
+                if (com.github.mikephil.charting.utils.Utils.getSDKInt() >= 18)
                 {
                     // fill drawable only supported on api level 18 and above
                     Drawable drawable = ContextCompat
                             .getDrawable(getActivity(), R.drawable.shape_gradient_theme_transparent);
-                    set1.a(drawable);
+                    set1.setFillDrawable(drawable);
                 }
                 else
                 {
-                    set1.g(0x994245E7);
+                    set1.setFillColor(0x994245E7);
                 }
 
-                ArrayList<com.github.mikephil.charting.g.b.e> dataSets = new ArrayList<>();
+                ArrayList<com.github.mikephil.charting.interfaces.datasets.ILineDataSet> dataSets = new ArrayList<>();
                 dataSets.add(set1); // add the datasets
 
                 // create a data object with the datasets
-                h data = new h(dataSets);
+                LineData data = new LineData(dataSets);
 
                 // set data
                 mChart.setData(data);
@@ -333,7 +333,7 @@ public class TagCoinDetailFragment extends BaseFragment implements IndexListener
             chartReady = true;
 
             mChart.getDescription()
-                    .d(false);
+                    .setEnabled(false);
 
             // enable touch gestures
             mChart.setTouchEnabled(true);
@@ -351,34 +351,34 @@ public class TagCoinDetailFragment extends BaseFragment implements IndexListener
             mv.setChartView(mChart); // For bounds control
             mChart.setMarker(mv); // Set the marker to the chart
 
-            j leftAxis = mChart.getAxisLeft();
-            leftAxis.m();
-            leftAxis.c(0f);
-            leftAxis.e(false);
-            leftAxis.c(true);
-            leftAxis.a(true);
+            YAxis leftAxis = mChart.getAxisLeft();
+            leftAxis.removeAllLimitLines();
+            leftAxis.setAxisMinimum(0f);
+            leftAxis.setDrawZeroLine(false);
+            leftAxis.setDrawLabels(true);
+            leftAxis.setDrawGridLines(true);
 
-            leftAxis.a(0x11000000);
-            leftAxis.d(0x11000000);
+            leftAxis.setGridColor(0x11000000);
+            leftAxis.setZeroLineColor(0x11000000);
 
-            j rightAxis = mChart.getAxisRight();
-            rightAxis.d(false);
+            YAxis rightAxis = mChart.getAxisRight();
+            rightAxis.setEnabled(false);
 
-            com.github.mikephil.charting.d.i xAxis = mChart.getXAxis();
-            xAxis.a(com.github.mikephil.charting.d.i.a_2.BOTTOM);
-            xAxis.a(true);
-            xAxis.b(true);
+            com.github.mikephil.charting.components.XAxis xAxis = mChart.getXAxis();
+            xAxis.setPosition(com.github.mikephil.charting.components.XAxis.XAxisPosition.BOTTOM);
+            xAxis.setDrawGridLines(true);
+            xAxis.setDrawAxisLine(true);
 
-            xAxis.b(0x11000000);
-            xAxis.a(0x11000000);
+            xAxis.setAxisLineColor(0x11000000);
+            xAxis.setGridColor(0x11000000);
 
             // x values are indices into the price list, shown as dates
-            xAxis.a(new d()
+            xAxis.setValueFormatter(new IAxisValueFormatter()
             {
                 SimpleDateFormat dateFormat = new SimpleDateFormat("M/dd");
 
                 @Override
-                public String a(float value, com.github.mikephil.charting.d.a_2 axis)
+                public String getFormattedValue(float value, com.github.mikephil.charting.components.AxisBase axis)
                 {
                     return dateFormat.format(new Date(coinBean.getCoinKLine()
                             .getPrices()
@@ -388,29 +388,29 @@ public class TagCoinDetailFragment extends BaseFragment implements IndexListener
             });
 
             mChart.getViewPortHandler()
-                    .b(coinBean.getCoinKLine()
+                    .setMaximumScaleX(coinBean.getCoinKLine()
                             .getPrices()
                             .size() / 6f);
 
             drawChart(1);
 
-            com.github.mikephil.charting.d.e l = mChart.getLegend();
-            l.a(com.github.mikephil.charting.d.e.b_2.NONE);
+            com.github.mikephil.charting.components.Legend l = mChart.getLegend();
+            l.setForm(com.github.mikephil.charting.components.Legend.LegendForm.NONE);
 
             mChart.setDragDecelerationFrictionCoef(0.9f);
 
             mChart.setHighlightPerDragEnabled(true);
 
             // listen for selecting
-            mChart.setOnChartValueSelectedListener(new com.github.mikephil.charting.h.d()
+            mChart.setOnChartValueSelectedListener(new com.github.mikephil.charting.listener.OnChartValueSelectedListener()
             {
                 @Override
-                public void a(Entry e, c h)
+                public void onValueSelected(Entry e, Highlight h)
                 {
                 }
 
                 @Override
-                public void a()
+                public void onNothingSelected()
                 {
                     // will be called when nothing is selected
                 }

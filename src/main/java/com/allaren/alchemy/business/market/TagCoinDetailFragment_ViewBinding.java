@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.github.mikephil.charting.c.e;
+import com.github.mikephil.charting.charts.LineChart;
 import com.allaren.alchemy.R;
 import com.allaren.base.widget.font.TextView;
 
@@ -34,7 +34,7 @@ public class TagCoinDetailFragment_ViewBinding implements Unbinder
     target.layoutPublishTime = Utils.findRequiredView(source, R.id.layout_publish_time, "field 'layoutPublishTime'");
     target.tvDescribe = Utils.findRequiredViewAsType(source, R.id.tv_describe, "field 'tvDescribe'", TextView.class);
     target.tvOfficial = Utils.findRequiredViewAsType(source, R.id.tv_official, "field 'tvOfficial'", TextView.class);
-    target.mChart = Utils.findRequiredViewAsType(source, R.id.chart, "field 'mChart'", e.class);
+    target.mChart = Utils.findRequiredViewAsType(source, R.id.chart, "field 'mChart'", LineChart.class);
     target.tvChartTitle = Utils.findRequiredView(source, R.id.tv_chart_title, "field 'tvChartTitle'");
     target.scrollView = Utils.findRequiredViewAsType(source, R.id.scroll_view, "field 'scrollView'", NestedScrollView.class);
     view = Utils.findRequiredView(source, R.id.btn_whitepaper, "method 'onClick'");

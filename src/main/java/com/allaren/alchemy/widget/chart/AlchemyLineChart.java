@@ -7,14 +7,14 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import com.github.mikephil.charting.c.e;
-import com.github.mikephil.charting.i.g;
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.renderer.LineChartRenderer;
 
 /**
  * Line chart that reports it can scroll in every direction and keeps parents from intercepting a
  * touch gesture while the gesture runs.
  */
-public class AlchemyLineChart extends e {
+public class AlchemyLineChart extends LineChart {
 
 	public AlchemyLineChart(Context context) {
 		super(context);
@@ -29,13 +29,13 @@ public class AlchemyLineChart extends e {
 	}
 
 	@Override
-	protected void a() {
-		super.a();
+	protected void init() {
+		super.init();
 
-		this.O = new g(this, this.R, this.Q) {
+		this.mRenderer = new LineChartRenderer(this, this.mAnimator, this.mViewPortHandler) {
 			@Override
-			protected void a(Canvas c, Path path, Drawable drawable) {
-				super.a(c, path, drawable);
+			protected void drawFilledPath(Canvas c, Path path, Drawable drawable) {
+				super.drawFilledPath(c, path, drawable);
 			}
 		};
 	}

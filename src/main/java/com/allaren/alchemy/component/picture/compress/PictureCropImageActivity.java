@@ -75,8 +75,8 @@ public class PictureCropImageActivity extends SimpleBaseActivity
         cropView.setErrorListener(throwable -> ToastUtil.showToast("裁切错误"));
 
         // config
-        cropView.a().a(new AspectRatio(1, 1)).b(false).o();
-        cropView.b().a(0.2f).c(0.2f).h();
+        cropView.configureOverlay().setAspectRatio(new AspectRatio(1, 1)).setDynamicCrop(false).apply();
+        cropView.configureImage().setMinScale(0.2f).setScale(0.2f).apply();
     }
 
     @Override
@@ -107,11 +107,11 @@ public class PictureCropImageActivity extends SimpleBaseActivity
                 // The output is a targetSize × targetSize JPEG at the given quality, written to
                 // resultPath. The loading indicator is hidden in the save-complete listener.
                 showLoading();
-                cropView.a(new com.steelkiwi.cropiwa.a.d.a_2(Uri.fromFile(new File(resultPath)))
-                        .a(Bitmap.CompressFormat.JPEG)
-                        .a(targetSize, targetSize)
-                        .a(quality)
-                        .a());
+                cropView.crop(new com.steelkiwi.cropiwa.config.CropIwaSaveConfig.Builder(Uri.fromFile(new File(resultPath)))
+                        .setCompressFormat(Bitmap.CompressFormat.JPEG)
+                        .setSize(targetSize, targetSize)
+                        .setQuality(quality)
+                        .build());
                 break;
         }
     }

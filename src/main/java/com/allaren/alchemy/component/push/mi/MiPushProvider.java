@@ -6,7 +6,7 @@ import com.allaren.alchemy.component.push.PushProvider;
 import com.allaren.alchemy.component.push.PushProvider.PushProviderType;
 import com.allaren.alchemy.component.push.PushProvider.PushStatus;
 import com.allaren.base.util.log.ErrorLog;
-import com.xiaomi.mipush.sdk.e;
+import com.xiaomi.mipush.sdk.MiPushClient;
 
 /**
  * PushProvider backed by the Xiaomi push SDK.
@@ -21,7 +21,7 @@ public class MiPushProvider extends PushProvider {
     @Override
     protected void stopPush(Context context) {
         try {
-            e.g(context);
+            MiPushClient.unregisterPush(context);
         } catch (Exception e) {
             ErrorLog.log(e);
             e.printStackTrace();
@@ -35,7 +35,7 @@ public class MiPushProvider extends PushProvider {
         try {
             // Failures are only logged. The status moves to START later, from the receiver's
             // "register" callback.
-            e.a(context, "YOUR_MI_PUSH_APP_ID", "YOUR_MI_PUSH_APP_KEY");
+            MiPushClient.registerPush(context, "YOUR_MI_PUSH_APP_ID", "YOUR_MI_PUSH_APP_KEY");
         } catch (Exception e) {
             ErrorLog.log(e);
             e.printStackTrace();

@@ -105,7 +105,7 @@ public class QqShareHandler extends ShareHandler
 
             // appName is the app's own label from resources.
             bundle.putString("appName", activity.getString(R.string.app_name));
-            tencent.b(shareBuilder.getActivity(), bundle, new QqListener(callback, platform));
+            tencent.shareToQzone(shareBuilder.getActivity(), bundle, new QqListener(callback, platform));
 
         } else
         {
@@ -146,7 +146,7 @@ public class QqShareHandler extends ShareHandler
             }
 
             bundle.putString("appName", activity.getResources().getString(R.string.app_name));
-            tencent.a(shareBuilder.getActivity(), bundle, new QqListener(callback, platform));
+            tencent.shareToQQ(shareBuilder.getActivity(), bundle, new QqListener(callback, platform));
         }
     }
 
@@ -187,7 +187,7 @@ public class QqShareHandler extends ShareHandler
         {
             if (callback != null)
             {
-                callback.onShareFailure(platform, new Throwable(uiError.b));
+                callback.onShareFailure(platform, new Throwable(uiError.errorMessage));
             }
         }
 

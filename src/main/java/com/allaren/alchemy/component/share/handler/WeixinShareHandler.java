@@ -151,7 +151,7 @@ public class WeixinShareHandler extends ShareHandler
 
     public boolean isWxApiSupported()
     {
-        return wxApi.isWXAppSupportAPI();
+        return wxApi.getWXAppSupportAPI() >= com.tencent.mm.opensdk.constants.Build.MIN_SDK_INT;
     }
 
 }

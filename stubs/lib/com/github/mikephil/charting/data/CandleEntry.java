@@ -1,0 +1,25 @@
+/*
+ * Stand-in for com.github.mikephil.charting.data.CandleEntry of MPAndroidChart 3.0.x (com.github.PhilJay:MPAndroidChart is not served).
+ * One candle: high, low, open and close at x; its y is the middle of high and low.
+ */
+package com.github.mikephil.charting.data;
+
+public class CandleEntry extends Entry {
+
+    private final float high;
+    private final float low;
+    private final float open;
+    private final float close;
+
+    public CandleEntry(float x, float high, float low, float open, float close) {
+        super(x, (high + low) / 2f);
+        this.high = high;
+        this.low = low;
+        this.open = open;
+        this.close = close;
+    }
+
+    public float getHigh() {
+        return high;
+    }
+}
