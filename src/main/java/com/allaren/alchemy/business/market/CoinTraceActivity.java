@@ -24,7 +24,7 @@ import com.allaren.alchemy.utils.UiUtils;
 import com.allaren.alchemy.utils.inputfilter.CleanSpannedFilter;
 import com.allaren.base.cache.disk.DiskCacheManager;
 import com.allaren.base.util.RxBus;
-import com.allaren.base.util.input.KeyboardUtils;
+import com.allaren.base.utils.keyboard.KeyboardUtils;
 import com.allaren.base.widget.CommonStatusView;
 import com.allaren.base.widget.font.EditText;
 import com.allaren.base.widget.font.TextView;
@@ -158,15 +158,15 @@ public class CoinTraceActivity extends BaseStateListActivity2 implements ScrollL
                             } else {
                                 // Merges into the field list, and the listener redraws only the
                                 // rows that changed.
-                                ListDiffUtils.mergeList(CoinTraceActivity.this.coinList, coinList, false, new ListDiffUtils.ListChangeListener() {
+                                ListDiffUtils.merge(CoinTraceActivity.this.coinList, coinList, false, new ListDiffUtils.ListChangeListener() {
                                     @Override
-                                    public void onRemoved(int position) {
+                                    public void onItemChanged(int position) {
                                         adapter.refreshItem(position);
                                     }
 
                                     @Override
-                                    public void onRangeChanged(int positionStart, int itemCount) {
-                                        adapter.refreshRange(positionStart, itemCount);
+                                    public void onItemRangeInserted(int positionStart, int itemCount) {
+                                        adapter.notifyItemRangeInserted(positionStart, itemCount);
                                     }
                                 });
 

@@ -18,7 +18,7 @@ import com.allaren.alchemy.utils.ListDiffUtils;
 import com.allaren.alchemy.utils.UiUtils;
 import com.allaren.base.ui.BaseActivity;
 import com.allaren.base.ui.UidProvider;
-import com.allaren.base.util.ui.ThreadUtils;
+import com.allaren.base.util.thread.ThreadUtils;
 import com.allaren.base.widget.CommonStatusView;
 
 import java.util.ArrayList;
@@ -187,14 +187,14 @@ public class FollowMineUserActivity extends BaseStateListActivity implements Uid
                                                ListDiffUtils.merge(FollowMineUserActivity.this.users, users, false, new ListDiffUtils.ListChangeListener()
                                                {
                                                    @Override
-                                                   public void onItemUpdated(int pos)
+                                                   public void onItemChanged(int pos)
                                                    {
                                                        FollowMineUserActivity.this.adapter
                                                                .notifyDataItemChanged(pos);
                                                    }
 
                                                    @Override
-                                                   public void onItemsInserted(int posInserted, int count)
+                                                   public void onItemRangeInserted(int posInserted, int count)
                                                    {
                                                        FollowMineUserActivity.this.adapter
                                                                .notifyDataItemRangeInserted(posInserted, count);

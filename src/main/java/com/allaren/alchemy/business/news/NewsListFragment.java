@@ -30,8 +30,8 @@ import com.allaren.alchemy.utils.ListDiffUtils;
 import com.allaren.alchemy.utils.UiUtils;
 import com.allaren.alchemy.utils.network.NetworkMonitor;
 import com.allaren.base.cache.disk.DiskCacheManager;
-import com.allaren.base.rx.RxBus;
-import com.allaren.base.rx.thread.ThreadUtils;
+import com.allaren.base.util.RxBus;
+import com.allaren.base.util.thread.ThreadUtils;
 import com.allaren.base.widget.CommonStatusView;
 import com.allaren.base.widget.font.TextView;
 import com.allaren.widget.layout.EnhancedRecyclerView;
@@ -206,8 +206,8 @@ public class NewsListFragment extends BaseStateListFragment implements IndexList
                                     }
 
                                     @Override
-                                    public void onRangeChanged(int sourcePos, int targetPos) {
-                                        adapter.notifyRangeUpdated(sourcePos, targetPos);
+                                    public void onItemRangeInserted(int positionStart, int itemCount) {
+                                        adapter.notifyItemsInserted(positionStart, itemCount);
                                     }
                                 });
 

@@ -35,9 +35,9 @@ import com.allaren.alchemy.utils.StringUtils;
 import com.allaren.alchemy.utils.UiUtils;
 import com.allaren.alchemy.utils.network.NetworkMonitor;
 import com.allaren.base.ForegroundEvent;
-import com.allaren.base.utils.RxBus;
-import com.allaren.base.utils.StatusBarUtils;
-import com.allaren.base.utils.thread.ThreadUtils;
+import com.allaren.base.util.RxBus;
+import com.allaren.base.util.StatusBarUtils;
+import com.allaren.base.util.thread.ThreadUtils;
 import com.allaren.base.widget.CommonStatusView;
 import com.allaren.base.widget.font.TextView;
 
@@ -254,13 +254,13 @@ public class NewsLetterFragment extends BaseStateListFragment implements IndexLi
                                     // place instead of rebinding the whole list.
                                     ListDiffUtils.merge(newsLetters, list, false, new ListDiffUtils.ListChangeListener() {
                                         @Override
-                                        public void onItemAdded(int position) {
-                                            adapter.notifyAdded(position);
+                                        public void onItemChanged(int position) {
+                                            adapter.notifyChanged(position);
                                         }
 
                                         @Override
-                                        public void onItemMoved(int fromPosition, int toPosition) {
-                                            adapter.notifyMoved(fromPosition, toPosition);
+                                        public void onItemRangeInserted(int positionStart, int itemCount) {
+                                            adapter.notifyRangeInserted(positionStart, itemCount);
                                         }
                                     });
                                     setLoadMoreEnabled(false);
