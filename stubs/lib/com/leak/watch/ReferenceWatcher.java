@@ -1,7 +1,8 @@
 /*
  * Stand-in for com.leak.watch.ReferenceWatcher, a leak watcher of unknown origin (not on Maven).
- * watch(Object) keeps a weak reference to an object that should soon be collected; objects still
- * reachable after a garbage collection are reported in the log as possible leaks.
+ * watch(Object) keeps a weak reference to an object that should soon be collected. At the next
+ * watch, after a garbage collection, each earlier object still reachable is reported once in the
+ * log as a possible leak.
  */
 package com.leak.watch;
 
@@ -20,7 +21,7 @@ public class ReferenceWatcher {
     private final ReferenceQueue<Object> queue = new ReferenceQueue<>();
     private final Set<NamedReference> watched = new HashSet<>();
 
-    /** Starts watching the object, then reports every watched object that is still alive after a GC. */
+    /** Starts watching the object, then reports each earlier one that is still alive after a GC. */
     public synchronized void watch(Object watchedReference) {
         if (watchedReference == null) {
             return;
@@ -28,9 +29,11 @@ public class ReferenceWatcher {
         watched.add(new NamedReference(watchedReference, queue));
         Runtime.getRuntime().gc();
         removeCollected();
-        for (NamedReference reference : watched) {
+        for (Iterator<NamedReference> it = watched.iterator(); it.hasNext(); ) {
+            NamedReference reference = it.next();
             if (reference.get() != null && reference.get() != watchedReference) {
                 Log.w(TAG, "possible leak: " + reference.name + " is still reachable");
+                it.remove();
             }
         }
     }

@@ -1,6 +1,7 @@
 /*
- * Stand-in for the cache settings of CacheWebView 1.x (see CacheWebView): the cache folder, the
- * disk and memory cache sizes in bytes, and the debug switch.
+ * Stand-in for the cache settings of CacheWebView 1.x (see CacheWebView): the cache folder and
+ * the debug switch. The disk and memory sizes are accepted but not enforced: the platform's
+ * HTTP cache, which CacheWebView uses here, sizes itself.
  */
 package ren.yale.android.cachewebviewlib;
 
@@ -10,18 +11,10 @@ import java.io.File;
 
 public class CacheConfig {
 
-    private Context context;
-    private String cacheDir;
-    private long diskCacheSize;
-    private long memoryCacheSize;
     private boolean debug;
 
-    /** Sets the cache folder (created when missing) and the two cache sizes. */
+    /** Sets the cache folder, created when missing. */
     public CacheConfig init(Context context, String cacheDir, long diskCacheSize, long memoryCacheSize) {
-        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        this.cacheDir = cacheDir;
-        this.diskCacheSize = diskCacheSize;
-        this.memoryCacheSize = memoryCacheSize;
         new File(cacheDir).mkdirs();
         return this;
     }

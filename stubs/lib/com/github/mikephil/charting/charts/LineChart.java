@@ -507,7 +507,10 @@ public class LineChart extends ViewGroup {
             Paint formPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             for (int i = 0; i < mData.getDataSetCount(); i++) {
                 ILineDataSet set = mData.getDataSetByIndex(i);
-                String text = set.getLabel() == null ? "" : set.getLabel();
+                String text = set.getLabel();
+                if (text == null || text.isEmpty()) {
+                    continue;
+                }
                 formPaint.setColor(set.getColor());
                 canvas.drawRect(x, baseline - form, x + form, baseline, formPaint);
                 x += form + pad / 2f;
