@@ -30,7 +30,7 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import com.allaren.base.util.StatusBarUtils;
 import com.allaren.base.util.thread.ThreadUtils;
 import com.allaren.base.widget.font.TextView;
-import com.allaren.image.AdoreImageView;
+import com.allaren.alchemy.widget.image.AdoreImageView;
 import com.allaren.image.feature.zoom.ImageZoomer;
 import com.allaren.image.util.RectUtils;
 
