@@ -13,8 +13,8 @@ import com.allaren.base.util.SchedulerUtils;
 
 import java.util.List;
 
-import rx.c.b_2;
-import rx.c_2;
+import rx.functions.Action1;
+import rx.Observable;
 
 public class CoinApi {
 
@@ -22,10 +22,10 @@ public class CoinApi {
      * The server list is by definition the followed set, so every entry's follow flag is forced to
      * true whatever was sent.
      */
-    public static c_2<CoinListResponse> getFollowCoinList() {
-        return ApiClient.getInstance().getApiService().getFollowCoinList()
-                .b(new ResponseUnwrapper<>())
-                .a((b_2<CoinListResponse>) response -> {
+    public static Observable<CoinListResponse> getFollowCoinList() {
+        return ApiClient.getInstance().getApiService().getFollowCoins()
+                .map(new ResponseUnwrapper<>())
+                .doOnNext((Action1<CoinListResponse>) response -> {
                     // drop null entries and mark the rest as followed
                     List<CoinBean> coinList = response.getCoinDetailList();
                     // Walks from the end so removing index i never shifts entries not yet visited;
@@ -39,61 +39,61 @@ public class CoinApi {
                         }
                     }
                 })
-                .a(SchedulerUtils.applySchedulers());
+                .compose(SchedulerUtils.applySchedulers());
     }
 
-    public static c_2<CoinDetailResponse> getCoinDetail(int coinId) {
+    public static Observable<CoinDetailResponse> getCoinDetail(int coinId) {
         return ApiClient.getInstance().getApiService().getCoinDetail(
                 coinId
         )
-                .b(new ResponseUnwrapper<>())
-                .a(SchedulerUtils.applySchedulers());
+                .map(new ResponseUnwrapper<>())
+                .compose(SchedulerUtils.applySchedulers());
     }
 
     /**
      * Only sortType 0 results are written to disk, always under one fixed key, so each such fetch
      * replaces the last copy; other sort orders are never cached.
      */
-    public static c_2<CoinListResponse> getCoinList(int sortType, int onlyUser) {
+    public static Observable<CoinListResponse> getCoinList(int sortType, int onlyUser) {
         return ApiClient.getInstance().getApiService().getCoinList(
                 sortType, onlyUser
         )
-                .b(new ResponseUnwrapper<>())
-                .a((b_2<CoinListResponse>) response -> {
+                .map(new ResponseUnwrapper<>())
+                .doOnNext((Action1<CoinListResponse>) response -> {
                     if (sortType == 0) {
                         List<CoinBean> coinList = response.getCoinDetailList();
                         DiskCacheManager.getInstance().putObjectAsync("labelCoin/getCoinList", coinList);
                     }
                 })
-                .a(SchedulerUtils.applySchedulers());
+                .compose(SchedulerUtils.applySchedulers());
     }
 
     /**
      * follow selects the followCoin or unfollowCoin endpoint; both paths return the same
      * unwrapped, scheduled stream.
      */
-    public static c_2<Void> followCoin(int userId, boolean follow) {
-        return follow ? ApiClient.getInstance().getApiService().followCoin(
+    public static Observable<Void> followCoin(int userId, boolean follow) {
+        return follow ? ApiClient.getInstance().getApiService().addToFollowCoin(
                 userId
         )
-                .b(new ResponseUnwrapper<>())
-                .a(SchedulerUtils.applySchedulers()) : ApiClient.getInstance().getApiService().unfollowCoin(
+                .map(new ResponseUnwrapper<>())
+                .compose(SchedulerUtils.applySchedulers()) : ApiClient.getInstance().getApiService().cancelFollowCoin(
                 userId
         )
-                .b(new ResponseUnwrapper<>())
-                .a(SchedulerUtils.applySchedulers());
+                .map(new ResponseUnwrapper<>())
+                .compose(SchedulerUtils.applySchedulers());
     }
 
     /**
      * Only the current user's own list gets the null removal and follow flag; for anyone else
      * entries keep their flags as sent and null entries stay.
      */
-    public static c_2<CoinListResponse> getCoinListForUser(String otherUser) {
-        return ApiClient.getInstance().getApiService().getUserCoinList(
+    public static Observable<CoinListResponse> getCoinListForUser(String otherUser) {
+        return ApiClient.getInstance().getApiService().getOtFollowCoins(
                 otherUser
         )
-                .b(new ResponseUnwrapper<>())
-                .a((b_2<CoinListResponse>) response -> {
+                .map(new ResponseUnwrapper<>())
+                .doOnNext((Action1<CoinListResponse>) response -> {
                     // the current user's own list: drop null entries and mark the rest as followed
                     if (UserSession.isCurrentUid(otherUser)) {
                         List<CoinBean> coinList = response.getCoinDetailList();
@@ -107,20 +107,20 @@ public class CoinApi {
                         }
                     }
                 })
-                .a(SchedulerUtils.applySchedulers());
+                .compose(SchedulerUtils.applySchedulers());
     }
 
-    public static c_2<CoinListResponse> searchCoinList(String keyword, int skip, int limit) {
+    public static Observable<CoinListResponse> searchCoinList(String keyword, int skip, int limit) {
         // A null or empty keyword never reaches the search endpoint; the call is routed to
         // getCoinList instead.
         if (TextUtils.isEmpty(keyword)) {
             return getCoinList(skip, limit);
         }
 
-        return ApiClient.getInstance().getApiService().searchCoinList(
+        return ApiClient.getInstance().getApiService().searchLabel(
                 keyword, skip, limit
         )
-                .b(new ResponseUnwrapper<>())
-                .a(SchedulerUtils.applySchedulers());
+                .map(new ResponseUnwrapper<>())
+                .compose(SchedulerUtils.applySchedulers());
     }
 }

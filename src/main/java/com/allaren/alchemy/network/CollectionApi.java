@@ -9,8 +9,8 @@ import com.allaren.base.util.SchedulerUtils;
 
 import java.util.List;
 
-import rx.c.b_2;
-import rx.c_2;
+import rx.functions.Action1;
+import rx.Observable;
 
 public class CollectionApi {
 
@@ -18,26 +18,26 @@ public class CollectionApi {
      * toggleLike and toggleCollection share addAction and removeAction and differ only in the
      * first argument, 0 here and 1 in toggleCollection; the boolean picks add or remove.
      */
-    public static c_2<Void> toggleLike(int type, boolean like) {
-        return like ? ApiClient.getInstance().getApiService().addAction(
+    public static Observable<Void> toggleLike(int type, boolean like) {
+        return like ? ApiClient.getInstance().getApiService().addCollection(
                 0, type
         )
-                .b(new ResponseUnwrapper<>())
-                .a(SchedulerUtils.applySchedulers()) : ApiClient.getInstance().getApiService().removeAction(
+                .map(new ResponseUnwrapper<>())
+                .compose(SchedulerUtils.applySchedulers()) : ApiClient.getInstance().getApiService().cancelCollection(
                 0, type
         )
-                .b(new ResponseUnwrapper<>())
-                .a(SchedulerUtils.applySchedulers());
+                .map(new ResponseUnwrapper<>())
+                .compose(SchedulerUtils.applySchedulers());
     }
 
-    public static c_2<CollectionListResponse> getCollectionList(long timeStamp, int count, boolean downRefresh) {
+    public static Observable<CollectionListResponse> getCollectionList(long timeStamp, int count, boolean downRefresh) {
         return ApiClient.getInstance().getApiService().getCollectionList(
                 downRefresh ? RefreshType.OLD : RefreshType.NEW,
                 timeStamp,
                 count
         )
-                .b(new ResponseUnwrapper<>())
-                .a((b_2<CollectionListResponse>) response -> {
+                .map(new ResponseUnwrapper<>())
+                .doOnNext((Action1<CollectionListResponse>) response -> {
                     // everything in this list is collected; flag the wrapped post or news
                     List<CollectionBean> collectionList = response.getCollectionList();
                     // A null list is left alone. An entry with both a post and news flags only the
@@ -52,19 +52,19 @@ public class CollectionApi {
                         }
                     }
                 })
-                .a(SchedulerUtils.applySchedulers());
+                .compose(SchedulerUtils.applySchedulers());
     }
 
-    public static c_2<Void> toggleCollection(int type, boolean collect) {
-        return collect ? ApiClient.getInstance().getApiService().addAction(
+    public static Observable<Void> toggleCollection(int type, boolean collect) {
+        return collect ? ApiClient.getInstance().getApiService().addCollection(
                 1, type
         )
-                .b(new ResponseUnwrapper<>())
-                .a(SchedulerUtils.applySchedulers()) : ApiClient.getInstance().getApiService().removeAction(
+                .map(new ResponseUnwrapper<>())
+                .compose(SchedulerUtils.applySchedulers()) : ApiClient.getInstance().getApiService().cancelCollection(
                 1, type
         )
-                .b(new ResponseUnwrapper<>())
-                .a(SchedulerUtils.applySchedulers());
+                .map(new ResponseUnwrapper<>())
+                .compose(SchedulerUtils.applySchedulers());
     }
 
 }

@@ -2,9 +2,9 @@ package com.allaren.alchemy.network;
 
 import android.support.annotation.Nullable;
 
-import b.ab;
-import b.v;
-import b.w;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 import com.alibaba.fastjson.JSONObject;
 import com.allaren.alchemy.data.db.ImageCacheDao;
@@ -17,8 +17,8 @@ import com.allaren.base.util.SchedulerUtils;
 
 import java.io.File;
 
-import rx.c.b_2;
-import rx.c_2;
+import rx.functions.Action1;
+import rx.Observable;
 
 public class FileUploadApi {
 
@@ -29,22 +29,22 @@ public class FileUploadApi {
      * @param file     要上传的文件
      * @param listener 进度回调
      */
-    public static c_2<LoadResult> uploadFile(String token, File file, @Nullable ProgressListener listener) {
+    public static Observable<LoadResult> uploadFile(String token, File file, @Nullable ProgressListener listener) {
         // listener may be null; it is handed to ProgressRequestBody together with the file content
         // typed "multipart/form-data".
         ProgressRequestBody requestBody
-                = new ProgressRequestBody(ab.create(v.a("multipart/form-data"), file), listener);
+                = new ProgressRequestBody(RequestBody.create(MediaType.parse("multipart/form-data"), file), listener);
         // The token body is built with null where the other bodies take a content type string.
-        ab tokenBody = ab.create(null, token);
+        RequestBody tokenBody = RequestBody.create(null, token);
 
         // The part is named "file" and carries the local file name; both upload methods use the
         // same name.
-        w.b_2 body
-                = w.b_2.a("file", file.getName(), requestBody);
+        MultipartBody.Part body
+                = MultipartBody.Part.createFormData("file", file.getName(), requestBody);
 
-        return ApiClient.getInstance().getUploadService().upload(body, tokenBody)
-                .b(new ResponseUnwrapper<>())
-                .a(SchedulerUtils.applySchedulers());
+        return ApiClient.getInstance().getUploadService().uploadAvatar(body, tokenBody)
+                .map(new ResponseUnwrapper<>())
+                .compose(SchedulerUtils.applySchedulers());
     }
 
     /**
@@ -54,32 +54,32 @@ public class FileUploadApi {
      * @param file     要上传的文件
      * @param listener 进度回调
      */
-    public static c_2<LoadResult> uploadFileWithToken(String token, File file,
+    public static Observable<LoadResult> uploadFileWithToken(String token, File file,
                                                                      @Nullable ProgressListener listener) {
         ProgressRequestBody requestBody
-                = new ProgressRequestBody(ab.create(v.a("multipart/form-data"), file), listener);
+                = new ProgressRequestBody(RequestBody.create(MediaType.parse("multipart/form-data"), file), listener);
 
         // Here the token travels as a JSON object typed "application/json; charset=utf-8" rather
         // than as raw text.
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("token", token);
+        jsonObject.put("token", token);
 
-        ab jsonBody =
-                ab.create(v.a("application/json; charset=utf-8"), jsonObject.a());
+        RequestBody jsonBody =
+                RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toJSONString());
 
-        w.b_2 body
-                = w.b_2.a("file", file.getName(), requestBody);
+        MultipartBody.Part body
+                = MultipartBody.Part.createFormData("file", file.getName(), requestBody);
 
-        return ApiClient.getInstance().getUploadService().upload(body, jsonBody)
-                .b(new ResponseUnwrapper<>())
-                .a((b_2<LoadResult>) result -> {
+        return ApiClient.getInstance().getUploadService().uploadAvatar(body, jsonBody)
+                .map(new ResponseUnwrapper<>())
+                .doOnNext((Action1<LoadResult>) result -> {
                     // Only a successful result records the file against its returned path in
                     // ImageCacheDao; a failed upload leaves nothing recorded.
                     if (result.isSuccess()) {
                         ImageCacheDao.saveFile(file, result.getPath());
                     }
                 })
-                .a(rx.a.b.a_2.a());
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
 }

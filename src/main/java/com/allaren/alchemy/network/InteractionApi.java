@@ -8,7 +8,7 @@ import com.allaren.alchemy.network.http.ResponseUnwrapper;
 import com.allaren.alchemy.utils.AndroidUtils;
 import com.allaren.base.util.SchedulerUtils;
 
-import rx.c_2;
+import rx.Observable;
 
 /**
  * Every call here identifies the caller by AndroidUtils.getDeviceId(App.appContext), so what each
@@ -16,79 +16,79 @@ import rx.c_2;
  */
 public class InteractionApi {
 
-    public static c_2<Void> clearBrowseHistory() {
-        return ApiClient.getInstance().getApiService().clearBrowseHistory(
+    public static Observable<Void> clearBrowseHistory() {
+        return ApiClient.getInstance().getApiService().subscribeNewsLetterPush(
                 AndroidUtils.getDeviceId(App.appContext)
         )
-                .b(new ResponseUnwrapper<>())
-                .a(SchedulerUtils.applySchedulers());
+                .map(new ResponseUnwrapper<>())
+                .compose(SchedulerUtils.applySchedulers());
     }
 
     /**
      * The constant 1 is sent with every report; only id and type vary per call.
      */
-    public static c_2<Void> reportContent(@NonNull String id, @NonNull int type) {
-        return ApiClient.getInstance().getApiService().reportContent(
+    public static Observable<Void> reportContent(@NonNull String id, @NonNull int type) {
+        return ApiClient.getInstance().getApiService().bindDevice(
                 AndroidUtils.getDeviceId(App.appContext), 1, id, type
         )
-                .b(new ResponseUnwrapper<>())
-                .a(SchedulerUtils.applySchedulers());
+                .map(new ResponseUnwrapper<>())
+                .compose(SchedulerUtils.applySchedulers());
     }
 
-    public static c_2<Void> clearSearchHistory() {
-        return ApiClient.getInstance().getApiService().clearSearchHistory(
+    public static Observable<Void> clearSearchHistory() {
+        return ApiClient.getInstance().getApiService().unsubscribeNewsLetterPush(
                 AndroidUtils.getDeviceId(App.appContext)
         )
-                .b(new ResponseUnwrapper<>())
-                .a(SchedulerUtils.applySchedulers());
+                .map(new ResponseUnwrapper<>())
+                .compose(SchedulerUtils.applySchedulers());
     }
 
-    public static c_2<Void> clearNotices() {
-        return ApiClient.getInstance().getApiService().clearNotices(
+    public static Observable<Void> clearNotices() {
+        return ApiClient.getInstance().getApiService().subscribeNewsPush(
                 AndroidUtils.getDeviceId(App.appContext)
         )
-                .b(new ResponseUnwrapper<>())
-                .a(SchedulerUtils.applySchedulers());
+                .map(new ResponseUnwrapper<>())
+                .compose(SchedulerUtils.applySchedulers());
     }
 
-    public static c_2<Void> clearComments() {
-        return ApiClient.getInstance().getApiService().clearComments(
+    public static Observable<Void> clearComments() {
+        return ApiClient.getInstance().getApiService().unsubscribeNewsPush(
                 AndroidUtils.getDeviceId(App.appContext)
         )
-                .b(new ResponseUnwrapper<>())
-                .a(SchedulerUtils.applySchedulers());
+                .map(new ResponseUnwrapper<>())
+                .compose(SchedulerUtils.applySchedulers());
     }
 
-    public static c_2<Void> clearLikes() {
-        return ApiClient.getInstance().getApiService().clearLikes(
+    public static Observable<Void> clearLikes() {
+        return ApiClient.getInstance().getApiService().subscribeImportNewsPush(
                 AndroidUtils.getDeviceId(App.appContext)
         )
-                .b(new ResponseUnwrapper<>())
-                .a(SchedulerUtils.applySchedulers());
+                .map(new ResponseUnwrapper<>())
+                .compose(SchedulerUtils.applySchedulers());
     }
 
-    public static c_2<Void> clearCollections() {
-        return ApiClient.getInstance().getApiService().clearCollections(
+    public static Observable<Void> clearCollections() {
+        return ApiClient.getInstance().getApiService().unsubscribeImportNewsPush(
                 AndroidUtils.getDeviceId(App.appContext)
         )
-                .b(new ResponseUnwrapper<>())
-                .a(SchedulerUtils.applySchedulers());
+                .map(new ResponseUnwrapper<>())
+                .compose(SchedulerUtils.applySchedulers());
     }
 
-    public static c_2<Void> clearFollows() {
-        return ApiClient.getInstance().getApiService().clearFollows(
+    public static Observable<Void> clearFollows() {
+        return ApiClient.getInstance().getApiService().subscribeImportNewsLetterPush(
                 AndroidUtils.getDeviceId(App.appContext)
         )
-                .b(new ResponseUnwrapper<>())
-                .a(SchedulerUtils.applySchedulers());
+                .map(new ResponseUnwrapper<>())
+                .compose(SchedulerUtils.applySchedulers());
     }
 
-    public static c_2<Void> clearMessages() {
-        return ApiClient.getInstance().getApiService().clearMessages(
+    public static Observable<Void> clearMessages() {
+        return ApiClient.getInstance().getApiService().unsubscribeImportNewsLetterPush(
                 AndroidUtils.getDeviceId(App.appContext)
         )
-                .b(new ResponseUnwrapper<>())
-                .a(SchedulerUtils.applySchedulers());
+                .map(new ResponseUnwrapper<>())
+                .compose(SchedulerUtils.applySchedulers());
     }
 
 }

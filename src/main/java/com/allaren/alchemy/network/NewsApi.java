@@ -22,8 +22,8 @@ import com.allaren.base.util.SchedulerUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.c.b_2;
-import rx.c_2;
+import rx.functions.Action1;
+import rx.Observable;
 
 /**
  * Static wrappers for the news, banner, category and news-comment endpoints. Several cache keys
@@ -34,11 +34,11 @@ public class NewsApi {
     /**
      * Loads the ad banners and keeps the per-user cache in step with the latest response.
      */
-    public static c_2<NewsBannerListResponse> getNewsBanners() {
+    public static Observable<NewsBannerListResponse> getNewsBanners() {
         return ApiClient.getInstance().getApiService()
                 .getAdList()
-                .b(new ResponseUnwrapper())
-                .a(new b_2<NewsBannerListResponse>() {
+                .map(new ResponseUnwrapper())
+                .doOnNext(new Action1<NewsBannerListResponse>() {
                     @Override
                     public void call(NewsBannerListResponse newsBannerResponse) {
                         List infos = newsBannerResponse.getAdvertisingPositionList();
@@ -51,7 +51,7 @@ public class NewsApi {
                         }
                     }
                 })
-                .a(SchedulerUtils.applySchedulers());
+                .compose(SchedulerUtils.applySchedulers());
     }
 
 
@@ -59,11 +59,11 @@ public class NewsApi {
      * Flattens the categories response into one list: the shown categories, the headline entry at
      * its position, then the labels.
      */
-    public static c_2<List<Object>> getCategories() {
+    public static Observable<List<Object>> getCategories() {
         return ApiClient.getInstance().getApiService()
                 .getCategories()
-                .b(new ResponseUnwrapper())
-                .b((NewTagsResponse categoryListResponse) -> {
+                .map(new ResponseUnwrapper<>())
+                .map((NewTagsResponse categoryListResponse) -> {
                         List<Object> result = new ArrayList<>();
                         List<LabelBean> labels = categoryListResponse.getLabelList();
 
@@ -93,29 +93,29 @@ public class NewsApi {
 
                         // The whole response is cached as a string per user, not the flattened
                         // list, so a reader has to rebuild the list the same way.
-                        DiskCacheManager.getInstance().putString("categories/list" + UserSession.getUid(), JSON.b(categoryListResponse));
+                        DiskCacheManager.getInstance().putString("categories/list" + UserSession.getUid(), JSON.toJSONString(categoryListResponse));
                         return result;
                 })
-                .a(SchedulerUtils.applySchedulers());
+                .compose(SchedulerUtils.applySchedulers());
     }
 
     /**
      * Newsletters are not cached. loadMore only switches between older and newest items around
      * lastId.
      */
-    public static c_2<NewsLetterListResponse> getNewsLetters(long lastId, int limit, boolean loadMore) {
+    public static Observable<NewsLetterListResponse> getNewsLetters(long lastId, int limit, boolean loadMore) {
         return ApiClient.getInstance().getApiService()
                 .getNewsLetterList(loadMore ? RefreshType.OLD : RefreshType.NEW, lastId, limit)
-                .b(new ResponseUnwrapper())
-                .a(SchedulerUtils.applySchedulers());
+                .map(new ResponseUnwrapper())
+                .compose(SchedulerUtils.applySchedulers());
     }
 
 
-    public static c_2<ImportNewsListResponse> getImportantNews(long lastId, int limit, boolean loadMore) {
+    public static Observable<ImportNewsListResponse> getImportantNews(long lastId, int limit, boolean loadMore) {
         return ApiClient.getInstance().getApiService()
                 .getImportantNewsList(loadMore ? RefreshType.OLD : RefreshType.NEW, lastId, limit)
-                .b(new ResponseUnwrapper())
-                .a(new b_2<ImportNewsListResponse>() {
+                .map(new ResponseUnwrapper())
+                .doOnNext(new Action1<ImportNewsListResponse>() {
                     @Override
                     public void call(final ImportNewsListResponse listResponse) {
                         // Only a refresh (not loadMore) is cached, per user.
@@ -126,30 +126,30 @@ public class NewsApi {
                     }
 
                 })
-                .a(SchedulerUtils.applySchedulers());
+                .compose(SchedulerUtils.applySchedulers());
     }
 
 
-    public static c_2<Void> hideNews(int newsId) {
+    public static Observable<Void> hideNews(int newsId) {
         return ApiClient.getInstance().getApiService()
-                .hideNews(newsId)
-                .b(new ResponseUnwrapper())
-                .a(SchedulerUtils.applySchedulers());
+                .deleteNewsComment(newsId)
+                .map(new ResponseUnwrapper())
+                .compose(SchedulerUtils.applySchedulers());
     }
 
     /**
      * A categoryId of 0 or less asks for the general news list instead of one category.
      */
-    public static c_2<NewsListResponse> getNewsListByCategory(int categoryId, long lastId, int limit, boolean loadMore) {
+    public static Observable<NewsListResponse> getNewsListByCategory(int categoryId, long lastId, int limit, boolean loadMore) {
         return (categoryId <= 0
-                ? ApiClient.getInstance().getApiService().getNewsList(loadMore ?
+                ? ApiClient.getInstance().getApiService().getNewsListByCategory(loadMore ?
                     RefreshType.OLD :
                     RefreshType.NEW, lastId, limit)
-                : ApiClient.getInstance().getApiService().getNewsListByCategory(categoryId, loadMore ?
+                : ApiClient.getInstance().getApiService().getNewsListByCategoryId(categoryId, loadMore ?
                     RefreshType.OLD :
                     RefreshType.NEW, lastId, limit))
-                .b(new ResponseUnwrapper())
-                .a(new b_2<NewsListResponse>() {
+                .map(new ResponseUnwrapper())
+                .doOnNext(new Action1<NewsListResponse>() {
                     @Override
                     public void call(final NewsListResponse newsListResponse) {
                         if (!loadMore) {
@@ -162,17 +162,17 @@ public class NewsApi {
                     }
 
                 })
-                .a(SchedulerUtils.applySchedulers());
+                .compose(SchedulerUtils.applySchedulers());
     }
 
     /**
      * Returns news for a label. A refresh is cached under a key ending in the labelId.
      */
-    public static c_2<NewsListResponse> getNewsListByLabel(int labelId, long lastId, int limit, boolean loadMore) {
+    public static Observable<NewsListResponse> getNewsListByLabel(int labelId, long lastId, int limit, boolean loadMore) {
         return ApiClient.getInstance().getApiService()
                 .getNewsListByLabel(labelId, (loadMore ? RefreshType.OLD : RefreshType.NEW), lastId, limit)
-                .b(new ResponseUnwrapper())
-                .a(new b_2<NewsListResponse>() {
+                .map(new ResponseUnwrapper())
+                .doOnNext(new Action1<NewsListResponse>() {
                     @Override
                     public void call(final NewsListResponse newsListResponse) {
                         if (!loadMore) {
@@ -182,74 +182,74 @@ public class NewsApi {
                     }
 
                 })
-                .a(SchedulerUtils.applySchedulers());
+                .compose(SchedulerUtils.applySchedulers());
     }
 
-    public static c_2<Void> updateCategorySubscribe(int id, boolean subscribe) {
+    public static Observable<Void> updateCategorySubscribe(int id, boolean subscribe) {
         if (subscribe) {
             return ApiClient.getInstance().getApiService()
-                    .subscribeCategory(id)
-                    .b(new ResponseUnwrapper())
-                    .a(SchedulerUtils.applySchedulers());
+                    .downNewsLetter(id)
+                    .map(new ResponseUnwrapper())
+                    .compose(SchedulerUtils.applySchedulers());
         } else {
             return ApiClient.getInstance().getApiService()
-                    .unsubscribeCategory(id)
-                    .b(new ResponseUnwrapper())
-                    .a(SchedulerUtils.applySchedulers());
+                    .cancelDownNewsLetter(id)
+                    .map(new ResponseUnwrapper())
+                    .compose(SchedulerUtils.applySchedulers());
         }
     }
 
-    public static c_2<NewsResponse> getNewsDetail(int newsId) {
+    public static Observable<NewsResponse> getNewsDetail(int newsId) {
         return ApiClient.getInstance().getApiService()
                 .getNewsDetail(newsId)
-                .b(new ResponseUnwrapper())
-                .a(SchedulerUtils.applySchedulers());
+                .map(new ResponseUnwrapper())
+                .compose(SchedulerUtils.applySchedulers());
     }
 
-    public static c_2<Void> collectNews(int newsId) {
+    public static Observable<Void> collectNews(int newsId) {
         return ApiClient.getInstance().getApiService()
-                .collectNews(newsId)
-                .b(new ResponseUnwrapper())
-                .a(SchedulerUtils.applySchedulers());
+                .reportNewsComment(newsId)
+                .map(new ResponseUnwrapper())
+                .compose(SchedulerUtils.applySchedulers());
     }
 
-    public static c_2<Void> updateNewsLike(int newsId, boolean isLike) {
+    public static Observable<Void> updateNewsLike(int newsId, boolean isLike) {
         if (isLike) {
             return ApiClient.getInstance().getApiService()
-                    .likeNews(newsId)
-                    .b(new ResponseUnwrapper())
-                    .a(SchedulerUtils.applySchedulers());
+                    .upNewsLetter(newsId)
+                    .map(new ResponseUnwrapper())
+                    .compose(SchedulerUtils.applySchedulers());
         } else {
             return ApiClient.getInstance().getApiService()
-                    .unlikeNews(newsId)
-                    .b(new ResponseUnwrapper())
-                    .a(SchedulerUtils.applySchedulers());
+                    .cancelUpNewsLetter(newsId)
+                    .map(new ResponseUnwrapper())
+                    .compose(SchedulerUtils.applySchedulers());
         }
     }
 
-    public static c_2<Void> updateNewsFavorite(int newsId, boolean isFavorite) {
+    public static Observable<Void> updateNewsFavorite(int newsId, boolean isFavorite) {
         if (isFavorite) {
             return ApiClient.getInstance().getApiService()
-                    .favoriteNews(newsId)
-                    .b(new ResponseUnwrapper())
-                    .a(SchedulerUtils.applySchedulers());
+                    .upNewsComment(newsId)
+                    .map(new ResponseUnwrapper())
+                    .compose(SchedulerUtils.applySchedulers());
         } else {
             return ApiClient.getInstance().getApiService()
-                    .unfavoriteNews(newsId)
-                    .b(new ResponseUnwrapper())
-                    .a(SchedulerUtils.applySchedulers());
+                    .cancelUpNewsComment(newsId)
+                    .map(new ResponseUnwrapper())
+                    .compose(SchedulerUtils.applySchedulers());
         }
     }
 
     /**
-     * Loads news comments from the createdAt cursor. A comment by the signed-in user gets the
-     * session's User object.
+     * Posts a news comment; the second argument is the comment text. A comment by the signed-in
+     * user gets the session's User object.
      */
-    public static c_2<CommentResponse> getNewsComments(int newId, String createdAt) {
+    public static Observable<CommentResponse> getNewsComments(int newId, String createdAt) {
         return ApiClient.getInstance().getApiService()
-                .getNewsComments(newId, createdAt)
-                .b(new ResponseUnwrapper())
-                .a(new b_2<CommentResponse>() {
+                .createNewsComment(newId, createdAt)
+                .map(new ResponseUnwrapper())
+                .doOnNext(new Action1<CommentResponse>() {
                     @Override
                     public void call(CommentResponse commentResponse) {
                         CommentBean commentBeans = commentResponse.getComments();
@@ -261,28 +261,28 @@ public class NewsApi {
                         }
                     }
                 })
-                .a(SchedulerUtils.applySchedulers());
+                .compose(SchedulerUtils.applySchedulers());
     }
 
-    public static c_2<CommentResponse> getNewsSubComments(int topParentId, boolean showAll, int offset, int limit) {
+    public static Observable<CommentResponse> getNewsSubComments(int topParentId, boolean showAll, int offset, int limit) {
         return ApiClient.getInstance().getApiService()
-                .getNewsSubComments(topParentId, showAll, offset, limit)
-                .b(new ResponseUnwrapper())
-                .a(SchedulerUtils.applySchedulers());
+                .getNewsComments(topParentId, showAll, offset, limit)
+                .map(new ResponseUnwrapper())
+                .compose(SchedulerUtils.applySchedulers());
     }
 
-    public static c_2<Void> markNewsRead(String ids) {
+    public static Observable<Void> markNewsRead(String ids) {
         return ApiClient.getInstance().getApiService()
-                .markNewsRead(ids)
-                .b(new ResponseUnwrapper())
-                .a(SchedulerUtils.applySchedulers());
+                .sortCoins(ids)
+                .map(new ResponseUnwrapper())
+                .compose(SchedulerUtils.applySchedulers());
     }
 
     /**
      * Works like PostApi.replyComment: the root comes from topParentId or the comment's own id,
      * and toUid is "" without a user.
      */
-    public static c_2<CommentResponse> replyNewsComment(CommentBean info, String content) {
+    public static Observable<CommentResponse> replyNewsComment(CommentBean info, String content) {
         int postId = info.getPostId();
         int parentId = info.getId();
         int topParentId = info.getTopParentId() > 0 ? info.getTopParentId() : info.getId();
@@ -290,8 +290,8 @@ public class NewsApi {
         String toUid = toUser != null ? toUser.getUid() : "";
         return ApiClient.getInstance().getApiService()
                 .replyNewsComment(postId, content, topParentId, parentId, toUid)
-                .b(new ResponseUnwrapper())
-                .a(new b_2<CommentResponse>() {
+                .map(new ResponseUnwrapper())
+                .doOnNext(new Action1<CommentResponse>() {
                     @Override
                     public void call(CommentResponse commentResponse) {
                         CommentBean commentBeans = commentResponse.getComments();
@@ -310,6 +310,6 @@ public class NewsApi {
                         }
                     }
                 })
-                .a(SchedulerUtils.applySchedulers());
+                .compose(SchedulerUtils.applySchedulers());
     }
 }

@@ -21,8 +21,8 @@ import com.allaren.base.util.SchedulerUtils;
 
 import java.util.List;
 
-import rx.c.b_2;
-import rx.c_2;
+import rx.functions.Action1;
+import rx.Observable;
 
 /**
  * Static wrappers for the post, comment and topic endpoints. Each call goes through
@@ -34,11 +34,11 @@ public class PostApi {
     /**
      * Returns one page of the follow feed. offset counts items, not pages.
      */
-    public static c_2<PostListResponse> getFollowPosts(int offset, int limit) {
+    public static Observable<PostListResponse> getFollowPosts(int offset, int limit) {
         return ApiClient.getInstance().getApiService()
                 .getFollowPostList(offset, limit)
-                .b(new ResponseUnwrapper())
-                .a(new b_2<PostListResponse>() {
+                .map(new ResponseUnwrapper())
+                .doOnNext(new Action1<PostListResponse>() {
                     @Override
                     public void call(PostListResponse postListResponse) {
                         // Only the first page (offset 0) is cached, so the stored list is always
@@ -49,25 +49,25 @@ public class PostApi {
                         }
                     }
                 })
-                .a(SchedulerUtils.applySchedulers());
+                .compose(SchedulerUtils.applySchedulers());
     }
 
-    public static c_2<Void> deletePost(int postId) {
+    public static Observable<Void> deletePost(int postId) {
         return ApiClient.getInstance().getApiService()
                 .deletePost(postId)
-                .b(new ResponseUnwrapper())
-                .a(SchedulerUtils.applySchedulers());
+                .map(new ResponseUnwrapper())
+                .compose(SchedulerUtils.applySchedulers());
     }
 
     /**
      * Returns posts for a label id. Only the first page is cached, under a key that ends in the
      * id.
      */
-    public static c_2<PostListResponse> getPostsByLabelId(int labelId, int offset, int limit) {
+    public static Observable<PostListResponse> getPostsByLabelId(int labelId, int offset, int limit) {
         return ApiClient.getInstance().getApiService()
                 .getPostListByLabelId(labelId, offset, limit)
-                .b(new ResponseUnwrapper())
-                .a(new b_2<PostListResponse>() {
+                .map(new ResponseUnwrapper())
+                .doOnNext(new Action1<PostListResponse>() {
                         @Override
                         public void call(PostListResponse postListResponse) {
                             if (offset == 0) {
@@ -78,26 +78,26 @@ public class PostApi {
                             }
                         }
                    })
-                .a(SchedulerUtils.applySchedulers());
+                .compose(SchedulerUtils.applySchedulers());
     }
 
     //获取主题详情
-    public static c_2<PostResponse> getPostDetail(int postId) {
+    public static Observable<PostResponse> getPostDetail(int postId) {
         return ApiClient.getInstance().getApiService()
                 .getPostDetail(postId)
-                .b(new ResponseUnwrapper())
-                .a(SchedulerUtils.applySchedulers());
+                .map(new ResponseUnwrapper())
+                .compose(SchedulerUtils.applySchedulers());
     }
 
     /**
-     * Loads post comments from the createdAt cursor. If the returned comment belongs to the
-     * signed-in user, its author is replaced with the session's User object.
+     * Posts a comment on a post; the second argument is the comment text. If the returned comment
+     * belongs to the signed-in user, its author is replaced with the session's User object.
      */
-    public static c_2<CommentResponse> getComments(int postId, String createdAt) {
+    public static Observable<CommentResponse> getComments(int postId, String createdAt) {
         return ApiClient.getInstance().getApiService()
-                .getPostComments(postId, createdAt)
-                .b(new ResponseUnwrapper())
-                .a(new b_2<CommentResponse>() {
+                .createForumComment(postId, createdAt)
+                .map(new ResponseUnwrapper())
+                .doOnNext(new Action1<CommentResponse>() {
                     @Override
                     public void call(CommentResponse commentResponse) {
                         CommentBean commentBeans = commentResponse.getComments();
@@ -111,25 +111,25 @@ public class PostApi {
                         }
                     }
                 })
-                .a(SchedulerUtils.applySchedulers());
+                .compose(SchedulerUtils.applySchedulers());
     }
 
-    public static c_2<CommentResponse> getSubComments(int topParentId, boolean showAll, int offset, int limit) {
+    public static Observable<CommentResponse> getSubComments(int topParentId, boolean showAll, int offset, int limit) {
         return ApiClient.getInstance().getApiService()
-                .getPostSubComments(topParentId, showAll, offset, limit)
-                .b(new ResponseUnwrapper())
-                .a(SchedulerUtils.applySchedulers());
+                .getForumComments(topParentId, showAll, offset, limit)
+                .map(new ResponseUnwrapper())
+                .compose(SchedulerUtils.applySchedulers());
     }
 
     /**
      * Searches topics by key. On the first page, the typed key is also offered as a new topic when
      * nothing matches it.
      */
-    public static c_2<TopicListResponse> getTopics(String key, int offset, int limit) {
+    public static Observable<TopicListResponse> getTopics(String key, int offset, int limit) {
         return ApiClient.getInstance().getApiService()
-                .searchTopics(key, offset, limit, false)
-                .b(new ResponseUnwrapper())
-                .a(new b_2<TopicListResponse>() {
+                .searchTopic(key, offset, limit, false)
+                .map(new ResponseUnwrapper())
+                .doOnNext(new Action1<TopicListResponse>() {
                     @Override
                     public void call(TopicListResponse topicListResponse) {
                         // The new-topic entry is added only when offset is 0, so it appears once
@@ -154,18 +154,18 @@ public class PostApi {
                         }
                     }
                 })
-                .a(SchedulerUtils.applySchedulers());
+                .compose(SchedulerUtils.applySchedulers());
     }
 
     /**
      * loadMore asks for items older than lastId. Otherwise the request is for the newest items,
      * and only those are cached.
      */
-    public static c_2<TopicListResponse> getHotTopics(long lastId, int limit, boolean loadMore) {
+    public static Observable<TopicListResponse> getHotTopics(long lastId, int limit, boolean loadMore) {
         return ApiClient.getInstance().getApiService()
                 .getHotTopicList(loadMore ? RefreshType.OLD : RefreshType.NEW, lastId, limit)
-                .b(new ResponseUnwrapper())
-                .a(new b_2<TopicListResponse>() {
+                .map(new ResponseUnwrapper())
+                .doOnNext(new Action1<TopicListResponse>() {
                     @Override
                     public void call(final TopicListResponse topicListResponse) {
                         if (!loadMore) {
@@ -174,17 +174,17 @@ public class PostApi {
                         }
                     }
                 })
-                .a(SchedulerUtils.applySchedulers());
+                .compose(SchedulerUtils.applySchedulers());
     }
 
     /**
      * Returns a TopicDetailResponse for a label name. Only the first page is cached.
      */
-    public static c_2<TopicDetailResponse> getPostsByLabelName(String labelName, int offset, int limit) {
+    public static Observable<TopicDetailResponse> getPostsByLabelName(String labelName, int offset, int limit) {
         return ApiClient.getInstance().getApiService()
-                .getPostListByLabelName(labelName, offset, limit)
-                .b(new ResponseUnwrapper())
-                .a(new b_2<TopicDetailResponse>() {
+                .getPostListByTopicId(labelName, offset, limit)
+                .map(new ResponseUnwrapper())
+                .doOnNext(new Action1<TopicDetailResponse>() {
                     @Override
                     public void call(final TopicDetailResponse topicDetailResponse) {
                         if (offset == 0) {
@@ -195,17 +195,17 @@ public class PostApi {
                         }
                     }
                 })
-                .a(SchedulerUtils.applySchedulers());
+                .compose(SchedulerUtils.applySchedulers());
     }
 
     /**
      * Returns the general post list. Only offset 0 is written to the "post/getPostList" cache key.
      */
-    public static c_2<PostListResponse> getPostList(int offset, int limit) {
+    public static Observable<PostListResponse> getPostList(int offset, int limit) {
         return ApiClient.getInstance().getApiService()
                 .getPostList(offset, limit)
-                .b(new ResponseUnwrapper())
-                .a(new b_2<PostListResponse>() {
+                .map(new ResponseUnwrapper())
+                .doOnNext(new Action1<PostListResponse>() {
                     @Override
                     public void call(final PostListResponse postListResponse) {
                         if (offset == 0) {
@@ -214,51 +214,51 @@ public class PostApi {
                         }
                     }
                 })
-                .a(SchedulerUtils.applySchedulers());
+                .compose(SchedulerUtils.applySchedulers());
     }
 
     /**
      * isLike picks the like or the unlike endpoint. Both return no body.
      */
-    public static c_2<Void> updatePostLike(int postId, boolean isLike) {
+    public static Observable<Void> updatePostLike(int postId, boolean isLike) {
         if (isLike) {
             return ApiClient.getInstance().getApiService()
-                    .likePost(postId)
-                    .b(new ResponseUnwrapper())
-                    .a(SchedulerUtils.applySchedulers());
+                    .upForumComment(postId)
+                    .map(new ResponseUnwrapper())
+                    .compose(SchedulerUtils.applySchedulers());
         } else {
             return ApiClient.getInstance().getApiService()
-                    .unlikePost(postId)
-                    .b(new ResponseUnwrapper())
-                    .a(SchedulerUtils.applySchedulers());
+                    .cancelUpForumComment(postId)
+                    .map(new ResponseUnwrapper())
+                    .compose(SchedulerUtils.applySchedulers());
         }
     }
 
     /**
      * isFavorite picks the favorite or the unfavorite endpoint.
      */
-    public static c_2<Void> updatePostFavorite(int postId, boolean isFavorite) {
+    public static Observable<Void> updatePostFavorite(int postId, boolean isFavorite) {
         if (isFavorite) {
             return ApiClient.getInstance().getApiService()
-                    .favoritePost(postId)
-                    .b(new ResponseUnwrapper())
-                    .a(SchedulerUtils.applySchedulers());
+                    .upPost(postId)
+                    .map(new ResponseUnwrapper())
+                    .compose(SchedulerUtils.applySchedulers());
         } else {
             return ApiClient.getInstance().getApiService()
-                    .unfavoritePost(postId)
-                    .b(new ResponseUnwrapper())
-                    .a(SchedulerUtils.applySchedulers());
+                    .cancelUpPost(postId)
+                    .map(new ResponseUnwrapper())
+                    .compose(SchedulerUtils.applySchedulers());
         }
     }
 
     /**
      * Returns another user's posts with lastId paging. The non-loadMore page is cached per uid.
      */
-    public static c_2<PostListResponse> getOtherPosts(String uid, long lastId, int limit, boolean loadMore) {
+    public static Observable<PostListResponse> getOtherPosts(String uid, long lastId, int limit, boolean loadMore) {
         return ApiClient.getInstance().getApiService()
-                .getOtherPostList(uid, loadMore ? RefreshType.OLD : RefreshType.NEW, lastId, limit)
-                .b(new ResponseUnwrapper())
-                .a(new b_2<PostListResponse>() {
+                .getOtPostList(uid, loadMore ? RefreshType.OLD : RefreshType.NEW, lastId, limit)
+                .map(new ResponseUnwrapper())
+                .doOnNext(new Action1<PostListResponse>() {
                     @Override
                     public void call(final PostListResponse postListResponse) {
                         if (!loadMore) {
@@ -269,14 +269,14 @@ public class PostApi {
                         }
                     }
                 })
-                .a(SchedulerUtils.applySchedulers());
+                .compose(SchedulerUtils.applySchedulers());
     }
 
     /**
      * Sends a reply to the comment info. The thread root and the target user are taken from info
      * before the request is sent.
      */
-    public static c_2<CommentResponse> replyComment(CommentBean info, String content) {
+    public static Observable<CommentResponse> replyComment(CommentBean info, String content) {
         int postId = info.getPostId();
         int parentId = info.getId();
         // A top-level comment has no positive topParentId and becomes the root itself. For
@@ -286,9 +286,9 @@ public class PostApi {
         // If info has no user, the reply is sent with an empty toUid.
         String toUid = toUser != null ? toUser.getUid() : "";
         return ApiClient.getInstance().getApiService()
-                .replyPostComment(postId, content, topParentId, parentId, toUid)
-                .b(new ResponseUnwrapper())
-                .a(new b_2<CommentResponse>() {
+                .replyForumComment(postId, content, topParentId, parentId, toUid)
+                .map(new ResponseUnwrapper())
+                .doOnNext(new Action1<CommentResponse>() {
                     @Override
                     public void call(CommentResponse commentResponse) {
                         CommentBean commentBeans = commentResponse.getComments();
@@ -307,35 +307,35 @@ public class PostApi {
                         }
                     }
                 })
-                .a(SchedulerUtils.applySchedulers());
+                .compose(SchedulerUtils.applySchedulers());
     }
 
-    public static c_2<Void> blockPost(int postId) {
+    public static Observable<Void> blockPost(int postId) {
         return ApiClient.getInstance().getApiService()
-                .blockPost(postId)
-                .b(new ResponseUnwrapper())
-                .a(SchedulerUtils.applySchedulers());
+                .reportForumPost(postId)
+                .map(new ResponseUnwrapper())
+                .compose(SchedulerUtils.applySchedulers());
     }
 
-    public static c_2<Void> removePost(int postId) {
+    public static Observable<Void> removePost(int postId) {
         return ApiClient.getInstance().getApiService()
-                .removePost(postId)
-                .b(new ResponseUnwrapper())
-                .a(SchedulerUtils.applySchedulers());
+                .reportForumComment(postId)
+                .map(new ResponseUnwrapper())
+                .compose(SchedulerUtils.applySchedulers());
     }
 
-    public static c_2<Void> reportPost(int postId) {
+    public static Observable<Void> reportPost(int postId) {
         return ApiClient.getInstance().getApiService()
-                .reportPost(postId)
-                .b(new ResponseUnwrapper())
-                .a(SchedulerUtils.applySchedulers());
+                .deletePost(postId)
+                .map(new ResponseUnwrapper())
+                .compose(SchedulerUtils.applySchedulers());
     }
 
     /**
      * Joins words and label ids with "|". For example, ["a","b"] becomes "a|b", and labels with
      * ids 3 and 7 become "3|7". A null or empty list sends "".
      */
-    public static c_2<PostResponse> searchPosts(String prefix, List<String> words, List<LabelBean> labels) {
+    public static Observable<PostResponse> searchPosts(String prefix, List<String> words, List<LabelBean> labels) {
         StringBuilder word = new StringBuilder();
         if (words != null) {
             for (int i=0; i<words.size(); i++) {
@@ -359,9 +359,9 @@ public class PostApi {
             }
         }
         return ApiClient.getInstance().getApiService()
-                .searchPosts(prefix, word.toString(), label.toString())
-                .b(new ResponseUnwrapper())
-                .a(new b_2<PostResponse>() {
+                .addPost(prefix, word.toString(), label.toString())
+                .map(new ResponseUnwrapper())
+                .doOnNext(new Action1<PostResponse>() {
                     @Override
                     public void call(PostResponse postResponse) {
                         PostBean bean = postResponse.getPost();
@@ -376,6 +376,6 @@ public class PostApi {
                         }
                     }
                 })
-                .a(SchedulerUtils.applySchedulers());
+                .compose(SchedulerUtils.applySchedulers());
     }
 }

@@ -15,7 +15,7 @@ import com.allaren.base.util.SchedulerUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.c_2;
+import rx.Observable;
 
 public class SearchApi {
 
@@ -24,8 +24,8 @@ public class SearchApi {
      * TYPE_COIN included, falls to label search. Each branch narrows its result to one list
      * wrapped in ListResponse, and every search passes false as its last argument.
      */
-    public static c_2<ListResponse> searchByType(SearchType type, String keyword, int skip, int limit) {
-        c_2 observable;
+    public static Observable<ListResponse> searchByType(SearchType type, String keyword, int skip, int limit) {
+        Observable observable;
 
         switch (type) {
             case TYPE_NEWS_LETTER:
@@ -35,9 +35,9 @@ public class SearchApi {
                         limit,
                         false
                 )
-                        .b(new ResponseUnwrapper<>())
-                        .b(result -> new ListResponse<>(result.getNewsLetterList()))
-                        .a(SchedulerUtils.applySchedulers());
+                        .map(new ResponseUnwrapper<>())
+                        .map(result -> new ListResponse<>(result.getNewsLetterList()))
+                        .compose(SchedulerUtils.applySchedulers());
                 break;
             case TYPE_NEWS:
                 observable = ApiClient.getInstance().getApiService().searchNews(
@@ -46,32 +46,32 @@ public class SearchApi {
                         limit,
                         false
                 )
-                        .b(new ResponseUnwrapper<>())
-                        .b(result -> new ListResponse<>(result.getNewsList()))
-                        .a(SchedulerUtils.applySchedulers());
+                        .map(new ResponseUnwrapper<>())
+                        .map(result -> new ListResponse<>(result.getNewsList()))
+                        .compose(SchedulerUtils.applySchedulers());
                 break;
             case TYPE_POST:
-                observable = ApiClient.getInstance().getApiService().searchPosts(
+                observable = ApiClient.getInstance().getApiService().searchPost(
                         keyword,
                         skip,
                         limit,
                         false
                 )
-                        .b(new ResponseUnwrapper<>())
-                        .b(result -> new ListResponse<>(result.getPostList()))
-                        .a(SchedulerUtils.applySchedulers());
+                        .map(new ResponseUnwrapper<>())
+                        .map(result -> new ListResponse<>(result.getPostList()))
+                        .compose(SchedulerUtils.applySchedulers());
                 break;
             // A SearchType value added without its own case here silently goes to label search.
             default:
-                observable = ApiClient.getInstance().getApiService().searchLabels(
+                observable = ApiClient.getInstance().getApiService().searchLabelsAll(
                         keyword,
                         skip,
                         limit,
                         false
                 )
-                        .b(new ResponseUnwrapper<>())
-                        .b(result -> new ListResponse<>(result.getLabelList()))
-                        .a(SchedulerUtils.applySchedulers());
+                        .map(new ResponseUnwrapper<>())
+                        .map(result -> new ListResponse<>(result.getLabelList()))
+                        .compose(SchedulerUtils.applySchedulers());
                 break;
         }
 
@@ -82,12 +82,12 @@ public class SearchApi {
      * Builds one flat list for a mixed result screen, each section being a SearchTitleBean header
      * followed by that section's items.
      */
-    public static c_2<ListResponse> searchAll(String keyword) {
-        return ApiClient.getInstance().getApiService().searchAll(
+    public static Observable<ListResponse> searchAll(String keyword) {
+        return ApiClient.getInstance().getApiService().searchAllV2(
                 keyword,
                 false
-        ).b(new ResponseUnwrapper<>())
-                .b(result -> {
+        ).map(new ResponseUnwrapper<>())
+                .map(result -> {
                     // flatten into one list, each non-empty section preceded by its title
                     List<Object> resultList = new ArrayList<>(16);
                     List<NewsLetterBean> newsLetterByList = result.getNewsLetterList();
@@ -120,7 +120,7 @@ public class SearchApi {
                     }
 
                     return new ListResponse<>(resultList);
-                }).a(SchedulerUtils.applySchedulers());
+                }).compose(SchedulerUtils.applySchedulers());
     }
 
 }

@@ -19,8 +19,8 @@ import com.allaren.base.util.SchedulerUtils;
 
 import java.util.List;
 
-import rx.c.b_2;
-import rx.c_2;
+import rx.functions.Action1;
+import rx.Observable;
 
 public class UserApi {
 
@@ -28,24 +28,24 @@ public class UserApi {
      * Passes through ApiClient.userResponseHandler(), as do updateUserProfile and
      * updateUserAvatar; loginWithToken and registerUser do not.
      */
-    public static c_2<UserResponse> getUserInfo() {
-        return ApiClient.getInstance().getApiService().getUserInfo()
-                .b(new ResponseUnwrapper<>())
-                .a(ApiClient.userResponseHandler())
-                .a(SchedulerUtils.applySchedulers());
+    public static Observable<UserResponse> getUserInfo() {
+        return ApiClient.getInstance().getApiService().getPersonalCenter()
+                .map(new ResponseUnwrapper<>())
+                .doOnNext(ApiClient.userResponseHandler())
+                .compose(SchedulerUtils.applySchedulers());
     }
 
     /**
      * downRefresh requests RefreshType.OLD relative to timeStamp, otherwise NEW; only the NEW page
      * is cached.
      */
-    public static c_2<NoticeListResponse> getNoticeList(long timeStamp, int count, boolean downRefresh) {
-        return ApiClient.getInstance().getApiService().getNoticeList(
+    public static Observable<NoticeListResponse> getNoticeList(long timeStamp, int count, boolean downRefresh) {
+        return ApiClient.getInstance().getApiService().getNewsUpNoticeList(
                 downRefresh ? RefreshType.OLD : RefreshType.NEW,
                 timeStamp,
                 count
-        ).b(new ResponseUnwrapper<>())
-                .a((b_2<NoticeListResponse>) response -> {
+        ).map(new ResponseUnwrapper<>())
+                .doOnNext((Action1<NoticeListResponse>) response -> {
                     if (!downRefresh) {
                         List noticeList = response.getNoticeList();
                         // The key ends in the uid so one account never reads another's cached
@@ -54,80 +54,80 @@ public class UserApi {
                         DiskCacheManager.getInstance().putObjectAsync("notice/news/getUpNoticeList" + UserSession.getUid(), noticeList);
                     }
                 })
-                .a(SchedulerUtils.applySchedulers());
+                .compose(SchedulerUtils.applySchedulers());
     }
 
     /**
      * Sends the switch id, its update time and its on state exactly as they stand on the bean;
      * nothing is changed locally.
      */
-    public static c_2<Void> updateSwitch(SwitchBean switchBean) {
-        return ApiClient.getInstance().getApiService().updateSwitch(switchBean.getId(), switchBean.getUpdateTime(), switchBean.isOn()
+    public static Observable<Void> updateSwitch(SwitchBean switchBean) {
+        return ApiClient.getInstance().getApiService().updateNormalSetting(switchBean.getId(), switchBean.getUpdateTime(), switchBean.isOn()
         )
-                .b(new ResponseUnwrapper<>())
-                .a(SchedulerUtils.applySchedulers());
+                .map(new ResponseUnwrapper<>())
+                .compose(SchedulerUtils.applySchedulers());
     }
 
-    public static c_2<Void> deleteUser(String uid) {
-        return ApiClient.getInstance().getApiService().deleteUser(
+    public static Observable<Void> deleteUser(String uid) {
+        return ApiClient.getInstance().getApiService().logoff(
                 uid
         )
-                .b(new ResponseUnwrapper<>())
-                .a(SchedulerUtils.applySchedulers());
+                .map(new ResponseUnwrapper<>())
+                .compose(SchedulerUtils.applySchedulers());
     }
 
     /**
      * Cached only for the NEW page, under a key ending in otherUser and distinct from the
      * follower-list key in getFollowerList.
      */
-    public static c_2<UserListResponse> getFollowUserList(String otherUser, long timeStamp, int count, boolean downRefresh) {
-        return ApiClient.getInstance().getApiService().getFollowUserList(
+    public static Observable<UserListResponse> getFollowUserList(String otherUser, long timeStamp, int count, boolean downRefresh) {
+        return ApiClient.getInstance().getApiService().getOtFollowList(
                 otherUser,
                 downRefresh ? RefreshType.OLD : RefreshType.NEW,
                 timeStamp,
                 count
         )
-                .b(new ResponseUnwrapper<>())
-                .a((b_2<UserListResponse>) response -> {
+                .map(new ResponseUnwrapper<>())
+                .doOnNext((Action1<UserListResponse>) response -> {
                     if (!downRefresh) {
                         List userList = response.getUserList();
                         DiskCacheManager.getInstance().putObjectAsync("follow/getOtFollowList" + otherUser, userList);
                     }
                 })
-                .a(SchedulerUtils.applySchedulers());
+                .compose(SchedulerUtils.applySchedulers());
     }
 
-    public static c_2<Void> bindAccount(String bindToken, String thirdType) {
-        return ApiClient.getInstance().getApiService().bindAccount(
+    public static Observable<Void> bindAccount(String bindToken, String thirdType) {
+        return ApiClient.getInstance().getApiService().createFeedback(
                 bindToken,
                 thirdType
         )
-                .b(new ResponseUnwrapper<>())
-                .a(SchedulerUtils.applySchedulers());
+                .map(new ResponseUnwrapper<>())
+                .compose(SchedulerUtils.applySchedulers());
     }
 
-    public static c_2<UserResponse> updateUserProfile(String nick, String profile, int gender, String imgUrl) {
-        return ApiClient.getInstance().getApiService().updateUserProfile(
+    public static Observable<UserResponse> updateUserProfile(String nick, String profile, int gender, String imgUrl) {
+        return ApiClient.getInstance().getApiService().login(
                 AndroidUtils.getDeviceId(App.appContext),
                 nick, profile, gender, imgUrl
         )
-                .b(new ResponseUnwrapper<>())
-                .a(ApiClient.userResponseHandler())
-                .a(SchedulerUtils.applySchedulers());
+                .map(new ResponseUnwrapper<>())
+                .doOnNext(ApiClient.userResponseHandler())
+                .compose(SchedulerUtils.applySchedulers());
     }
 
     /**
      * Only nick, profile and imgUrl are taken from the response; every other field of the stored
      * user is kept. With no stored user nothing is copied and setUser still runs with null.
      */
-    public static c_2<UserResponse> loginWithToken(String uid, String token, String type) {
-        return ApiClient.getInstance().getApiService().loginWithToken(
+    public static Observable<UserResponse> loginWithToken(String uid, String token, String type) {
+        return ApiClient.getInstance().getApiService().setUser(
                 uid,
                 token,
                 type
         )
-                .b(new ResponseUnwrapper<>())
-                .a((b_2<UserResponse>) userResponse -> {
+                .map(new ResponseUnwrapper<>())
+                .doOnNext((Action1<UserResponse>) userResponse -> {
                     // copy the returned profile fields onto the stored user
                     User newUser = userResponse.getUser();
                     User user = UserSession.getUser();
@@ -138,22 +138,22 @@ public class UserApi {
                     }
                     UserSession.setUser(user);
                 })
-                .a(SchedulerUtils.applySchedulers());
+                .compose(SchedulerUtils.applySchedulers());
     }
 
-    public static c_2<UserResponse> registerUser(String uid, String identifyCode, String password, String autograph) {
-        return ApiClient.getInstance().getApiService().registerUser(
+    public static Observable<UserResponse> registerUser(String uid, String identifyCode, String password, String autograph) {
+        return ApiClient.getInstance().getApiService().register(
                 AndroidUtils.getDeviceId(App.appContext),
                 uid,
                 identifyCode,
                 password,
                 autograph
-        ).b(new ResponseUnwrapper<>())
-                .a(SchedulerUtils.applySchedulers());
+        ).map(new ResponseUnwrapper<>())
+                .compose(SchedulerUtils.applySchedulers());
     }
 
-    public static c_2<Void> submitUserInfo(String uid, String nick, String password, String crypt, String identifyCode) {
-        return ApiClient.getInstance().getApiService().submitUserInfo(
+    public static Observable<Void> submitUserInfo(String uid, String nick, String password, String crypt, String identifyCode) {
+        return ApiClient.getInstance().getApiService().changePassword(
                 AndroidUtils.getDeviceId(App.appContext),
                 uid,
                 nick,
@@ -161,34 +161,34 @@ public class UserApi {
                 crypt,
                 identifyCode
         )
-                .b(new ResponseUnwrapper<>())
-                .a(SchedulerUtils.applySchedulers());
+                .map(new ResponseUnwrapper<>())
+                .compose(SchedulerUtils.applySchedulers());
 
     }
 
     /**
      * voice picks the message type "voice", otherwise "msg".
      */
-    public static c_2<Void> sendMessage(String toUser, String message, boolean voice) {
-        return ApiClient.getInstance().getApiService().sendMessage(
+    public static Observable<Void> sendMessage(String toUser, String message, boolean voice) {
+        return ApiClient.getInstance().getApiService().sendAuthCode(
                 toUser,
                 message,
                 voice ? "voice" : "msg"
         )
-                .b(new ResponseUnwrapper<>())
-                .a(SchedulerUtils.applySchedulers());
+                .map(new ResponseUnwrapper<>())
+                .compose(SchedulerUtils.applySchedulers());
     }
 
-    public static c_2<Void> toggleFollow(String targetId, boolean follow) {
-        return follow ? ApiClient.getInstance().getApiService().followUser(
+    public static Observable<Void> toggleFollow(String targetId, boolean follow) {
+        return follow ? ApiClient.getInstance().getApiService().addFollow(
                 targetId
         )
-                .b(new ResponseUnwrapper<>())
-                .a(SchedulerUtils.applySchedulers()) : ApiClient.getInstance().getApiService().unfollowUser(
+                .map(new ResponseUnwrapper<>())
+                .compose(SchedulerUtils.applySchedulers()) : ApiClient.getInstance().getApiService().cancelFollow(
                 targetId
         )
-                .b(new ResponseUnwrapper<>())
-                .a(SchedulerUtils.applySchedulers());
+                .map(new ResponseUnwrapper<>())
+                .compose(SchedulerUtils.applySchedulers());
     }
 
     /**
@@ -196,106 +196,106 @@ public class UserApi {
      * Both cache only non-downRefresh pages, keyed per uid, and the two keys differ so the lists
      * never overwrite each other.
      */
-    public static c_2<NoticeListResponse> getCommentNoticeList(boolean isCommentPost, long timeStamp, int count, boolean downRefresh) {
-        return isCommentPost ? ApiClient.getInstance().getApiService().getNewsCommentNoticeList(
+    public static Observable<NoticeListResponse> getCommentNoticeList(boolean isCommentPost, long timeStamp, int count, boolean downRefresh) {
+        return isCommentPost ? ApiClient.getInstance().getApiService().getNewsCommentsNoticeList(
                 downRefresh ? RefreshType.OLD : RefreshType.NEW,
                 timeStamp,
                 count
         )
-                .b(new ResponseUnwrapper<>())
-                .a((b_2<NoticeListResponse>) response -> {
+                .map(new ResponseUnwrapper<>())
+                .doOnNext((Action1<NoticeListResponse>) response -> {
                     if (!downRefresh) {
                         List noticeList = response.getNoticeList();
                         DiskCacheManager.getInstance().putObjectAsync("/notice/news/getCommentsNoticeList" + UserSession.getUid(), noticeList);
                     }
                 })
-                .a(SchedulerUtils.applySchedulers()) : ApiClient.getInstance().getApiService().getPostCommentNoticeList(
+                .compose(SchedulerUtils.applySchedulers()) : ApiClient.getInstance().getApiService().getPostCommentsNoticeList(
                 downRefresh ? RefreshType.OLD : RefreshType.NEW,
                 timeStamp,
                 count
         )
-                .b(new ResponseUnwrapper<>())
-                .a((b_2<NoticeListResponse>) response -> {
+                .map(new ResponseUnwrapper<>())
+                .doOnNext((Action1<NoticeListResponse>) response -> {
                     if (!downRefresh) {
                         List noticeList = response.getNoticeList();
                         DiskCacheManager.getInstance().putObjectAsync("notice/post/getCommentsNoticeList" + UserSession.getUid(), noticeList);
                     }
                 })
-                .a(SchedulerUtils.applySchedulers());
+                .compose(SchedulerUtils.applySchedulers());
     }
 
     /**
      * Every unread count response is handed to UserSession.applyUnreadResponse.
      */
-    public static c_2<UnReadResponse> getUnReadCount() {
-        return ApiClient.getInstance().getApiService().getUnReadCount()
-                .b(new ResponseUnwrapper<>())
-                .a((b_2<UnReadResponse>) UserSession::applyUnreadResponse)
-                .a(SchedulerUtils.applySchedulers());
+    public static Observable<UnReadResponse> getUnReadCount() {
+        return ApiClient.getInstance().getApiService().getUnreadCount()
+                .map(new ResponseUnwrapper<>())
+                .doOnNext((Action1<UnReadResponse>) UserSession::applyUnreadResponse)
+                .compose(SchedulerUtils.applySchedulers());
     }
 
     /**
      * The current user's own id goes through getUserInfo and so through userResponseHandler; other
      * ids hit getUserById with no such handling.
      */
-    public static c_2<UserResponse> getUserById(String userId) {
-        return UserSession.isCurrentUid(userId) ? getUserInfo() : ApiClient.getInstance().getApiService().getUserById(
+    public static Observable<UserResponse> getUserById(String userId) {
+        return UserSession.isCurrentUid(userId) ? getUserInfo() : ApiClient.getInstance().getApiService().getOthersCenter(
                 userId
         )
-                .b(new ResponseUnwrapper<>())
-                .a(SchedulerUtils.applySchedulers());
+                .map(new ResponseUnwrapper<>())
+                .compose(SchedulerUtils.applySchedulers());
     }
 
     /**
      * Cached only for the NEW page, under a key ending in userId.
      */
-    public static c_2<UserListResponse> getFollowerList(String userId, long timeStamp, int count, boolean downRefresh) {
-        return ApiClient.getInstance().getApiService().getFollowerList(
+    public static Observable<UserListResponse> getFollowerList(String userId, long timeStamp, int count, boolean downRefresh) {
+        return ApiClient.getInstance().getApiService().getFollowOtList(
                 userId,
                 downRefresh ? RefreshType.OLD : RefreshType.NEW,
                 timeStamp,
                 count
         )
-                .b(new ResponseUnwrapper<>())
-                .a((b_2<UserListResponse>) response -> {
+                .map(new ResponseUnwrapper<>())
+                .doOnNext((Action1<UserListResponse>) response -> {
                     if (!downRefresh) {
                         List userList = response.getUserList();
                         DiskCacheManager.getInstance().putObjectAsync("follow/getFollowOtList" + userId, userList);
                     }
                 })
-                .a(SchedulerUtils.applySchedulers());
+                .compose(SchedulerUtils.applySchedulers());
     }
 
-    public static c_2<Void> unbindAccount(String unbindToken, String thirdType) {
-        return ApiClient.getInstance().getApiService().unbindAccount(
+    public static Observable<Void> unbindAccount(String unbindToken, String thirdType) {
+        return ApiClient.getInstance().getApiService().reportUser(
                 unbindToken, thirdType
         )
-                .b(new ResponseUnwrapper<>())
-                .a(SchedulerUtils.applySchedulers());
+                .map(new ResponseUnwrapper<>())
+                .compose(SchedulerUtils.applySchedulers());
     }
 
-    public static c_2<UserResponse> updateUserAvatar(String uid, String iv, String content, String imgUrl) {
-        return ApiClient.getInstance().getApiService().updateUserAvatar(
+    public static Observable<UserResponse> updateUserAvatar(String uid, String iv, String content, String imgUrl) {
+        return ApiClient.getInstance().getApiService().setRegisterInfo(
                 uid, iv, content, imgUrl
         )
-                .b(new ResponseUnwrapper<>())
-                .a(ApiClient.userResponseHandler())
-                .a(SchedulerUtils.applySchedulers());
+                .map(new ResponseUnwrapper<>())
+                .doOnNext(ApiClient.userResponseHandler())
+                .compose(SchedulerUtils.applySchedulers());
     }
 
-    public static c_2<SwitchListResponse> getSwitchList() {
-        return ApiClient.getInstance().getApiService().getSwitchList()
-                .b(new ResponseUnwrapper<>())
-                .a(SchedulerUtils.applySchedulers());
+    public static Observable<SwitchListResponse> getSwitchList() {
+        return ApiClient.getInstance().getApiService().getSetting()
+                .map(new ResponseUnwrapper<>())
+                .compose(SchedulerUtils.applySchedulers());
     }
 
     /**
      * The only call here that builds ResponseUnwrapper with true.
      */
-    public static c_2<CheckUpdateResponse> checkUpdate() {
-        return ApiClient.getInstance().getApiService().checkUpdate()
-                .b(new ResponseUnwrapper<>(true))
-                .a(SchedulerUtils.applySchedulers());
+    public static Observable<CheckUpdateResponse> checkUpdate() {
+        return ApiClient.getInstance().getApiService().getAndroidUpdateTip()
+                .map(new ResponseUnwrapper<>(true))
+                .compose(SchedulerUtils.applySchedulers());
     }
 
 }

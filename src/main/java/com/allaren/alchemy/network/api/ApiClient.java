@@ -13,7 +13,7 @@ import com.allaren.base.util.common.ThreadUtils;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 
-import rx.c.b_2;
+import rx.functions.Action1;
 
 /**
  * 接口请求客户端
@@ -70,11 +70,14 @@ public class ApiClient {
     }
 
     /**
-     * isBetaEnabled always returns false, so this always yields the release URL.
-     * HttpClientProvider repeats both URL literals in its host check, so change them together.
+     * isBetaEnabled always returns false, so without the system property alchemy.api.baseUrl this
+     * yields the release URL. The property (e.g. "http://127.0.0.1:8080/") points the app at a
+     * server on this machine. HttpClientProvider repeats both URL literals in its host check, so
+     * change them together.
      */
     public String getBaseUrl() {
-        return isBetaEnabled() ? "https://beta.api.newsapp.example/" : "https://api.newsapp.example/";
+        return System.getProperty("alchemy.api.baseUrl",
+                isBetaEnabled() ? "https://beta.api.newsapp.example/" : "https://api.newsapp.example/");
     }
 
     public ApiService getApiService() {
@@ -89,7 +92,7 @@ public class ApiClient {
      * 用户数据响应处理
      */
     @NonNull
-    public static b_2<UserResponse> userResponseHandler() {
+    public static Action1<UserResponse> userResponseHandler() {
         return response -> {
             // A null response, a null user or account state 0 leaves the session untouched, token
             // included.

@@ -28,7 +28,7 @@ import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
 
-import rx.c_2;
+import rx.Observable;
 
 /**
  * 接口
@@ -42,7 +42,7 @@ public interface ApiService {
      * @return 轮播内容
      */
     @POST("advertisingPosition/getAdList")
-    c_2<Response<NewsBannerListResponse>> getAdList();
+    Observable<Response<NewsBannerListResponse>> getAdList();
 
     /**
      * 获取快讯列表
@@ -54,7 +54,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("news/getNewsLetterList")
-    c_2<Response<NewsLetterListResponse>> getNewsLetterList(@Field("type") RefreshType type,
+    Observable<Response<NewsLetterListResponse>> getNewsLetterList(@Field("type") RefreshType type,
                                                             @Field("createTime") long createTime,
                                                             @Field("size") int size);
 
@@ -66,7 +66,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("news/getNewsDetail")
-    c_2<Response<NewsResponse>> getNewsDetail(@Field("id") int id);
+    Observable<Response<NewsResponse>> getNewsDetail(@Field("id") int id);
 
     /**
      * 获取新闻列表
@@ -78,7 +78,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("news/getNewsList/category")
-    c_2<Response<NewsListResponse>> getNewsListByCategory(@Field("type") RefreshType type,
+    Observable<Response<NewsListResponse>> getNewsListByCategory(@Field("type") RefreshType type,
                                                           @Field("createTime") long createTime,
                                                           @Field("size") int size);
 
@@ -93,7 +93,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("news/getNewsList/category")
-    c_2<Response<NewsListResponse>> getNewsListByCategoryId(@Field("categoryId") int categoryId,
+    Observable<Response<NewsListResponse>> getNewsListByCategoryId(@Field("categoryId") int categoryId,
                                                             @Field("type") RefreshType type,
                                                             @Field("createTime") long createTime,
                                                             @Field("size") int size);
@@ -109,7 +109,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("news/getNewsList/label")
-    c_2<Response<NewsListResponse>> getNewsListByLabel(@Field("labelId") int labelId,
+    Observable<Response<NewsListResponse>> getNewsListByLabel(@Field("labelId") int labelId,
                                                        @Field("type") RefreshType type,
                                                        @Field("createTime") long createTime,
                                                        @Field("size") int size);
@@ -122,7 +122,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("comments/createNewsComments")
-    c_2<Response<CommentResponse>> createNewsComment(@Field("newsId") int newsId,
+    Observable<Response<CommentResponse>> createNewsComment(@Field("newsId") int newsId,
                                                      @Field("content") String content);
 
     /**
@@ -136,7 +136,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("comments/replyNewsComments")
-    c_2<Response<CommentResponse>> replyNewsComment(@Field("newsId") int newsId,
+    Observable<Response<CommentResponse>> replyNewsComment(@Field("newsId") int newsId,
                                                     @Field("content") String content,
                                                     @Field("topParentCommentId") int headCommentId,
                                                     @Field("parentCommentId") int commentId,
@@ -152,7 +152,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("comments/getNewsComments")
-    c_2<Response<CommentResponse>> getNewsComments(@Field("newsId") int newsId,
+    Observable<Response<CommentResponse>> getNewsComments(@Field("newsId") int newsId,
                                                    @Field("isScoreSorting") boolean sortType,
                                                    @Field("page") int page,
                                                    @Field("size") int size);
@@ -162,28 +162,28 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("comments/deleteComments")
-    c_2<Response<Void>> deleteNewsComment(@Field("id") int id);
+    Observable<Response<Void>> deleteNewsComment(@Field("id") int id);
 
     /**
      * 评论点赞
      */
     @FormUrlEncoded
     @POST("comments/upNewsComments")
-    c_2<Response<Void>> upNewsComment(@Field("id") int id);
+    Observable<Response<Void>> upNewsComment(@Field("id") int id);
 
     /**
      * 评论取消点赞
      */
     @FormUrlEncoded
     @POST("comments/cancelUpNewsComments")
-    c_2<Response<Void>> cancelUpNewsComment(@Field("id") int id);
+    Observable<Response<Void>> cancelUpNewsComment(@Field("id") int id);
 
     /**
      * 举报评论
      */
     @FormUrlEncoded
     @POST("report/news/comment")
-    c_2<Response<Void>> reportNewsComment(@Field("contentId") int id);
+    Observable<Response<Void>> reportNewsComment(@Field("contentId") int id);
 
     /**
      * 发送验证码
@@ -194,14 +194,14 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("sms/sendAuthCode")
-    c_2<Response<Void>> sendAuthCode(@Field("areaCode") String areaCode, @Field("phone") String phone, @Field("authType") String authType);
+    Observable<Response<Void>> sendAuthCode(@Field("areaCode") String areaCode, @Field("phone") String phone, @Field("authType") String authType);
 
     /**
      * 手机号注册
      */
     @FormUrlEncoded
     @POST("user/register")
-    c_2<Response<UserResponse>> register(@Field("deviceId") String deviceId, @Field("areaCode") String areaCode,
+    Observable<Response<UserResponse>> register(@Field("deviceId") String deviceId, @Field("areaCode") String areaCode,
                                          @Field("phone") String phone, @Field("authCode") String authCode, @Field("password") String password);
 
     /**
@@ -209,7 +209,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("user/login")
-    c_2<Response<UserResponse>> login(@Field("deviceId") String deviceId, @Field("areaCode") String areaCode,
+    Observable<Response<UserResponse>> login(@Field("deviceId") String deviceId, @Field("areaCode") String areaCode,
                                       @Field("phone") String phone, @Field("type") int type, @Field("authCode") String pwd);
 
     /**
@@ -217,7 +217,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("user/setRegisterInfo")
-    c_2<Response<UserResponse>> setRegisterInfo(@Field("token") String token, @Field("imgUrl") String imgUrl,
+    Observable<Response<UserResponse>> setRegisterInfo(@Field("token") String token, @Field("imgUrl") String imgUrl,
                                                 @Field("nick") String nick, @Field("profile") String profile);
 
     /**
@@ -225,34 +225,34 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("user/setUser")
-    c_2<Response<UserResponse>> setUser(@Field("imgUrl") String imgUrl,
+    Observable<Response<UserResponse>> setUser(@Field("imgUrl") String imgUrl,
                                         @Field("nick") String nick, @Field("profile") String profile);
 
     /**
      * 获取个人中心信息
      */
     @POST("user/getPersonalCenter")
-    c_2<Response<UserResponse>> getPersonalCenter();
+    Observable<Response<UserResponse>> getPersonalCenter();
 
     /**
      * 获取通知总未读数目
      */
     @POST("config/getUnreadCount")
-    c_2<Response<UnReadResponse>> getUnreadCount();
+    Observable<Response<UnReadResponse>> getUnreadCount();
 
     /**
      * 获取他人个人中心信息
      */
     @FormUrlEncoded
     @POST("user/getOthersCenter")
-    c_2<Response<UserResponse>> getOthersCenter(@Field("beUid") String uid);
+    Observable<Response<UserResponse>> getOthersCenter(@Field("beUid") String uid);
 
     /**
      * 找回密码
      */
     @FormUrlEncoded
     @POST("user/changePassword")
-    c_2<Response<Void>> changePassword(@Field("deviceId") String deviceId, @Field("areaCode") String areaCode,
+    Observable<Response<Void>> changePassword(@Field("deviceId") String deviceId, @Field("areaCode") String areaCode,
                                        @Field("phone") String phone, @Field("authCode") String authCode, @Field("password") String pwd, @Field("confirmPassword") String confirmPwd);
 
 
@@ -261,7 +261,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("user/logoff")
-    c_2<Response<Void>> logoff(@Field("token") String token);
+    Observable<Response<Void>> logoff(@Field("token") String token);
 
     /**
      * 意见反馈
@@ -271,7 +271,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("feedback/createFeedback")
-    c_2<Response<Void>> createFeedback(@Field("content") String content, @Field("email") String email);
+    Observable<Response<Void>> createFeedback(@Field("content") String content, @Field("email") String email);
 
     /**
      * 新闻评论通知列表
@@ -282,7 +282,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("/notice/news/getCommentsNoticeList")
-    c_2<Response<NoticeListResponse>> getNewsCommentsNoticeList(@Field("type") RefreshType type,
+    Observable<Response<NoticeListResponse>> getNewsCommentsNoticeList(@Field("type") RefreshType type,
                                                                 @Field("createTime") long createTime,
                                                                 @Field("size") int size);
 
@@ -295,7 +295,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("notice/news/getUpNoticeList")
-    c_2<Response<NoticeListResponse>> getNewsUpNoticeList(@Field("type") RefreshType type,
+    Observable<Response<NoticeListResponse>> getNewsUpNoticeList(@Field("type") RefreshType type,
                                                           @Field("createTime") long createTime,
                                                           @Field("size") int size);
 
@@ -309,7 +309,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("push/bindDevice")
-    c_2<Response<Void>> bindDevice(@Field("deviceId") String deviceId,
+    Observable<Response<Void>> bindDevice(@Field("deviceId") String deviceId,
                                    @Field("deviceType") int deviceType, @Field("pushId") String pushId,
                                    @Field("channel") int channel);
 
@@ -323,7 +323,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("post/getOtPostList")
-    c_2<Response<PostListResponse>> getOtPostList(@Field("beUid") String beUid,
+    Observable<Response<PostListResponse>> getOtPostList(@Field("beUid") String beUid,
                                                   @Field("type") RefreshType type,
                                                   @Field("createTime") long createTime,
                                                   @Field("size") int size);
@@ -336,7 +336,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("forum/comments/createComments")
-    c_2<Response<CommentResponse>> createForumComment(@Field("postId") int postId,
+    Observable<Response<CommentResponse>> createForumComment(@Field("postId") int postId,
                                                       @Field("content") String content);
 
     /**
@@ -348,7 +348,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("forum/comments/replyComments")
-    c_2<Response<CommentResponse>> replyForumComment(@Field("postId") int postId,
+    Observable<Response<CommentResponse>> replyForumComment(@Field("postId") int postId,
                                                      @Field("content") String content,
                                                      @Field("topParentCommentId") int headCommentId, @Field("parentCommentId") int commentId,
                                                      @Field("parentCommentUid") String beUid);
@@ -363,7 +363,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("forum/comments/getComments")
-    c_2<Response<CommentResponse>> getForumComments(@Field("postId") int postId,
+    Observable<Response<CommentResponse>> getForumComments(@Field("postId") int postId,
                                                     @Field("isScoreSorting") boolean sortType,
                                                     @Field("page") int page,
                                                     @Field("size") int size);
@@ -373,7 +373,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("forum/comments/deleteComments")
-    c_2<Response<Void>> deleteForumComment(@Field("id") int id);
+    Observable<Response<Void>> deleteForumComment(@Field("id") int id);
 
     /**
      * 获取帖子评论通知列表
@@ -384,7 +384,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("notice/post/getCommentsNoticeList")
-    c_2<Response<NoticeListResponse>> getPostCommentsNoticeList(@Field("type") RefreshType type,
+    Observable<Response<NoticeListResponse>> getPostCommentsNoticeList(@Field("type") RefreshType type,
                                                                 @Field("createTime") long createTime,
                                                                 @Field("size") int size);
 
@@ -393,35 +393,35 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("forum/comments/upComments")
-    c_2<Response<Void>> upForumComment(@Field("id") int id);
+    Observable<Response<Void>> upForumComment(@Field("id") int id);
 
     /**
      * 评论取消点赞
      */
     @FormUrlEncoded
     @POST("forum/comments/cancelUpComments")
-    c_2<Response<Void>> cancelUpForumComment(@Field("id") int id);
+    Observable<Response<Void>> cancelUpForumComment(@Field("id") int id);
 
     /**
      * 举报评论内容
      */
     @FormUrlEncoded
     @POST("report/forum/post/comment")
-    c_2<Response<Void>> reportForumComment(@Field("contentId") int id);
+    Observable<Response<Void>> reportForumComment(@Field("contentId") int id);
 
     /**
      * 举报帖子
      */
     @FormUrlEncoded
     @POST("report/forum/post")
-    c_2<Response<Void>> reportForumPost(@Field("contentId") int id);
+    Observable<Response<Void>> reportForumPost(@Field("contentId") int id);
 
     /**
      * 举报用户
      */
     @FormUrlEncoded
     @POST("report/user")
-    c_2<Response<Void>> reportUser(@Field("violatorId") String beUid,
+    Observable<Response<Void>> reportUser(@Field("violatorId") String beUid,
                                    @Field("reason") String content);
 
     /**
@@ -433,7 +433,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("post/addPost")
-    c_2<Response<PostResponse>> addPost(@Field("content") String content,
+    Observable<Response<PostResponse>> addPost(@Field("content") String content,
                                         @Field("photoStr") String imgStr,
                                         @Field("tagStr") String tagStr);
 
@@ -442,7 +442,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("post/getPostList")
-    c_2<Response<PostListResponse>> getPostList(@Field("page") int page,
+    Observable<Response<PostListResponse>> getPostList(@Field("page") int page,
                                                 @Field("size") int size);
 
     /**
@@ -454,7 +454,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("post/getPostListByLabelId")
-    c_2<Response<PostListResponse>> getPostListByLabelId(@Field("labelId") int labelId,
+    Observable<Response<PostListResponse>> getPostListByLabelId(@Field("labelId") int labelId,
                                                          @Field("page") int page,
                                                          @Field("size") int size);
 
@@ -463,21 +463,21 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("post/upPost")
-    c_2<Response<Void>> upPost(@Field("id") int id);
+    Observable<Response<Void>> upPost(@Field("id") int id);
 
     /**
      * 取消点赞帖子
      */
     @FormUrlEncoded
     @POST("post/cancelUpPost")
-    c_2<Response<Void>> cancelUpPost(@Field("id") int id);
+    Observable<Response<Void>> cancelUpPost(@Field("id") int id);
 
     /**
      * 获取关注的帖子列表
      */
     @FormUrlEncoded
     @POST("follow/getFollowPostList")
-    c_2<Response<PostListResponse>> getFollowPostList(@Field("page") int page,
+    Observable<Response<PostListResponse>> getFollowPostList(@Field("page") int page,
                                                       @Field("size") int size);
 
     /**
@@ -485,7 +485,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("post/deletePost")
-    c_2<Response<Void>> deletePost(@Field("id") int id);
+    Observable<Response<Void>> deletePost(@Field("id") int id);
 
 
     /**
@@ -493,7 +493,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("post/getPostDetail")
-    c_2<Response<PostResponse>> getPostDetail(@Field("id") int id);
+    Observable<Response<PostResponse>> getPostDetail(@Field("id") int id);
 
     /**
      * 获取收藏列表
@@ -502,7 +502,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("collection/getCollectionList")
-    c_2<Response<CollectionListResponse>> getCollectionList(@Field("type") RefreshType type,
+    Observable<Response<CollectionListResponse>> getCollectionList(@Field("type") RefreshType type,
                                                             @Field("createTime") long createTime,
                                                             @Field("size") int size);
 
@@ -514,7 +514,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("collection/cancelCollection")
-    c_2<Response<Void>> cancelCollection(@Field("type") int type, @Field("resourceId") int resourceId);
+    Observable<Response<Void>> cancelCollection(@Field("type") int type, @Field("resourceId") int resourceId);
     /**
      * 收藏
      *
@@ -523,7 +523,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("collection/addCollection")
-    c_2<Response<Void>> addCollection(@Field("type") int type, @Field("resourceId") int resourceId);
+    Observable<Response<Void>> addCollection(@Field("type") int type, @Field("resourceId") int resourceId);
 
     /**
      * 获取热门话题列表
@@ -534,7 +534,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("topic/getHotTopicList")
-    c_2<Response<TopicListResponse>> getHotTopicList(@Field("type") RefreshType type,
+    Observable<Response<TopicListResponse>> getHotTopicList(@Field("type") RefreshType type,
                                                      @Field("createTime") long createTime,
                                                      @Field("size") int size);
 
@@ -546,7 +546,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("post/getPostListByTopicId")
-    c_2<Response<TopicDetailResponse>> getPostListByTopicId(@Field("topicId") String topicId,
+    Observable<Response<TopicDetailResponse>> getPostListByTopicId(@Field("topicId") String topicId,
                                                             @Field("page") int page,
                                                             @Field("size") int size);
 
@@ -559,7 +559,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("setting/normalSetting")
-    c_2<Response<Void>> updateNormalSetting(@Field("id") int id,
+    Observable<Response<Void>> updateNormalSetting(@Field("id") int id,
                                             @Field("updateTime") long updateTime,
                                             @Field("on") boolean on);
 
@@ -569,55 +569,55 @@ public interface ApiService {
      * @return 设置列表
      */
     @POST("setting/getSetting")
-    c_2<Response<SwitchListResponse>> getSetting();
+    Observable<Response<SwitchListResponse>> getSetting();
 
     /**
      * 获取分类列表
      */
     @POST("categories/list")
-    c_2<Response<NewTagsResponse>> getCategories();
+    Observable<Response<NewTagsResponse>> getCategories();
 
     /**
      * 推送速报
      */
     @FormUrlEncoded
     @POST("push/subscribeNewsLetterPush")
-    c_2<Response<Void>> subscribeNewsLetterPush(@Field("deviceId") String deviceId);
+    Observable<Response<Void>> subscribeNewsLetterPush(@Field("deviceId") String deviceId);
 
     /**
      * 取消推送速报
      */
     @FormUrlEncoded
     @POST("push/unsubscribeNewsLetterPush")
-    c_2<Response<Void>> unsubscribeNewsLetterPush(@Field("deviceId") String deviceId);
+    Observable<Response<Void>> unsubscribeNewsLetterPush(@Field("deviceId") String deviceId);
 
     /**
      * 推送重要新闻
      */
     @FormUrlEncoded
     @POST("push/subscribeImportNewsPush")
-    c_2<Response<Void>> subscribeImportNewsPush(@Field("deviceId") String deviceId);
+    Observable<Response<Void>> subscribeImportNewsPush(@Field("deviceId") String deviceId);
 
     /**
      * 取消推送重要新闻
      */
     @FormUrlEncoded
     @POST("push/unsubscribeImportNewsPush")
-    c_2<Response<Void>> unsubscribeImportNewsPush(@Field("deviceId") String deviceId);
+    Observable<Response<Void>> unsubscribeImportNewsPush(@Field("deviceId") String deviceId);
 
     /**
      * 推送重要速报
      */
     @FormUrlEncoded
     @POST("push/subscribeImportNewsLetterPush")
-    c_2<Response<Void>> subscribeImportNewsLetterPush(@Field("deviceId") String deviceId);
+    Observable<Response<Void>> subscribeImportNewsLetterPush(@Field("deviceId") String deviceId);
 
     /**
      * 取消推送重要速报
      */
     @FormUrlEncoded
     @POST("push/unsubscribeImportNewsLetterPush")
-    c_2<Response<Void>> unsubscribeImportNewsLetterPush(@Field("deviceId") String deviceId);
+    Observable<Response<Void>> unsubscribeImportNewsLetterPush(@Field("deviceId") String deviceId);
 
 
     /**
@@ -625,63 +625,63 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("push/subscribeNewsPush")
-    c_2<Response<Void>> subscribeNewsPush(@Field("deviceId") String deviceId);
+    Observable<Response<Void>> subscribeNewsPush(@Field("deviceId") String deviceId);
 
     /**
      * 取消推送新闻
      */
     @FormUrlEncoded
     @POST("push/unsubscribeNewsPush")
-    c_2<Response<Void>> unsubscribeNewsPush(@Field("deviceId") String deviceId);
+    Observable<Response<Void>> unsubscribeNewsPush(@Field("deviceId") String deviceId);
 
     /**
      * 币种排序接口
      */
     @FormUrlEncoded
     @POST("labelCoin/coinSorting")
-    c_2<Response<Void>> sortCoins(@Field("labelIds") String labelIds);
+    Observable<Response<Void>> sortCoins(@Field("labelIds") String labelIds);
 
     /**
      * 获取币种列表
      */
     @FormUrlEncoded
     @POST("labelCoin/getCoinList")
-    c_2<Response<CoinListResponse>> getCoinList(@Field("page") int page,
+    Observable<Response<CoinListResponse>> getCoinList(@Field("page") int page,
                                                 @Field("size") int size);
 
     /**
      * 获取用户已关注币种列表
      */
     @POST("labelCoin/getFollowCoins")
-    c_2<Response<CoinListResponse>> getFollowCoins();
+    Observable<Response<CoinListResponse>> getFollowCoins();
 
     /**
      * 获取他人已关注的币种列表
      */
     @FormUrlEncoded
     @POST("labelCoin/getOtFollowCoins")
-    c_2<Response<CoinListResponse>> getOtFollowCoins(@Field("uid") String uid);
+    Observable<Response<CoinListResponse>> getOtFollowCoins(@Field("uid") String uid);
 
     /**
      * 获取币种详情
      */
     @FormUrlEncoded
     @POST("labelCoin/getCoinDetail")
-    c_2<Response<CoinDetailResponse>> getCoinDetail(@Field("id") int id);
+    Observable<Response<CoinDetailResponse>> getCoinDetail(@Field("id") int id);
 
     /**
      * 币种加入关注
      */
     @FormUrlEncoded
     @POST("labelCoin/addToFollowCoin")
-    c_2<Response<Void>> addToFollowCoin(@Field("id") int id);
+    Observable<Response<Void>> addToFollowCoin(@Field("id") int id);
 
     /**
      * 币种取消关注
      */
     @FormUrlEncoded
     @POST("labelCoin/cancelFollowCoin")
-    c_2<Response<Void>> cancelFollowCoin(@Field("id") int id);
+    Observable<Response<Void>> cancelFollowCoin(@Field("id") int id);
 
     /**
      * Up-votes a newsletter item, sending the server id in form field "id". Up, down and the two
@@ -691,7 +691,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("news/upNewsLetter")
-    c_2<Response<Void>> upNewsLetter(@Field("id") int svrId);
+    Observable<Response<Void>> upNewsLetter(@Field("id") int svrId);
 
     /**
      * Counterpart of upNewsLetter. It uses the same "id" field and the same appended query
@@ -699,7 +699,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("news/downNewsLetter")
-    c_2<Response<Void>> downNewsLetter(@Field("id") int svrId);
+    Observable<Response<Void>> downNewsLetter(@Field("id") int svrId);
 
     /**
      * Withdraws an up vote. This is a separate endpoint from downNewsLetter, so withdrawing a vote
@@ -707,7 +707,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("news/cancelUpNewsLetter")
-    c_2<Response<Void>> cancelUpNewsLetter(@Field("id") int svrId);
+    Observable<Response<Void>> cancelUpNewsLetter(@Field("id") int svrId);
 
     /**
      * Withdraws a down vote. It pairs with downNewsLetter the way cancelUpNewsLetter pairs with
@@ -715,17 +715,17 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("news/cancelDownNewsLetter")
-    c_2<Response<Void>> cancelDownNewsLetter(@Field("id") int svrId);
+    Observable<Response<Void>> cancelDownNewsLetter(@Field("id") int svrId);
 
     // 重要新闻
     @FormUrlEncoded
     @POST("importantNews/getImportantNewsList")
-    c_2<Response<ImportNewsListResponse>> getImportantNewsList(@Field("type") RefreshType type,
+    Observable<Response<ImportNewsListResponse>> getImportantNewsList(@Field("type") RefreshType type,
                                          @Field("createTime") long createTime, @Field("size") int size);
 
     // 检查更新
     @POST("appVersion/getAndroidUpdateTip")
-    c_2<Response<CheckUpdateResponse>> getAndroidUpdateTip();
+    Observable<Response<CheckUpdateResponse>> getAndroidUpdateTip();
 
     /**
      * 搜索标签
@@ -736,7 +736,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("search/searchLabel")
-    c_2<Response<AllSearchResponse>> searchLabelsAll(@Field("keyword") String keyword, @Field("page") int page,
+    Observable<Response<AllSearchResponse>> searchLabelsAll(@Field("keyword") String keyword, @Field("page") int page,
                                                      @Field("size") int size, @Field("isLight") boolean isLight);
 
     /**
@@ -746,7 +746,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("search/searchNews")
-    c_2<Response<AllSearchResponse>> searchNews(@Field("keyword") String keyword, @Field("page") int page,
+    Observable<Response<AllSearchResponse>> searchNews(@Field("keyword") String keyword, @Field("page") int page,
                                                 @Field("size") int size, @Field("isLight") boolean isLight);
 
     /**
@@ -754,7 +754,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("search/searchPost")
-    c_2<Response<AllSearchResponse>> searchPost(@Field("keyword") String keyword, @Field("page") int page,
+    Observable<Response<AllSearchResponse>> searchPost(@Field("keyword") String keyword, @Field("page") int page,
                                                 @Field("size") int size, @Field("isLight") boolean isLight);
 
 
@@ -763,7 +763,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("search/searchNewsLetter")
-    c_2<Response<AllSearchResponse>> searchNewsLetters(@Field("keyword") String keyword, @Field("page") int page,
+    Observable<Response<AllSearchResponse>> searchNewsLetters(@Field("keyword") String keyword, @Field("page") int page,
                                                        @Field("size") int size, @Field("isLight") boolean isLight);
 
     /**
@@ -772,7 +772,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("search/searchTopic")
-    c_2<Response<TopicListResponse>> searchTopic(@Field("keyword") String keyword, @Field("page") int page,
+    Observable<Response<TopicListResponse>> searchTopic(@Field("keyword") String keyword, @Field("page") int page,
                                                  @Field("size") int size, @Field("isLight")boolean isLight);
 
     /**
@@ -781,7 +781,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("search/searchLabel")
-    c_2<Response<CoinListResponse>> searchLabel(@Field("keyword") String keyword, @Field("page") int page,
+    Observable<Response<CoinListResponse>> searchLabel(@Field("keyword") String keyword, @Field("page") int page,
                                                 @Field("size") int size);
 
     /**
@@ -789,7 +789,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("search/allSearchV2")
-    c_2<Response<AllSearchResponse>> searchAllV2(@Field("keyword") String keyword, @Field("isLight") boolean isLight);
+    Observable<Response<AllSearchResponse>> searchAllV2(@Field("keyword") String keyword, @Field("isLight") boolean isLight);
 
     /**
      * 关注用户
@@ -797,7 +797,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("follow/addFollow")
-    c_2<Response<Void>> addFollow(@Field("beUid") String uid);
+    Observable<Response<Void>> addFollow(@Field("beUid") String uid);
 
     /**
      * 取消关注
@@ -805,14 +805,14 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("follow/cancelFollow")
-    c_2<Response<Void>> cancelFollow(@Field("beUid") String uid);
+    Observable<Response<Void>> cancelFollow(@Field("beUid") String uid);
 
     /**
      * 他关注的人（beUid）
      */
     @FormUrlEncoded
     @POST("follow/getOtFollowList")
-    c_2<Response<UserListResponse>> getOtFollowList(@Field("beUid") String fromUid,
+    Observable<Response<UserListResponse>> getOtFollowList(@Field("beUid") String fromUid,
                                                     @Field("type") RefreshType type, @Field("createTime") long createTime,
                                                     @Field("size") int size);
     /**
@@ -820,7 +820,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("follow/getFollowOtList")
-    c_2<Response<UserListResponse>> getFollowOtList(@Field("beUid") String toUid,
+    Observable<Response<UserListResponse>> getFollowOtList(@Field("beUid") String toUid,
                                                     @Field("type") RefreshType type, @Field("createTime") long createTime,
                                                     @Field("size") int size);
 }

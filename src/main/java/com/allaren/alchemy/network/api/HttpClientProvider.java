@@ -2,11 +2,11 @@ package com.allaren.alchemy.network.api;
 
 import android.text.TextUtils;
 
-import b.aa;
-import b.j;
-import b.t;
-import b.x;
-import b.y;
+import okhttp3.ConnectionPool;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Request;
 
 import com.allaren.alchemy.App;
 import com.allaren.alchemy.data.util.UserSession;
@@ -22,95 +22,97 @@ import java.util.concurrent.TimeUnit;
 
 class HttpClientProvider {
 
-    private static x client;
-    private static x uploadClient;
+    private static OkHttpClient client;
+    private static OkHttpClient uploadClient;
 
     /**
      * Built once under the class lock, and later calls return the same client. It passes 180
-     * seconds to c and b, where getClient passes 20.
+     * seconds to the write and read timeouts, where getClient passes 20.
      */
-    public synchronized static x getUploadClient() {
+    public synchronized static OkHttpClient getUploadClient() {
         if (uploadClient == null) {
-            x.a_2 builder = new x.a_2();
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-            builder.c(180L, TimeUnit.SECONDS);
-            builder.b(180L, TimeUnit.SECONDS);
+            builder.writeTimeout(180L, TimeUnit.SECONDS);
+            builder.readTimeout(180L, TimeUnit.SECONDS);
 
             configureClient(builder);
 
-            uploadClient = builder.a();
+            uploadClient = builder.build();
         }
         return uploadClient;
     }
 
-    private static void configureClient(x.a_2 builder) {
-        builder.a(10L, TimeUnit.SECONDS);
-        builder.c(true);
-        builder.b(true);
-        builder.a(true);
-        ArrayList<y> protocols = new ArrayList<>();
-        protocols.add(y.HTTP_1_1);
-        builder.a(protocols);
+    private static void configureClient(OkHttpClient.Builder builder) {
+        builder.connectTimeout(10L, TimeUnit.SECONDS);
+        builder.retryOnConnectionFailure(true);
+        builder.followSslRedirects(true);
+        builder.followRedirects(true);
+        ArrayList<Protocol> protocols = new ArrayList<>();
+        protocols.add(Protocol.HTTP_1_1);
+        builder.protocols(protocols);
 
         // 连接池（空闲保持 50 个，60 秒释放）
-        builder.a(new j(50, 60L, TimeUnit.SECONDS));
+        builder.connectionPool(new ConnectionPool(50, 60L, TimeUnit.SECONDS));
 
-        builder.a(chain -> {
+        builder.addInterceptor(chain -> {
             // 请求拦截器
-            aa request = chain.a();
+            Request request = chain.request();
 
-            t url = request.a();
-            String host = url.f();
+            HttpUrl url = request.url();
+            String host = url.host();
 
-            // The host is tested as a substring of each base URL literal, so the host from either
-            // environment matches. Requests to any other host pass through unchanged.
+            // The host is tested as a substring of each base URL literal and of the base URL in use
+            // (the alchemy.api.baseUrl setting), so the host from any environment matches. Requests
+            // to any other host pass through unchanged.
             if ("https://api.newsapp.example/".contains(host)
-                    || "https://beta.api.newsapp.example/".contains(host)) { // 是否是请求API中的地址
+                    || "https://beta.api.newsapp.example/".contains(host)
+                    || ApiClient.getInstance().getBaseUrl().contains(host)) { // 是否是请求API中的地址
 
                 // The extra parameters go into the URL query, not the form body, so they are added
                 // even to requests that have no fields.
-                t.a_2 builder1 = url.o();
+                HttpUrl.Builder builder1 = url.newBuilder();
 
                 // 添加自定义参数
-                builder1.a("version", IoUtils.getVersionName(App.appContext));
-                builder1.a("appKey", "YOUR_APP_KEY");
+                builder1.addQueryParameter("version", IoUtils.getVersionName(App.appContext));
+                builder1.addQueryParameter("appKey", "YOUR_APP_KEY");
 
                 String token = UserSession.getToken();
                 // The token is appended only for a logged-in session with a non-empty token.
                 // Otherwise the request carries only version and appKey.
                 if (UserSession.isLoggedIn()
                         && !TextUtils.isEmpty(token)) {
-                    builder1.a("token", token);
+                    builder1.addQueryParameter("token", token);
                 }
 
-                url = builder1.c();
+                url = builder1.build();
 
-                request = request.e()
-                        .b("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8")
-                        .b("Connection", "keep-alive")
-                        .a(url)
-                        .a();
+                request = request.newBuilder()
+                        .header("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8")
+                        .header("Connection", "keep-alive")
+                        .url(url)
+                        .build();
             }
-            return chain.a(request);
+            return chain.proceed(request);
         });
 
-        builder.a(new HttpInterceptor());
+        builder.addInterceptor(new HttpInterceptor());
     }
 
     /**
      * Built once under the class lock, like the upload client, and with the same shared
      * configuration.
      */
-    public synchronized static x getClient() {
+    public synchronized static OkHttpClient getClient() {
         if (client == null) {
-            x.a_2 builder = new x.a_2();
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-            builder.c(20L, TimeUnit.SECONDS);
-            builder.b(20L, TimeUnit.SECONDS);
+            builder.writeTimeout(20L, TimeUnit.SECONDS);
+            builder.readTimeout(20L, TimeUnit.SECONDS);
 
             configureClient(builder);
 
-            client = builder.a();
+            client = builder.build();
         }
         return client;
     }

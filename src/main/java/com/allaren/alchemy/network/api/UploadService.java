@@ -1,7 +1,7 @@
 package com.allaren.alchemy.network.api;
 
-import b.ab;
-import b.w;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 import com.allaren.alchemy.network.model.LoadResult;
 import com.allaren.alchemy.network.model.Response;
@@ -10,7 +10,7 @@ import retrofit2.http.Multipart;
 import retrofit2.http.POST;
 import retrofit2.http.Part;
 
-import rx.c_2;
+import rx.Observable;
 
 /**
  * 上传
@@ -26,5 +26,5 @@ public interface UploadService {
      */
     @Multipart
     @POST("upload/uploadAvatar")
-    c_2<Response<LoadResult>> uploadAvatar(@Part w.b_2 files, @Part("token") ab token);
+    Observable<Response<LoadResult>> uploadAvatar(@Part MultipartBody.Part files, @Part("token") RequestBody token);
 }

@@ -55,6 +55,13 @@ public class ErrorHandlingSubscriber<T> extends LoggingSubscriber<T> {
         showToast(msg, 100);
     }
 
+    /**
+     * Hook for subclasses, called from onStart with this subscriber, the counterpart of
+     * removeSubscriber after a terminal event.
+     */
+    protected void onSubscribed(Subscriber subscriber) {
+    }
+
     protected void removeSubscriber(Subscriber subscriber) {
     }
 
@@ -97,6 +104,7 @@ public class ErrorHandlingSubscriber<T> extends LoggingSubscriber<T> {
     @Override
     public void onStart() {
         super.onStart();
+        onSubscribed(this);
     }
 
     /**
