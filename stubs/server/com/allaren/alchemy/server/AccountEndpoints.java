@@ -1,0 +1,91 @@
+// The stand-in API server (stubs/server, test code): account endpoints (SMS code, register, login,
+// logoff, profile step, password reset, personal center).
+package com.allaren.alchemy.server;
+
+import com.alibaba.fastjson.JSONObject;
+
+/**
+ * sms/sendAuthCode, user/register, user/login (type 0 with the SMS code, otherwise the password),
+ * user/logoff, user/setRegisterInfo, user/changePassword, user/getPersonalCenter.
+ */
+final class AccountEndpoints {
+
+    private AccountEndpoints() {
+    }
+
+    static void register(ApiServer server) {
+        server.on("sms/sendAuthCode", r -> {
+            r.state.sendAuthCode(r.param("areaCode"), r.require("phone"));
+            return null;
+        });
+
+        server.on("user/register", r -> {
+            String areaCode = r.param("areaCode");
+            String phone = r.require("phone");
+            if (r.state.accountByPhone(areaCode, phone) != null) {
+                throw new ApiError(ApiError.ALREADY_REGISTERED, "该手机号已注册");
+            }
+            String password = r.require("password");
+            r.state.consumeAuthCode(areaCode, phone, r.require("authCode"));
+            ServerState.Account account = r.state.register(areaCode, phone, password);
+            return userResponse(r, account, r.state.newToken(account));
+        });
+
+        server.on("user/login", r -> {
+            String areaCode = r.param("areaCode");
+            String phone = r.require("phone");
+            String secret = r.require("authCode");
+            ServerState.Account account = r.state.accountByPhone(areaCode, phone);
+            if (account == null) {
+                throw new ApiError(ApiError.NOT_REGISTERED, "请先注册");
+            }
+            if (r.intParam("type", 1) == 0) {
+                r.state.consumeAuthCode(areaCode, phone, secret);
+            } else if (!secret.equals(account.password)) {
+                throw new ApiError(ApiError.WRONG_PASSWORD, "密码错误");
+            }
+            return userResponse(r, account, r.state.newToken(account));
+        });
+
+        server.on("user/logoff", r -> {
+            r.user().token = null;
+            return null;
+        });
+
+        server.on("user/setRegisterInfo", r -> {
+            ServerState.Account account = r.user();
+            String nick = r.require("nick");
+            account.nick = nick;
+            account.profile = r.param("profile");
+            account.imgUrl = r.param("imgUrl");
+            account.accountState = 1;
+            return userResponse(r, account, account.token);
+        });
+
+        server.on("user/changePassword", r -> {
+            String areaCode = r.param("areaCode");
+            String phone = r.require("phone");
+            ServerState.Account account = r.state.accountByPhone(areaCode, phone);
+            if (account == null) {
+                throw new ApiError(ApiError.NOT_REGISTERED, "请先注册");
+            }
+            String password = r.require("password");
+            if (!password.equals(r.param("confirmPassword"))) {
+                throw new ApiError(ApiError.PASSWORDS_DIFFER, "两次输入的密码不一致");
+            }
+            r.state.consumeAuthCode(areaCode, phone, r.require("authCode"));
+            account.password = password;
+            return null;
+        });
+
+        server.on("user/getPersonalCenter", r -> userResponse(r, r.user(), null));
+    }
+
+    /** model.response.UserResponse: {user, token}. */
+    static JSONObject userResponse(ApiRequest r, ServerState.Account account, String token) {
+        JSONObject data = new JSONObject();
+        data.put("user", r.state.userJson(account));
+        data.put("token", token);
+        return data;
+    }
+}

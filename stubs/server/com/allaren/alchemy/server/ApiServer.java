@@ -1,0 +1,224 @@
+// The stand-in API server (stubs/server, test code): the HTTP side, in-process on 127.0.0.1.
+package com.allaren.alchemy.server;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.SerializerFeature;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+/**
+ * Stand-in for the app's API host. Answers the form POSTs of ApiService and the multipart POSTs of
+ * UploadService in the envelope network.model.Response parses: {code, msg, data, apiLose}, code 200
+ * for success. Endpoints are a map of path to {@link Endpoint}; each issue registers its own (see
+ * {@link AccountEndpoints}, {@link AppEndpoints}). GET serves stored uploads (files/NAME) and
+ * generated placeholder PNGs (placeholder/WIDTHxHEIGHT[.png][?color=RRGGBB]).
+ *
+ * <pre>
+ * ApiServer server = new ApiServer().start();
+ * System.setProperty("alchemy.api.baseUrl", server.baseUrl());
+ * </pre>
+ */
+public class ApiServer {
+
+    /** One endpoint: returns the data object of a successful answer (null for none) or throws ApiError. */
+    public interface Endpoint {
+        Object handle(ApiRequest request) throws IOException;
+    }
+
+    /** Default seed, relative to the project directory (where Maven runs the tests). */
+    public static final String DEFAULT_SEED = "stubs/server/seed.json";
+
+    private static final Pattern PLACEHOLDER = Pattern.compile("placeholder/(\\d{1,4})x(\\d{1,4})(?:\\.png)?");
+
+    private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<>();
+    private final ServerState state;
+    private HttpServer server;
+    private String baseUrl;
+
+    public ApiServer() throws IOException {
+        this(new File(DEFAULT_SEED));
+    }
+
+    public ApiServer(File seed) throws IOException {
+        state = ServerState.load(seed);
+        AccountEndpoints.register(this);
+        AppEndpoints.register(this);
+    }
+
+    /** Adds or replaces the endpoint for a path such as "user/login" (no leading slash). */
+    public ApiServer on(String path, Endpoint endpoint) {
+        endpoints.put(path, endpoint);
+        return this;
+    }
+
+    public ApiServer start() throws IOException {
+        InetAddress loopback = InetAddress.getByName("127.0.0.1");
+        server = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
+        server.createContext("/", this::serve);
+        server.start();
+        baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        return this;
+    }
+
+    public void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
+    /** "http://127.0.0.1:PORT/", the value for the app's alchemy.api.baseUrl property. */
+    public String baseUrl() {
+        return baseUrl;
+    }
+
+    public ServerState state() {
+        return state;
+    }
+
+    /** The code sms/sendAuthCode last sent to this phone (null if none is pending). */
+    public String authCode(String areaCode, String phone) {
+        synchronized (state) {
+            return state.lastAuthCode(areaCode, phone);
+        }
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        try {
+            String path = exchange.getRequestURI().getPath().replaceFirst("^/+", "");
+            if ("GET".equals(exchange.getRequestMethod())) {
+                serveGet(exchange, path);
+            } else {
+                serveApi(exchange, path);
+            }
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        } finally {
+            exchange.close();
+        }
+    }
+
+    private void serveApi(HttpExchange exchange, String path) throws IOException {
+        Map<String, String> query = ApiRequest.parseUrlEncoded(exchange.getRequestURI().getRawQuery());
+        byte[] body = readAll(exchange.getRequestBody());
+        String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+        Map<String, String> form = new HashMap<>();
+        Map<String, ApiRequest.Part> parts = new HashMap<>();
+        if (contentType != null && contentType.startsWith("multipart/")) {
+            Matcher m = Pattern.compile("boundary=\"?([^\";]+)\"?").matcher(contentType);
+            if (m.find()) {
+                parts = ApiRequest.parseMultipart(body, m.group(1));
+            }
+        } else {
+            form = ApiRequest.parseUrlEncoded(new String(body, StandardCharsets.UTF_8));
+        }
+
+        JSONObject envelope = new JSONObject();
+        Endpoint endpoint = endpoints.get(path);
+        if (endpoint == null) {
+            envelope.put("code", 404);
+            envelope.put("msg", "无此接口: " + path);
+        } else {
+            ApiRequest request = new ApiRequest(path, query, form, parts, state, baseUrl);
+            try {
+                Object data;
+                synchronized (state) {
+                    data = endpoint.handle(request);
+                }
+                envelope.put("code", 200);
+                envelope.put("msg", "ok");
+                envelope.put("data", data);
+            } catch (ApiError e) {
+                envelope.put("code", e.code);
+                envelope.put("msg", e.getMessage());
+            }
+        }
+        envelope.put("apiLose", isOutdated(query.get("version")));
+        send(exchange, 200, "application/json; charset=UTF-8",
+                envelope.toJSONString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** An app version below the seed's minVersion is no longer served: apiLose (forced update). */
+    private boolean isOutdated(String version) {
+        if (version == null || version.isEmpty() || state.minVersion == null) {
+            return false;
+        }
+        return compareVersions(version, state.minVersion) < 0;
+    }
+
+    static int compareVersions(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int p = i < x.length ? leadingNumber(x[i]) : 0;
+            int q = i < y.length ? leadingNumber(y[i]) : 0;
+            if (p != q) {
+                return Integer.compare(p, q);
+            }
+        }
+        return 0;
+    }
+
+    private static int leadingNumber(String s) {
+        Matcher m = Pattern.compile("^\\d+").matcher(s);
+        return m.find() ? Integer.parseInt(m.group()) : 0;
+    }
+
+    private void serveGet(HttpExchange exchange, String path) throws IOException {
+        if (path.startsWith("files/")) {
+            ServerState.StoredFile stored;
+            synchronized (state) {
+                stored = state.files.get(path.substring("files/".length()));
+            }
+            if (stored != null) {
+                send(exchange, 200, stored.contentType != null ? stored.contentType : "application/octet-stream",
+                        Files.readAllBytes(stored.file.toPath()));
+                return;
+            }
+        }
+        Matcher m = PLACEHOLDER.matcher(path);
+        if (m.matches()) {
+            int width = Math.max(1, Integer.parseInt(m.group(1)));
+            int height = Math.max(1, Integer.parseInt(m.group(2)));
+            String color = ApiRequest.parseUrlEncoded(exchange.getRequestURI().getRawQuery()).get("color");
+            int rgb = color != null && color.matches("[0-9a-fA-F]{6}") ? Integer.parseInt(color, 16) : 0xB0BEC5;
+            send(exchange, 200, "image/png", PlaceholderPng.solid(width, height, rgb));
+            return;
+        }
+        send(exchange, 404, "text/plain", ("not found: " + path).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", contentType);
+        exchange.sendResponseHeaders(status, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+}
