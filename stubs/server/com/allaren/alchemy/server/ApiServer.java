@@ -32,6 +32,7 @@ import com.sun.net.httpserver.HttpServer;
  * ApiServer server = new ApiServer().start();
  * System.setProperty("alchemy.api.baseUrl", server.baseUrl());
  * </pre>
+ * or {@link #shared()}, which does both once.
  */
 public class ApiServer {
 
@@ -44,6 +45,8 @@ public class ApiServer {
     public static final String DEFAULT_SEED = "stubs/server/seed.json";
 
     private static final Pattern PLACEHOLDER = Pattern.compile("placeholder/(\\d{1,4})x(\\d{1,4})(?:\\.png)?");
+
+    private static ApiServer shared;
 
     private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<>();
     private final ServerState state;
@@ -73,6 +76,18 @@ public class ApiServer {
         server.start();
         baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         return this;
+    }
+
+    /**
+     * The one server of this class loader (a Robolectric sandbox, like the app's ApiClient singleton
+     * that reads the base URL once), started on first use and set as alchemy.api.baseUrl.
+     */
+    public static synchronized ApiServer shared() throws IOException {
+        if (shared == null) {
+            shared = new ApiServer().start();
+            System.setProperty("alchemy.api.baseUrl", shared.baseUrl());
+        }
+        return shared;
     }
 
     public void stop() {
