@@ -69,7 +69,7 @@ public class CoinApi {
     }
 
     /**
-     * follow selects the followCoin or unfollowCoin endpoint; both paths return the same
+     * follow selects the addToFollowCoin or cancelFollowCoin endpoint; both paths return the same
      * unwrapped, scheduled stream.
      */
     public static Observable<Void> followCoin(int userId, boolean follow) {

@@ -15,7 +15,7 @@ import rx.Observable;
 public class CollectionApi {
 
     /**
-     * toggleLike and toggleCollection share addAction and removeAction and differ only in the
+     * toggleLike and toggleCollection share addCollection and cancelCollection and differ only in the
      * first argument, 0 here and 1 in toggleCollection; the boolean picks add or remove.
      */
     public static Observable<Void> toggleLike(int type, boolean like) {
