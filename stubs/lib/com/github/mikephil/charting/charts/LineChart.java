@@ -397,9 +397,10 @@ public class LineChart extends ViewGroup {
         calculateOffsets();
         RectF content = mViewPortHandler.getContentRect();
 
-        // The values visible in the content area, for grid lines and labels.
-        float xMin = Math.max(mXAxis.mAxisMinimum, getValueForPixelX(content.left));
-        float xMax = Math.min(mXAxis.mAxisMaximum, getValueForPixelX(content.right));
+        // The values visible in the content area, for grid lines and labels. X labels stay inside
+        // the data's own x range, so a formatter only sees x values the data spans.
+        float xMin = Math.max(mData.getXMin(), getValueForPixelX(content.left));
+        float xMax = Math.min(mData.getXMax(), getValueForPixelX(content.right));
         float yMin = Math.max(mAxisLeft.mAxisMinimum, getValueForPixelY(content.bottom));
         float yMax = Math.min(mAxisLeft.mAxisMaximum, getValueForPixelY(content.top));
         int xCount = mXAxis.getLabelCount();
