@@ -353,16 +353,8 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerItem> {
         notifyItemChanged(getHeaderCount() + position);
     }
 
-    public void notifyDataItemRangeChanged(int positionStart, int itemCount) {
-        notifyItemRangeChanged(getHeaderCount() + positionStart, itemCount);
-    }
-
     public void notifyRangeChanged(int positionStart, int itemCount, Object payload) {
         notifyItemRangeChanged(getHeaderCount() + positionStart, itemCount, payload);
-    }
-
-    public void notifyDataItemInserted(int position) {
-        notifyDataItemRangeInserted(position, 1);
     }
 
     public void notifyDataItemRangeInserted(int positionStart, int itemCount) {
@@ -418,20 +410,8 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerItem> {
         notifyDataItemChanged(position);
     }
 
-    public void refreshRange(int positionStart, int itemCount) {
-        notifyDataItemRangeChanged(positionStart, itemCount);
-    }
-
-    public void notifyRangeUpdated(int positionStart, int itemCount) {
-        notifyDataItemRangeChanged(positionStart, itemCount);
-    }
-
-    public void notifyAdded(int position) {
-        notifyDataItemInserted(position);
-    }
-
     public void notifyInserted(int position) {
-        notifyDataItemInserted(position);
+        notifyDataItemRangeInserted(position, 1);
     }
 
     public void notifyRangeInserted(int positionStart, int itemCount) {
