@@ -18,7 +18,7 @@ public class ImageFileUtils {
      * The format by its signature, or null when it is none of ImageType.
      */
     public static ImageType getImageType(File file) throws IOException {
-        byte[] head = new byte[12];
+        byte[] head = new byte[4];
         int read;
         try (InputStream in = new FileInputStream(file)) {
             read = in.read(head);
@@ -29,11 +29,6 @@ public class ImageFileUtils {
             return ImageType.PNG;
         } else if (read >= 4 && head[0] == 'G' && head[1] == 'I' && head[2] == 'F' && head[3] == '8') {
             return ImageType.GIF;
-        } else if (read >= 12 && head[0] == 'R' && head[1] == 'I' && head[2] == 'F' && head[3] == 'F'
-                && head[8] == 'W' && head[9] == 'E' && head[10] == 'B' && head[11] == 'P') {
-            return ImageType.WEBP;
-        } else if (read >= 2 && head[0] == 'B' && head[1] == 'M') {
-            return ImageType.BMP;
         }
         return null;
     }

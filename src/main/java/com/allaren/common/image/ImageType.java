@@ -1,8 +1,10 @@
 package com.allaren.common.image;
 
 /**
- * Image formats told apart by their first bytes.
+ * 按文件头识别出的图片格式
  */
 public enum ImageType {
-    JPG, PNG, GIF, WEBP, BMP
+    GIF,
+    JPG,
+    PNG
 }

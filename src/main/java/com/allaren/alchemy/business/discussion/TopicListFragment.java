@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.allaren.adapter.HeaderAdapter;
+import com.allaren.adapter.FixedItemInfo;
 import com.allaren.adapter.RecyclerAdapter;
 import com.allaren.alchemy.App;
 import com.allaren.alchemy.R;
@@ -23,7 +23,7 @@ import com.allaren.alchemy.network.subscriber.ErrorHandlingSubscriber;
 import com.allaren.alchemy.utils.AndroidUtils;
 import com.allaren.alchemy.utils.ListDiffUtils;
 import com.allaren.base.cache.disk.DiskCacheManager;
-import com.allaren.base.utils.thread.ThreadUtils;
+import com.allaren.base.util.thread.ThreadUtils;
 import com.allaren.base.widget.CommonStatusView;
 
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ import java.util.List;
  * the list until the first response arrives.
  */
 public class TopicListFragment extends BaseStateListFragment implements IndexListener {
-    private HeaderAdapter adapter2;
+    private FixedItemInfo adapter2;
     private final List<TopicBean> topicList = new ArrayList<>();
 
     private void updateStatusView(final boolean loadMore) {

@@ -30,11 +30,11 @@ import com.allaren.alchemy.utils.ListDiffUtils;
 import com.allaren.alchemy.utils.UiUtils;
 import com.allaren.alchemy.utils.network.NetworkMonitor;
 import com.allaren.base.cache.disk.DiskCacheManager;
-import com.allaren.base.rx.RxBus;
-import com.allaren.base.rx.thread.ThreadUtils;
+import com.allaren.base.util.RxBus;
+import com.allaren.base.util.thread.ThreadUtils;
 import com.allaren.base.widget.CommonStatusView;
 import com.allaren.base.widget.font.TextView;
-import com.allaren.widget.layout.ScrollableLayout;
+import com.allaren.widget.layout.EnhancedRecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -206,8 +206,8 @@ public class NewsListFragment extends BaseStateListFragment implements IndexList
                                     }
 
                                     @Override
-                                    public void onRangeChanged(int sourcePos, int targetPos) {
-                                        adapter.notifyRangeUpdated(sourcePos, targetPos);
+                                    public void onItemRangeInserted(int positionStart, int itemCount) {
+                                        adapter.notifyItemsInserted(positionStart, itemCount);
                                     }
                                 });
 
@@ -374,8 +374,8 @@ public class NewsListFragment extends BaseStateListFragment implements IndexList
 
         recyclerView.setItemViewCacheSize(3);
         recyclerView.setHasFixedSize(true);
-        if (recyclerView instanceof ScrollableLayout) {
-            ((ScrollableLayout) recyclerView).setScrollOptimized(true);
+        if (recyclerView instanceof EnhancedRecyclerView) {
+            ((EnhancedRecyclerView) recyclerView).setEnhanced(true);
         }
 
         // Items already loaded from the cache are shown at once. Otherwise the loading state shows

@@ -19,7 +19,7 @@ import com.allaren.alchemy.network.subscriber.LoadingSubscriber;
 import com.allaren.alchemy.utils.AndroidUtils;
 import com.allaren.alchemy.utils.ValidationUtils;
 import com.allaren.base.ui.BaseActivity;
-import com.allaren.base.util.EventDispatcher;
+import com.allaren.base.util.RxBus;
 import com.allaren.base.widget.font.TextView;
 
 public class CoinSearchItemFactory extends RecyclerItemFactory
@@ -29,13 +29,13 @@ public class CoinSearchItemFactory extends RecyclerItemFactory
      * Only LabelBean items get this row; the coin row is bound from a label, not from a CoinBean.
      */
     @Override
-    public boolean canHandle(Object o)
+    public boolean isTarget(Object o)
     {
         return o instanceof LabelBean;
     }
 
     @Override
-    public RecyclerItem createItem(ViewGroup parent)
+    public RecyclerItem createRecyclerItem(ViewGroup parent)
     {
         return createCoinItem(parent);
     }
@@ -67,7 +67,7 @@ public class CoinSearchItemFactory extends RecyclerItemFactory
         }
 
         @Override
-        protected void bindData(int i, LabelBean mBean)
+        protected void onSetData(int i, LabelBean mBean)
         {
             tvName.setText(mBean.getLabelName());
             // TextUtils.isEmpty also covers null. So name "ABC" with no zhName shows "ABC", and
@@ -81,7 +81,7 @@ public class CoinSearchItemFactory extends RecyclerItemFactory
         }
 
         @Override
-        protected void initViews(Context context)
+        protected void onConfigViews(Context context)
         {
             itemView.setOnClickListener(view ->
             {
@@ -121,14 +121,14 @@ public class CoinSearchItemFactory extends RecyclerItemFactory
 
                         // Posted after the bean is updated, so listeners receive the new follow
                         // state.
-                        EventDispatcher.getInstance().post(new CoinLabelEvent(new CoinBean(mBean), mBean));
+                        RxBus.getInstance().post(new CoinLabelEvent(new CoinBean(mBean), mBean));
                     }
                 }));
             });
         }
 
         @Override
-        protected void bindViews()
+        protected void onFindViews()
         {
             ButterKnife.bind(this, itemView);
         }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.allaren.alchemy.widget.image.AdoreImageView;
-import com.allaren.base.util.log.Logger;
+import com.allaren.base.util.Logger;
 import com.allaren.image.drawable.LoadingDrawable;
 import com.allaren.image.drawable.SizedDrawable;
 import com.allaren.image.process.RoundedImageProcessor;
