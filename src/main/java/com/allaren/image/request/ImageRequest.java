@@ -60,6 +60,7 @@ public class ImageRequest {
     private final DisplayListener displayListener;
     private final LoadListener loadListener;
     private final ImageOptions options;
+    private final int[] targetSize;
     private final String memoryKey;
     private volatile LoadPriority priority;
     private volatile boolean canceled;
@@ -86,7 +87,9 @@ public class ImageRequest {
         loadListener = builder.loadListener;
         options = builder.options;
         priority = builder.priority;
-        memoryKey = uri + "#" + options.makeKey();
+        // read here, on the main thread, since the view's size may be the target
+        targetSize = targetSize();
+        memoryKey = uri + "#" + options.makeKey() + "_" + targetSize[0] + "x" + targetSize[1];
     }
 
     public String getUri() {
@@ -413,7 +416,7 @@ public class ImageRequest {
 
     private BitmapRefDrawable decode(Source source) throws Failure {
         DecodeStrategy strategy = configuration.getDecodeStrategy();
-        int[] target = targetSize();
+        int[] target = targetSize;
         Bitmap bitmap;
         ImageAttrs attrs;
         try {
