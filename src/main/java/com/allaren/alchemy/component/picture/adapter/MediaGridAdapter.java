@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 
 import com.allaren.alchemy.R;
 import com.allaren.alchemy.component.image.ImageLoaderSetup;
-import com.allaren.alchemy.component.image.loader.ImageLoadInterceptor;
+import com.allaren.alchemy.component.image.interceptor.ImageLoadInterceptor;
 import com.allaren.alchemy.component.picture.model.PictureMedia;
 import com.allaren.alchemy.component.picture.model.Timestamped;
 import com.allaren.alchemy.component.picture.model.TimestampValue;

@@ -111,6 +111,35 @@ public class PictureConfig implements Parcelable {
     }
 
     /**
+     * 1 image, 2 video: what the grid lists and the camera captures.
+     */
+    public int getType() {
+        return param.mediaType;
+    }
+
+    public boolean isEnablePreviewVideo() {
+        return param.enablePreviewVideo;
+    }
+
+    /**
+     * PictureCompressor's mode: 1 scales to the mean of the max width and height at quality 80.
+     */
+    public int getCompressMode() {
+        return param.compressMode;
+    }
+
+    /**
+     * Seconds, for MediaStore.EXTRA_DURATION_LIMIT; 0 sets no limit.
+     */
+    public int getVideoDurationLimit() {
+        return param.videoDurationLimit;
+    }
+
+    public int getVideoQuality() {
+        return param.quality;
+    }
+
+    /**
      * With SOURCE retention and no listed values, this annotation is dropped by the compiler and
      * checks nothing at run time.
      */
@@ -402,6 +431,13 @@ public class PictureConfig implements Parcelable {
         private boolean enableFreeCrop = true;
         private boolean enableSound = true;
         private String doneText = "完成";
+        /**
+         * No Builder setter: these keep their defaults, also after a parcel round trip.
+         */
+        private int mediaType = 1;
+        private boolean enablePreviewVideo = true;
+        private int compressMode = 1;
+        private int videoDurationLimit = 0;
 
         public ConfigParam() {
         }

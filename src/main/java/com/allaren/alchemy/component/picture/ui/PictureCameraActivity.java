@@ -29,7 +29,7 @@ public class PictureCameraActivity extends PictureBaseActivity {
 
     @Override
     protected void initView(Bundle savedInstanceState) {
-        requestPermission();
+        PictureBasePermissions.requestPermissions(this);
     }
 
     @Override
@@ -49,7 +49,7 @@ public class PictureCameraActivity extends PictureBaseActivity {
      */
     @Override
     public void onPublishSuccess() {
-        switch (config.getMediaType()) {
+        switch (config.getType()) {
             case 1:
                 startImageCapture();
                 break;
@@ -65,7 +65,7 @@ public class PictureCameraActivity extends PictureBaseActivity {
     protected void checkLogin() {
         super.checkLogin();
         finish();
-        playExitTransition();
+        clearTransition();
     }
 
     @Override
@@ -78,11 +78,11 @@ public class PictureCameraActivity extends PictureBaseActivity {
         if (intent.resolveActivity(getPackageManager()) == null) {
             ToastUtil.show("相机启动失败", 200L);
             finish();
-            playExitTransition();
+            clearTransition();
             return;
         }
 
-        File photoFile = CacheUtils.createMediaFile(this, "", config.getMediaType());
+        File photoFile = CacheUtils.createMediaFile(this, "", config.getType());
         capturePath = photoFile.getAbsolutePath();
         Uri photoUri;
         String authority = getPackageName() + ".provider";
@@ -104,7 +104,7 @@ public class PictureCameraActivity extends PictureBaseActivity {
             return;
         }
 
-        File photoFile = CacheUtils.createMediaFile(this, "", config.getMediaType());
+        File photoFile = CacheUtils.createMediaFile(this, "", config.getType());
         capturePath = photoFile.getAbsolutePath();
         Uri photoUri;
         String authority = getPackageName() + ".provider";
@@ -138,14 +138,14 @@ public class PictureCameraActivity extends PictureBaseActivity {
             }
         } else {
             finish();
-            playExitTransition();
+            clearTransition();
         }
     }
 
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        playExitTransition();
+        clearTransition();
     }
 
     /**
@@ -158,12 +158,12 @@ public class PictureCameraActivity extends PictureBaseActivity {
         Intent scanMedia = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file));
         sendBroadcast(scanMedia);
 
-        PictureMedia media = new PictureMedia(capturePath, config.getMediaType());
+        PictureMedia media = new PictureMedia(capturePath, config.getType());
         // Crop wins over compress when both are enabled; both apply only to media type 1.
-        if (config.isCropEnabled() && config.getMediaType() == 1) {
+        if (config.isEnableCrop() && config.getType() == 1) {
             cropMedia(media);
 
-        } else if (config.isCompressEnabled() && config.getMediaType() == 1) {
+        } else if (config.isEnableCompress() && config.getType() == 1) {
             ArrayList<PictureMedia> list = new ArrayList<>();
             list.add(media);
             compressAndReturn(list);
@@ -183,7 +183,7 @@ public class PictureCameraActivity extends PictureBaseActivity {
         } else {
             Intent intent = new Intent(App.appContext, PictureCropImageActivity.class);
             intent.putExtra("path", media.getPath());
-            int target = config.getCropSize();
+            int target = config.getOutputWidth();
             // The crop output goes to a cache path keyed on the source path; with a crop size of
             // 400 the suffix is "_camera_crop_400.jpg".
             intent.putExtra("resultPath", CacheUtils.getCachedFilePath(this, media.getPath(), "_camera_crop_" + target + ".jpg"));
@@ -200,7 +200,7 @@ public class PictureCameraActivity extends PictureBaseActivity {
             // Both extras are needed: the original path becomes the media path and the cropped
             // file becomes its thumb path.
             if (path != null && resultPath != null) {
-                PictureMedia media = new PictureMedia(path, config.getMediaType());
+                PictureMedia media = new PictureMedia(path, config.getType());
                 media.setThumbPath(resultPath);
                 returnSingleMedia(media);
             } else {
@@ -217,7 +217,7 @@ public class PictureCameraActivity extends PictureBaseActivity {
 
         showDialog(false);
         // The dialog stays up until the asynchronous compression calls back.
-        PictureCompressor.compressAsync(new PictureCompressor.CompressConfig(list, config.getCompressMaxWidth(), config.getCompressMaxHeight(), config.getCompressMaxSize()), result -> {
+        PictureCompressor.compressAsync(new PictureCompressor.CompressConfig(list, config.getOutputWidth(), config.getSpacing(), config.getCompressMode()), result -> {
             returnResult(result);
             dismissDialog();
         });
@@ -234,7 +234,7 @@ public class PictureCameraActivity extends PictureBaseActivity {
         data.putParcelableArrayListExtra("result", list);
         setResult(RESULT_OK, data);
         finish();
-        playResultExitTransition();
+        clearTransition();
     }
 
     public void returnSingleMedia(PictureMedia media) {

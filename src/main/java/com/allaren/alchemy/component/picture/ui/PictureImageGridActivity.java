@@ -32,7 +32,7 @@ import com.allaren.alchemy.component.picture.loader.PictureMediaHolder;
 import com.allaren.alchemy.component.picture.model.MediaFolder;
 import com.allaren.alchemy.component.picture.model.PictureMedia;
 import com.allaren.alchemy.component.picture.model.TimestampValue;
-import com.allaren.alchemy.component.picture.model.TypeValue;
+import com.allaren.alchemy.component.picture.model.Timestamped;
 import com.allaren.alchemy.data.util.CacheUtils;
 import com.allaren.alchemy.utils.AndroidUtils;
 import com.allaren.alchemy.utils.StringUtils;
@@ -79,7 +79,6 @@ public class PictureImageGridActivity extends PictureBaseActivity implements Vie
         return UiUtils.isImmersiveSupported(this);
     }
 
-    @Override
     protected boolean initPresenter() {
         return false;
     }
@@ -124,7 +123,7 @@ public class PictureImageGridActivity extends PictureBaseActivity implements Vie
         // The generated helper asks for storage permission and then runs loadFolders
         // asynchronously. Until that load delivers, the folders cached in PictureFolderHolder (or
         // an empty list) are shown.
-        PictureImageGridPermissions.loadFoldersWithPermissionWithCheck(this);
+        PictureImageGridPermissions.requestPermissions(this);
 
         folders = PictureFolderHolder.getInstance().getFolders();
         if (folders == null) folders = new ArrayList<>();
@@ -143,17 +142,17 @@ public class PictureImageGridActivity extends PictureBaseActivity implements Vie
             id_preview.setVisibility(View.GONE);
         }
 
-        adapter = new MediaGridAdapter(this, recyclerView, config.isShowCamera(), config.getMaxSelectNum(), config.getSelectMode(), config.isEnablePreview(), config.isEnablePreviewVideo(), checkBoxRes, config.getCheckStyle());
-        adapter.bindSelected(selectedMedias);
-        adapter.setMediaGridListener(this);
+        adapter = new MediaGridAdapter(this, recyclerView, config.isShowCamera(), config.getMaxSelectCount(), config.getSelectMode(), config.isEnablePreview(), config.isEnablePreviewVideo(), checkBoxRes, config.isEnableRotate());
+        adapter.setSelectedMedias(selectedMedias);
+        adapter.setListener(this);
         // This must run after the adapter is created, because refreshFolder binds medias into it.
         refreshFolder();
-        final GridLayoutManager manager = new GridLayoutManager(this, config.getSpanCount());
+        final GridLayoutManager manager = new GridLayoutManager(this, config.getColumnCount());
         manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 // 类型为3的条目占满整行
-                return adapter.getItemViewType(position) == 3 ? config.getSpanCount() : 1;
+                return adapter.getItemViewType(position) == 3 ? config.getColumnCount() : 1;
             }
         });
         recyclerView.setLayoutManager(manager);
@@ -272,15 +271,15 @@ public class PictureImageGridActivity extends PictureBaseActivity implements Vie
             }
         }
         adapter.setShowCamera(index == 0 && config.isShowCamera());
-        if (folder != null) adapter.bindMedias(folder.getMedias());
+        if (folder != null) adapter.setMedias(folder.getMedia());
 
         PictureFolderHolder.getInstance().setCurrentFolder(folder);
 
         recyclerView.scrollToPosition(0);
         // Only a timestamp item in first position sets the header text.
-        TypeValue value = (TypeValue) adapter.getItems().get(0);
+        Timestamped value = adapter.getItems().get(0);
         if (value instanceof TimestampValue) {
-            stickeyHeader.setText(StringUtils.formatDate(value.getValue()));
+            stickeyHeader.setText(StringUtils.formatDate(value.getTimestamp()));
         }
     }
 
@@ -297,7 +296,7 @@ public class PictureImageGridActivity extends PictureBaseActivity implements Vie
                     } else {
                         // A fresh PictureMedia carries only the path and type, not the crop path.
                         ArrayList<PictureMedia> result = AndroidUtils.asList(new PictureMedia(picture.getPath(), type));
-                        if (config.isCompress()) {
+                        if (config.isEnableCompress()) {
                             compressThenFinish(result);
                         } else {
                             finishWithResult(result);
@@ -376,7 +375,7 @@ public class PictureImageGridActivity extends PictureBaseActivity implements Vie
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PictureImageGridPermissions.onRequestPermissionsResult(this, requestCode, grantResults);
+        PictureImageGridPermissions.handlePermissionResult(this, requestCode, grantResults);
     }
 
     @Override
@@ -413,7 +412,7 @@ public class PictureImageGridActivity extends PictureBaseActivity implements Vie
             // (type 1).
             if (config.isEnableCrop() && config.getType() == 1) {
                 startCrop(picture);
-            } else if (config.isCompress() && config.getType() == 1) {
+            } else if (config.isEnableCompress() && config.getType() == 1) {
                 List<PictureMedia> list = AndroidUtils.asList(picture);
                 compressThenFinish(list);
             } else {
@@ -450,15 +449,15 @@ public class PictureImageGridActivity extends PictureBaseActivity implements Vie
             PictureMedia picture = new PictureMedia(mediaFile.getPath(), System.currentTimeMillis(), duration, config.getType());
 
             MediaFolder folder = getImageFolder(picture.getPath(), folders);// 获取图片或视频路径文件夹
-            folder.getMedias().add(0, picture);
-            folder.setImageNum(folder.getImageNum() + 1);
-            folder.setFirstImagePath(picture.getPath());
-            folder.setType(config.getType());
+            folder.getMedia().add(0, picture);
+            folder.setCount(folder.getCount() + 1);
+            folder.setCoverPath(picture.getPath());
+            folder.setImageCount(config.getType());
             // 更新全部媒体的文件夹
             MediaFolder folderAll = folders.get(0);
-            folderAll.setFirstImagePath(picture.getPath());
-            folderAll.setType(config.getType());
-            List<PictureMedia> allMedias = folderAll.getMedias();
+            folderAll.setCoverPath(picture.getPath());
+            folderAll.setImageCount(config.getType());
+            List<PictureMedia> allMedias = folderAll.getMedia();
             // The "all" folder is capped at 100 entries. At the cap, the last entry is dropped
             // before the new one goes in front.
             if (allMedias.size() >= 100) {// 如果已经有100条记录了
@@ -471,14 +470,14 @@ public class PictureImageGridActivity extends PictureBaseActivity implements Vie
             List<PictureMedia> currentMedias = adapter.getMedias();
 
             currentMedias.add(0, picture);
-            folderAll.setMedias(currentMedias);
-            folderAll.setImageNum(folderAll.getMedias().size());
+            folderAll.setMedia(currentMedias);
+            folderAll.setCount(folderAll.getMedia().size());
             // 选择数未达上限时加入选中集合
-            if (adapter.getSelectedMedias().size() < config.getMaxSelectNum()) {
+            if (adapter.getSelectedMedias().size() < config.getMaxSelectCount()) {
                 selectedMedias.add(picture);
                 adapter.notifySelectionChanged();
             }
-            adapter.bindMedias(currentMedias);
+            adapter.setMedias(currentMedias);
 
             onSelectionChanged(selectedMedias);
         }
@@ -496,7 +495,7 @@ public class PictureImageGridActivity extends PictureBaseActivity implements Vie
         if (oldPath != null && newPath != null) {
             for (PictureMedia media : adapter.getMedias()) {
                 if (oldPath.equals(media.getPath())) {
-                    media.setCutPath(newPath);
+                    media.setThumbPath(newPath);
                     selectedPicture = media;
                     break;
                 }
@@ -521,29 +520,29 @@ public class PictureImageGridActivity extends PictureBaseActivity implements Vie
                     break;
             }
             folderAll.setName(name);
-            folderAll.setPath("");
             folderAll.setFirstImagePath("");
-            folderAll.setType(config.getType());
+            folderAll.setCoverPath("");
+            folderAll.setImageCount(config.getType());
             folders.add(folderAll);
         }
     }
 
     protected void startCrop(PictureMedia media) {
-        String cutPath = media.getCutPath();
+        String cutPath = media.getThumbPath();
         // Media that has already been cropped is returned as it is, with no second crop pass.
         if (cutPath != null) {
             returnMediaResult(media);
         } else {
             Intent intent = new Intent(App.appContext, PictureCropImageActivity.class);
             intent.putExtra("path", media.getPath());
-            int size = config.getCropSize();
+            int size = config.getOutputWidth();
             // The crop size goes into the file name, so each size gets its own file. For example,
             // size 400 yields "_crop_400.jpg".
             String croppedPath = CacheUtils.getCropFilePath(this, media.getPath(), "_crop_" + size + ".jpg");
             intent.putExtra("resultPath", croppedPath);
             intent.putExtra("targetSize", size);
             startActivityForResult(intent, 100);
-            playOpenAnimation();
+            playEnterTransition();
         }
     }
 
@@ -576,8 +575,8 @@ public class PictureImageGridActivity extends PictureBaseActivity implements Vie
         }
         MediaFolder newFolder = new MediaFolder();
         newFolder.setName(folderFile.getName());
-        newFolder.setPath(folderFile.getAbsolutePath());
-        newFolder.setFirstImagePath(path);
+        newFolder.setFirstImagePath(folderFile.getAbsolutePath());
+        newFolder.setCoverPath(path);
         folders.add(newFolder);
         return newFolder;
     }
@@ -590,7 +589,7 @@ public class PictureImageGridActivity extends PictureBaseActivity implements Vie
 
         showDialog(false);
 
-        PictureCompressor.CompressConfig mConfig = new PictureCompressor.CompressConfig(medias, config.getCompressMaxWidth(), config.getCompressMaxHeight(), config.getCompressMaxSize());
+        PictureCompressor.CompressConfig mConfig = new PictureCompressor.CompressConfig(medias, config.getOutputWidth(), config.getSpacing(), config.getCompressMode());
         PictureCompressor.compressAsync(mConfig, compressed -> {
             dismissDialog();
             finishWithResult(compressed);
@@ -601,7 +600,7 @@ public class PictureImageGridActivity extends PictureBaseActivity implements Vie
         List<PictureMedia> list = adapter.getSelectedMedias();
 
         // Only images (type 1) are compressed before returning.
-        if (config.isCompress() && config.getType() == 1) {
+        if (config.isEnableCompress() && config.getType() == 1) {
             compressThenFinish(list);
         } else {
             finishWithResult(list);
@@ -619,7 +618,7 @@ public class PictureImageGridActivity extends PictureBaseActivity implements Vie
             id_preview.setEnabled(true);
             tv_img_num.setVisibility(View.VISIBLE);
             tv_img_num.setText(String.format(Locale.getDefault(), "(%d)", selectedMedias.size()));
-            tv_ok.setText(config.getConfirmText());
+            tv_ok.setText(config.getDoneText());
         } else {
             tv_ok.setEnabled(false);
             id_ll_ok.setEnabled(false);
@@ -677,7 +676,7 @@ public class PictureImageGridActivity extends PictureBaseActivity implements Vie
         int h = UiUtils.getScreenHeight() - loc[1] - ((View) anchor.getParent()).getHeight();
         popup.setHeight(h);
 
-        popup.setOnAlbumSelectListener(this);
+        popup.setSelectListener(this);
         // The arrow turns back to 0 on dismiss. fillAfter keeps each rotation's end angle.
         popup.setOnDismissListener(() -> {
             RotateAnimation rotateAnimation = new RotateAnimation(180, 0, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -717,7 +716,7 @@ public class PictureImageGridActivity extends PictureBaseActivity implements Vie
         // folders already shown.
         if (loadTask == null || loadTask.getStatus() == AsyncTask.Status.FINISHED || loadTask.isCancelled()) {
             showLoading();
-            loadTask = new MediaLoadTask(this, config.getType(), config.getMediaFilter()) {
+            loadTask = new MediaLoadTask(this, config.getType(), config.isEnableGif()) {
                 @Override
                 protected void deliverResult(ArrayList<MediaFolder> result) {
                     super.deliverResult(result);
@@ -736,7 +735,7 @@ public class PictureImageGridActivity extends PictureBaseActivity implements Vie
 
     @OnPermissionDenied({Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})
     void onStoragePermissionDenied() {
-        ToastUtil.showWithDuration("需要存储卡权限才能选择照片1！", 500L);
+        ToastUtil.show("需要存储卡权限才能选择照片1！", 0L, 500L);
     }
 
     @OnNeverAskAgain({Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})

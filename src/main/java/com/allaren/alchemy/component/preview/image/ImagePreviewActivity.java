@@ -65,7 +65,6 @@ public class ImagePreviewActivity extends BasePreviewActivity {
         }
     }
 
-    @Override
     protected boolean initPresenter() {
         return false;
     }
