@@ -6,6 +6,8 @@ package com.allaren.alchemy.settings;
 public class FeatureSwitches {
 
     public static boolean enableFeatureA = true;
+    /** Preview opens from and closes into the source view (PreviewLauncher.getRegistry). */
+    public static boolean enablePreviewTransition = true;
     public static boolean enableFeatureB = true;
 
     public static boolean enableFeatureC = true;

@@ -65,7 +65,7 @@ public class PreviewLauncher {
     public static PreviewPageListener getRegistry() {
         // While the transition switch is off this always returns null, so every caller takes the
         // plain path even if a listener was set.
-        return FeatureSwitches.enableFeatureC && registry != null ? registry.get() : null;
+        return FeatureSwitches.enablePreviewTransition && registry != null ? registry.get() : null;
     }
 
     /**

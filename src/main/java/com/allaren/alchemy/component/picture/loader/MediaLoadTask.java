@@ -147,11 +147,11 @@ public class MediaLoadTask extends AsyncTask<Void, Void, ArrayList<MediaFolder>>
                 cursor = contentResolver.query(
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         imageProjection,
-                        imageProjection[4] + ">0" + " AND " + imageProjection[3] + "=? OR "
+                        imageProjection[4] + ">0" + " AND (" + imageProjection[3] + "=? OR "
                                 + imageProjection[3] + "=? OR "
                                 + imageProjection[3] + "=? OR "
                                 + imageProjection[3] + "=? OR "
-                                + imageProjection[3] + "=?",
+                                + imageProjection[3] + "=?)",
                         new String[]{"image/gif", "image/jpeg", "image/png", "image/webp", "image/*"},
                         imageProjection[2] + " DESC");
             } else
@@ -159,10 +159,10 @@ public class MediaLoadTask extends AsyncTask<Void, Void, ArrayList<MediaFolder>>
                 cursor = contentResolver.query(
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         imageProjection,
-                        imageProjection[4] + ">0" + " AND " + imageProjection[3] + "=? OR "
+                        imageProjection[4] + ">0" + " AND (" + imageProjection[3] + "=? OR "
                                 + imageProjection[3] + "=? OR "
                                 + imageProjection[3] + "=? OR "
-                                + imageProjection[3] + "=?",
+                                + imageProjection[3] + "=?)",
                         new String[]{"image/jpeg", "image/png", "image/webp", "image/*"},
                         imageProjection[2] + " DESC");
             }
@@ -224,13 +224,13 @@ public class MediaLoadTask extends AsyncTask<Void, Void, ArrayList<MediaFolder>>
                 {
                     dateTime *= 1000;
                 }
-                // Only video rows carry a real _ID. Image media always get 0.
-                int id = 0;
+                // Only video rows carry a duration (ms, DURATION column). Image media always get 0.
+                long duration = 0;
                 if (mediaType == 2)
                 {
-                    id = cursor.getInt(cursor.getColumnIndex(videoProjection[4]));
+                    duration = cursor.getLong(cursor.getColumnIndex(videoProjection[5]));
                 }
-                PictureMedia media = new PictureMedia(path, dateTime, id, mediaType);
+                PictureMedia media = new PictureMedia(path, dateTime, duration, mediaType);
                 MediaFolder folder = findOrCreateFolder(path, folders);
                 folder.getMedia().add(media);
                 // The media type is passed as the image count argument for both the folder and the
