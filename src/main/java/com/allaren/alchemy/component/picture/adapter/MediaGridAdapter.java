@@ -495,7 +495,7 @@ public class MediaGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             viewHolder.itemView.setOnClickListener(v -> {
 
                 // Rapid repeat clicks are ignored.
-                if (UiUtils.isFastClick(v))
+                if (UiUtils.isRepeatClick(v))
                 {
                     return;
                 }

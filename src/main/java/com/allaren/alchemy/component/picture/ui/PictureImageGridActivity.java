@@ -187,7 +187,7 @@ public class PictureImageGridActivity extends PictureBaseActivity implements Vie
                     Long newTimestamp = Long.valueOf(String.valueOf(view2.getContentDescription()));
                     Long oldTimestamp = (Long) stickeyHeader.getTag();
                     if (oldTimestamp == null || oldTimestamp.longValue() != newTimestamp.longValue()) {
-                        stickeyHeader.setText(StringUtils.formatDate(newTimestamp));
+                        stickeyHeader.setText(StringUtils.formatDateWithLabel(newTimestamp));
                         stickeyHeader.setTag(newTimestamp);
                     }
                 }
@@ -279,7 +279,7 @@ public class PictureImageGridActivity extends PictureBaseActivity implements Vie
         // Only a timestamp item in first position sets the header text.
         Timestamped value = adapter.getItems().get(0);
         if (value instanceof TimestampValue) {
-            stickeyHeader.setText(StringUtils.formatDate(value.getTimestamp()));
+            stickeyHeader.setText(StringUtils.formatDateWithLabel(value.getTimestamp()));
         }
     }
 
@@ -330,7 +330,7 @@ public class PictureImageGridActivity extends PictureBaseActivity implements Vie
 
     @OnShowRationale({Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})
     void showStorageRationale(PermissionRequest request) {
-        UiUtils.showPermissionRationale(this, "需要存储卡读取权限才能读取相册", request);
+        UiUtils.showRationaleDialog(this, "需要存储卡读取权限才能读取相册", request);
     }
 
     @Override
@@ -342,7 +342,7 @@ public class PictureImageGridActivity extends PictureBaseActivity implements Vie
     @Override
     public void onClick(View v) {
         // Repeated taps are dropped before any handling.
-        if (UiUtils.isFastClick(v)) {
+        if (UiUtils.isRepeatClick(v)) {
             return;
         }
         super.onClick(v);
@@ -663,7 +663,7 @@ public class PictureImageGridActivity extends PictureBaseActivity implements Vie
     }
 
     public void showDirectory(final View anchor) {
-        if (UiUtils.isFastClick(anchor)) {
+        if (UiUtils.isRepeatClick(anchor)) {
             return;
         }
         AlbumPopupWindow popup = new AlbumPopupWindow(this, folders, selectedMedias, config.getType());
@@ -740,6 +740,6 @@ public class PictureImageGridActivity extends PictureBaseActivity implements Vie
 
     @OnNeverAskAgain({Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})
     void onStoragePermissionNeverAskAgain() {
-        UiUtils.showPermissionSettingDialog(this, "需要存储卡权限才能选择照片，去设置一下？", false);
+        UiUtils.showConfirmDialog(this, "需要存储卡权限才能选择照片，去设置一下？", false);
     }
 }
