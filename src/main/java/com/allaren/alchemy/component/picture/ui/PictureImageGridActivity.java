@@ -286,7 +286,7 @@ public class PictureImageGridActivity extends PictureBaseActivity implements Vie
     @Override
     public void onMediaClick(PictureMedia picture, int position, View v) {
         List<PictureMedia> images = adapter.getMedias();
-        int type = picture.getType();
+        int type = picture.getIndex();
         switch (type) {
             case 1:
                 // 单选模式下的图片：裁剪、压缩或直接返回；其他模式跳到预览界面
