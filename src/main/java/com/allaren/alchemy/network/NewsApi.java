@@ -213,6 +213,20 @@ public class NewsApi {
                 .compose(SchedulerUtils.applySchedulers());
     }
 
+    /**
+     * Reports a news comment (report/news/comment), as collectNews does.
+     */
+    public static Observable<Void> reportComment(int commentId) {
+        return collectNews(commentId);
+    }
+
+    /**
+     * Replies to a news comment (comments/replyNewsComments), as replyNewsComment does.
+     */
+    public static Observable<CommentResponse> replyComment(CommentBean info, String content) {
+        return replyNewsComment(info, content);
+    }
+
     public static Observable<Void> updateNewsLike(int newsId, boolean isLike) {
         if (isLike) {
             return ApiClient.getInstance().getApiService()

@@ -202,7 +202,7 @@ public class WebActivity extends AlchemyBaseActivity {
         if (linearProgressBar != null) {
             if (progressState == STATE_LOADING_PROGRESS) {
                 linearProgressBar.setVisibility(View.VISIBLE);
-                linearProgressBar.finishProgress();
+                linearProgressBar.finishSuccess();
             } else {
                 linearProgressBar.setVisibility(View.INVISIBLE);
             }
@@ -239,7 +239,7 @@ public class WebActivity extends AlchemyBaseActivity {
         if (linearProgressBar != null) {
             if (progressState == STATE_LOADING_PROGRESS) {
                 linearProgressBar.setVisibility(View.VISIBLE);
-                linearProgressBar.failProgress();
+                linearProgressBar.finishFailure();
             } else {
                 linearProgressBar.setVisibility(View.INVISIBLE);
             }
@@ -269,7 +269,7 @@ public class WebActivity extends AlchemyBaseActivity {
         if (linearProgressBar != null) {
             linearProgressBar.setVisibility(View.VISIBLE);
             if (progressState != STATE_LOADING_PROGRESS) {
-                linearProgressBar.resetProgress(0, 0);
+                linearProgressBar.startLoading(0, 0);
                 progressState = STATE_LOADING_PROGRESS;
             }
             linearProgressBar.setProgress(5);
@@ -288,12 +288,12 @@ public class WebActivity extends AlchemyBaseActivity {
             // page from cache.
             if (!NetworkMonitor.getInstance().isAvailable()
                     && webView.getSettings().getCacheMode() != WebSettings.LOAD_CACHE_ELSE_NETWORK) {
-                ToastUtil.showRes(R.string.toast_network_fail);
+                ToastUtil.show(R.string.toast_network_fail);
                 showLoadError(webView, url);
             } else {
                 if (linearProgressBar != null) {
                     linearProgressBar.setVisibility(View.VISIBLE);
-                    linearProgressBar.resetProgress(0, 0);
+                    linearProgressBar.startLoading(0, 0);
                     linearProgressBar.setProgress(1);
                 }
 
@@ -338,7 +338,7 @@ public class WebActivity extends AlchemyBaseActivity {
                 // so each error is reported once.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     showLoadError(view, failingUrl);
-                    ThreadUtils.runOnUiThread(() -> ToastUtil.showText("加载错误"));
+                    ThreadUtils.runOnUiThread(() -> ToastUtil.showError("加载错误"));
                 }
             }
 
@@ -349,7 +349,7 @@ public class WebActivity extends AlchemyBaseActivity {
                     // Subresource failures are ignored; only the main frame shows the error view.
                     if (request.isForMainFrame()) {
                         showLoadError(view, request.getUrl().toString());
-                        ThreadUtils.runOnUiThread(() -> ToastUtil.showText("加载错误"));
+                        ThreadUtils.runOnUiThread(() -> ToastUtil.showError("加载错误"));
                     }
                 }
             }
@@ -462,8 +462,8 @@ public class WebActivity extends AlchemyBaseActivity {
         // replaced by setupWebClients below.
         onWebViewCreated(webView);
         if (linearProgressBar != null) {
-            linearProgressBar.setDuration(400);
-            linearProgressBar.setStartProgress(0);
+            linearProgressBar.setFadeDuration(400);
+            linearProgressBar.setProgress(0);
         }
         if (errorView != null) {
             bindErrorView(errorView, "加载错误", "", R.drawable.ic_state_error);

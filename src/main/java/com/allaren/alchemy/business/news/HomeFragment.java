@@ -79,7 +79,7 @@ public class HomeFragment extends BasePagerFragment implements IndexListener {
      * Same match as items.indexOf, returning -1 when absent; `item` must be non-null or equals
      * throws.
      */
-    private int indexOfItem(Object item) {
+    int indexOfItem(Object item) {
         for (int i = 0; i < items.size(); i++) {
             if (item.equals(items.get(i))) {
                 return i;

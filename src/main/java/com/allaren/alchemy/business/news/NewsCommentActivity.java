@@ -43,7 +43,7 @@ import com.allaren.base.ui.BaseActivity;
 import com.allaren.base.ui.BaseFragment;
 import com.allaren.base.ui.UidProvider;
 import com.allaren.image.ImageLoader;
-import com.allaren.image.request.ImageResult;
+import com.allaren.image.request.LoadResult;
 
 import java.util.List;
 
@@ -107,7 +107,7 @@ public class NewsCommentActivity extends PagerActivity implements UidProvider {
      * arrives.
      */
     private void bindNewsInfo() {
-        newsItem.bind(0, news, null);
+        newsItem.setData(0, news);
         newsItem.itemView.setOnClickListener(v -> {
             if (UiUtils.isRepeatClick(v)) {
                 return;
@@ -146,7 +146,7 @@ public class NewsCommentActivity extends PagerActivity implements UidProvider {
         if (!TextUtils.isEmpty(img)) {
             showLoading();
             ImageLoader.with(instance)
-                    .load(img, new ImageListenerAdapter<ImageResult>() {
+                    .load(img, new ImageListenerAdapter() {
                         @Override
                         public void notifyUpdate() {
                             super.notifyUpdate();
@@ -158,14 +158,14 @@ public class NewsCommentActivity extends PagerActivity implements UidProvider {
                         }
 
                         @Override
-                        public void onImageLoaded(ImageResult imageResult) {
-                            if (imageResult.getResource().getBitmap() != null) {
-                                shareDialog.setShareImage(instance, imageResult.getResource().getBitmap(), img);
+                        public void onCompleted(LoadResult imageResult) {
+                            if (imageResult.getBitmap() != null) {
+                                shareDialog.setShareImage(instance, imageResult.getBitmap(), img);
                             }
-                            super.onImageLoaded(imageResult);
+                            super.onCompleted(imageResult);
                         }
                     })
-                    .start();
+                    .commit();
         } else {
             shareDialog.showDialog(getSupportFragmentManager());
         }
@@ -206,7 +206,7 @@ public class NewsCommentActivity extends PagerActivity implements UidProvider {
     }
 
     @Override
-    protected boolean isDataValid() {
+    protected boolean applyTitleBarOffset() {
         // Everything below dereferences `news`, so a missing extra or an id of 0 makes the data
         // invalid.
         this.news = (NewsBean) getIntent().getSerializableExtra("android.intent.extra.data");

@@ -32,7 +32,7 @@ import com.allaren.base.ui.BaseActivity;
 import com.allaren.base.ui.UidProvider;
 import com.allaren.base.widget.font.TextView;
 import com.allaren.image.ImageLoader;
-import com.allaren.image.request.ImageResult;
+import com.allaren.image.request.LoadResult;
 
 /**
  * Web page for one news item with collect, share and comment buttons. Its uid is the news id as a
@@ -97,7 +97,7 @@ public class NewsDetailActivity extends WebActivity implements UidProvider {
             // The loading indicator stays up until notifyUpdate fires, and the share dialog is
             // shown only there.
             showLoading();
-            ImageLoader.with(context)
+            ImageLoader.with(this)
                     .load(iconUrl, new ImageListenerAdapter() {
                         @Override
                         public void notifyUpdate() {
@@ -111,12 +111,12 @@ public class NewsDetailActivity extends WebActivity implements UidProvider {
                         }
 
                         @Override
-                        public void onImageLoaded(ImageResult result) {
+                        public void onCompleted(LoadResult result) {
                             // Only a decoded image replaces the launcher icon set above.
-                            if (result.getData().getImage() != null) {
-                                f.setShareImage(NewsDetailActivity.this.context, result.getData().getImage(), iconUrl);
+                            if (result.getBitmap() != null) {
+                                f.setShareImage(NewsDetailActivity.this, result.getBitmap(), iconUrl);
                             }
-                            super.onImageLoaded(result);
+                            super.onCompleted(result);
                         }
                     })
                     .commit();

@@ -5,6 +5,6 @@ import com.allaren.base.Presenter;
 /**
  * Adds nothing to Presenter. It only types TestActivity's presenter.
  */
-interface FeedbackPresenter extends Presenter {
+interface FeedbackPresenter extends Presenter<FeedbackView> {
 
 }

@@ -5,6 +5,6 @@ import com.allaren.base.LoadView;
 /**
  * Adds nothing to LoadView. It only types the presenter's view.
  */
-interface FeedbackView extends LoadView {
+interface FeedbackView extends LoadView<FeedbackPresenter> {
 
 }

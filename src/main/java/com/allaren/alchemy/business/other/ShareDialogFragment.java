@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.DrawableRes;
@@ -99,8 +100,8 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
     }
 
     private void handleShareClick(View v) {
-        // When sharing is not allowed this returns quietly. onClick still dismisses the dialog.
-        if (!ValidationUtils.canShare()) {
+        // Without a network this returns after the network toast. onClick still dismisses the dialog.
+        if (!ValidationUtils.checkNetwork()) {
             return;
         }
 
@@ -203,9 +204,14 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
      */
     public ShareDialogFragment setShareImage(Activity activity, File image, String fileName) {
         // A missing file leaves the previous image, the launcher icon by default, in place.
-        if (!FileUtils.notExists(image)) {
+        if (!FileUtils.isEmptyFile(image)) {
             shareInfo = new ShareImage(activity, image, fileName);
         }
+        return this;
+    }
+
+    public ShareDialogFragment setShareImage(Activity activity, Bitmap image, String fileName) {
+        shareInfo = new ShareImage(activity, image, fileName);
         return this;
     }
 

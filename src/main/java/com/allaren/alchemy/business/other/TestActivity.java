@@ -51,7 +51,7 @@ public class TestActivity extends AlchemyBaseActivity<FeedbackPresenter> impleme
      */
     private void onPublishSuccess() {
         if (TextUtils.isEmpty(((EditText) findView(R.id.edit_content)).getText().toString())) {
-            ToastUtil.showMessage("test");
+            ToastUtil.show("test");
         }
     }
 

@@ -105,7 +105,7 @@ public class ShareBuilder {
         return title;
     }
 
-    public String getText() {
+    public String getSummary() {
         return text;
     }
 

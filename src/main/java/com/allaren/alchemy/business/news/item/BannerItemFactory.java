@@ -92,7 +92,7 @@ public class BannerItemFactory extends RecyclerItemFactory {
             // A null item keeps whatever banners the adapter already holds.
             if (data != null) {
                 // adapter is created in configViews, so this needs configViews to have run first.
-                adapter.setData(data.banners);
+                adapter.setBanners(data.banners);
             }
         }
 

@@ -14,7 +14,7 @@ import java.io.InputStream;
 
 /**
  * Image to share, wrapped in a single ImageSource. For file, resource and bitmap sources,
- * getPath() returns key rather than a real path.
+ * getImageUrl() returns key rather than a real path.
  */
 public class ShareImage {
 
@@ -32,8 +32,13 @@ public class ShareImage {
         createSource(context, file);
     }
 
+    public ShareImage(Context context, Bitmap bitmap, String key) {
+        this.key = key;
+        createSource(context, bitmap);
+    }
+
     /**
-     * The constructors pass only File or Integer. An int resource id arrives boxed as Integer.
+     * The constructors pass only File, Integer or Bitmap. An int resource id arrives boxed as Integer.
      */
     private void createSource(Context context, Object obj) {
         if (obj instanceof File) {
@@ -53,11 +58,11 @@ public class ShareImage {
     /**
      * These delegate with no null check; both constructors set source.
      */
-    public String getPath() {
+    public String getImageUrl() {
         return source.getPath();
     }
 
-    public File getFile() {
+    public File getImageFile() {
         return source.getFile();
     }
 

@@ -169,9 +169,9 @@ public class CommentItemFactory extends RecyclerItemFactory {
 
             // Only links whose extra is a LinkBean open a page; others are ignored.
             tvContent.setLinkClickListener(pair -> {
-                if (pair.getExtra() instanceof LinkBean) {
+                if (pair.getData() instanceof LinkBean) {
                     WebActivity.open(AndroidUtils.asBaseActivity(tvContent.getContext()),
-                            ((LinkBean) pair.getExtra()).getUrl(), null);
+                            ((LinkBean) pair.getData()).getUrl(), null);
                 }
             });
         }
