@@ -338,7 +338,7 @@ public class WebActivity extends AlchemyBaseActivity {
                 // so each error is reported once.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     showLoadError(view, failingUrl);
-                    ThreadUtils.runOnUiThread(() -> ToastUtil.showError("加载错误"));
+                    ThreadUtils.runOnUiThread(() -> ToastUtil.show("加载错误"));
                 }
             }
 
@@ -349,7 +349,7 @@ public class WebActivity extends AlchemyBaseActivity {
                     // Subresource failures are ignored; only the main frame shows the error view.
                     if (request.isForMainFrame()) {
                         showLoadError(view, request.getUrl().toString());
-                        ThreadUtils.runOnUiThread(() -> ToastUtil.showError("加载错误"));
+                        ThreadUtils.runOnUiThread(() -> ToastUtil.show("加载错误"));
                     }
                 }
             }

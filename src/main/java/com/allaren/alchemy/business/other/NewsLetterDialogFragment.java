@@ -96,10 +96,10 @@ public class NewsLetterDialogFragment extends ShareDialogFragment {
                     setShareImage(getActivity(), file, null);
                     super.onClick(v);
                 } else {
-                    ToastUtil.showError("分享失败");
+                    ToastUtil.show("分享失败");
                 }
             } else {
-                ToastUtil.showError("分享失败");
+                ToastUtil.show("分享失败");
             }
         }
     }

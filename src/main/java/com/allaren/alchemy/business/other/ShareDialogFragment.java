@@ -100,7 +100,7 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
     }
 
     private void handleShareClick(View v) {
-        // Without a network this returns after the network toast. onClick still dismisses the dialog.
+        // When sharing is not allowed this returns quietly. onClick still dismisses the dialog.
         if (!ValidationUtils.checkNetwork()) {
             return;
         }
