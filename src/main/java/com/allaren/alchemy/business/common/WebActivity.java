@@ -513,7 +513,7 @@ public class WebActivity extends AlchemyBaseActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        afterBackPressed();
+        animateLeftIn();
     }
 
     @Override

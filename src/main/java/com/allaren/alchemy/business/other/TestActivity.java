@@ -58,6 +58,6 @@ public class TestActivity extends AlchemyBaseActivity<FeedbackPresenter> impleme
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        afterBackPressed();
+        animateLeftIn();
     }
 }
