@@ -54,7 +54,7 @@ public class PostApi {
 
     public static Observable<Void> deletePost(int postId) {
         return ApiClient.getInstance().getApiService()
-                .deletePost(postId)
+                .deleteForumComment(postId)
                 .map(new ResponseUnwrapper())
                 .compose(SchedulerUtils.applySchedulers());
     }
@@ -320,6 +320,13 @@ public class PostApi {
     public static Observable<Void> removePost(int postId) {
         return ApiClient.getInstance().getApiService()
                 .reportForumComment(postId)
+                .map(new ResponseUnwrapper())
+                .compose(SchedulerUtils.applySchedulers());
+    }
+
+    public static Observable<Void> reportComment(int commentId) {
+        return ApiClient.getInstance().getApiService()
+                .reportForumComment(commentId)
                 .map(new ResponseUnwrapper())
                 .compose(SchedulerUtils.applySchedulers());
     }

@@ -191,11 +191,11 @@ public class AllForumFragment extends BaseStateListFragment implements IndexList
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ViewUtils.initView(btnPublish);
+        ViewUtils.addPressEffect(btnPublish);
 
         RecyclerView recyclerView = getRecyclerView();
         recyclerView.setPadding(recyclerView.getPaddingLeft(), recyclerView.getPaddingTop(), recyclerView.getPaddingRight(),
-                recyclerView.getPaddingRight() + getResources().getDimensionPixelSize(R.dimen.activity_bottom_bar_height));
+                recyclerView.getPaddingBottom() + getResources().getDimensionPixelSize(R.dimen.activity_bottom_bar_height));
 
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) btnPublish.getLayoutParams();
         // Lift the button above the bottom bar plus 15dp; the end margin is kept.
@@ -276,7 +276,7 @@ public class AllForumFragment extends BaseStateListFragment implements IndexList
     }
 
     @Override
-    protected void setupItemFactory(RecyclerView recyclerView, RecyclerAdapter adapter) {
+    protected void setupRecyclerView(RecyclerView recyclerView, RecyclerAdapter adapter) {
         itemFactory = new PostItemFactory();
         adapter.addItemFactory(itemFactory);
     }

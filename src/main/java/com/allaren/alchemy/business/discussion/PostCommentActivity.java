@@ -540,7 +540,7 @@ public class PostCommentActivity extends PagerActivity implements UidProvider {
         // ignores its own event by the hashCode flag.
         RxBus.getDefault().post(new PostChangeEvent(post, 1, hashCode()));
 
-        activity.addSubscription(PostApi.likePost(post.getId(), post.isUp())
+        activity.addSubscription(PostApi.updatePostFavorite(post.getId(), post.isUp())
                 .subscribe(new ErrorHandlingSubscriber<>(App.appContext)));
     }
 
@@ -614,7 +614,7 @@ public class PostCommentActivity extends PagerActivity implements UidProvider {
         super.onBackPressed();
 
         // The exit animation is played after the base back handling.
-        playExitAnimation();
+        animateLeftIn();
     }
 
     @OnClick(R.id.btn_share)
@@ -705,7 +705,7 @@ public class PostCommentActivity extends PagerActivity implements UidProvider {
 
         PostCommonDialog dialog = new PostCommonDialog(this);
         dialog.setHint("随便说几句").setText(replyDraft).setSendListener((dialog1, content) -> {
-            addSubscription(PostApi.replyComment(post.getId(), content).subscribe(new LoadingSubscriber<CommentResponse>(this) {
+            addSubscription(PostApi.getComments(post.getId(), content).subscribe(new LoadingSubscriber<CommentResponse>(this) {
 
                 @Override
                 public void onNext(CommentResponse commentResponse) {

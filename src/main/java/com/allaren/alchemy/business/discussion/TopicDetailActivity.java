@@ -205,7 +205,7 @@ public class TopicDetailActivity extends BaseStateListActivity implements UidPro
             // the empty layout gets the same bottom padding.
             CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) this.appBarLayout.getLayoutParams();
             params.topMargin = StatusBarUtils.getStatusBarHeight(App.appContext);
-            this.emptyLayout.setPadding(0, 0, 0, params.topMargin);
+            getStatusView().setPadding(0, 0, 0, params.topMargin);
             StatusBarUtils.setStatusBarPadding(this.topBackground.getContext(), this.topBackground);
         }
         // Cached posts may already be in postList. In that case content shows at once instead of
@@ -222,7 +222,7 @@ public class TopicDetailActivity extends BaseStateListActivity implements UidPro
         // Tapping the title bar expands the app bar and scrolls the list back to the top.
         this.titleBar.setOnClickListener(view -> {
             this.appBarLayout.setExpanded(true);
-            scrollToTop(5);
+            scrollToPosition(5);
         });
         this.toolbarLayout.setCollapsedTitleTypeface(UiUtils.getTitleTypeface(this));
         this.toolbarLayout.setExpandedTitleTypeface(UiUtils.getTitleTypeface(this));
@@ -247,7 +247,7 @@ public class TopicDetailActivity extends BaseStateListActivity implements UidPro
 
     protected void onFirstWindowFocus() {
         super.onFirstWindowFocus();
-        ThreadUtils.postOnUiThreadDelayed(() -> startRefresh(false), 200L);
+        ThreadUtils.postOnUiThreadDelayed(() -> loadData(false), 200L);
         addSubscription(RxBus.getDefault().toObservable(PostChangeEvent.class).subscribe(event -> {
             PostBean bean = event.getPostBean();
             if (bean != null) {
@@ -283,7 +283,6 @@ public class TopicDetailActivity extends BaseStateListActivity implements UidPro
                                 refreshTopicInfo();
                                 this.postList.add(0, bean);
                                 this.adapter.notifyDataSetChanged();
-                                UiUtils.setVisibility(this.emptyLayout, 8);
                                 if (getStatusView().getViewStatus() != 0) {
                                     getStatusView().showContent();
                                     return;
@@ -299,7 +298,7 @@ public class TopicDetailActivity extends BaseStateListActivity implements UidPro
 
     public void onBackPressed() {
         super.onBackPressed();
-        applyCloseTransition();
+        animateLeftIn();
     }
 
     @OnClick(R.id.btn_publish)

@@ -75,8 +75,8 @@ public class PostPublishActivity extends AlchemyBaseActivity<PostPublishPresente
 
     private LabelBean label;
 
-    public static void start(BaseActivity activity, @Nullable LabelBean label, TopicBean topic) {
-        if (ValidationUtils.isActivityValid(activity)) {
+    public static void start2(BaseActivity activity, @Nullable LabelBean label, TopicBean topic) {
+        if (ValidationUtils.requireLogin(activity)) {
             Intent intent = new Intent(activity, PostPublishActivity.class);
             intent.putExtra("android.intent.extra.data", label);
             intent.putExtra("android.intent.extra.topic", topic);
@@ -88,7 +88,7 @@ public class PostPublishActivity extends AlchemyBaseActivity<PostPublishPresente
     @Override
     protected boolean applyTitleBarOffset() {
         // Reads the label extra before delegating; the return value is the superclass's,
-        // unchanged. The label may be null, since start() accepts a null label, and it goes to
+        // unchanged. The label may be null, since start2() accepts a null label, and it goes to
         // publish as is.
         label = (LabelBean) getIntent().getSerializableExtra("android.intent.extra.data");
 
@@ -108,9 +108,9 @@ public class PostPublishActivity extends AlchemyBaseActivity<PostPublishPresente
         // "12/300".
         LengthLimitFilter lengthLimitFilter = new LengthLimitFilter(300);
         lengthLimitFilter.setListener((count, max) -> updateCountText((int) count, max));
-        etContent.setLengthFilter(lengthLimitFilter);
+        etContent.addInputFilter(lengthLimitFilter);
 
-        // A topic passed to start() is inserted into the editor before any typing.
+        // A topic passed to start2() is inserted into the editor before any typing.
         TopicBean topic = (TopicBean) getIntent().getSerializableExtra("android.intent.extra.topic");
         if (topic != null) {
             etContent.insertTopic(new TopicItem(topic));
@@ -312,7 +312,7 @@ public class PostPublishActivity extends AlchemyBaseActivity<PostPublishPresente
         recyclerViewSnapHelper.attachToRecyclerView(recyclerView);
 
         photoAdapter = new AlbumAdapter(recyclerView, selectedPictures, itemImageWidth);
-        photoAdapter.addClickListener(this::pickPhotos);
+        photoAdapter.setOnAddClickListener(this::pickPhotos);
         recyclerView.setAdapter(photoAdapter);
 
         ItemTouchHelper helper = new ItemTouchHelper(new ItemTouchHelper.SimpleCallback(0, 0) {

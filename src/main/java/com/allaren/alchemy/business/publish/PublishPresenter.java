@@ -55,11 +55,11 @@ class PublishPresenter extends BasePresenter<PostPublishContract.PostPublishView
     }
 
     @Override
-    public void start() {
+    public void onResume() {
     }
 
     @Override
-    public void stop() {
+    public void onPause() {
     }
 
     @Override

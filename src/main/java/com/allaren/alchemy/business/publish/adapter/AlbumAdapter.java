@@ -211,7 +211,7 @@ public class AlbumAdapter extends RecyclerView.Adapter implements PreviewLaunche
             params.width = maxCount;
             pictureView.setLayoutParams(params);
 
-            pictureView.getOptions().d(true).f(true).a(ImageLoaderSetup.grayPlaceholder);
+            pictureView.getOptions().setThumbnailMode(true).setDiskCacheEnabled(true).setLoadingImage(ImageLoaderSetup.grayPlaceholder);
         }
     }
 

@@ -293,6 +293,19 @@ public class TopicEditText extends EditText {
         return temp;
     }
 
+    /**
+     * True while the text holds at least one topic highlight.
+     */
+    public boolean hasTopicSpans() {
+        Editable editable = getText();
+        for (ForegroundColorSpan span : spans) {
+            if (editable.getSpanStart(span) >= 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Override
     public InputConnection onCreateInputConnection(EditorInfo outAttrs) {
         return new DeleteKeyInputConnection(super.onCreateInputConnection(outAttrs), true);

@@ -13,7 +13,7 @@ public class DefaultImageLoader implements NineGridView.ImageLoader
     {
         String url = StringUtils.buildMediaUrl(mediaBean, imageView, false);
         // Starts the load as a side effect. The returned URL is what the preview receives.
-        imageView.showImage(url);
+        imageView.displayImage(url);
         return url;
     }
 }

@@ -70,7 +70,7 @@ public class GridPreviewAdapter implements PreviewLauncher.PreviewPageListener
         MoreImageView iv = new MoreImageView(context);
         iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
         iv.setOptionsByName(ImageStyle.ROUND_MINI_RECT);
-        iv.getOptions().a(ImageLoaderSetup.crossFade);
+        iv.getOptions().setDisplayer(ImageLoaderSetup.crossFade);
 
         // Gray placeholder shown until the real image loads.
         iv.setImageResource(R.color.gray);
