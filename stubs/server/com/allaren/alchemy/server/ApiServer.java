@@ -61,12 +61,18 @@ public class ApiServer {
         state = ServerState.load(seed);
         AccountEndpoints.register(this);
         AppEndpoints.register(this);
+        ForumEndpoints.register(this, seed);
     }
 
     /** Adds or replaces the endpoint for a path such as "user/login" (no leading slash). */
     public ApiServer on(String path, Endpoint endpoint) {
         endpoints.put(path, endpoint);
         return this;
+    }
+
+    /** The endpoint registered for a path so far, or null. */
+    Endpoint endpoint(String path) {
+        return endpoints.get(path);
     }
 
     public ApiServer start() throws IOException {
