@@ -70,7 +70,7 @@ public class TopicDetailActivity extends BaseStateListActivity implements UidPro
     TextView tvUserCount;
 
     /**
-     * Needs a non-null topic, which parseIntent checks.
+     * Needs a non-null topic, which applyTitleBarOffset checks.
      */
     private void refreshTopicInfo() {
         this.toolbarLayout.setTitle(this.topic.getContentProfile());
@@ -93,7 +93,7 @@ public class TopicDetailActivity extends BaseStateListActivity implements UidPro
     }
 
     /**
-     * The topic travels as a Serializable extra under the data key that parseIntent reads back.
+     * The topic travels as a Serializable extra under the data key that applyTitleBarOffset reads back.
      */
     public static void start(Activity from, TopicBean topicBean) {
         Intent intent = new Intent(from, TopicDetailActivity.class);
@@ -187,7 +187,7 @@ public class TopicDetailActivity extends BaseStateListActivity implements UidPro
         statusView.setNoNetworkState("没有网络", "", R.drawable.ic_state_error);
     }
 
-    protected boolean parseIntent() {
+    protected boolean applyTitleBarOffset() {
         this.topic = (TopicBean) getIntent().getSerializableExtra("android.intent.extra.data");
         // Returns false when the intent carries no topic. The cache read starts only once the
         // topic id is known, since the cache key includes it.
