@@ -70,7 +70,7 @@ public class TopicDetailActivity extends BaseStateListActivity implements UidPro
     TextView tvUserCount;
 
     /**
-     * Needs a non-null topic, which parseIntent checks.
+     * Needs a non-null topic, which applyTitleBarOffset checks.
      */
     private void refreshTopicInfo() {
         this.toolbarLayout.setTitle(this.topic.getContentProfile());
@@ -93,7 +93,7 @@ public class TopicDetailActivity extends BaseStateListActivity implements UidPro
     }
 
     /**
-     * The topic travels as a Serializable extra under the data key that parseIntent reads back.
+     * The topic travels as a Serializable extra under the data key that applyTitleBarOffset reads back.
      */
     public static void start(Activity from, TopicBean topicBean) {
         Intent intent = new Intent(from, TopicDetailActivity.class);
@@ -187,7 +187,7 @@ public class TopicDetailActivity extends BaseStateListActivity implements UidPro
         statusView.setNoNetworkState("没有网络", "", R.drawable.ic_state_error);
     }
 
-    protected boolean parseIntent() {
+    protected boolean applyTitleBarOffset() {
         this.topic = (TopicBean) getIntent().getSerializableExtra("android.intent.extra.data");
         // Returns false when the intent carries no topic. The cache read starts only once the
         // topic id is known, since the cache key includes it.
@@ -205,7 +205,7 @@ public class TopicDetailActivity extends BaseStateListActivity implements UidPro
             // the empty layout gets the same bottom padding.
             CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) this.appBarLayout.getLayoutParams();
             params.topMargin = StatusBarUtils.getStatusBarHeight(App.appContext);
-            this.emptyLayout.setPadding(0, 0, 0, params.topMargin);
+            getStatusView().setPadding(0, 0, 0, params.topMargin);
             StatusBarUtils.setStatusBarPadding(this.topBackground.getContext(), this.topBackground);
         }
         // Cached posts may already be in postList. In that case content shows at once instead of
@@ -222,7 +222,7 @@ public class TopicDetailActivity extends BaseStateListActivity implements UidPro
         // Tapping the title bar expands the app bar and scrolls the list back to the top.
         this.titleBar.setOnClickListener(view -> {
             this.appBarLayout.setExpanded(true);
-            scrollToTop(5);
+            scrollToPosition(5);
         });
         this.toolbarLayout.setCollapsedTitleTypeface(UiUtils.getTitleTypeface(this));
         this.toolbarLayout.setExpandedTitleTypeface(UiUtils.getTitleTypeface(this));
@@ -247,7 +247,7 @@ public class TopicDetailActivity extends BaseStateListActivity implements UidPro
 
     protected void onFirstWindowFocus() {
         super.onFirstWindowFocus();
-        ThreadUtils.postOnUiThreadDelayed(() -> startRefresh(false), 200L);
+        ThreadUtils.postOnUiThreadDelayed(() -> loadData(false), 200L);
         addSubscription(RxBus.getDefault().toObservable(PostChangeEvent.class).subscribe(event -> {
             PostBean bean = event.getPostBean();
             if (bean != null) {
@@ -283,7 +283,6 @@ public class TopicDetailActivity extends BaseStateListActivity implements UidPro
                                 refreshTopicInfo();
                                 this.postList.add(0, bean);
                                 this.adapter.notifyDataSetChanged();
-                                UiUtils.setVisibility(this.emptyLayout, 8);
                                 if (getStatusView().getViewStatus() != 0) {
                                     getStatusView().showContent();
                                     return;
@@ -299,7 +298,7 @@ public class TopicDetailActivity extends BaseStateListActivity implements UidPro
 
     public void onBackPressed() {
         super.onBackPressed();
-        applyCloseTransition();
+        animateLeftIn();
     }
 
     @OnClick(R.id.btn_publish)
