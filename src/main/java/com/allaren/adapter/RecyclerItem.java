@@ -39,7 +39,7 @@ public abstract class RecyclerItem<T> extends RecyclerView.ViewHolder {
      */
     protected abstract void onSetData(int position, T data);
 
-    void setData(int position, T data) {
+    public void setData(int position, T data) {
         this.data = data;
         onSetData(position, data);
         onDataUpdated();

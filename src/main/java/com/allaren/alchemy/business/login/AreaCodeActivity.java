@@ -34,7 +34,6 @@ public class AreaCodeActivity extends BaseStateListActivity2 {
     private List<AreaCodeBean> allAreaCodes;
     private List<AreaCodeBean> filteredAreaCodes = new ArrayList<>();
 
-    @Override
     protected boolean initPresenter() {
         return false;
     }
@@ -94,7 +93,7 @@ public class AreaCodeActivity extends BaseStateListActivity2 {
     }
 
     @Override
-    protected boolean enableLoadMore() {
+    protected boolean supportsLoadMore() {
         return false;
     }
 

@@ -69,7 +69,7 @@ public class RegisterInfoActivity extends AlchemyBaseActivity {
     private String token;
 
     @Override
-    protected boolean initIntentData() {
+    protected boolean applyTitleBarOffset() {
         // These extra keys must match the ones written in start().
         this.user = (User) getIntent().getSerializableExtra("android.intent.extra.userInfo");
         this.token = getIntent().getStringExtra("android.intent.extra.token");
@@ -178,7 +178,7 @@ public class RegisterInfoActivity extends AlchemyBaseActivity {
             return;
         }
 
-        subscribe(FileUploadApi.uploadFile(token, new File(avatarPath), progress -> Logger.debug("上传进度：" + progress))
+        addSubscription(FileUploadApi.uploadFile(token, new File(avatarPath), progress -> Logger.debug("上传进度：" + progress))
                 .subscribe(new ErrorHandlingSubscriber<LoadResult>(this, true) {
                     @Override
                     public void onNext(LoadResult loadResult) {
@@ -213,7 +213,7 @@ public class RegisterInfoActivity extends AlchemyBaseActivity {
     private void registerUser(String headPic, String nickname, String signature) {
         showDialog(false);
 
-        subscribe(UserApi.updateUserAvatar(token, headPic, nickname, signature)
+        addSubscription(UserApi.updateUserAvatar(token, headPic, nickname, signature)
                 .subscribe(new ErrorHandlingSubscriber<UserResponse>(this, true) {
                     @Override
                     public void onNext(UserResponse userResponse) {
@@ -246,13 +246,13 @@ public class RegisterInfoActivity extends AlchemyBaseActivity {
         //进入相册
         PictureLauncher.launchWithCallback(this,
                 new PictureConfig.Builder()
-                        .cropWidth(2000)
-                        .cropHeight(2000)
-                        .compressQuality(80)
-                        .showCamera(false)
-                        .systemCrop(true)
-                        .enableCrop(true)
-                        .selectMode(2)
+                        .setOutputWidth(2000)
+                        .setSpacing(2000)
+                        .setQuality(80)
+                        .setShowCamera(false)
+                        .setEnableGif(true)
+                        .setEnableCompress(true)
+                        .setSelectMode(2)
                         .build(),
                 new PictureLauncher.PictureCallback() {
                     @Override
@@ -268,7 +268,7 @@ public class RegisterInfoActivity extends AlchemyBaseActivity {
                             // new file.
                             uploadedAvatarPath = null;
                             ivHead.setOptionsByName(ImageStyle.CIRCLE);
-                            ivHead.displayUrl(avatarPath);
+                            ivHead.displayImage(avatarPath);
                         }
                     }
                 });

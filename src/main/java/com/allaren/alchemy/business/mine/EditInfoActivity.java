@@ -37,7 +37,7 @@ import com.allaren.base.widget.font.TextView;
 import java.io.File;
 import java.util.List;
 
-import rx.i_2;
+import rx.Subscriber;
 
 /**
  * Lets the logged-in user edit nickname, profile text and avatar, then saves them to the server.
@@ -62,7 +62,7 @@ public class EditInfoActivity extends AlchemyBaseActivity
     private String picturePath;
 
     @Override
-    protected Class getBackActivityClass()
+    protected Class getPresenterClass()
     {
         return null;
     }
@@ -80,12 +80,12 @@ public class EditInfoActivity extends AlchemyBaseActivity
     }
 
     @Override
-    protected boolean parseArguments()
+    protected boolean applyTitleBarOffset()
     {
         // Taken from the session before the base parsing runs. initData dereferences it, which
         // relies on requiresLogin returning true.
         user = UserSession.getUser();
-        return super.parseArguments();
+        return super.applyTitleBarOffset();
     }
 
     @Override
@@ -120,7 +120,7 @@ public class EditInfoActivity extends AlchemyBaseActivity
         // The profile is capped at 50, and the counter shows e.g. "12/50". The count is cast to
         // int for display.
         LengthLimitFilter limitFilter = new LengthLimitFilter(50);
-        limitFilter.setOnCountChangeListener((count, max) -> tvProfileCount
+        limitFilter.setListener((count, max) -> tvProfileCount
                 .setText(String.format("%s/%s", (int) count, max)));
         etProfile.addFilter(limitFilter);
 
@@ -138,7 +138,7 @@ public class EditInfoActivity extends AlchemyBaseActivity
     }
 
     @Override
-    protected boolean isStatusBarImmersive()
+    protected boolean hasTitleBar()
     {
         return UiUtils.shouldPadStatusBar(this);
     }
@@ -190,7 +190,7 @@ public class EditInfoActivity extends AlchemyBaseActivity
     {
         showDialog(false);
 
-        addSubscription(UserApi.loginWithToken(picUrl, nick, profile).b(new ErrorHandlingSubscriber<UserResponse>(this, true)
+        addSubscription(UserApi.loginWithToken(picUrl, nick, profile).subscribe(new ErrorHandlingSubscriber<UserResponse>(this, true)
         {
             @Override
             public void onError(Throwable e)
@@ -240,10 +240,10 @@ public class EditInfoActivity extends AlchemyBaseActivity
             // upload the new avatar first, then save the profile with its path
             addSubscription(FileUploadApi.uploadFile(UserSession.getToken(), new File(picturePath), progress ->
                                  Logger.debug("上传进度：" + progress))
-                                         .b(new ErrorHandlingSubscriber<LoadResult>(this, true)
+                                         .subscribe(new ErrorHandlingSubscriber<LoadResult>(this, true)
                                          {
                                              @Override
-                                             protected void onSubscribed(i_2 subscription)
+                                             protected void onSubscribed(Subscriber subscription)
                                              {
                                                  super.onSubscribed(subscription);
                                              }

@@ -49,15 +49,15 @@ public class FollowMineUserActivity extends BaseStateListActivity implements Uid
     }
 
     @Override
-    protected Class getBackActivityClass()
+    protected Class getPresenterClass()
     {
         return null;
     }
 
     @Override
-    protected void afterInitView()
+    protected void onFirstWindowFocus()
     {
-        super.afterInitView();
+        super.onFirstWindowFocus();
 
         // The first refresh runs 200 ms after the views are set up.
         ThreadUtils.postDelayed(() ->
@@ -73,9 +73,9 @@ public class FollowMineUserActivity extends BaseStateListActivity implements Uid
     }
 
     @Override
-    protected boolean parseArguments()
+    protected boolean applyTitleBarOffset()
     {
-        // Without this extra, parseArguments returns false. getTargetUid and onUserResolved depend
+        // Without this extra, applyTitleBarOffset returns false. getTargetUid and onUserResolved depend
         // on user being set.
         user = (User) getIntent().getSerializableExtra("android.intent.extra.userInfo");
         if (user != null)
@@ -94,7 +94,7 @@ public class FollowMineUserActivity extends BaseStateListActivity implements Uid
     }
 
     @Override
-    protected boolean isStatusBarImmersive()
+    protected boolean hasTitleBar()
     {
         return UiUtils.shouldPadStatusBar(this);
     }
@@ -122,7 +122,7 @@ public class FollowMineUserActivity extends BaseStateListActivity implements Uid
     }
 
     @Override
-    public String getTargetUid()
+    public String getUid2()
     {
         return user.getUid();
     }
@@ -148,7 +148,7 @@ public class FollowMineUserActivity extends BaseStateListActivity implements Uid
                 cursor = users.get(users.size() - 1).getCreateTime();
             addSubscription(
                     UserApi.getFollowerList(user.getUid(), cursor, 20, loadMore)
-                           .b(new ErrorHandlingSubscriber<UserListResponse>(App.appContext, true)
+                           .subscribe(new ErrorHandlingSubscriber<UserListResponse>(App.appContext, true)
                            {
                                @Override
                                public void onError(Throwable e)

@@ -204,7 +204,7 @@ public class MineFollowUserActivity extends BaseStateListActivity implements Uid
     }
 
     @Override
-    public String getOwnerUid() {
+    public String getUid2() {
         return user.getUid();
     }
 

@@ -13,7 +13,7 @@ import butterknife.OnClick;
 
 import com.allaren.alchemy.App;
 import com.allaren.alchemy.R;
-import com.allaren.alchemy.base.BaseFragment;
+import com.allaren.alchemy.base.AlchemyBaseFragment;
 import com.allaren.alchemy.business.notify.CommonNotifyActivity;
 import com.allaren.alchemy.business.notify.ImportantNewsNotifyActivity;
 import com.allaren.alchemy.business.notify.LikeNotifyActivity;
@@ -39,7 +39,7 @@ import com.allaren.base.util.RxBus;
 import com.allaren.base.util.StatusBarUtils;
 import com.allaren.base.widget.font.TextView;
 
-public class MineFragment extends BaseFragment {
+public class MineFragment extends AlchemyBaseFragment {
 
     @BindView(R.id.layout_top)
     View layoutTop;
@@ -114,8 +114,8 @@ public class MineFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         ViewUtils.addPressEffect(noticeItemComment, noticeItemComment.getChildAt(0));
         ViewUtils.addPressEffect(noticeItemLike, noticeItemLike.getChildAt(0));
-        ViewUtils.addClickEffect(btnLogin);
-        ViewUtils.addClickEffect(findView(R.id.btn_edit_info));
+        ViewUtils.addPressEffect(btnLogin);
+        ViewUtils.addPressEffect(findView(R.id.btn_edit_info));
         if (UiUtils.shouldPadStatusBar(getActivity())) {
             StatusBarUtils.addStatusBarPadding(App.appContext, layoutTop);
         }

@@ -141,7 +141,7 @@ public class CollectionItemFactory extends RecyclerItemFactory
                 tvContent.setVisibility(View.VISIBLE);
                 tvContent.setText(bean.getTitle());
             }
-            List<MediaBean> mediaList = AndroidUtils.parseMediaList(bean.getImgMedia());
+            List<MediaBean> mediaList = AndroidUtils.parseMediaList(java.util.Collections.singletonList(bean.getImgUrl()));
             bindPhotos(mediaList);
         }
 
@@ -273,7 +273,7 @@ public class CollectionItemFactory extends RecyclerItemFactory
                 if (childList.size() == 1)
                 {
                     ImageSizeParams childSize = new ImageSizeParams(childList.get(0));
-                    photoView.setSingleImageSize(childSize.getSize().width(), childSize.getSize().height());
+                    photoView.setSingleImageSize(childSize.getDstRect().width(), childSize.getDstRect().height());
                 }
                 photoView.setAdapter(new GridPreviewAdapter(photoView, childList));
             }
