@@ -1,0 +1,227 @@
+// The stand-in API server (stubs/server, test code): user endpoints (profile edit, other users'
+// centers, follows and follow lists, user reports, feedback, important-news push subscriptions).
+package com.allaren.alchemy.server;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+/**
+ * user/setUser, user/getOthersCenter, user/getPersonalCenter (with the follow counts),
+ * follow/addFollow, follow/cancelFollow, follow/getOtFollowList (whom beUid follows),
+ * follow/getFollowOtList (who follows beUid), report/user, feedback/createFeedback and
+ * push/(un)subscribeImportNewsPush, push/(un)subscribeImportNewsLetterPush. Follow lists are newest
+ * user first, paged by the createTime cursor and type NEW/OLD as UserApi sends them.
+ */
+final class UserEndpoints {
+
+    private static final Map<ServerState, UserState> STATES = new WeakHashMap<>();
+
+    private UserEndpoints() {
+    }
+
+    /** The user side of the server's state; changed only through the endpoints below. */
+    static final class UserState {
+        /** Follower uid to the uids it follows. */
+        final Map<String, Set<String>> follows = new HashMap<>();
+        /** Each: uid, violatorId, reason, createTime. */
+        final List<JSONObject> reports = new ArrayList<>();
+        /** Each: uid (null when logged out), content, email, createTime. */
+        final List<JSONObject> feedback = new ArrayList<>();
+        /** Device ids subscribed to important-news and important-newsletter pushes. */
+        final Set<String> importNewsDevices = new HashSet<>();
+        final Set<String> importNewsLetterDevices = new HashSet<>();
+
+        UserState(JSONObject seed) {
+            JSONObject seedFollows = seed.getJSONObject("userFollows");
+            if (seedFollows != null) {
+                for (String uid : seedFollows.keySet()) {
+                    follows.put(uid, new LinkedHashSet<>(seedFollows.getJSONArray(uid).toJavaList(String.class)));
+                }
+            }
+        }
+
+        boolean follows(String uid, String beUid) {
+            Set<String> followed = follows.get(uid);
+            return followed != null && followed.contains(beUid);
+        }
+    }
+
+    /** The user state of a server, for tests and other endpoint files. */
+    static synchronized UserState users(ServerState state) {
+        return STATES.get(state);
+    }
+
+    static void register(ApiServer server, File seedFile) throws IOException {
+        JSONObject seed = JSON.parseObject(new String(Files.readAllBytes(seedFile.toPath()), StandardCharsets.UTF_8));
+        UserState u = new UserState(seed);
+        synchronized (UserEndpoints.class) {
+            STATES.put(server.state(), u);
+        }
+
+        // model.response.UserResponse; the wrapper copies nick, profile and imgUrl into the session.
+        server.on("user/setUser", r -> {
+            ServerState.Account account = r.user();
+            String nick = r.require("nick").trim();
+            if (nick.isEmpty()) {
+                throw new ApiError(ApiError.BAD_REQUEST, "昵称不能为空");
+            }
+            account.nick = nick;
+            account.profile = r.param("profile");
+            account.imgUrl = r.param("imgUrl");
+            return userResponse(r, u, account);
+        });
+
+        server.on("user/getPersonalCenter", r -> userResponse(r, u, r.user()));
+
+        server.on("user/getOthersCenter", r -> userResponse(r, u, user(r, r.param("beUid"))));
+
+        server.on("follow/addFollow", r -> {
+            ServerState.Account account = r.user();
+            String beUid = user(r, r.param("beUid")).uid;
+            if (beUid.equals(account.uid)) {
+                throw new ApiError(ApiError.BAD_REQUEST, "不能关注自己");
+            }
+            u.follows.computeIfAbsent(account.uid, k -> new LinkedHashSet<>()).add(beUid);
+            return null;
+        });
+
+        server.on("follow/cancelFollow", r -> {
+            ServerState.Account account = r.user();
+            Set<String> followed = u.follows.get(account.uid);
+            if (followed != null) {
+                followed.remove(user(r, r.param("beUid")).uid);
+            }
+            return null;
+        });
+
+        server.on("follow/getOtFollowList", r -> {
+            Set<String> followed = u.follows.get(user(r, r.param("beUid")).uid);
+            return userList(r, u, followed == null ? new ArrayList<>() : new ArrayList<>(followed));
+        });
+
+        server.on("follow/getFollowOtList", r -> {
+            String beUid = user(r, r.param("beUid")).uid;
+            List<String> followers = new ArrayList<>();
+            for (Map.Entry<String, Set<String>> e : u.follows.entrySet()) {
+                if (e.getValue().contains(beUid)) {
+                    followers.add(e.getKey());
+                }
+            }
+            return userList(r, u, followers);
+        });
+
+        server.on("report/user", r -> {
+            ServerState.Account account = r.user();
+            JSONObject report = new JSONObject();
+            report.put("uid", account.uid);
+            report.put("violatorId", user(r, r.param("violatorId")).uid);
+            report.put("reason", r.require("reason"));
+            report.put("createTime", System.currentTimeMillis());
+            u.reports.add(report);
+            return null;
+        });
+
+        server.on("feedback/createFeedback", r -> {
+            String content = r.require("content").trim();
+            if (content.isEmpty()) {
+                throw new ApiError(ApiError.BAD_REQUEST, "反馈内容不能为空");
+            }
+            ServerState.Account account = r.optionalUser();
+            JSONObject feedback = new JSONObject();
+            feedback.put("uid", account == null ? null : account.uid);
+            feedback.put("content", content);
+            feedback.put("email", r.param("email"));
+            feedback.put("createTime", System.currentTimeMillis());
+            u.feedback.add(feedback);
+            return null;
+        });
+
+        server.on("push/subscribeImportNewsPush", r -> subscribe(u.importNewsDevices, r, true));
+        server.on("push/unsubscribeImportNewsPush", r -> subscribe(u.importNewsDevices, r, false));
+        server.on("push/subscribeImportNewsLetterPush", r -> subscribe(u.importNewsLetterDevices, r, true));
+        server.on("push/unsubscribeImportNewsLetterPush", r -> subscribe(u.importNewsLetterDevices, r, false));
+    }
+
+    private static Object subscribe(Set<String> devices, ApiRequest r, boolean on) {
+        String deviceId = r.require("deviceId");
+        if (on) {
+            devices.add(deviceId);
+        } else {
+            devices.remove(deviceId);
+        }
+        return null;
+    }
+
+    private static ServerState.Account user(ApiRequest r, String uid) {
+        ServerState.Account account = uid == null ? null : r.state.accountsByUid.get(uid);
+        if (account == null) {
+            throw new ApiError(ApiError.BAD_REQUEST, "用户不存在");
+        }
+        return account;
+    }
+
+    /** model.response.UserResponse: {user} (the token stays as it is). */
+    private static JSONObject userResponse(ApiRequest r, UserState u, ServerState.Account account) {
+        JSONObject data = new JSONObject();
+        data.put("user", userJson(r, u, account));
+        return data;
+    }
+
+    /** model.entity.User with the follow counts and whether the caller follows this user. */
+    static JSONObject userJson(ApiRequest r, UserState u, ServerState.Account account) {
+        ServerState.Account me = r.optionalUser();
+        JSONObject json = r.state.userJson(account);
+        Set<String> followed = u.follows.get(account.uid);
+        json.put("meFollowCount", followed == null ? 0 : followed.size());
+        int followers = 0;
+        for (Set<String> s : u.follows.values()) {
+            if (s.contains(account.uid)) {
+                followers++;
+            }
+        }
+        json.put("followMeCount", followers);
+        json.put("follow", me != null && u.follows(me.uid, account.uid));
+        return json;
+    }
+
+    /**
+     * model.response.UserListResponse, newest user (createTime) first: NEW with createTime 0 is the
+     * first page, NEW with a time the users newer than it, OLD the users older than it; size per page.
+     */
+    private static JSONObject userList(ApiRequest r, UserState u, List<String> uids) {
+        boolean older = "OLD".equals(r.param("type"));
+        String time = r.param("createTime");
+        long cursor = time == null || time.isEmpty() ? 0 : Long.parseLong(time);
+        List<ServerState.Account> matches = new ArrayList<>();
+        for (String uid : uids) {
+            ServerState.Account account = r.state.accountsByUid.get(uid);
+            long t = account == null ? 0 : account.createTime;
+            if (account != null && (cursor <= 0 ? !older : older ? t < cursor : t > cursor)) {
+                matches.add(account);
+            }
+        }
+        matches.sort(Comparator.comparingLong((ServerState.Account a) -> a.createTime).reversed());
+        JSONArray list = new JSONArray();
+        for (ServerState.Account account : matches.subList(0, Math.min(r.intParam("size", 20), matches.size()))) {
+            list.add(userJson(r, u, account));
+        }
+        JSONObject data = new JSONObject();
+        data.put("userList", list);
+        return data;
+    }
+}
