@@ -251,7 +251,7 @@ public class RegisterInfoActivity extends AlchemyBaseActivity {
                         .setQuality(80)
                         .setShowCamera(false)
                         .setEnableGif(true)
-                        .setEnableCompress(true)
+                        .setEnableCrop(true)
                         .setSelectMode(2)
                         .build(),
                 new PictureLauncher.PictureCallback() {
