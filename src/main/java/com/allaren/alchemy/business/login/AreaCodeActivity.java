@@ -34,7 +34,8 @@ public class AreaCodeActivity extends BaseStateListActivity2 {
     private List<AreaCodeBean> allAreaCodes;
     private List<AreaCodeBean> filteredAreaCodes = new ArrayList<>();
 
-    protected boolean initPresenter() {
+    @Override
+    protected boolean isSwipeBackEnabled() {
         return false;
     }
 

@@ -86,8 +86,8 @@ public class LoginActivity extends SimpleBaseActivity implements SharedTicker.Ti
     private String areaCode = "+86";
 
     @Override
-    protected Class getPresenterClass() {
-        return null;
+    protected boolean isSwipeBackEnabled() {
+        return false;
     }
 
     @Override

@@ -62,7 +62,7 @@ public class FollowMineUserActivity extends BaseStateListActivity implements Uid
         // The first refresh runs 200 ms after the views are set up.
         ThreadUtils.postDelayed(() ->
         {
-            startRefresh(false);
+            loadData(false);
         }, 200L);
     }
 
@@ -116,7 +116,7 @@ public class FollowMineUserActivity extends BaseStateListActivity implements Uid
     }
 
     @Override
-    protected void setupAdapter(RecyclerView recycler, RecyclerAdapter adapter)
+    protected void setupRecyclerView(RecyclerView recycler, RecyclerAdapter adapter)
     {
         adapter.addItemFactory(new UserItemFactory());
     }
