@@ -247,7 +247,7 @@ public class FollowMineUserActivity extends BaseStateListActivity implements Uid
     {
         super.onBackPressed();
 
-        applyExitTransition();
+        animateLeftIn();
     }
 
     @Override

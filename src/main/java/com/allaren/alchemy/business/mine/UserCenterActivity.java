@@ -261,7 +261,7 @@ public class UserCenterActivity extends PagerActivity implements UidProvider {
         super.onBackPressed();
 
         // Called after super so the close transition applies to the finishing activity.
-        applyCloseTransition();
+        animateLeftIn();
     }
 
     @Override
