@@ -63,6 +63,7 @@ public class ApiServer {
         AppEndpoints.register(this);
         NewsEndpoints.register(this, seed);
         ForumEndpoints.register(this, seed);
+        UserEndpoints.register(this, seed);
     }
 
     /** Adds or replaces the endpoint for a path such as "user/login" (no leading slash). */

@@ -130,7 +130,7 @@ public class RegisterForgotActivity extends SimpleBaseActivity implements Shared
             StatusBarUtils.addStatusBarPadding(App.appContext, findViewCached(R.id.title_bar));
         }
 
-        if (UiUtils.shouldHideTitle(this)) {
+        if (UiUtils.hasNotch(this)) {
             findViewCached(R.id.tv_title).setVisibility(View.INVISIBLE);
         }
 
@@ -293,7 +293,7 @@ public class RegisterForgotActivity extends SimpleBaseActivity implements Shared
     public void onBackPressed() {
         super.onBackPressed();
 
-        animateSlideOut();
+        animateLeftIn();
     }
 
     /**
@@ -335,9 +335,9 @@ public class RegisterForgotActivity extends SimpleBaseActivity implements Shared
                 super.onNext(data);
 
                 if (isVoice) {
-                    UserSession.startVoiceCodeCountdown();
+                    UserSession.startSecondCountdown();
                 } else {
-                    UserSession.startAuthCodeCountdown();
+                    UserSession.startFirstCountdown();
                 }
 
                 refreshCountdowns();
@@ -366,13 +366,13 @@ public class RegisterForgotActivity extends SimpleBaseActivity implements Shared
             return;
         }
 
-        int tempAuthCountdown = UserSession.getAuthCodeCountdown();
+        int tempAuthCountdown = UserSession.getFirstCountdownLeft();
         if (authCodeCountdown != tempAuthCountdown) {
             authCodeCountdown = tempAuthCountdown;
             updateAuthCodeButton();
         }
 
-        int tempVoiceCountdown = UserSession.getVoiceCodeCountdown();
+        int tempVoiceCountdown = UserSession.getSecondCountdownLeft();
         if (voiceCodeCountdown != tempVoiceCountdown) {
             voiceCodeCountdown = tempVoiceCountdown;
             updateVoiceCodeButton();
@@ -462,7 +462,7 @@ public class RegisterForgotActivity extends SimpleBaseActivity implements Shared
                 // does not return to the sign-up form.
                 RegisterInfoActivity.start(RegisterForgotActivity.this, data.getUser(), data.getToken());
 
-                RegisterForgotActivity.this.animateSlideIn();
+                RegisterForgotActivity.this.animateRightIn();
                 RegisterForgotActivity.this.finish();
             }
 

@@ -68,7 +68,7 @@ public class MineCollectionActivity extends BaseStateListActivity {
     }
 
     @Override
-    protected void setupItemFactory(RecyclerView recyclerView, RecyclerAdapter adapter) {
+    protected void setupRecyclerView(RecyclerView recyclerView, RecyclerAdapter adapter) {
         adapter.addItemFactory(new CollectionItemFactory());
     }
 
@@ -104,7 +104,7 @@ public class MineCollectionActivity extends BaseStateListActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        overrideCloseTransition();
+        animateLeftIn();
     }
 
     @Override

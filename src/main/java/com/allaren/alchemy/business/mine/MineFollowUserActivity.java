@@ -82,7 +82,7 @@ public class MineFollowUserActivity extends BaseStateListActivity implements Uid
     }
 
     @Override
-    protected void setupItemFactory(RecyclerView recyclerView, RecyclerAdapter adapter) {
+    protected void setupRecyclerView(RecyclerView recyclerView, RecyclerAdapter adapter) {
         itemFactory = new UserItemFactory();
         adapter.addItemFactory(itemFactory);
     }
@@ -119,7 +119,7 @@ public class MineFollowUserActivity extends BaseStateListActivity implements Uid
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        overrideCloseTransition();
+        animateLeftIn();
     }
 
     @Override
@@ -204,7 +204,7 @@ public class MineFollowUserActivity extends BaseStateListActivity implements Uid
     }
 
     @Override
-    public String getOwnerUid() {
+    public String getUid2() {
         return user.getUid();
     }
 

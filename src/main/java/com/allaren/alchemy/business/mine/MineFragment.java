@@ -13,7 +13,7 @@ import butterknife.OnClick;
 
 import com.allaren.alchemy.App;
 import com.allaren.alchemy.R;
-import com.allaren.alchemy.base.BaseFragment;
+import com.allaren.alchemy.base.AlchemyBaseFragment;
 import com.allaren.alchemy.business.notify.CommonNotifyActivity;
 import com.allaren.alchemy.business.notify.ImportantNewsNotifyActivity;
 import com.allaren.alchemy.business.notify.LikeNotifyActivity;
@@ -39,7 +39,7 @@ import com.allaren.base.util.RxBus;
 import com.allaren.base.util.StatusBarUtils;
 import com.allaren.base.widget.font.TextView;
 
-public class MineFragment extends BaseFragment {
+public class MineFragment extends AlchemyBaseFragment {
 
     @BindView(R.id.layout_top)
     View layoutTop;
@@ -114,8 +114,8 @@ public class MineFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         ViewUtils.addPressEffect(noticeItemComment, noticeItemComment.getChildAt(0));
         ViewUtils.addPressEffect(noticeItemLike, noticeItemLike.getChildAt(0));
-        ViewUtils.addClickEffect(btnLogin);
-        ViewUtils.addClickEffect(findView(R.id.btn_edit_info));
+        ViewUtils.addPressEffect(btnLogin);
+        ViewUtils.addPressEffect(findView(R.id.btn_edit_info));
         if (UiUtils.shouldPadStatusBar(getActivity())) {
             StatusBarUtils.addStatusBarPadding(App.appContext, layoutTop);
         }
@@ -127,7 +127,7 @@ public class MineFragment extends BaseFragment {
     protected void onFirstVisible() {
         super.onFirstVisible();
         addSubscription(RxBus.getDefault().toObservable(LoginEvent.class).subscribe(loginEvent -> {
-            if (isPageHidden()) {
+            if (!isVisibleToUser) {
                 return;
             }
             refreshUserInfo();
@@ -193,23 +193,23 @@ public class MineFragment extends BaseFragment {
                 break;
             case R.id.btn_edit_info:
                 startActivity(new Intent(getActivity(), EditInfoActivity.class));
-                overrideActivityOpenTransition();
+                animateActivityRightIn();
                 break;
             case R.id.item_notice_comment:
                 if (ValidationUtils.requireLogin((BaseActivity) getActivity())) {
                     startActivity(new Intent(getActivity(), CommonNotifyActivity.class));
-                    overrideActivityOpenTransition();
+                    animateActivityRightIn();
                 }
                 break;
             case R.id.item_notice_like:
                 if (ValidationUtils.requireLogin((BaseActivity) getActivity())) {
                     startActivity(new Intent(getActivity(), LikeNotifyActivity.class));
-                    overrideActivityOpenTransition();
+                    animateActivityRightIn();
                 }
                 break;
             case R.id.btn_push_news:
                 startActivity(new Intent(getActivity(), ImportantNewsNotifyActivity.class));
-                overrideActivityOpenTransition();
+                animateActivityRightIn();
                 break;
             case R.id.btn_collect:
                 if (ValidationUtils.requireLogin((BaseActivity) getActivity())) {
@@ -219,12 +219,12 @@ public class MineFragment extends BaseFragment {
             case R.id.btn_feedback:
                 if (ValidationUtils.requireLogin((BaseActivity) getActivity())) {
                     startActivity(new Intent(getActivity(), FeedBackActivity.class));
-                    overrideActivityOpenTransition();
+                    animateActivityRightIn();
                 }
                 break;
             case R.id.btn_setting:
                 startActivity(new Intent(getActivity(), SettingActivity.class));
-                overrideActivityOpenTransition();
+                animateActivityRightIn();
                 break;
         }
     }
