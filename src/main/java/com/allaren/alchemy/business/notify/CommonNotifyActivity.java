@@ -40,12 +40,12 @@ public class CommonNotifyActivity extends PagerActivity {
 
     @Override
     protected int getFragmentPosition(BaseFragment fragment) {
-        // The mapping is reverse to createFragment. A CommentNotifyFragment whose getDataCount()
+        // The mapping is reverse to createFragment. A CommentNotifyFragment whose isNewsType()
         // flag is true is page 1, a false flag is page 0, and any other fragment gives -1.
         int pos = -1;
 
         if (fragment instanceof CommentNotifyFragment) {
-            pos = ((CommentNotifyFragment) fragment).getDataCount() ? 1 : 0;
+            pos = ((CommentNotifyFragment) fragment).isNewsType() ? 1 : 0;
         }
 
         return pos;
@@ -63,10 +63,10 @@ public class CommonNotifyActivity extends PagerActivity {
         // getFragmentPosition.
         switch (position) {
             case 0:
-                fragment = CommentNotifyFragment.updateStatusView(false);
+                fragment = CommentNotifyFragment.newInstance(false);
                 break;
             default:
-                fragment = CommentNotifyFragment.updateStatusView(true);
+                fragment = CommentNotifyFragment.newInstance(true);
                 break;
         }
         return fragment;
@@ -158,7 +158,7 @@ public class CommonNotifyActivity extends PagerActivity {
     }
 
     @Override
-    protected boolean shouldPadStatusBar() {
+    protected boolean hasTitleBar() {
         return UiUtils.shouldPadStatusBar(this);
     }
 

@@ -56,12 +56,12 @@ public class ImportantNewsNotifyActivity extends BaseStateListActivity {
     }
 
     @Override
-    protected boolean prepare() {
+    protected boolean applyTitleBarOffset() {
         // The cache load is asynchronous, so newsList may still be empty when initView runs. In
         // that case the cache callback fills the adapter later.
         loadCachedNews();
 
-        return super.prepare();
+        return super.applyTitleBarOffset();
     }
 
     @Override
@@ -182,7 +182,7 @@ public class ImportantNewsNotifyActivity extends BaseStateListActivity {
     }
 
     @Override
-    protected boolean shouldPadStatusBar() {
+    protected boolean hasTitleBar() {
         return UiUtils.shouldPadStatusBar(this);
     }
 

@@ -221,7 +221,7 @@ public class SearchActivity extends PagerActivity {
     }
 
     @Override
-    protected boolean needStatusBarPadding() {
+    protected boolean hasTitleBar() {
         return UiUtils.shouldPadStatusBar(this);
     }
 
@@ -236,11 +236,11 @@ public class SearchActivity extends PagerActivity {
     }
 
     @Override
-    protected boolean beforeSetContentView() {
+    protected boolean applyTitleBarOffset() {
         if (Build.VERSION.SDK_INT >= 21) {
             getWindow().setTransitionBackgroundFadeDuration(300);
         }
-        return super.beforeSetContentView();
+        return super.applyTitleBarOffset();
     }
 
     @Override
@@ -248,7 +248,7 @@ public class SearchActivity extends PagerActivity {
         int otherPos = -1;
         if (fragment instanceof SearchAllFragment) {
             return 0;
-        } else if (fragment instanceof SearchListFragment && (otherPos = typeToTabIndex(((SearchListFragment) fragment).getType())) != -1) {
+        } else if (fragment instanceof SearchListFragment && (otherPos = typeToTabIndex(((SearchListFragment) fragment).getSearchType())) != -1) {
             return otherPos;
         } else return super.getFragmentPosition(fragment);
     }
@@ -405,7 +405,7 @@ public class SearchActivity extends PagerActivity {
 
 
     @Override
-    protected Class getFragmentClass() {
+    protected Class getPresenterClass() {
         return null;
     }
 

@@ -24,8 +24,8 @@ import com.allaren.alchemy.utils.StringUtils;
 import com.allaren.base.ActivityStackManager;
 import com.allaren.image.ImageLoader;
 import com.allaren.image.option.ImageOptions;
-import com.allaren.image.request.LoadError;
-import com.allaren.image.request.LoadFailure;
+import com.allaren.image.request.CancelCause;
+import com.allaren.image.request.ErrorCause;
 import com.allaren.image.request.LoadListener;
 import com.allaren.image.request.LoadResult;
 
@@ -142,23 +142,23 @@ public class NotificationHandler implements PushMessageHandler
             }
 
             @Override
-            public void onError(LoadError error)
+            public void onError(ErrorCause error)
             {
                 showNotification(null);
             }
 
             @Override
-            public void onFailure(LoadFailure failure)
+            public void onCanceled(CancelCause failure)
             {
                 showNotification(null);
             }
 
             @Override
-            public void onStart()
+            public void onStarted()
             {
 
             }
-        }).options(ImageOptions.defaultOptions()).prepare().commit();
+        }).options(ImageOptions.defaultOptions()).commit();
     }
 
     private void showNewsLetterNotification(boolean importantNews, NewsLetterBean newsletter)
