@@ -61,6 +61,7 @@ public class ApiServer {
         state = ServerState.load(seed);
         AccountEndpoints.register(this);
         AppEndpoints.register(this);
+        MarketEndpoints.register(this, seed);
     }
 
     /** Adds or replaces the endpoint for a path such as "user/login" (no leading slash). */

@@ -1,0 +1,451 @@
+// The stand-in API server (stubs/server, test code): coins and their prices, coin follows, search,
+// like and comment notices, push device binding.
+package com.allaren.alchemy.server;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.function.Predicate;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+/**
+ * labelCoin/getCoinList, getCoinDetail, getFollowCoins, getOtFollowCoins, addToFollowCoin,
+ * cancelFollowCoin; search/searchLabel, searchNews, searchNewsLetter, searchPost, allSearchV2;
+ * notice/news/getUpNoticeList, notice/news/getCommentsNoticeList, notice/post/getCommentsNoticeList;
+ * push/bindDevice.
+ * Coins are the labels of type 1 in ServerState, with their market data from the seed's "coins";
+ * a follow is the label id in the account's followedLabels (the same list the home tabs read).
+ * Search reads the labels from ServerState and the news, newsletters and posts from the seed's
+ * "news", "newsLetters" and "posts" keys.
+ */
+final class MarketEndpoints {
+
+    /** Market data by label id, notices, bound devices, and the searchable items. */
+    static final class MarketState {
+        final Map<Integer, JSONObject> coins = new LinkedHashMap<>();
+        final List<JSONObject> notices = new ArrayList<>();
+        /** push/bindDevice: deviceId to {deviceType, pushId, channel, uid}. */
+        final Map<String, JSONObject> devices = new HashMap<>();
+        final List<JSONObject> news = new ArrayList<>();
+        final List<JSONObject> newsLetters = new ArrayList<>();
+        final List<JSONObject> posts = new ArrayList<>();
+
+        MarketState(JSONObject seed) {
+            for (JSONObject c : list(seed, "coins")) {
+                coins.put(c.getIntValue("id"), c);
+            }
+            notices.addAll(list(seed, "notices"));
+            news.addAll(list(seed, "news"));
+            newsLetters.addAll(list(seed, "newsLetters"));
+            posts.addAll(list(seed, "posts"));
+        }
+
+        private static List<JSONObject> list(JSONObject seed, String key) {
+            List<JSONObject> out = new ArrayList<>();
+            JSONArray array = seed.getJSONArray(key);
+            if (array != null) {
+                for (Object o : array) {
+                    out.add((JSONObject) o);
+                }
+            }
+            return out;
+        }
+    }
+
+    /** Notice types (model.entity.NoticeBean). */
+    private static final int NEWS_COMMENT = 0, NEWS_LIKE = 1, POST_COMMENT = 2, COMMENT_REPLY = 3;
+
+    private MarketEndpoints() {
+    }
+
+    static void register(ApiServer server, File seedFile) throws IOException {
+        JSONObject seed = JSON.parseObject(new String(Files.readAllBytes(seedFile.toPath()), StandardCharsets.UTF_8));
+        MarketState s = new MarketState(seed);
+        // The seed's further coins join the labels every endpoint reads.
+        JSONArray coinLabels = seed.getJSONArray("coinLabels");
+        if (coinLabels != null) {
+            server.state().labels.addAll(coinLabels);
+        }
+
+        // model.response.CoinListResponse: all coins, page (from 0) of size.
+        server.on("labelCoin/getCoinList", r -> {
+            ServerState.Account account = r.optionalUser();
+            List<JSONObject> all = new ArrayList<>();
+            for (Object o : r.state.labels) {
+                JSONObject label = (JSONObject) o;
+                if (label.getIntValue("type") == 1) {
+                    all.add(label);
+                }
+            }
+            return coinList("coinDetailList", r, s, account, pageOf(r, all));
+        });
+
+        // model.response.CoinDetailResponse: the coin with its K-line prices, followed or not.
+        server.on("labelCoin/getCoinDetail", r -> {
+            JSONObject label = coinLabel(r, r.intParam("id", -1));
+            JSONObject coin = coinJson(r, s, label, r.optionalUser());
+            JSONObject market = s.coins.get(label.getIntValue("id"));
+            JSONObject kLine = new JSONObject();
+            kLine.put("prices", points(market, "prices"));
+            kLine.put("volumes", points(market, "volumes"));
+            coin.put("coinKLine", kLine);
+            JSONObject data = new JSONObject();
+            data.put("coinDetail", coin);
+            return data;
+        });
+
+        // The caller's followed coins, in the order followed.
+        server.on("labelCoin/getFollowCoins", r -> {
+            ServerState.Account account = r.user();
+            return coinList("coinDetailList", r, s, account, followedCoins(r, account));
+        });
+
+        // Another user's followed coins; the follow flag is the caller's.
+        server.on("labelCoin/getOtFollowCoins", r -> {
+            ServerState.Account other = r.state.accountsByUid.get(r.require("uid"));
+            if (other == null) {
+                throw new ApiError(ApiError.BAD_REQUEST, "用户不存在");
+            }
+            return coinList("coinDetailList", r, s, r.optionalUser(), followedCoins(r, other));
+        });
+
+        server.on("labelCoin/addToFollowCoin", r -> {
+            ServerState.Account account = r.user();
+            int id = coinLabel(r, r.intParam("id", -1)).getIntValue("id");
+            if (!account.followedLabels.contains(id)) {
+                account.followedLabels.add(id);
+            }
+            return null;
+        });
+
+        server.on("labelCoin/cancelFollowCoin", r -> {
+            ServerState.Account account = r.user();
+            int id = coinLabel(r, r.intParam("id", -1)).getIntValue("id");
+            account.followedLabels.remove(Integer.valueOf(id));
+            return null;
+        });
+
+        // Read as CoinListResponse (labelList → its coin list) by the coin trace screen and as
+        // AllSearchResponse (labelList) by search: one list carries the label and the coin fields.
+        server.on("search/searchLabel", r -> {
+            String keyword = keyword(r);
+            List<JSONObject> matches = new ArrayList<>();
+            for (Object o : r.state.labels) {
+                JSONObject label = (JSONObject) o;
+                if (contains(keyword, label.getString("name"), label.getString("symbol"), label.getString("zhName"))) {
+                    matches.add(label);
+                }
+            }
+            return coinList("labelList", r, s, r.optionalUser(), pageOf(r, matches));
+        });
+
+        server.on("search/searchNews", r -> {
+            JSONObject data = new JSONObject();
+            data.put("newsList", items(r, pageOf(r, newestFirst(s.news, newsMatch(keyword(r))))));
+            return data;
+        });
+
+        server.on("search/searchNewsLetter", r -> {
+            JSONObject data = new JSONObject();
+            data.put("newsLetterList", letters(r, pageOf(r, newestFirst(s.newsLetters, letterMatch(keyword(r))))));
+            return data;
+        });
+
+        server.on("search/searchPost", r -> {
+            JSONObject data = new JSONObject();
+            data.put("postList", posts(r, pageOf(r, newestFirst(s.posts, postMatch(keyword(r))))));
+            return data;
+        });
+
+        // The first few of each kind; the app adds a "more" title that opens the kind's own tab.
+        server.on("search/allSearchV2", r -> {
+            String keyword = keyword(r);
+            List<JSONObject> labels = new ArrayList<>();
+            for (Object o : r.state.labels) {
+                JSONObject label = (JSONObject) o;
+                if (contains(keyword, label.getString("name"), label.getString("symbol"), label.getString("zhName"))) {
+                    labels.add(label);
+                }
+            }
+            JSONObject data = coinList("labelList", r, s, r.optionalUser(), first(labels));
+            data.put("newsList", items(r, first(newestFirst(s.news, newsMatch(keyword)))));
+            data.put("newsLetterList", letters(r, first(newestFirst(s.newsLetters, letterMatch(keyword)))));
+            data.put("postList", posts(r, first(newestFirst(s.posts, postMatch(keyword)))));
+            return data;
+        });
+
+        // Likes on the caller's news comments, posts and comments; the first page clears the count.
+        server.on("notice/news/getUpNoticeList", r -> {
+            ServerState.Account account = r.user();
+            JSONObject data = notices(r, s, account, n -> n.getIntValue("type") != NEWS_COMMENT
+                    && n.getIntValue("type") != POST_COMMENT && n.getIntValue("type") != COMMENT_REPLY);
+            if (firstPage(r)) {
+                account.upUnreadCount = 0;
+            }
+            return data;
+        });
+
+        server.on("notice/news/getCommentsNoticeList", r -> {
+            ServerState.Account account = r.user();
+            JSONObject data = notices(r, s, account, n -> isComment(n) && n.getJSONObject("news") != null);
+            if (firstPage(r)) {
+                account.commentsUnreadCount = 0;
+            }
+            return data;
+        });
+
+        server.on("notice/post/getCommentsNoticeList", r -> {
+            ServerState.Account account = r.user();
+            JSONObject data = notices(r, s, account, n -> isComment(n) && n.getJSONObject("post") != null);
+            if (firstPage(r)) {
+                account.postUnreadCount = 0;
+            }
+            return data;
+        });
+
+        // A device binds its push id; a later bind of the same device replaces it.
+        server.on("push/bindDevice", r -> {
+            JSONObject device = new JSONObject();
+            device.put("deviceType", r.intParam("deviceType", 1));
+            device.put("pushId", r.require("pushId"));
+            device.put("channel", r.intParam("channel", 0));
+            ServerState.Account account = r.optionalUser();
+            device.put("uid", account == null ? null : account.uid);
+            s.devices.put(r.require("deviceId"), device);
+            return null;
+        });
+    }
+
+    private static JSONObject coinLabel(ApiRequest r, int id) {
+        JSONObject label = r.state.label(id);
+        if (label == null || label.getIntValue("type") != 1) {
+            throw new ApiError(ApiError.BAD_REQUEST, "币种不存在");
+        }
+        return label;
+    }
+
+    private static List<JSONObject> followedCoins(ApiRequest r, ServerState.Account account) {
+        List<JSONObject> coins = new ArrayList<>();
+        for (int id : account.followedLabels) {
+            JSONObject label = r.state.label(id);
+            if (label != null && label.getIntValue("type") == 1) {
+                coins.add(label);
+            }
+        }
+        return coins;
+    }
+
+    private static JSONObject coinList(String key, ApiRequest r, MarketState s, ServerState.Account account, List<JSONObject> labels) {
+        JSONArray list = new JSONArray();
+        for (JSONObject label : labels) {
+            list.add(coinJson(r, s, label, account));
+        }
+        JSONObject data = new JSONObject();
+        data.put(key, list);
+        return data;
+    }
+
+    /** A label as CoinBean and LabelBean read it: the label, its market data, the follow flag. */
+    private static JSONObject coinJson(ApiRequest r, MarketState s, JSONObject label, ServerState.Account account) {
+        JSONObject coin = new JSONObject();
+        JSONObject market = s.coins.get(label.getIntValue("id"));
+        if (market != null) {
+            coin.putAll(market);
+            coin.remove("prices");
+            coin.remove("volumes");
+            coin.put("whitepaper", url(r, market.getString("whitepaper")));
+            for (String key : new String[]{"websites", "explorers", "forums"}) {
+                JSONArray links = new JSONArray();
+                JSONArray seedLinks = market.getJSONArray(key);
+                if (seedLinks != null) {
+                    for (Object link : seedLinks) {
+                        links.add(url(r, (String) link));
+                    }
+                }
+                coin.put(key, links);
+            }
+        }
+        coin.putAll(label);
+        boolean followed = account != null && account.followedLabels.contains(label.getIntValue("id"));
+        coin.put("followCoin", followed);
+        coin.put("attention", followed);
+        return coin;
+    }
+
+    /** K-line points from the seed's [[date, value], ...] as [{date, value}]. */
+    private static JSONArray points(JSONObject market, String key) {
+        JSONArray out = new JSONArray();
+        JSONArray in = market == null ? null : market.getJSONArray(key);
+        if (in != null) {
+            for (Object o : in) {
+                JSONArray p = (JSONArray) o;
+                JSONObject item = new JSONObject();
+                item.put("date", p.getLongValue(0));
+                item.put("value", p.getDoubleValue(1));
+                out.add(item);
+            }
+        }
+        return out;
+    }
+
+    private static String keyword(ApiRequest r) {
+        String keyword = r.require("keyword").trim();
+        if (keyword.isEmpty()) {
+            throw new ApiError(ApiError.BAD_REQUEST, "请输入关键词");
+        }
+        return keyword.toLowerCase(Locale.ROOT);
+    }
+
+    private static boolean contains(String keyword, String... texts) {
+        for (String text : texts) {
+            if (text != null && text.toLowerCase(Locale.ROOT).contains(keyword)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static Predicate<JSONObject> newsMatch(String keyword) {
+        return n -> contains(keyword, n.getString("title"), n.getString("summary"), n.getString("content"));
+    }
+
+    private static Predicate<JSONObject> letterMatch(String keyword) {
+        return l -> contains(keyword, l.getString("title"), l.getString("content"));
+    }
+
+    private static Predicate<JSONObject> postMatch(String keyword) {
+        return p -> contains(keyword, p.getString("content"));
+    }
+
+    private static List<JSONObject> newestFirst(List<JSONObject> all, Predicate<JSONObject> filter) {
+        List<JSONObject> matches = new ArrayList<>();
+        for (JSONObject o : all) {
+            if (filter.test(o)) {
+                matches.add(o);
+            }
+        }
+        matches.sort(Comparator.comparingLong((JSONObject o) -> o.getLongValue("createTime")).reversed());
+        return matches;
+    }
+
+    /** Page "page" (from 0) of "size" items. */
+    private static List<JSONObject> pageOf(ApiRequest r, List<JSONObject> all) {
+        int size = Math.max(1, r.intParam("size", 20));
+        int from = Math.max(0, r.intParam("page", 0)) * size;
+        return from >= all.size() ? new ArrayList<>() : all.subList(from, Math.min(all.size(), from + size));
+    }
+
+    private static List<JSONObject> first(List<JSONObject> all) {
+        return all.subList(0, Math.min(3, all.size()));
+    }
+
+    private static JSONArray items(ApiRequest r, List<JSONObject> news) {
+        JSONArray list = new JSONArray();
+        for (JSONObject n : news) {
+            JSONObject copy = new JSONObject(new LinkedHashMap<>(n));
+            copy.put("imgUrl", url(r, n.getString("imgUrl")));
+            copy.put("link", url(r, n.getString("link")));
+            list.add(copy);
+        }
+        return list;
+    }
+
+    private static JSONArray letters(ApiRequest r, List<JSONObject> letters) {
+        JSONArray list = new JSONArray();
+        ServerState.Account account = r.optionalUser();
+        for (JSONObject l : letters) {
+            JSONObject copy = new JSONObject(new LinkedHashMap<>(l));
+            JSONArray ups = l.getJSONArray("upUids");
+            JSONArray downs = l.getJSONArray("downUids");
+            copy.remove("upUids");
+            copy.remove("downUids");
+            copy.put("upCount", ups == null ? 0 : ups.size());
+            copy.put("downCount", downs == null ? 0 : downs.size());
+            copy.put("up", account != null && ups != null && ups.contains(account.uid));
+            copy.put("down", account != null && downs != null && downs.contains(account.uid));
+            copy.put("link", url(r, l.getString("link")));
+            list.add(copy);
+        }
+        return list;
+    }
+
+    private static JSONArray posts(ApiRequest r, List<JSONObject> posts) {
+        JSONArray list = new JSONArray();
+        for (JSONObject p : posts) {
+            JSONObject copy = new JSONObject(new LinkedHashMap<>(p));
+            ServerState.Account author = r.state.accountsByUid.get(p.getString("uid"));
+            if (author != null) {
+                copy.put("user", r.state.userJson(author));
+            }
+            list.add(copy);
+        }
+        return list;
+    }
+
+    private static String url(ApiRequest r, String url) {
+        return url == null || url.startsWith("http") ? url : r.url(url);
+    }
+
+    private static boolean isComment(JSONObject n) {
+        int type = n.getIntValue("type");
+        return type == NEWS_COMMENT || type == POST_COMMENT || type == COMMENT_REPLY;
+    }
+
+    private static boolean firstPage(ApiRequest r) {
+        String time = r.param("createTime");
+        return !"OLD".equals(r.param("type")) && (time == null || time.isEmpty() || Long.parseLong(time) <= 0);
+    }
+
+    private static void putCopy(JSONObject notice, String key, JSONObject user) {
+        JSONObject item = notice.getJSONObject(key);
+        if (item != null) {
+            JSONObject copy = new JSONObject(new LinkedHashMap<>(item));
+            copy.put("user", user);
+            notice.put(key, copy);
+        }
+    }
+
+    /**
+     * model.response.NoticeListResponse: the caller's notices of one kind, newest first, by the
+     * createTime cursor (NEW with 0 the first page, NEW newer than it, OLD older than it).
+     */
+    private static JSONObject notices(ApiRequest r, MarketState s, ServerState.Account account, Predicate<JSONObject> kind) {
+        boolean older = "OLD".equals(r.param("type"));
+        String time = r.param("createTime");
+        long cursor = time == null || time.isEmpty() ? 0 : Long.parseLong(time);
+        List<JSONObject> mine = newestFirst(s.notices, n -> account.uid.equals(n.getString("toUid")) && kind.test(n)
+                && (cursor <= 0 ? !older : older ? n.getLongValue("createTime") < cursor : n.getLongValue("createTime") > cursor));
+        int size = Math.max(1, r.intParam("size", 20));
+        JSONArray list = new JSONArray();
+        for (JSONObject n : mine.subList(0, Math.min(size, mine.size()))) {
+            JSONObject notice = new JSONObject(new LinkedHashMap<>(n));
+            notice.remove("fromUid");
+            ServerState.Account from = r.state.accountsByUid.get(n.getString("fromUid"));
+            notice.put("user", from == null ? null : r.state.userJson(from));
+            // A comment notice's comment is the sender's, a like's the caller's; the comment or
+            // post answered is the caller's.
+            putCopy(notice, "comments", !isComment(n) ? r.state.userJson(account) : from == null ? null : r.state.userJson(from));
+            putCopy(notice, "replyComments", r.state.userJson(account));
+            putCopy(notice, "post", r.state.userJson(account));
+            JSONObject news = n.getJSONObject("news");
+            if (news != null) {
+                notice.put("news", items(r, java.util.Collections.singletonList(news)).get(0));
+            }
+            list.add(notice);
+        }
+        JSONObject data = new JSONObject();
+        data.put("noticeList", list);
+        return data;
+    }
+}
