@@ -1,7 +1,7 @@
 /*
  * Stand-in for com.xiaomi.mipush.sdk.PushMessageReceiver of the Xiaomi push SDK (see
- * MiPushClient). The app's receiver overrides the callbacks; the stand-in push service never
- * delivers anything, so onReceive has nothing to hand on.
+ * MiPushClient). onReceive hands what the stand-in push service broadcasts to the callbacks the
+ * app's receiver overrides: a command result (register) or a pass-through message.
  */
 package com.xiaomi.mipush.sdk;
 
@@ -13,6 +13,17 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        MiPushCommandMessage command = (MiPushCommandMessage) intent.getSerializableExtra(MiPushClient.EXTRA_COMMAND);
+        if (command != null) {
+            if ("register".equals(command.getCommand())) {
+                onReceiveRegisterResult(context, command);
+            }
+            onCommandResult(context, command);
+        }
+        MiPushMessage message = (MiPushMessage) intent.getSerializableExtra(MiPushClient.EXTRA_MESSAGE);
+        if (message != null) {
+            onReceivePassThroughMessage(context, message);
+        }
     }
 
     public void onReceivePassThroughMessage(Context context, MiPushMessage message) {
