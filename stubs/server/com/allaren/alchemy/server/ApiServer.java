@@ -64,6 +64,7 @@ public class ApiServer {
         NewsEndpoints.register(this, seed);
         ForumEndpoints.register(this, seed);
         UserEndpoints.register(this, seed);
+        MarketEndpoints.register(this, seed);
     }
 
     /** Adds or replaces the endpoint for a path such as "user/login" (no leading slash). */
