@@ -63,7 +63,7 @@ public class App extends DefaultApplicationLike {
         ErrorLog.init(getApplication());
         ServiceInitializer.init(getApplication());
         SmartRefreshLayout.setDefaultRefreshHeaderCreator((context, layout) -> new CircleRefreshHeader(context));
-        Tracker.init();
+        Tracker.start();
         // 50 * 1024 * 1024L = 52,428,800 bytes and 2 * 1024 * 1024L = 2,097,152 bytes. The L
         // suffix keeps each product in long arithmetic.
         CacheWebView.getCacheConfig().init(getApplication(), CacheUtils.getCacheDir(getApplication()).getAbsolutePath(), 50 * 1024 * 1024L, 2 * 1024 * 1024L).enableDebug(false);

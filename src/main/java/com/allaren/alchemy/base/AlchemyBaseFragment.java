@@ -31,6 +31,20 @@ public abstract class AlchemyBaseFragment<PresenterType extends BasePresenter> e
         return null;
     }
 
+    /**
+     * True while the fragment has no view: before onCreateView and after onDestroyView.
+     */
+    public boolean isViewDestroyed() {
+        return getView() == null;
+    }
+
+    /**
+     * True once the fragment is destroyed, detached, or its activity is gone or finishing.
+     */
+    public boolean isFragmentDestroyed() {
+        return isLifecycleDestroyed() || isDetached() || getActivity() == null || getActivity().isFinishing();
+    }
+
     protected void setTitle(CharSequence text) {
         // Does nothing when the layout has no tv_title.
         TextView tvTitle = (TextView) findViewCached(R.id.tv_title);

@@ -22,7 +22,7 @@ import com.allaren.base.util.log.ErrorLog;
  * @describe fragment的容器类，相当于fragment
  */
 
-public abstract class BasePagerFragment<PresenterType extends BasePresenter> extends com.allaren.alchemy.base.BaseFragment<PresenterType> {
+public abstract class BasePagerFragment<PresenterType extends BasePresenter> extends AlchemyBaseFragment<PresenterType> {
 
     /**
      * Hosts child fragments in a ViewPager. The layout must contain a ViewPager with id

@@ -15,7 +15,7 @@ import com.scwang.smartrefresh.layout.constant.RefreshState;
  * @describe BaseFragment的容器类，作为下拉刷新的辅助类
  */
 
-public abstract class BaseRefreshFragment<PresenterType extends BasePresenter> extends BaseFragment<PresenterType> {
+public abstract class BaseRefreshFragment<PresenterType extends BasePresenter> extends AlchemyBaseFragment<PresenterType> {
 
     /**
      * Fragment counterpart of the refresh helper, with the same swipe_refresh layout requirement.

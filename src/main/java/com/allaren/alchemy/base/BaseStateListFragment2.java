@@ -22,7 +22,7 @@ import com.allaren.base.widget.CommonStatusView;
  * 基础列表页，支持recyclerView、分页、空页面、错误页
  * 布局中必须包含R.id.recycler_view与R.id.state_view
  */
-public abstract class BaseStateListFragment2<PresenterType extends BasePresenter> extends BaseFragment<PresenterType> implements ListAdapterCallback {
+public abstract class BaseStateListFragment2<PresenterType extends BasePresenter> extends AlchemyBaseFragment<PresenterType> implements ListAdapterCallback {
 
     protected RecyclerAdapter adapter;
     protected RecyclerView recyclerView;

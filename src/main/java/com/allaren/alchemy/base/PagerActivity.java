@@ -42,7 +42,7 @@ public abstract class PagerActivity<PresenterType extends BasePresenter> extends
 
         @Override
         public int getCount() {
-            return getFragmentCount();
+            return checkLogin();
         }
 
         /**
@@ -115,7 +115,10 @@ public abstract class PagerActivity<PresenterType extends BasePresenter> extends
         return null;
     }
 
-    protected abstract int getFragmentCount();
+    /**
+     * The page count. Subclasses implement it under this name.
+     */
+    protected abstract int checkLogin();
 
     protected void onFragmentSelected(int position, BaseFragment fragment) {
 

@@ -141,7 +141,7 @@ public class FollowPostFragment extends BaseStateListFragment implements IndexLi
             ThreadUtils.postDelayed(() -> loadData(false), 200L);
         }
         addSubscription(RxBus.getDefault().toObservable(PostChangeEvent.class)
-                .b(event -> {
+                .subscribe(event -> {
                     PostBean targetPost = event.getPostBean();
                     if (targetPost != null) {
                         int action = event.getAction();
@@ -179,7 +179,7 @@ public class FollowPostFragment extends BaseStateListFragment implements IndexLi
             final int old = this.page;
             this.page = page;
             addSubscription(PostApi.getFollowPosts(page, 20)
-                    .b(new ErrorHandlingSubscriber<PostListResponse>(App.appContext, true) {
+                    .subscribe(new ErrorHandlingSubscriber<PostListResponse>(App.appContext, true) {
 
                         @Override
                         public void onNext(PostListResponse plr) {

@@ -192,7 +192,7 @@ public class PostCommentFragment extends BaseStateListFragment implements IndexL
         // This also receives the events this fragment posts itself after replying or deleting.
         // Those events update the list.
         addSubscription(RxBus.getDefault().toObservable(CommentChangeEvent.class)
-                .b(event -> onCommentChanged(event)));
+                .subscribe(event -> onCommentChanged(event)));
     }
 
     @Override
@@ -205,7 +205,7 @@ public class PostCommentFragment extends BaseStateListFragment implements IndexL
         final int old = this.page;
         this.page = page;
         PostApi.getSubComments(post.getId(), commentType == 0, page, 20)
-                .b(new ErrorHandlingSubscriber<CommentResponse>(App.appContext) {
+                .subscribe(new ErrorHandlingSubscriber<CommentResponse>(App.appContext) {
                     @Override
                     public void onNext(CommentResponse cr) {
                         super.onNext(cr);
@@ -292,7 +292,7 @@ public class PostCommentFragment extends BaseStateListFragment implements IndexL
             protected void onConfirmClicked() {
                 super.onConfirmClicked();
                 PostCommentFragment.this.addSubscription(PostApi.removePost(commentBean.getId())
-                        .b(new LoadingSubscriber<Void>(PostCommentFragment.this.getActivity()) {
+                        .subscribe(new LoadingSubscriber<Void>(PostCommentFragment.this.getActivity()) {
                             @Override
                             public void onNext(Void v) {
                                 super.onNext(v);
@@ -309,7 +309,7 @@ public class PostCommentFragment extends BaseStateListFragment implements IndexL
             protected void onConfirmClicked() {
                 super.onConfirmClicked();
                 PostCommentFragment.this.addSubscription(PostApi.deletePost(commentBean.getId())
-                        .b(new LoadingSubscriber<Void>(PostCommentFragment.this.getActivity()) {
+                        .subscribe(new LoadingSubscriber<Void>(PostCommentFragment.this.getActivity()) {
                             @Override
                             public void onNext(Void v) {
                                 super.onNext(v);
@@ -335,7 +335,7 @@ public class PostCommentFragment extends BaseStateListFragment implements IndexL
                     .setSendListener((dialog, content) -> {
                         dialog.dismiss();
                         addSubscription(PostApi.replyComment(comment, content)
-                                .b(new LoadingSubscriber<CommentResponse>(getActivity()) {
+                                .subscribe(new LoadingSubscriber<CommentResponse>(getActivity()) {
                                     @Override
                                     public void onNext(CommentResponse commentResponse) {
                                         super.onNext(commentResponse);

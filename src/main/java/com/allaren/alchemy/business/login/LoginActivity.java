@@ -135,7 +135,7 @@ public class LoginActivity extends SimpleBaseActivity implements SharedTicker.Ti
 
         btnAreaCode.setText(areaCode);
 
-        addSubscription(RxBus.getDefault().observe(LoginEvent.class).b(event -> {
+        addSubscription(RxBus.getDefault().observe(LoginEvent.class).subscribe(event -> {
             // Ignores logout events and events after destroy. Any successful login closes this
             // screen.
             if (isDestroyed() || !event.isLogin()) {
@@ -216,7 +216,7 @@ public class LoginActivity extends SimpleBaseActivity implements SharedTicker.Ti
         }
 
         // The last argument is the auth code in mode 0 and the password otherwise.
-        addSubscription(UserApi.updateUserProfile(areaCode, etPhone.getText().toString(), loginType, loginType == 0 ? etAuthCode.getText().toString() : etPassword.getText().toString()).b(new LoadingSubscriber<UserResponse>(this, 250) {
+        addSubscription(UserApi.updateUserProfile(areaCode, etPhone.getText().toString(), loginType, loginType == 0 ? etAuthCode.getText().toString() : etPassword.getText().toString()).subscribe(new LoadingSubscriber<UserResponse>(this, 250) {
             @Override
             public void onNext(UserResponse response) {
                 super.onNext(response);
@@ -256,7 +256,7 @@ public class LoginActivity extends SimpleBaseActivity implements SharedTicker.Ti
             return;
         }
 
-        addSubscription(UserApi.sendMessage(areaCode, etPhone.getText().toString(), isVoice).b(new LoadingSubscriber<Void>(this, 250) {
+        addSubscription(UserApi.sendMessage(areaCode, etPhone.getText().toString(), isVoice).subscribe(new LoadingSubscriber<Void>(this, 250) {
             @Override
             public void onNext(Void data) {
                 super.onNext(data);

@@ -335,9 +335,9 @@ public class RegisterForgotActivity extends SimpleBaseActivity implements Shared
                 super.onNext(data);
 
                 if (isVoice) {
-                    UserSession.startVoiceCodeCountdown();
+                    UserSession.startSecondCountdown();
                 } else {
-                    UserSession.startAuthCodeCountdown();
+                    UserSession.startFirstCountdown();
                 }
 
                 refreshCountdowns();
@@ -366,13 +366,13 @@ public class RegisterForgotActivity extends SimpleBaseActivity implements Shared
             return;
         }
 
-        int tempAuthCountdown = UserSession.getAuthCodeCountdown();
+        int tempAuthCountdown = UserSession.getFirstCountdownLeft();
         if (authCodeCountdown != tempAuthCountdown) {
             authCodeCountdown = tempAuthCountdown;
             updateAuthCodeButton();
         }
 
-        int tempVoiceCountdown = UserSession.getVoiceCodeCountdown();
+        int tempVoiceCountdown = UserSession.getSecondCountdownLeft();
         if (voiceCodeCountdown != tempVoiceCountdown) {
             voiceCodeCountdown = tempVoiceCountdown;
             updateVoiceCodeButton();

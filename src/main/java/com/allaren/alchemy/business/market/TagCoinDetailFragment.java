@@ -22,7 +22,7 @@ import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.allaren.alchemy.R;
-import com.allaren.alchemy.base.BaseFragment;
+import com.allaren.alchemy.base.AlchemyBaseFragment;
 import com.allaren.alchemy.base.IndexListener;
 import com.allaren.alchemy.business.common.WebActivity;
 import com.allaren.alchemy.model.entity.CoinBean;
@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public class TagCoinDetailFragment extends BaseFragment implements IndexListener
+public class TagCoinDetailFragment extends AlchemyBaseFragment implements IndexListener
 {
     @BindView(R.id.chart)
     LineChart   mChart;

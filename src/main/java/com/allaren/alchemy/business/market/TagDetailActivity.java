@@ -92,7 +92,7 @@ public class TagDetailActivity extends PagerActivity
         {
             //first get coin detail info
             activity.addSubscription(CoinApi.getCoinDetail(label.getId())
-                    .b(new LoadingSubscriber<CoinDetailResponse>(activity)
+                    .subscribe(new LoadingSubscriber<CoinDetailResponse>(activity)
                     {
                         @Override
                         public void onNext(CoinDetailResponse response)
@@ -263,7 +263,7 @@ public class TagDetailActivity extends PagerActivity
         // that page already exists, and the header is redrawn.
         if (refresh && label.getType() == 1)
         {
-            addSubscription(CoinApi.getCoinDetail(label.getId()).b(new
+            addSubscription(CoinApi.getCoinDetail(label.getId()).subscribe(new
                     LoadingSubscriber<CoinDetailResponse>(this)
             {
                 @Override
@@ -346,7 +346,7 @@ public class TagDetailActivity extends PagerActivity
             // screens update their copy of the coin and label.
             boolean followed = !coin.isFollowCoin();
             CoinApi.followCoin(coin.getId(), followed)
-                    .b(new LoadingSubscriber<Void>(TagDetailActivity.this)
+                    .subscribe(new LoadingSubscriber<Void>(TagDetailActivity.this)
                     {
                         @Override
                         public void onNext(Void aVoid)
@@ -411,7 +411,7 @@ public class TagDetailActivity extends PagerActivity
             }
             btnFollow.setVisibility(View.VISIBLE);
             // A logged-out user always sees the follow label, whatever the coin says.
-            if (UserSession.isLogin() && coin.isFollowCoin())
+            if (UserSession.isLoggedIn() && coin.isFollowCoin())
             {
                 btnFollow.setText("取消跟踪");
             }

@@ -53,7 +53,7 @@ public class CoinListFragment extends BaseStateListFragment implements IndexList
      */
     private void getDataCount() {
         addSubscription(CoinApi.getCoinListForUser(user.getUid())
-                .b(new ErrorHandlingSubscriber<CoinListResponse>(getActivity(), true) {
+                .subscribe(new ErrorHandlingSubscriber<CoinListResponse>(getActivity(), true) {
 
                             @Override
                             public void onNext(CoinListResponse body) {

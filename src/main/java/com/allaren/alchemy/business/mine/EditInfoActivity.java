@@ -37,7 +37,7 @@ import com.allaren.base.widget.font.TextView;
 import java.io.File;
 import java.util.List;
 
-import rx.i_2;
+import rx.Subscriber;
 
 /**
  * Lets the logged-in user edit nickname, profile text and avatar, then saves them to the server.
@@ -190,7 +190,7 @@ public class EditInfoActivity extends AlchemyBaseActivity
     {
         showDialog(false);
 
-        addSubscription(UserApi.loginWithToken(picUrl, nick, profile).b(new ErrorHandlingSubscriber<UserResponse>(this, true)
+        addSubscription(UserApi.loginWithToken(picUrl, nick, profile).subscribe(new ErrorHandlingSubscriber<UserResponse>(this, true)
         {
             @Override
             public void onError(Throwable e)
@@ -240,10 +240,10 @@ public class EditInfoActivity extends AlchemyBaseActivity
             // upload the new avatar first, then save the profile with its path
             addSubscription(FileUploadApi.uploadFile(UserSession.getToken(), new File(picturePath), progress ->
                                  Logger.debug("上传进度：" + progress))
-                                         .b(new ErrorHandlingSubscriber<LoadResult>(this, true)
+                                         .subscribe(new ErrorHandlingSubscriber<LoadResult>(this, true)
                                          {
                                              @Override
-                                             protected void onSubscribed(i_2 subscription)
+                                             protected void onSubscribed(Subscriber subscription)
                                              {
                                                  super.onSubscribed(subscription);
                                              }

@@ -148,7 +148,7 @@ public class FollowMineUserActivity extends BaseStateListActivity implements Uid
                 cursor = users.get(users.size() - 1).getCreateTime();
             addSubscription(
                     UserApi.getFollowerList(user.getUid(), cursor, 20, loadMore)
-                           .b(new ErrorHandlingSubscriber<UserListResponse>(App.appContext, true)
+                           .subscribe(new ErrorHandlingSubscriber<UserListResponse>(App.appContext, true)
                            {
                                @Override
                                public void onError(Throwable e)

@@ -13,7 +13,7 @@ import butterknife.OnClick;
 
 import com.allaren.alchemy.App;
 import com.allaren.alchemy.R;
-import com.allaren.alchemy.base.BaseFragment;
+import com.allaren.alchemy.base.AlchemyBaseFragment;
 import com.allaren.alchemy.business.notify.CommonNotifyActivity;
 import com.allaren.alchemy.business.notify.ImportantNewsNotifyActivity;
 import com.allaren.alchemy.business.notify.LikeNotifyActivity;
@@ -39,7 +39,7 @@ import com.allaren.base.util.RxBus;
 import com.allaren.base.util.StatusBarUtils;
 import com.allaren.base.widget.font.TextView;
 
-public class MineFragment extends BaseFragment {
+public class MineFragment extends AlchemyBaseFragment {
 
     @BindView(R.id.layout_top)
     View layoutTop;

@@ -62,7 +62,7 @@ public class PostListFragment extends BaseStateListFragment implements IndexList
         final long time = loadMore && posts.size() > 0 ? posts.get(posts.size() - 1).getCreateTime() : 0L;
         addSubscription(PostApi
                 .getOtherPosts(user.getUid(), time, 20, loadMore)
-                .b(new ErrorHandlingSubscriber<PostListResponse>(App.appContext, true) {
+                .subscribe(new ErrorHandlingSubscriber<PostListResponse>(App.appContext, true) {
 
                     @Override
                     public void onNext(PostListResponse body) {
@@ -217,7 +217,7 @@ public class PostListFragment extends BaseStateListFragment implements IndexList
         // The first full load is delayed 200 ms after the page first becomes visible.
         ThreadUtils.postDelayed((Runnable) () -> loadData(false), 200L);
         //贴子的改变
-        addSubscription(RxBus.getInstance().toObservable(PostChangeEvent.class).b(event -> {
+        addSubscription(RxBus.getInstance().toObservable(PostChangeEvent.class).subscribe(event -> {
 
             PostBean post = event.getPostBean();
             if (post == null) {

@@ -104,7 +104,7 @@ public class UserCenterActivity extends PagerActivity implements UidProvider {
     private void loadUserData() {
         addSubscription(UserApi
                 .getUserById(user.getUid())
-                .b(new ErrorHandlingSubscriber<UserResponse>(App.appContext) {
+                .subscribe(new ErrorHandlingSubscriber<UserResponse>(App.appContext) {
 
                     @Override
                     public void onNext(UserResponse body) {
@@ -116,7 +116,7 @@ public class UserCenterActivity extends PagerActivity implements UidProvider {
 
         // The flag carries the hashCode of the item that posted the event. Events flagged with
         // this page's own infoItem are skipped, so only follow changes made elsewhere are applied.
-        addSubscription(RxBus.getInstance().toObservable(UserFlagEvent.class).b(event -> {
+        addSubscription(RxBus.getInstance().toObservable(UserFlagEvent.class).subscribe(event -> {
             if (event.getFlag() != infoItem.hashCode()
                     && AndroidUtils.isEqual(user, event.getUser())) {
                 // Only the follow state and the follower count are copied; the rest of user stays
@@ -172,7 +172,7 @@ public class UserCenterActivity extends PagerActivity implements UidProvider {
                 .setItemsRes(R.array.menu_user_report)
                 .setListener(position -> UserApi
                         .unbindAccount(user.getUid(), getResources().getStringArray(R.array.menu_user_report)[position])
-                        .b(new LoadingSubscriber<Void>(this) {
+                        .subscribe(new LoadingSubscriber<Void>(this) {
                             @Override
                             public void onNext(Void body) {
                                 super.onNext(body);

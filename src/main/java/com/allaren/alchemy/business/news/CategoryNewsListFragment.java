@@ -28,7 +28,6 @@ import com.allaren.alchemy.model.entity.NewsBannerBean;
 import com.allaren.alchemy.model.entity.NewsBean;
 import com.allaren.alchemy.model.event.EmptyEvent;
 import com.allaren.alchemy.model.event.NewsEvent;
-import com.allaren.alchemy.model.event.news.NewsPushEvent;
 import com.allaren.alchemy.model.response.NewsBannerListResponse;
 import com.allaren.alchemy.model.response.NewsListResponse;
 import com.allaren.alchemy.network.NewsApi;
@@ -97,7 +96,7 @@ public class CategoryNewsListFragment extends BaseStateListFragment implements I
 
     private void loadBanners() {
         // Banner cache is keyed by user id, not by category.
-        addSubscription(DiskCacheManager.getInstance().getListAsync("advertisingPosition/getAdList" + UserSession.getUserId(), NewsBannerBean.class, list -> {
+        addSubscription(DiskCacheManager.getInstance().getListAsync("advertisingPosition/getAdList" + UserSession.getUid(), NewsBannerBean.class, list -> {
             if (isLifecycleDestroyed()) {
                 return;
             }
@@ -523,7 +522,7 @@ public class CategoryNewsListFragment extends BaseStateListFragment implements I
         }
 
         // These subscriptions are added on every view creation.
-        addSubscription(RxBus.getDefault().toObservable(NewsPushEvent.class).subscribe(newsEvent -> scheduleNewsInsert(newsEvent.getNewsBean())));
+        addSubscription(RxBus.getDefault().toObservable(com.allaren.alchemy.model.event.news.NewsEvent.class).subscribe(newsEvent -> scheduleNewsInsert(newsEvent.getNewsBean())));
         addSubscription(RxBus.getDefault().toObservable(NewsEvent.class).subscribe(newsEvent -> refreshNewsItem(newsEvent.getNewsBean())));
     }
 

@@ -182,7 +182,7 @@ public class HomeFragment extends BasePagerFragment implements IndexListener {
      */
     private void loadNewsList() {
         if (subscription == null || subscription.isUnsubscribed()) {
-            subscription = NewsApi.getCategories().b(new ErrorHandlingSubscriber<List<Object>>(App.appContext, false) {
+            subscription = NewsApi.getCategories().subscribe(new ErrorHandlingSubscriber<List<Object>>(App.appContext, false) {
 
                 @Override
                 public void onNext(List<Object> list) {
@@ -317,9 +317,9 @@ public class HomeFragment extends BasePagerFragment implements IndexListener {
     public void subscribeNewsLetterPush(boolean foreground) {
         if (foreground) {
             RateLimiter.markAccessed("push/subscribeNewsLetterPush");
-            addSubscription(InteractionApi.clearNotices().b(new ErrorHandlingSubscriber(App.appContext, false)));
+            addSubscription(InteractionApi.clearNotices().subscribe(new ErrorHandlingSubscriber(App.appContext, false)));
         } else {
-            addSubscription(InteractionApi.clearComments().b(new ErrorHandlingSubscriber(App.appContext, false)));
+            addSubscription(InteractionApi.clearComments().subscribe(new ErrorHandlingSubscriber(App.appContext, false)));
         }
     }
 
@@ -515,18 +515,18 @@ public class HomeFragment extends BasePagerFragment implements IndexListener {
         super.onFirstVisible();
 
         addSubscription(RxBus.getInstance().toObservable(LoginEvent.class)
-                .b(loginEvent -> onNewsLetterChanged(loginEvent.isLogin())));
+                .subscribe(loginEvent -> onNewsLetterChanged(loginEvent.isLogin())));
 
         addSubscription(RxBus.getInstance().toObservable(CoinLabelEvent.class)
-                .b(coinLabelEvent -> onLabelFollowChanged(coinLabelEvent)));
+                .subscribe(coinLabelEvent -> onLabelFollowChanged(coinLabelEvent)));
 
         addSubscription(RxBus.getInstance().toObservable(ForegroundEvent.class)
-                .b(foregroundEvent -> subscribeNewsLetterPush(foregroundEvent.getForeground())));
+                .subscribe(foregroundEvent -> subscribeNewsLetterPush(foregroundEvent.getForeground())));
 
         loadNewsList();
 
         if (RateLimiter.tryAcquire("push/subscribeNewsPush", TimeUnit.MINUTES.toMillis(30L))) {
-            addSubscription(InteractionApi.clearNotices().b(new ErrorHandlingSubscriber(App.appContext, false)));
+            addSubscription(InteractionApi.clearNotices().subscribe(new ErrorHandlingSubscriber(App.appContext, false)));
         }
     }
 

@@ -183,7 +183,7 @@ public class NewsCommentActivity extends PagerActivity implements UidProvider {
                     // On success: close the dialog, broadcast the new comments, raise the local
                     // count by one, and post NewsEvent so other screens showing this news update.
                     addSubscription(NewsApi.getNewsComments(news.getId(), content)
-                            .b(new LoadingSubscriber<CommentResponse>(this) {
+                            .subscribe(new LoadingSubscriber<CommentResponse>(this) {
                                 @Override
                                 public void onNext(CommentResponse response) {
                                     super.onNext(response);
@@ -263,7 +263,7 @@ public class NewsCommentActivity extends PagerActivity implements UidProvider {
         bindNewsInfo();
 
         // Only events whose news equals the current one replace it and rebind the header.
-        addSubscription(RxBus.getInstance().toObservable(NewsEvent.class).b(newsEvent -> {
+        addSubscription(RxBus.getInstance().toObservable(NewsEvent.class).subscribe(newsEvent -> {
             NewsBean newsBean = newsEvent.getNewsBean();
             if (newsBean != null && newsBean.equals(news)) {
                 this.news = newsBean;
@@ -271,7 +271,7 @@ public class NewsCommentActivity extends PagerActivity implements UidProvider {
             }
         }));
 
-        addSubscription(NewsApi.getNewsDetail(news.getId()).b(new ErrorHandlingSubscriber<NewsResponse>(this) {
+        addSubscription(NewsApi.getNewsDetail(news.getId()).subscribe(new ErrorHandlingSubscriber<NewsResponse>(this) {
             @Override
             public void onNext(NewsResponse response) {
                 super.onNext(response);
@@ -347,7 +347,7 @@ public class NewsCommentActivity extends PagerActivity implements UidProvider {
                 RxBus.getInstance().post(new NewsEvent(news));
 
                 addSubscription(CollectionApi.toggleLike(news.getId(), news.isCollection())
-                        .b(new ErrorHandlingSubscriber(App.appContext)));
+                        .subscribe(new ErrorHandlingSubscriber(App.appContext)));
                 break;
 
             case R.id.btn_share: {

@@ -145,7 +145,7 @@ public class NewsDetailActivity extends WebActivity implements UidProvider {
         // screens show here.
         addSubscription(RxBus.getInstance()
                 .toObservable(NewsEvent.class)
-                .b(e -> {
+                .subscribe(e -> {
                     NewsBean newsTemp = e.getNewsBean();
                     if (newsTemp != null && newsTemp.equals(news)) {
                         news = newsTemp;
@@ -156,7 +156,7 @@ public class NewsDetailActivity extends WebActivity implements UidProvider {
         // The fetched detail is not applied directly. When its body differs it is broadcast as a
         // NewsEvent, and the subscription above picks it up along with any list holding the item.
         addSubscription(NewsApi.getNewsDetail(news.getId())
-                .b(new ErrorHandlingSubscriber(this) {
+                .subscribe(new ErrorHandlingSubscriber(this) {
 
                     private void handleResponse(NewsResponse newsResponse) {
                         super.onNext(newsResponse);
@@ -215,7 +215,7 @@ public class NewsDetailActivity extends WebActivity implements UidProvider {
                         .post(new NewsEvent(news));
 
                 addSubscription(CollectionApi.toggleLike(news.getId(), news.isCollection())
-                        .b(new ErrorHandlingSubscriber(App.appContext)));
+                        .subscribe(new ErrorHandlingSubscriber(App.appContext)));
                 break;
             case R.id.btn_share:
                 setupWebClients();

@@ -22,7 +22,6 @@ import com.allaren.alchemy.business.news.item.NewsItemFactory;
 import com.allaren.alchemy.model.entity.LabelBean;
 import com.allaren.alchemy.model.entity.NewsBean;
 import com.allaren.alchemy.model.event.NewsEvent;
-import com.allaren.alchemy.model.event.news.NewNewsEvent;
 import com.allaren.alchemy.model.response.NewsListResponse;
 import com.allaren.alchemy.network.NewsApi;
 import com.allaren.alchemy.network.subscriber.ErrorHandlingSubscriber;
@@ -185,7 +184,7 @@ public class NewsListFragment extends BaseStateListFragment implements IndexList
         }
 
         addSubscription(NewsApi.getNewsListByLabel(label.getId(), lastTime, 20, loadMore)
-                .b(new ErrorHandlingSubscriber(App.appContext, true) {
+                .subscribe(new ErrorHandlingSubscriber(App.appContext, true) {
 
                     private void handleResponse(NewsListResponse newsListResponse) {
                         super.onNext(newsListResponse);
@@ -389,12 +388,12 @@ public class NewsListFragment extends BaseStateListFragment implements IndexList
         // Subscriptions are registered per view. A pushed item only bumps the banner count and is
         // fetched on the next refresh.
         addSubscription(RxBus.getInstance()
-                .toObservable(NewNewsEvent.class)
-                .b(e -> addNewNews(e.getNewsBean())));
+                .toObservable(com.allaren.alchemy.model.event.news.NewsEvent.class)
+                .subscribe(e -> addNewNews(e.getNewsBean())));
 
         addSubscription(RxBus.getInstance()
                 .toObservable(NewsEvent.class)
-                .b(e -> updateNews(e.getNewsBean())));
+                .subscribe(e -> updateNews(e.getNewsBean())));
     }
 
     @Override

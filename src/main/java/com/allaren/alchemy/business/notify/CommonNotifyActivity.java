@@ -132,7 +132,7 @@ public class CommonNotifyActivity extends PagerActivity {
         // addSubscription.
         addSubscription(RxBus.getInstance()
                 .observe(UnreadCountEvent.class)
-                .b(unreadCountEvent -> {
+                .subscribe(unreadCountEvent -> {
                     refreshUnreadNum();
                 }));
     }

@@ -88,7 +88,7 @@ public class ImportantNewsNotifyActivity extends BaseStateListActivity {
                 0L;
 
         addSubscription(NewsApi.getImportantNews(sinceTime, 20, isRefresh)
-                .b(new ErrorHandlingSubscriber<ImportNewsListResponse>(App.appContext, true) {
+                .subscribe(new ErrorHandlingSubscriber<ImportNewsListResponse>(App.appContext, true) {
                     @Override
                     public void onNext(ImportNewsListResponse response) {
                         super.onNext(response);

@@ -17,7 +17,7 @@ import butterknife.OnTextChanged;
 import com.google.android.flexbox.FlexboxLayout;
 import com.allaren.alchemy.R;
 import com.allaren.alchemy.base.PagerActivity;
-import com.allaren.alchemy.base.TabSelectable;
+import com.allaren.alchemy.base.IndexListener;
 import com.allaren.alchemy.data.util.UserSession;
 import com.allaren.alchemy.utils.StringUtils;
 import com.allaren.alchemy.utils.UiUtils;
@@ -314,8 +314,8 @@ public class SearchActivity extends PagerActivity {
         pagerSlidingTab.setViewPager(getViewPager());
         pagerSlidingTab.setOnVisiableTabClick((pos) -> {
             BaseFragment fragment = getCurrentFragment();
-            if (fragment instanceof TabSelectable) {
-                ((TabSelectable) fragment).onIndexSelected(pos);
+            if (fragment instanceof IndexListener) {
+                ((IndexListener) fragment).onIndexSelected(pos);
             }
         });
 

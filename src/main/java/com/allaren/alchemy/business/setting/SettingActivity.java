@@ -24,7 +24,7 @@ import com.allaren.alchemy.widget.toast.ToastUtil;
 import com.allaren.base.util.thread.ThreadUtils;
 import com.tencent.bugly.beta.tinker.TinkerManager;
 
-import rx.i_2;
+import rx.Subscriber;
 
 public class SettingActivity extends AlchemyBaseActivity
 {
@@ -172,7 +172,7 @@ public class SettingActivity extends AlchemyBaseActivity
         else
         {
             // refresh the switch states first; the push settings open once the request has finished
-            addSubscription(UserApi.getSwitchList().b(new LoadingSubscriber<SwitchListResponse>(this, false)
+            addSubscription(UserApi.getSwitchList().subscribe(new LoadingSubscriber<SwitchListResponse>(this, false)
             {
                 @Override
                 public void onNext(SwitchListResponse data)
@@ -184,7 +184,7 @@ public class SettingActivity extends AlchemyBaseActivity
                 // The screen opens from removeSubscriber, not onNext; only onNext applies the
                 // fetched switches.
                 @Override
-                protected void removeSubscriber(i_2 s)
+                protected void removeSubscriber(Subscriber s)
                 {
                     super.removeSubscriber(s);
                     SettingActivity.this.openActivity(PushSettingActivity.class);

@@ -9,7 +9,7 @@ import android.util.Log;
 import com.baidu.mobstat.StatService;
 import com.allaren.alchemy.App;
 import com.allaren.alchemy.base.AlchemyBaseActivity;
-import com.allaren.alchemy.base.BaseFragment;
+import com.allaren.alchemy.base.AlchemyBaseFragment;
 import com.allaren.alchemy.utils.PackerNg;
 
 /**
@@ -103,7 +103,7 @@ public class Tracker {
     }
 
     @Keep
-    public static void onPause(@NonNull BaseFragment fragment) {
+    public static void onPause(@NonNull AlchemyBaseFragment fragment) {
         if (!enabled) {
             return;
         }
@@ -130,7 +130,7 @@ public class Tracker {
     }
 
     @Keep
-    public static void onResume(@NonNull BaseFragment fragment) {
+    public static void onResume(@NonNull AlchemyBaseFragment fragment) {
         if (!enabled) {
             return;
         }

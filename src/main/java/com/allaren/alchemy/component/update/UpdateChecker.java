@@ -16,7 +16,7 @@ import com.allaren.base.ui.BaseActivity;
 import com.allaren.base.util.PreferenceUtils;
 
 import rx.Subscription;
-import rx.i_2;
+import rx.Subscriber;
 
 /**
  * Singleton that asks the server for a newer version and shows UpdateDialog on the started
@@ -120,7 +120,7 @@ public class UpdateChecker {
             }
 
             @Override
-            protected void removeSubscriber(i_2 thread) {
+            protected void removeSubscriber(Subscriber thread) {
                 super.removeSubscriber(thread);
 
                 activity.hideLoading();

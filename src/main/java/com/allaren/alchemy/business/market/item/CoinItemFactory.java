@@ -202,7 +202,7 @@ public class CoinItemFactory extends RecyclerItemFactory
                 // Unfollows on the server. The local flag changes only after the call succeeds, so
                 // a failure leaves the row as it was.
                 CoinApi.followCoin(coinBean.getId(), false)
-                       .b(
+                       .subscribe(
                                new LoadingSubscriber<Void>(AndroidUtils
                                        .asBaseActivity(v.getContext()))
                                {

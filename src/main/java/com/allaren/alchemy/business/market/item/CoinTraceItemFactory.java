@@ -96,7 +96,7 @@ public class CoinTraceItemFactory extends RecyclerItemFactory
                     boolean follow = !data.isFollowCoin();
                     baseActivity.addSubscription(
                             CoinApi.followCoin(data.getId(), follow)
-                                   .b(
+                                   .subscribe(
                                            new LoadingSubscriber<Void>(baseActivity)
                                            {
                                                @Override

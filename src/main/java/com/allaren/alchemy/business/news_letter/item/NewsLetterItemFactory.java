@@ -235,7 +235,7 @@ public class NewsLetterItemFactory extends RecyclerItemFactory {
             // The request is sent with the state from before the toggle below. The local state and
             // count change right away without waiting for the response.
             NewsApi.updateCategorySubscribe(bean.getId(), bean.isDown())
-                    .b(new ErrorHandlingSubscriber<>(App.appContext, false));
+                    .subscribe(new ErrorHandlingSubscriber<>(App.appContext, false));
 
             bean.setDown(!bean.isDown());
             if (bean.isDown()) {
@@ -263,7 +263,7 @@ public class NewsLetterItemFactory extends RecyclerItemFactory {
             }
 
             NewsApi.updateNewsLike(bean.getId(), bean.isUp())
-                    .b(new ErrorHandlingSubscriber<>(App.appContext, false));
+                    .subscribe(new ErrorHandlingSubscriber<>(App.appContext, false));
 
             bean.setUp(!bean.isUp());
             if (bean.isUp()) {

@@ -109,7 +109,7 @@ public class CoinSearchItemFactory extends RecyclerItemFactory
                 boolean newState = !mBean.isFollowCoin();
                 // The new state is computed up front but stored only in onNext. The button changes
                 // only after the server accepts, never optimistically.
-                activity.addSubscription(CoinApi.followCoin(mBean.getId(), newState).b(new LoadingSubscriber<Void>(activity)
+                activity.addSubscription(CoinApi.followCoin(mBean.getId(), newState).subscribe(new LoadingSubscriber<Void>(activity)
                 {
                     @Override
                     public void onNext(Void data)

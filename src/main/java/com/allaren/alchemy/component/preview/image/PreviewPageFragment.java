@@ -7,14 +7,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.allaren.alchemy.base.BaseFragment;
+import com.allaren.alchemy.base.AlchemyBaseFragment;
 import com.allaren.alchemy.component.preview.model.PreviewInfo;
 
 /**
  * Base preview page. Subclasses create and bind the content. Visibility is reported from both
  * visible-hint changes and resume/pause.
  */
-public abstract class PreviewPageFragment extends BaseFragment {
+public abstract class PreviewPageFragment extends AlchemyBaseFragment {
 
     protected Context appContext;
 

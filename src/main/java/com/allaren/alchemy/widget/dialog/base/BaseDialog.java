@@ -26,7 +26,7 @@ abstract class BaseDialog extends Dialog {
     private View contentView;
     private boolean stopped;
 
-    public rx.i.b_2 subscriptions;
+    public rx.subscriptions.CompositeSubscription subscriptions;
 
     public BaseDialog(Context context) {
         this(context, R.style.ThemeTransparentDialog);
@@ -38,7 +38,7 @@ abstract class BaseDialog extends Dialog {
     }
 
     private void init(Context context) {
-        subscriptions = new rx.i.b_2();
+        subscriptions = new rx.subscriptions.CompositeSubscription();
         this.context = context;
 
         // Every dialog starts out cancelable by a tap outside it.
@@ -149,7 +149,7 @@ abstract class BaseDialog extends Dialog {
     protected final void onStop() {
         super.onStop();
         if (subscriptions != null) {
-            subscriptions.a();
+            subscriptions.clear();
         }
 
         stopped = true;
