@@ -66,7 +66,7 @@ public class App extends DefaultApplicationLike {
         Tracker.start();
         // 50 * 1024 * 1024L = 52,428,800 bytes and 2 * 1024 * 1024L = 2,097,152 bytes. The L
         // suffix keeps each product in long arithmetic.
-        CacheWebView.getCacheConfig().init(getApplication(), CacheUtils.getCacheDir(getApplication()).getAbsolutePath(), 50 * 1024 * 1024L, 2 * 1024 * 1024L).enableDebug(false);
+        CacheWebView.getCacheConfig().init(getApplication(), CacheUtils.getWebDir(getApplication()).getAbsolutePath(), 50 * 1024 * 1024L, 2 * 1024 * 1024L).enableDebug(false);
         // The policy is applied before detectFileUriExposure() is called, so file URI exposure is not detected
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());

@@ -68,7 +68,7 @@ public abstract class BaseRefreshActivity<PresenterType extends BasePresenter> e
 
         // The field is assigned even when refresh is disabled, so the view can still be turned off
         // below.
-        refreshLayout = getViewById(R.id.swipe_refresh);
+        refreshLayout = findViewCached(R.id.swipe_refresh);
 
         if (isRefreshEnabled()) {
             if (refreshLayout == null) {

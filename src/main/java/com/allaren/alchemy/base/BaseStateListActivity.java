@@ -95,7 +95,7 @@ public abstract class BaseStateListActivity<PresenterType extends BasePresenter>
     protected void finishDuplicates(Bundle savedInstanceState) {
         super.finishDuplicates(savedInstanceState);
 
-        recyclerView = getViewById(R.id.recycler_view);
+        recyclerView = findViewCached(R.id.recycler_view);
 
         // Returning early skips all remaining list and status setup.
         if (recyclerView == null) {
@@ -127,7 +127,7 @@ public abstract class BaseStateListActivity<PresenterType extends BasePresenter>
             adapter.setLoadMoreFactory(new LoadMoreFactory(this));
         }
 
-        statusView = getViewById(R.id.state_view);
+        statusView = findViewCached(R.id.state_view);
 
         if (statusView == null) {
             ErrorLog.report("要使用BaseStateListActivity，必须在布局里面增加id为‘state_view’的CommonStatusView");
@@ -253,7 +253,7 @@ public abstract class BaseStateListActivity<PresenterType extends BasePresenter>
 
     protected final CommonStatusView getStatusView() {
         if (statusView == null && !isDestroyed()) {
-            statusView = getViewById(R.id.state_view);
+            statusView = findViewCached(R.id.state_view);
         }
 
         return statusView;
@@ -261,7 +261,7 @@ public abstract class BaseStateListActivity<PresenterType extends BasePresenter>
 
     protected final RecyclerView getRecyclerView() {
         if (recyclerView == null && !isDestroyed()) {
-            recyclerView = getViewById(R.id.recycler_view);
+            recyclerView = findViewCached(R.id.recycler_view);
         }
 
         return recyclerView;

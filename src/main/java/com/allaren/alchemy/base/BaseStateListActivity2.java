@@ -38,7 +38,7 @@ public abstract class BaseStateListActivity2<PresenterType extends BasePresenter
     private ListScrollListener scrollListener;
     /**
      * Forwards each scroll step to scrollListener, with the list's total offset from
-     * UiUtils.getScrollOffset. It does nothing while no listener is set. It is attached only when
+     * UiUtils.getFirstItemOffset. It does nothing while no listener is set. It is attached only when
      * the layout supplies its own state_view.
      */
     private RecyclerView.OnScrollListener onScrollListener = new RecyclerView.OnScrollListener() {
@@ -47,7 +47,7 @@ public abstract class BaseStateListActivity2<PresenterType extends BasePresenter
             super.onScrolled(recyclerView, dx, dy);
 
             if (scrollListener != null) {
-                scrollListener.onScrolled(recyclerView, dy, UiUtils.getScrollOffset(recyclerView));
+                scrollListener.onScrolled(recyclerView, dy, UiUtils.getFirstItemOffset(recyclerView));
             }
         }
     };

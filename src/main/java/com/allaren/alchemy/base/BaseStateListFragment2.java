@@ -34,7 +34,7 @@ public abstract class BaseStateListFragment2<PresenterType extends BasePresenter
     private ScrollListener scrollListener;
     /**
      * Forwards each scroll step to scrollListener.onScrolled2, with the total offset from
-     * UiUtils.getScrollOffset. It does nothing while no listener is set.
+     * UiUtils.getFirstItemOffset. It does nothing while no listener is set.
      */
     private RecyclerView.OnScrollListener onScrollListener = new RecyclerView.OnScrollListener() {
         @Override
@@ -42,7 +42,7 @@ public abstract class BaseStateListFragment2<PresenterType extends BasePresenter
             super.onScrolled(recyclerView, dx, dy);
 
             if (scrollListener != null) {
-                scrollListener.onScrolled2(recyclerView, dy, UiUtils.getScrollOffset(recyclerView));
+                scrollListener.onScrolled2(recyclerView, dy, UiUtils.getFirstItemOffset(recyclerView));
             }
         }
     };

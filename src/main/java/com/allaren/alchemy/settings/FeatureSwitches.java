@@ -6,8 +6,8 @@ package com.allaren.alchemy.settings;
 public class FeatureSwitches {
 
     public static boolean enableFeatureA = true;
-    public static boolean enableFeatureB = true;
+    public static boolean lowQualityImageEnabled = true;
 
-    public static boolean enableFeatureC = true;
+    public static boolean enablePreviewTransition = true;
 
 }

@@ -6,10 +6,12 @@ import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.Build;
 import android.os.PowerManager;
+import android.support.annotation.Nullable;
 import android.support.annotation.WorkerThread;
 import android.text.TextUtils;
 
@@ -22,6 +24,8 @@ import com.allaren.base.ui.BaseActivity;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
 import java.util.List;
 import java.util.UUID;
 
@@ -220,5 +224,64 @@ public class AndroidUtils extends IoUtils
             return (BaseActivity) context;
         }
         return ActivityStackManager.getInstance().getTopBaseActivity();
+    }
+
+    /**
+     * Rounded to the nearest pixel with the app's display density.
+     */
+    public static int dpToPx(float dp)
+    {
+        return dpToPx(App.appContext, dp);
+    }
+
+    public static int dpToPx(Context context, float dp)
+    {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+
+    public static float pxToDp(float px)
+    {
+        return px / App.appContext.getResources().getDisplayMetrics().density;
+    }
+
+    /**
+     * Size of a collection that may be null.
+     */
+    public static int getListSize(@Nullable Collection<?> list)
+    {
+        return list == null ? 0 : list.size();
+    }
+
+    @SafeVarargs
+    public static <T> ArrayList<T> asList(T... items)
+    {
+        return new ArrayList<>(Arrays.asList(items));
+    }
+
+    /**
+     * The list itself when it already is an ArrayList, else a copy; null gives an empty list.
+     */
+    public static <T> ArrayList<T> toArrayList(@Nullable List<T> list)
+    {
+        if (list instanceof ArrayList)
+        {
+            return (ArrayList<T>) list;
+        }
+        return list == null ? new ArrayList<>() : new ArrayList<>(list);
+    }
+
+    /**
+     * versionName of the installed package, "" when it cannot be read.
+     */
+    public static String getVersionName(Context context)
+    {
+        try
+        {
+            String name = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+            return name == null ? "" : name;
+        } catch (PackageManager.NameNotFoundException e)
+        {
+            return "";
+        }
     }
 }

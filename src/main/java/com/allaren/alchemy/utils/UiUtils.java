@@ -26,8 +26,10 @@ import android.support.v7.widget.RecyclerView;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.UnderlineSpan;
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
@@ -37,6 +39,7 @@ import android.widget.TextView;
 import com.allaren.alchemy.App;
 import com.allaren.alchemy.R;
 import com.allaren.alchemy.utils.imagecallback.SimpleTextWatcher;
+import com.allaren.base.AppInitializer;
 import com.allaren.base.ui.BaseActivity;
 import com.allaren.base.utils.ScreenUtils;
 import com.allaren.base.util.StatusBarUtils;
@@ -406,5 +409,103 @@ public class UiUtils extends ScreenUtils
                 target.setBackgroundResource(R.drawable.shape_edit);
             }
         });
+    }
+
+    /**
+     * Whether the window hides the status bar (FLAG_FULLSCREEN).
+     */
+    public static boolean isFullScreen(Activity activity)
+    {
+        return (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
+    }
+
+    /**
+     * A translucent status bar needs KITKAT or later.
+     */
+    public static boolean isTranslucentStatusSupported(Context context)
+    {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
+    }
+
+    /**
+     * Whether the activity can draw under a translucent status bar.
+     */
+    public static boolean isImmersiveSupported(Activity activity)
+    {
+        return isTranslucentStatusSupported(activity) && !isFullScreen(activity);
+    }
+
+    /**
+     * Whether the activity currently draws under the status bar: translucent status or a layout
+     * that extends behind it.
+     */
+    public static boolean isImmersiveEnabled(@Nullable Activity activity)
+    {
+        if (activity == null || !isTranslucentStatusSupported(activity)) return false;
+        int flags = activity.getWindow().getAttributes().flags;
+        int ui = activity.getWindow().getDecorView().getSystemUiVisibility();
+        return (flags & WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS) != 0
+                || (ui & View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN) != 0;
+    }
+
+    /**
+     * A display cutout is reported from API 28 on, once the window is attached.
+     */
+    public static boolean hasNotch(Activity activity)
+    {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) return false;
+        android.view.WindowInsets insets = activity.getWindow().getDecorView().getRootWindowInsets();
+        return insets != null && insets.getDisplayCutout() != null;
+    }
+
+    /**
+     * Slides across a split screen look broken, so activities in multi-window mode fade instead.
+     */
+    public static boolean useAlphaTransition(Activity activity)
+    {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && activity.isInMultiWindowMode();
+    }
+
+    public static void setVisibility(@Nullable View view, int visibility)
+    {
+        if (view != null && view.getVisibility() != visibility)
+        {
+            view.setVisibility(visibility);
+        }
+    }
+
+    public static int getDefaultThemeColor()
+    {
+        return App.appContext.getResources().getColor(R.color.theme_blue);
+    }
+
+    private static Typeface typeface;
+
+    /**
+     * The app font at AppInitializer's font path, loaded once; null (the system font) when no path
+     * is set or it cannot be loaded.
+     */
+    @Nullable
+    public static synchronized Typeface getTypeface(Context context)
+    {
+        if (typeface == null && AppInitializer.getFontPath() != null)
+        {
+            try
+            {
+                typeface = Typeface.createFromAsset(context.getApplicationContext().getAssets(), AppInitializer.getFontPath());
+            } catch (RuntimeException e)
+            {
+                e.printStackTrace();
+            }
+        }
+        return typeface;
+    }
+
+    /**
+     * The app font in bold, for collapsing titles.
+     */
+    public static Typeface getTitleTypeface(Context context)
+    {
+        return Typeface.create(getTypeface(context), Typeface.BOLD);
     }
 }

@@ -105,7 +105,7 @@ public class ViewUtils
     {
         if (listener != null)
         {
-            listener.setOnTouchListener(new TouchScaleListener(target == null ? listener : target).setPressedScale(pressedScale).setDuration2(duration));
+            listener.setOnTouchListener(new TouchScaleListener(target == null ? listener : target).setPressedScale(pressedScale).setDuration(duration));
         }
     }
 

@@ -285,7 +285,7 @@ public abstract class BaseActivity extends BaseCompatActivity
     @NonNull
     protected abstract Dialog createDialog();
 
-    protected abstract void initView(Bundle savedInstance);
+    protected void initView(Bundle savedInstance) {}
 
     protected abstract void initData(Bundle savedInstance);
 

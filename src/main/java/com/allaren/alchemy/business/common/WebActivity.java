@@ -288,7 +288,7 @@ public class WebActivity extends AlchemyBaseActivity {
             // page from cache.
             if (!NetworkMonitor.getInstance().isAvailable()
                     && webView.getSettings().getCacheMode() != WebSettings.LOAD_CACHE_ELSE_NETWORK) {
-                ToastUtil.showRes(R.string.toast_network_fail);
+                ToastUtil.show(R.string.toast_network_fail);
                 showLoadError(webView, url);
             } else {
                 if (linearProgressBar != null) {
@@ -338,7 +338,7 @@ public class WebActivity extends AlchemyBaseActivity {
                 // so each error is reported once.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     showLoadError(view, failingUrl);
-                    ThreadUtils.runOnUiThread(() -> ToastUtil.showText("加载错误"));
+                    ThreadUtils.runOnUiThread(() -> ToastUtil.show("加载错误"));
                 }
             }
 
@@ -349,7 +349,7 @@ public class WebActivity extends AlchemyBaseActivity {
                     // Subresource failures are ignored; only the main frame shows the error view.
                     if (request.isForMainFrame()) {
                         showLoadError(view, request.getUrl().toString());
-                        ThreadUtils.runOnUiThread(() -> ToastUtil.showText("加载错误"));
+                        ThreadUtils.runOnUiThread(() -> ToastUtil.show("加载错误"));
                     }
                 }
             }
@@ -453,7 +453,7 @@ public class WebActivity extends AlchemyBaseActivity {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         if (webView instanceof AdoreWebView) {
-            webSettings.setAppCachePath(CacheUtils.getWebCacheDir(this).getAbsolutePath());
+            webSettings.setAppCachePath(CacheUtils.getWebDir(this).getAbsolutePath());
             // 8388608 bytes is an 8 MiB app cache limit, applied only to AdoreWebView.
             webSettings.setAppCacheMaxSize(8388608L);
         }

@@ -44,7 +44,7 @@ import java.util.List;
  */
 public class AllForumFragment extends BaseStateListFragment implements IndexListener, ScrollListener {
 
-    private static final int MAX_SCROLL_OFFSET = AndroidUtils.dp2px(250.0F); //滑动过程显示、隐藏发布按钮最大偏移值
+    private static final int MAX_SCROLL_OFFSET = AndroidUtils.dpToPx(250.0F); //滑动过程显示、隐藏发布按钮最大偏移值
 
     @BindView(R.id.btn_publish)
     View btnPublish;
@@ -156,7 +156,7 @@ public class AllForumFragment extends BaseStateListFragment implements IndexList
         // Slide down by the button height plus 60dp, which is more than its 15dp margin, so it
         // leaves the screen fully.
         btnPublish.animate()
-                .translationY(btnPublish.getHeight() + AndroidUtils.dp2px(60.0F))
+                .translationY(btnPublish.getHeight() + AndroidUtils.dpToPx(60.0F))
                 .withLayer()
                 .start();
         publishVisible = false;
@@ -199,7 +199,7 @@ public class AllForumFragment extends BaseStateListFragment implements IndexList
 
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) btnPublish.getLayoutParams();
         // Lift the button above the bottom bar plus 15dp; the end margin is kept.
-        params.setMargins(0, 0, params.getMarginEnd(), getResources().getDimensionPixelSize(R.dimen.activity_bottom_bar_height) + AndroidUtils.dp2px(15.0F));
+        params.setMargins(0, 0, params.getMarginEnd(), getResources().getDimensionPixelSize(R.dimen.activity_bottom_bar_height) + AndroidUtils.dpToPx(15.0F));
 
         // posts may already hold cached data, so the loading state is shown only when it is empty.
         adapter.setDataList(posts);
@@ -276,7 +276,7 @@ public class AllForumFragment extends BaseStateListFragment implements IndexList
     }
 
     @Override
-    protected void setupItemFactory(RecyclerView recyclerView, RecyclerAdapter adapter) {
+    protected void setupRecyclerView(RecyclerView recyclerView, RecyclerAdapter adapter) {
         itemFactory = new PostItemFactory();
         adapter.addItemFactory(itemFactory);
     }
@@ -325,7 +325,7 @@ public class AllForumFragment extends BaseStateListFragment implements IndexList
     @OnClick(R.id.btn_publish)
     void onClickPublish(View view) {
         // Rapid repeat taps are ignored.
-        if (UiUtils.isFastClick(view)) {
+        if (UiUtils.isRepeatClick(view)) {
             return;
         }
         PostPublishActivity.start2((BaseActivity) getActivity(), null, null);

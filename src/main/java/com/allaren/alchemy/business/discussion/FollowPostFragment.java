@@ -46,7 +46,7 @@ public class FollowPostFragment extends BaseStateListFragment implements IndexLi
     }
 
     @Override
-    protected void setupAdapter(RecyclerView recyclerView, RecyclerAdapter adapter) {
+    protected void setupRecyclerView(RecyclerView recyclerView, RecyclerAdapter adapter) {
         itemFactory = new PostItemFactory();
         adapter.addItemFactory(itemFactory);
     }

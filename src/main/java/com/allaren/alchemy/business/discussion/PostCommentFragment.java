@@ -75,7 +75,7 @@ public class PostCommentFragment extends BaseStateListFragment implements IndexL
     }
 
     @Override
-    protected void setupAdapter(RecyclerView recyclerView, RecyclerAdapter adapter) {
+    protected void setupRecyclerView(RecyclerView recyclerView, RecyclerAdapter adapter) {
         adapter.addItemFactory(new CommentArrowItemFactory(new CommentArrowItemFactory.CommentActionListener() {
             @Override
             public void onExpand(CommentBean target) {

@@ -304,7 +304,7 @@ public class TopicDetailActivity extends BaseStateListActivity implements UidPro
 
     @OnClick(R.id.btn_publish)
     void onClickPublish(View v) {
-        if (!UiUtils.isFastClick(v)) {
+        if (!UiUtils.isRepeatClick(v)) {
             PostPublishActivity.start2(this, null, this.topic);
         }
     }

@@ -160,7 +160,7 @@ public class TopicListFragment extends BaseStateListFragment implements IndexLis
         super.onViewCreated(view, savedInstanceState);
         RecyclerView recyclerView = getRecyclerView();
         // Adds 10 dp at the top and the bottom bar height at the bottom of the list padding.
-        recyclerView.setPadding(recyclerView.getPaddingLeft(), recyclerView.getPaddingTop() + AndroidUtils.dp2px(10.0f), recyclerView.getPaddingRight(), recyclerView.getPaddingBottom() + getResources().getDimensionPixelSize(R.dimen.activity_bottom_bar_height));
+        recyclerView.setPadding(recyclerView.getPaddingLeft(), recyclerView.getPaddingTop() + AndroidUtils.dpToPx(10.0f), recyclerView.getPaddingRight(), recyclerView.getPaddingBottom() + getResources().getDimensionPixelSize(R.dimen.activity_bottom_bar_height));
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         // Topics read from the cache before the view existed are handed to the adapter here.
         // Otherwise the loading state shows.

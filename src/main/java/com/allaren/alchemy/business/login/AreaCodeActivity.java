@@ -35,7 +35,7 @@ public class AreaCodeActivity extends BaseStateListActivity2 {
     private List<AreaCodeBean> filteredAreaCodes = new ArrayList<>();
 
     @Override
-    protected boolean initPresenter() {
+    protected boolean isSwipeBackEnabled() {
         return false;
     }
 
@@ -94,7 +94,7 @@ public class AreaCodeActivity extends BaseStateListActivity2 {
     }
 
     @Override
-    protected boolean enableLoadMore() {
+    protected boolean supportsLoadMore() {
         return false;
     }
 

@@ -241,7 +241,7 @@ public class LoginActivity extends SimpleBaseActivity implements SharedTicker.Ti
                     RegisterForgotActivity.startRegister(LoginActivity.this, areaCode, etPhone.getText().toString(), loginType == 0 ? etAuthCode.getText().toString() : "");
                     LoginActivity.this.finishWithAnimation();
 
-                    ToastUtil.showToast("请先注册", 500L);
+                    ToastUtil.show("请先注册", 500L);
                     return true;
                 }
 

@@ -130,7 +130,7 @@ public class RegisterForgotActivity extends SimpleBaseActivity implements Shared
             StatusBarUtils.addStatusBarPadding(App.appContext, findViewCached(R.id.title_bar));
         }
 
-        if (UiUtils.shouldHideTitle(this)) {
+        if (UiUtils.hasNotch(this)) {
             findViewCached(R.id.tv_title).setVisibility(View.INVISIBLE);
         }
 

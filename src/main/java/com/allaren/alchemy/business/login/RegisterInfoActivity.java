@@ -109,7 +109,7 @@ public class RegisterInfoActivity extends AlchemyBaseActivity {
                 // top 400 and bar bottom 120 the shift is -280. The value does not depend on
                 // keyboardHeight.
                 layoutContent.animate().translationY((-layoutContent.getTop() + titleBar.getBottom()));
-                tvTitle.animate().translationY(-AndroidUtils.dp(30)).scaleX(0).scaleY(0);
+                tvTitle.animate().translationY(-AndroidUtils.dpToPx(30)).scaleX(0).scaleY(0);
             }
 
             @Override

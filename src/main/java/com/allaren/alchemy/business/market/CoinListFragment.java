@@ -85,7 +85,7 @@ public class CoinListFragment extends BaseStateListFragment implements IndexList
     }
 
     @Override
-    protected void initAdapter(RecyclerView list, RecyclerAdapter adapter) {
+    protected void setupRecyclerView(RecyclerView list, RecyclerAdapter adapter) {
         adapter.addItemFactory(new CoinItemFactory());
     }
 

@@ -151,7 +151,7 @@ public class CoinTraceActivity extends BaseStateListActivity2 implements ScrollL
 
                         // A null list is reported as zero items.
                         if (coinList == null) {
-                            onLoadComplete2(0L, false);
+                            onLoadComplete(0L, false);
                         } else if (index > 0) {
                             if (coinList.isEmpty()) {
                                 setEnableLoadMore(true);
@@ -179,7 +179,7 @@ public class CoinTraceActivity extends BaseStateListActivity2 implements ScrollL
 
                             adapter.setData(CoinTraceActivity.this.coinList);
 
-                            onLoadComplete2(-1L, false);
+                            onLoadComplete(-1L, false);
 
                             setEnableLoadMore(false);
                         }
@@ -198,7 +198,7 @@ public class CoinTraceActivity extends BaseStateListActivity2 implements ScrollL
                             coinList.clear();
                             adapter.notifyDataSetChanged();
 
-                            onLoadComplete2(0L, true);
+                            onLoadComplete(0L, true);
                         } else {
                             adapter.loadMoreFailed();
                         }
@@ -215,7 +215,7 @@ public class CoinTraceActivity extends BaseStateListActivity2 implements ScrollL
     }
 
     @Override
-    protected boolean initPresenter() {
+    protected boolean isSwipeBackEnabled() {
         return false;
     }
 

@@ -67,7 +67,7 @@ public class FollowCoinFragment extends BaseStateListFragment implements IndexLi
     }
 
     @Override
-    protected void initAdapter(RecyclerView list, RecyclerAdapter adapter) {
+    protected void setupRecyclerView(RecyclerView list, RecyclerAdapter adapter) {
         adapter.addItemFactory(new CoinItemFactory());
     }
 

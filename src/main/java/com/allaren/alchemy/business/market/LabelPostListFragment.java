@@ -108,7 +108,7 @@ public class LabelPostListFragment extends BaseStateListFragment implements Inde
     }
 
     @Override
-    protected void initAdapter(RecyclerView list, RecyclerAdapter adapter) {
+    protected void setupRecyclerView(RecyclerView list, RecyclerAdapter adapter) {
         itemFactory = new PostItemFactory();
         adapter.addItemFactory(itemFactory);
     }

@@ -95,7 +95,7 @@ public class CoinListFragment extends BaseStateListFragment implements IndexList
     }
 
     @Override
-    protected void setupAdapter(RecyclerView recyclerView, RecyclerAdapter adapter) {
+    protected void setupRecyclerView(RecyclerView recyclerView, RecyclerAdapter adapter) {
         adapter.addItemFactory(new CoinItemFactory());
     }
 

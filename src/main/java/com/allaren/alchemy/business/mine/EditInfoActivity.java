@@ -62,7 +62,7 @@ public class EditInfoActivity extends AlchemyBaseActivity
     private String picturePath;
 
     @Override
-    protected Class getBackActivityClass()
+    protected Class getPresenterClass()
     {
         return null;
     }
@@ -138,7 +138,7 @@ public class EditInfoActivity extends AlchemyBaseActivity
     }
 
     @Override
-    protected boolean isStatusBarImmersive()
+    protected boolean hasTitleBar()
     {
         return UiUtils.shouldPadStatusBar(this);
     }

@@ -49,7 +49,7 @@ public class FollowMineUserActivity extends BaseStateListActivity implements Uid
     }
 
     @Override
-    protected Class getBackActivityClass()
+    protected Class getPresenterClass()
     {
         return null;
     }
@@ -94,7 +94,7 @@ public class FollowMineUserActivity extends BaseStateListActivity implements Uid
     }
 
     @Override
-    protected boolean isStatusBarImmersive()
+    protected boolean hasTitleBar()
     {
         return UiUtils.shouldPadStatusBar(this);
     }
@@ -116,7 +116,7 @@ public class FollowMineUserActivity extends BaseStateListActivity implements Uid
     }
 
     @Override
-    protected void setupAdapter(RecyclerView recycler, RecyclerAdapter adapter)
+    protected void setupRecyclerView(RecyclerView recycler, RecyclerAdapter adapter)
     {
         adapter.addItemFactory(new UserItemFactory());
     }

@@ -68,7 +68,7 @@ public class MineCollectionActivity extends BaseStateListActivity {
     }
 
     @Override
-    protected void setupItemFactory(RecyclerView recyclerView, RecyclerAdapter adapter) {
+    protected void setupRecyclerView(RecyclerView recyclerView, RecyclerAdapter adapter) {
         adapter.addItemFactory(new CollectionItemFactory());
     }
 

@@ -82,7 +82,7 @@ public class MineFollowUserActivity extends BaseStateListActivity implements Uid
     }
 
     @Override
-    protected void setupItemFactory(RecyclerView recyclerView, RecyclerAdapter adapter) {
+    protected void setupRecyclerView(RecyclerView recyclerView, RecyclerAdapter adapter) {
         itemFactory = new UserItemFactory();
         adapter.addItemFactory(itemFactory);
     }

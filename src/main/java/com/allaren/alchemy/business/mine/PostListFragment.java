@@ -149,7 +149,7 @@ public class PostListFragment extends BaseStateListFragment implements IndexList
     }
 
     @Override
-    protected void setupAdapter(RecyclerView recyclerView, RecyclerAdapter adapter) {
+    protected void setupRecyclerView(RecyclerView recyclerView, RecyclerAdapter adapter) {
         postItemFactory = new PostItemFactory();
         adapter.addItemFactory(postItemFactory);
     }

@@ -394,7 +394,7 @@ public class CategoryNewsListFragment extends BaseStateListFragment implements I
     }
 
     @Override
-    protected void initAdapter(RecyclerView recyclerView, RecyclerAdapter adapter) {
+    protected void setupRecyclerView(RecyclerView recyclerView, RecyclerAdapter adapter) {
         adapter.addItemFactory(new NewsItemFactory(category.isCarefully()));
         // The banner header is created disabled until showBanners enables it.
         adapter3 = adapter.addHeaderItem(new BannerItemFactory(), null);

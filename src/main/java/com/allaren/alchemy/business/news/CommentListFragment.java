@@ -296,7 +296,7 @@ public class CommentListFragment extends BaseStateListFragment implements IndexL
     }
 
     @Override
-    protected void initAdapter(RecyclerView recyclerView, RecyclerAdapter adapter) {
+    protected void setupRecyclerView(RecyclerView recyclerView, RecyclerAdapter adapter) {
         adapter.addItemFactory(new CommentArrowItemFactory(new CommentArrowItemFactory.CommentActionListener() {
             @Override
             public void onCollapse(CommentBean bean) {

@@ -273,7 +273,7 @@ public class HomeFragment extends BasePagerFragment implements IndexListener {
         sortPopup.showAtLocation(getActivity().getWindow().getDecorView(), Gravity.TOP, 0, StatusBarUtils.getStatusBarHeight(getActivity()));
 
         rootView.animate()
-                .translationY(AndroidUtils.dp(20))
+                .translationY(AndroidUtils.dpToPx(20))
                 .alpha(0)
                 .start();
 

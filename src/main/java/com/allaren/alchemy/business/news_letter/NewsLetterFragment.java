@@ -304,7 +304,7 @@ public class NewsLetterFragment extends BaseStateListFragment implements IndexLi
     }
 
     @Override
-    protected void setupAdapter(RecyclerView recyclerView, RecyclerAdapter adapter) {
+    protected void setupRecyclerView(RecyclerView recyclerView, RecyclerAdapter adapter) {
         adapter.addItemFactory(new NewsLetterItemFactory());
     }
 

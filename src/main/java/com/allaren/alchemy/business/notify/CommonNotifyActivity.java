@@ -158,7 +158,7 @@ public class CommonNotifyActivity extends PagerActivity {
     }
 
     @Override
-    protected boolean shouldPadStatusBar() {
+    protected boolean hasTitleBar() {
         return UiUtils.shouldPadStatusBar(this);
     }
 

@@ -182,7 +182,7 @@ public class ImportantNewsNotifyActivity extends BaseStateListActivity {
     }
 
     @Override
-    protected boolean shouldPadStatusBar() {
+    protected boolean hasTitleBar() {
         return UiUtils.shouldPadStatusBar(this);
     }
 

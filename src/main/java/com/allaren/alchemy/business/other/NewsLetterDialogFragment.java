@@ -68,7 +68,7 @@ public class NewsLetterDialogFragment extends ShareDialogFragment {
     @Override
     protected void onShown() {
         // Runs once from the base onStart, so the share bar animates in only on first show.
-        UiUtils.beginDelayedTransition((ViewGroup) shareLayout.getParent());
+        UiUtils.animateLayoutChange((ViewGroup) shareLayout.getParent());
         shareLayout.setVisibility(View.VISIBLE);
     }
 
@@ -79,7 +79,7 @@ public class NewsLetterDialogFragment extends ShareDialogFragment {
         if (v.getId() == R.id.btn_cancel) {
             dismiss();
         } else if (v.getId() == R.id.btn_copy_link) {
-            StringUtils.copyToClipboard(App.appContext, StringUtils.getNewsLetterLink(newsLetter.getId()));
+            StringUtils.copyToClipboard(App.appContext, StringUtils.buildNewsFlashUrl(newsLetter.getId()));
             ToastUtil.show(R.string.str_copy_success);
             dismiss();
         } else {
@@ -89,17 +89,17 @@ public class NewsLetterDialogFragment extends ShareDialogFragment {
             if (bitmap != null && bitmap.getWidth() > 0 && bitmap.getHeight() > 0) {
                 // The cache file name comes from the bitmap's hash, so each capture usually gets
                 // its own file.
-                File file = new File(CacheUtils.getCachePath(getContext(), "" + bitmap.hashCode()));
+                File file = new File(CacheUtils.getCacheFile(getContext(), "" + bitmap.hashCode()));
                 if (BitmapUtils.saveToFile(bitmap, file)) {
                     // This must run before super.onClick, so the share built there carries this
                     // image. If saving fails, the dialog stays open with a toast.
                     setShareImage(getActivity(), file, null);
                     super.onClick(v);
                 } else {
-                    ToastUtil.showMessage("分享失败");
+                    ToastUtil.show("分享失败");
                 }
             } else {
-                ToastUtil.showMessage("分享失败");
+                ToastUtil.show("分享失败");
             }
         }
     }

@@ -100,7 +100,7 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
 
     private void handleShareClick(View v) {
         // When sharing is not allowed this returns quietly. onClick still dismisses the dialog.
-        if (!ValidationUtils.canShare()) {
+        if (!ValidationUtils.checkNetwork()) {
             return;
         }
 
@@ -203,7 +203,7 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
      */
     public ShareDialogFragment setShareImage(Activity activity, File image, String fileName) {
         // A missing file leaves the previous image, the launcher icon by default, in place.
-        if (!FileUtils.notExists(image)) {
+        if (!FileUtils.isEmptyFile(image)) {
             shareInfo = new ShareImage(activity, image, fileName);
         }
         return this;
@@ -244,7 +244,7 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        if (UiUtils.isFastClick(v)) {
+        if (UiUtils.isRepeatClick(v)) {
             return;
         }
 

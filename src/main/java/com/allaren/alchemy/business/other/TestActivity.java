@@ -34,7 +34,7 @@ public class TestActivity extends AlchemyBaseActivity<FeedbackPresenter> impleme
     @Override
     public void onClick(View v) {
         // Repeated taps are dropped before the base class sees the click.
-        if (UiUtils.isFastClick(v)) {
+        if (UiUtils.isRepeatClick(v)) {
             return;
         }
         super.onClick(v);
@@ -51,7 +51,7 @@ public class TestActivity extends AlchemyBaseActivity<FeedbackPresenter> impleme
      */
     private void onPublishSuccess() {
         if (TextUtils.isEmpty(((EditText) findView(R.id.edit_content)).getText().toString())) {
-            ToastUtil.showMessage("test");
+            ToastUtil.show("test");
         }
     }
 

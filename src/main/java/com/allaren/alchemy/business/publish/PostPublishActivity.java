@@ -206,7 +206,7 @@ public class PostPublishActivity extends AlchemyBaseActivity<PostPublishPresente
 
     @Override
     public void onPublishSuccess() {
-        ToastUtil.showToast("发布成功", 150);
+        ToastUtil.show("发布成功", 150);
         // Calls the superclass back handling, so the leave confirmation in this class's override
         // is not shown after a successful publish.
         super.onBackPressed();
@@ -273,7 +273,7 @@ public class PostPublishActivity extends AlchemyBaseActivity<PostPublishPresente
         String content = StringUtils.trimWhitespace(etContent.getText().toString());
 
         if (selectedPictures.isEmpty() && content.isEmpty()) {
-            ToastUtil.showToast("请输入内容或选择图片");
+            ToastUtil.show("请输入内容或选择图片");
             return;
         }
 
@@ -362,7 +362,7 @@ public class PostPublishActivity extends AlchemyBaseActivity<PostPublishPresente
         // Nine pictures is the cap, the same as setMaxSelectCount below. At nine, the picker is
         // not opened.
         if (selectedPictures.size() >= 9) {
-            ToastUtil.showToast("图片数量超过限制");
+            ToastUtil.show("图片数量超过限制");
         } else {
             PictureConfig config = new PictureConfig.Builder()
                     .setSelectedMedia(selectedPictures)

@@ -189,7 +189,7 @@ public class SelectTopicActivity extends BaseStateListActivity2 implements Scrol
     }
 
     @Override
-    protected boolean initPresenter() {
+    protected boolean isSwipeBackEnabled() {
         return false;
     }
 

@@ -221,7 +221,7 @@ public class SearchActivity extends PagerActivity {
     }
 
     @Override
-    protected boolean needStatusBarPadding() {
+    protected boolean hasTitleBar() {
         return UiUtils.shouldPadStatusBar(this);
     }
 
@@ -236,11 +236,11 @@ public class SearchActivity extends PagerActivity {
     }
 
     @Override
-    protected boolean beforeSetContentView() {
+    protected boolean shouldCreate() {
         if (Build.VERSION.SDK_INT >= 21) {
             getWindow().setTransitionBackgroundFadeDuration(300);
         }
-        return super.beforeSetContentView();
+        return super.shouldCreate();
     }
 
     @Override
@@ -405,7 +405,7 @@ public class SearchActivity extends PagerActivity {
 
 
     @Override
-    protected Class getFragmentClass() {
+    protected Class getPresenterClass() {
         return null;
     }
 

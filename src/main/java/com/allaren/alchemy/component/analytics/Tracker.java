@@ -92,11 +92,11 @@ public class Tracker {
         if (!enabled) {
             return;
         }
-        // An activity with a subtitle is recorded as a named page, otherwise through StatService's
-        // own tracking. onResume and onPause pick the same branch only if the subtitle has not
+        // An activity with a page name is recorded as a named page, otherwise through StatService's
+        // own tracking. onResume and onPause pick the same branch only if the page name has not
         // changed in between.
-        if (!TextUtils.isEmpty(context.getSubtitle())) {
-            onPageEnd(context, context.getSubtitle());
+        if (!TextUtils.isEmpty(context.getPageName())) {
+            onPageEnd(context, context.getPageName());
         } else {
             StatService.onPause(context);
         }
@@ -107,10 +107,10 @@ public class Tracker {
         if (!enabled) {
             return;
         }
-        // The string from initPresenter() is used as the page name, recorded against the
+        // The string from getPageName() is used as the page name, recorded against the
         // application context.
-        if (!TextUtils.isEmpty(fragment.initPresenter())) {
-            onPageEnd(App.appContext, fragment.initPresenter());
+        if (!TextUtils.isEmpty(fragment.getPageName())) {
+            onPageEnd(App.appContext, fragment.getPageName());
         } else {
             StatService.onPause(fragment);
         }
@@ -122,8 +122,8 @@ public class Tracker {
         if (!enabled) {
             return;
         }
-        if (!TextUtils.isEmpty(context.getSubtitle())) {
-            onPageStart(context, context.getSubtitle());
+        if (!TextUtils.isEmpty(context.getPageName())) {
+            onPageStart(context, context.getPageName());
         } else {
             StatService.onResume(context);
         }
@@ -134,8 +134,8 @@ public class Tracker {
         if (!enabled) {
             return;
         }
-        if (!TextUtils.isEmpty(fragment.initPresenter())) {
-            onPageStart(App.appContext, fragment.initPresenter());
+        if (!TextUtils.isEmpty(fragment.getPageName())) {
+            onPageStart(App.appContext, fragment.getPageName());
         } else {
             StatService.onResume(fragment);
         }

@@ -17,7 +17,7 @@ public class ImageSizeParams {
      * The MediaBean constructor uses SCREEN_SCALE as the max side and THUMBNAIL_SIZE as the min
      * side.
      */
-    public static final float SCREEN_SCALE = THUMBNAIL_SIZE / UiUtils.getScaleFactor();
+    public static final float SCREEN_SCALE = THUMBNAIL_SIZE / UiUtils.getContentRatio();
 
     private float scale = 1;
     private Rect dstRect;

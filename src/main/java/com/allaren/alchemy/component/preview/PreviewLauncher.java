@@ -107,7 +107,7 @@ public class PreviewLauncher {
         if (mediaBean != null) {
             // A null media bean opens nothing and leaves the previous listener in place.
             setRegistry(new PreviewViewRegistry(host, view));
-            launchList(host, AndroidUtils.wrapAsList(PreviewInfo.create(mediaBean, thumb)), 0);
+            launchList(host, AndroidUtils.asList(PreviewInfo.create(mediaBean, thumb)), 0);
         }
     }
 

@@ -85,7 +85,7 @@ public class KeyboardHeightObserver
                 {
                     if (newHeight != rootHeight)
                     {
-                        bottomInset = (int) AndroidUtils.getStatusBarHeight(this.activity);
+                        bottomInset = (int) com.allaren.base.util.StatusBarUtils.getStatusBarHeight(this.activity);
                     }
 
                     // Hidden fires only after a first measurement, so the initial layout does not

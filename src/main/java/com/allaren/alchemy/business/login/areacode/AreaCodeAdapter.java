@@ -31,7 +31,7 @@ public class AreaCodeAdapter extends RecyclerItemFactory {
         TextView textView1 = new TextView(context);
         textView1.setTextAppearance(context, R.style.font_black);
         // The code column has a fixed 80dp width so names line up across rows.
-        textView1.setLayoutParams(new ViewGroup.LayoutParams(AndroidUtils.dp(80), ViewGroup.LayoutParams.WRAP_CONTENT));
+        textView1.setLayoutParams(new ViewGroup.LayoutParams(AndroidUtils.dpToPx(80), ViewGroup.LayoutParams.WRAP_CONTENT));
         TextView textView2 = new TextView(context);
         textView2.setTextAppearance(context, R.style.font_black);
         // findViews depends on this order: child 0 is the code and child 1 is the name.
@@ -39,7 +39,7 @@ public class AreaCodeAdapter extends RecyclerItemFactory {
         frameLayout.addView(textView2);
 
         frameLayout.setBackgroundResource(R.drawable.btn_bg_white);
-        frameLayout.setPadding(AndroidUtils.dp(16), AndroidUtils.dp(10), AndroidUtils.dp(16), AndroidUtils.dp(10));
+        frameLayout.setPadding(AndroidUtils.dpToPx(16), AndroidUtils.dpToPx(10), AndroidUtils.dpToPx(16), AndroidUtils.dpToPx(10));
         frameLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         return new AreaCodeViewHolder(frameLayout);

@@ -108,7 +108,7 @@ public class BannerItemFactory extends RecyclerItemFactory {
             lp.width = w;
             lp.height = h;
 
-            viewPager.setPageMargin(AndroidUtils.dp2px(5.0F));
+            viewPager.setPageMargin(AndroidUtils.dpToPx(5.0F));
             // Keeps two pages on each side of the current one alive.
             viewPager.setOffscreenPageLimit(2);
             adapter = new BannerPagerAdapter(viewPager, null, w, h);

@@ -128,9 +128,9 @@ public class NewsItemFactory extends RecyclerItemFactory {
                 // The span covers characters 0 to 2, which must match the length of the
                 // two-character prefix added below. EXCLUSIVE_EXCLUSIVE stops text inserted at
                 // either edge from taking the badge style.
-                RoundRectSpan span = new RoundRectSpan(-173458, (int) AndroidUtils.sp2px(10.0F), AndroidUtils.dp2px(2.0F));
-                span.setRightPadding(AndroidUtils.dp2px(4.0F));
-                span.setVerticalPadding(AndroidUtils.dp2px(2.0F));
+                RoundRectSpan span = new RoundRectSpan(-173458, (int) AndroidUtils.sp2px(10.0F), AndroidUtils.dpToPx(2.0F));
+                span.setRightPadding(AndroidUtils.dpToPx(4.0F));
+                span.setVerticalPadding(AndroidUtils.dpToPx(2.0F));
                 SpannableString spannableString = new SpannableString(String.format("精选%s", data.getTitle()));
                 spannableString.setSpan(span, 0, 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 tvContent.setText(spannableString);
@@ -166,7 +166,7 @@ public class NewsItemFactory extends RecyclerItemFactory {
                 if (!UiUtils.isRepeatClick(v)) {
                     NewsBean news = getData();
                     if (StringUtils.isBlank(news.getLink())) {
-                        UiUtils.shake(v, (float) AndroidUtils.dp2px(5.0F));
+                        UiUtils.shake(v, (float) AndroidUtils.dpToPx(5.0F));
                     } else {
                         NewsDetailActivity.start(AndroidUtils.asBaseActivity(v.getContext()), news);
                     }

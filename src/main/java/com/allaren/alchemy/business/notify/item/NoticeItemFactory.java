@@ -402,7 +402,7 @@ public class NoticeItemFactory extends RecyclerItemFactory
                 if (!TextUtils.isEmpty(post.getContent()))
                 {
                     tvInfo.setText(String.format("讨论：%s", post.getContent()));
-                } else if (AndroidUtils.sizeOf(post.getPhotos()) > 0)
+                } else if (AndroidUtils.getListSize(post.getPhotos()) > 0)
                 {
                     tvInfo.setText("讨论：【图片】");
                 } else

@@ -150,7 +150,7 @@ public class AlbumFolderAdapter extends RecyclerView.Adapter
         folder.itemView.setOnClickListener(v -> {
 
             // Rapid repeat clicks are ignored.
-            if (UiUtils.isFastClick(v))
+            if (UiUtils.isRepeatClick(v))
             {
                 return;
             }

@@ -495,7 +495,7 @@ public class MediaGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             viewHolder.itemView.setOnClickListener(v -> {
 
                 // Rapid repeat clicks are ignored.
-                if (UiUtils.isFastClick(v))
+                if (UiUtils.isRepeatClick(v))
                 {
                     return;
                 }
@@ -566,9 +566,9 @@ public class MediaGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             textView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             container.addView(textView);
             container.setBackgroundColor(context.getResources().getColor(R.color.gray_line));
-            container.setPadding(AndroidUtils.dp2px(15.0F), AndroidUtils.dp2px(4.0F), AndroidUtils.dp2px(15.0F), AndroidUtils.dp2px(4.0F));
+            container.setPadding(AndroidUtils.dpToPx(15.0F), AndroidUtils.dpToPx(4.0F), AndroidUtils.dpToPx(15.0F), AndroidUtils.dpToPx(4.0F));
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            params.setMargins(0, AndroidUtils.dp2px(1.0F), 0, AndroidUtils.dp2px(1.0F));
+            params.setMargins(0, AndroidUtils.dpToPx(1.0F), 0, AndroidUtils.dpToPx(1.0F));
             container.setLayoutParams(params);
             return new TimeViewHolder(container);
         }

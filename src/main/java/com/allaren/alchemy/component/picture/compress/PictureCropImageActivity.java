@@ -72,7 +72,7 @@ public class PictureCropImageActivity extends SimpleBaseActivity
             setResult(Activity.RESULT_OK, intent);
             onBackPressed();
         });
-        cropView.setErrorListener(throwable -> ToastUtil.showToast("裁切错误"));
+        cropView.setErrorListener(throwable -> ToastUtil.show("裁切错误"));
 
         // config
         cropView.configureOverlay().setAspectRatio(new AspectRatio(1, 1)).setDynamicCrop(false).apply();

@@ -80,12 +80,12 @@ public abstract class PictureBaseActivity extends AlchemyBaseActivity {
 
     @OnPermissionDenied({Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})
     protected void checkLogin() {
-        ToastUtil.showToast("需要相机和图片读取才能拍照！", 500);
+        ToastUtil.show("需要相机和图片读取才能拍照！", 500);
     }
 
     @OnNeverAskAgain({Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})
     protected void showPermissionNeverAskAgain() {
-        ToastUtil.showToast("需要相机和图片读取权限才能拍照！", 500);
+        ToastUtil.show("需要相机和图片读取权限才能拍照！", 500);
     }
 
     @Override

@@ -161,7 +161,7 @@ public class PictureImageGridActivity extends PictureBaseActivity implements Vie
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             // This x offset keeps both probes inside the first column.
-            int touchX = AndroidUtils.dp2px(20.0F);
+            int touchX = AndroidUtils.dpToPx(20.0F);
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -188,7 +188,7 @@ public class PictureImageGridActivity extends PictureBaseActivity implements Vie
                     Long newTimestamp = Long.valueOf(String.valueOf(view2.getContentDescription()));
                     Long oldTimestamp = (Long) stickeyHeader.getTag();
                     if (oldTimestamp == null || oldTimestamp.longValue() != newTimestamp.longValue()) {
-                        stickeyHeader.setText(StringUtils.formatDate(newTimestamp));
+                        stickeyHeader.setText(StringUtils.formatDateWithLabel(newTimestamp));
                         stickeyHeader.setTag(newTimestamp);
                     }
                 }
@@ -280,7 +280,7 @@ public class PictureImageGridActivity extends PictureBaseActivity implements Vie
         // Only a timestamp item in first position sets the header text.
         TypeValue value = (TypeValue) adapter.getItems().get(0);
         if (value instanceof TimestampValue) {
-            stickeyHeader.setText(StringUtils.formatDate(value.getValue()));
+            stickeyHeader.setText(StringUtils.formatDateWithLabel(value.getValue()));
         }
     }
 
@@ -331,7 +331,7 @@ public class PictureImageGridActivity extends PictureBaseActivity implements Vie
 
     @OnShowRationale({Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})
     void showStorageRationale(PermissionRequest request) {
-        UiUtils.showPermissionRationale(this, "需要存储卡读取权限才能读取相册", request);
+        UiUtils.showRationaleDialog(this, "需要存储卡读取权限才能读取相册", request);
     }
 
     @Override
@@ -343,7 +343,7 @@ public class PictureImageGridActivity extends PictureBaseActivity implements Vie
     @Override
     public void onClick(View v) {
         // Repeated taps are dropped before any handling.
-        if (UiUtils.isFastClick(v)) {
+        if (UiUtils.isRepeatClick(v)) {
             return;
         }
         super.onClick(v);
@@ -539,7 +539,7 @@ public class PictureImageGridActivity extends PictureBaseActivity implements Vie
             int size = config.getCropSize();
             // The crop size goes into the file name, so each size gets its own file. For example,
             // size 400 yields "_crop_400.jpg".
-            String croppedPath = CacheUtils.getCropFilePath(this, media.getPath(), "_crop_" + size + ".jpg");
+            String croppedPath = CacheUtils.getCachedFilePath(this, media.getPath(), "_crop_" + size + ".jpg");
             intent.putExtra("resultPath", croppedPath);
             intent.putExtra("targetSize", size);
             startActivityForResult(intent, 100);
@@ -664,7 +664,7 @@ public class PictureImageGridActivity extends PictureBaseActivity implements Vie
     }
 
     public void showDirectory(final View anchor) {
-        if (UiUtils.isFastClick(anchor)) {
+        if (UiUtils.isRepeatClick(anchor)) {
             return;
         }
         AlbumPopupWindow popup = new AlbumPopupWindow(this, folders, selectedMedias, config.getType());
@@ -736,11 +736,11 @@ public class PictureImageGridActivity extends PictureBaseActivity implements Vie
 
     @OnPermissionDenied({Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})
     void onStoragePermissionDenied() {
-        ToastUtil.showWithDuration("需要存储卡权限才能选择照片1！", 500L);
+        ToastUtil.show("需要存储卡权限才能选择照片1！", 0, 500L);
     }
 
     @OnNeverAskAgain({Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})
     void onStoragePermissionNeverAskAgain() {
-        UiUtils.showPermissionSettingDialog(this, "需要存储卡权限才能选择照片，去设置一下？", false);
+        UiUtils.showConfirmDialog(this, "需要存储卡权限才能选择照片，去设置一下？", false);
     }
 }

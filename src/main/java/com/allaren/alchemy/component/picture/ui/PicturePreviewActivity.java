@@ -284,7 +284,7 @@ public class PicturePreviewActivity extends PictureBaseActivity implements View.
 
         // The limit only blocks adding. Removing is always allowed.
         if (selectedMedias.size() >= config.getMaxSelectCount() && canSelect) {
-            ToastUtil.showToast(getString(R.string.picture_message_max_num, config.getMaxSelectCount()));
+            ToastUtil.show(getString(R.string.picture_message_max_num, config.getMaxSelectCount()));
             checkView.setSelected(false);
         } else {
             PictureMedia media = previewMedias.get(previewPager.getCurrentItem());

@@ -220,7 +220,7 @@ public class BasePreviewActivity extends SimpleBaseActivity {
             }
 
             if (list.size() < 1) {
-                ToastUtil.showShort("抱歉，图片不见了");
+                ToastUtil.show("抱歉，图片不见了");
                 return false;
             }
 
@@ -321,7 +321,7 @@ public class BasePreviewActivity extends SimpleBaseActivity {
     private void deleteCurrent() {
         PreviewLauncher.PreviewPageListener registry = PreviewLauncher.getRegistry();
         if (registry instanceof PreviewLauncher.DeletablePreviewListener && currentIndex >= 0) {
-            ToastUtil.showShort(R.string.toast_album_delete_success);
+            ToastUtil.show(R.string.toast_album_delete_success);
 
             PreviewInfo info = previewInfos.get(currentIndex);
             int oldSize = previewInfos.size();

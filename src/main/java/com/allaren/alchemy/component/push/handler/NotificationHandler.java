@@ -118,7 +118,7 @@ public class NotificationHandler implements PushMessageHandler
                 .setCreateTime(DateUtils.currentTime())
                 ;
 
-        final String url = StringUtils.buildMediaUrl(user.getImgMedia(), AndroidUtils.dp2px(38.0F), AndroidUtils.dp2px(38.0F), true);
+        final String url = StringUtils.buildMediaUrl(user.getImgMedia(), AndroidUtils.dpToPx(38.0F), AndroidUtils.dpToPx(38.0F), true);
         ImageLoader loader = ImageLoader.with(App.appContext);
 
         loader.load(url, new LoadListener()

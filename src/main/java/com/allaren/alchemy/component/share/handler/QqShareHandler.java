@@ -72,10 +72,10 @@ public class QqShareHandler extends ShareHandler
 
                 if (shareImage != null && shareImage.getImageUrl() != null)
                 {
-                    bundle.putStringArrayList("imageUrl", AndroidUtils.toMediaList(shareImage.getImageUrl()));
+                    bundle.putStringArrayList("imageUrl", AndroidUtils.asList(shareImage.getImageUrl()));
                 } else
                 {
-                    bundle.putStringArrayList("imageUrl", AndroidUtils.toMediaList("http://"));
+                    bundle.putStringArrayList("imageUrl", AndroidUtils.asList("http://"));
                 }
 
             } else

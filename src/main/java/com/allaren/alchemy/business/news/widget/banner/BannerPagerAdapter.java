@@ -57,7 +57,7 @@ public class BannerPagerAdapter extends RecyclingPagerAdapter {
 
         holder.image.setOnClickListener(v -> {
             if (StringUtils.isBlank(bean.getLink())) {
-                UiUtils.shake(v, (float) AndroidUtils.dp2px(5.0F));
+                UiUtils.shake(v, (float) AndroidUtils.dpToPx(5.0F));
             } else {
                 WebActivity.open(v.getContext(), bean.getLink(), null);
             }
