@@ -412,11 +412,11 @@ public class UiUtils extends ScreenUtils
     }
 
     /**
-     * Whether the window hides the status bar (FLAG_FULLSCREEN).
+     * Whether the window hides the status bar (FLAG_FULLSCREEN); false without an activity.
      */
-    public static boolean isFullScreen(Activity activity)
+    public static boolean isFullScreen(@Nullable Activity activity)
     {
-        return (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
+        return activity != null && (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
     }
 
     /**
