@@ -284,7 +284,7 @@ public class NewsLetterFragment extends BaseStateListFragment implements IndexLi
                         // The failure is reported through the same path as the request: load-more
                         // or refresh.
                         if (loadMore) {
-                            onLoadMoreFailed();
+                            adapter.loadMoreFailed();
                         } else {
                             finishRefresh(0, true);
                         }
