@@ -143,6 +143,14 @@ public abstract class AlchemyBaseActivity<PresenterType extends BasePresenter> e
         }
     }
 
+    /**
+     * Closes this screen with the close transition.
+     */
+    public void finishWithAnimation() {
+        finish();
+        animateLeftIn();
+    }
+
     @Override
     @CallSuper
     public void onClick(View v) {

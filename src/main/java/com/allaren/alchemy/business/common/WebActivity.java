@@ -202,7 +202,7 @@ public class WebActivity extends AlchemyBaseActivity {
         if (linearProgressBar != null) {
             if (progressState == STATE_LOADING_PROGRESS) {
                 linearProgressBar.setVisibility(View.VISIBLE);
-                linearProgressBar.finishProgress();
+                linearProgressBar.finishSuccess();
             } else {
                 linearProgressBar.setVisibility(View.INVISIBLE);
             }
@@ -239,7 +239,7 @@ public class WebActivity extends AlchemyBaseActivity {
         if (linearProgressBar != null) {
             if (progressState == STATE_LOADING_PROGRESS) {
                 linearProgressBar.setVisibility(View.VISIBLE);
-                linearProgressBar.failProgress();
+                linearProgressBar.finishFailure();
             } else {
                 linearProgressBar.setVisibility(View.INVISIBLE);
             }
@@ -269,7 +269,7 @@ public class WebActivity extends AlchemyBaseActivity {
         if (linearProgressBar != null) {
             linearProgressBar.setVisibility(View.VISIBLE);
             if (progressState != STATE_LOADING_PROGRESS) {
-                linearProgressBar.resetProgress(0, 0);
+                linearProgressBar.startLoading(0, 0);
                 progressState = STATE_LOADING_PROGRESS;
             }
             linearProgressBar.setProgress(5);
@@ -293,7 +293,7 @@ public class WebActivity extends AlchemyBaseActivity {
             } else {
                 if (linearProgressBar != null) {
                     linearProgressBar.setVisibility(View.VISIBLE);
-                    linearProgressBar.resetProgress(0, 0);
+                    linearProgressBar.startLoading(0, 0);
                     linearProgressBar.setProgress(1);
                 }
 
@@ -462,8 +462,8 @@ public class WebActivity extends AlchemyBaseActivity {
         // replaced by setupWebClients below.
         onWebViewCreated(webView);
         if (linearProgressBar != null) {
-            linearProgressBar.setDuration(400);
-            linearProgressBar.setStartProgress(0);
+            linearProgressBar.setFadeDuration(400);
+            linearProgressBar.setProgress(0);
         }
         if (errorView != null) {
             bindErrorView(errorView, "加载错误", "", R.drawable.ic_state_error);
@@ -513,7 +513,7 @@ public class WebActivity extends AlchemyBaseActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        afterBackPressed();
+        animateLeftIn();
     }
 
     @Override

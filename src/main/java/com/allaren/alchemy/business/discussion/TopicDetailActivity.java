@@ -247,7 +247,7 @@ public class TopicDetailActivity extends BaseStateListActivity implements UidPro
 
     protected void onFirstWindowFocus() {
         super.onFirstWindowFocus();
-        ThreadUtils.postOnUiThreadDelayed(() -> startRefresh(false), 200L);
+        ThreadUtils.postOnUiThreadDelayed(() -> loadData(false), 200L);
         addSubscription(RxBus.getDefault().toObservable(PostChangeEvent.class).subscribe(event -> {
             PostBean bean = event.getPostBean();
             if (bean != null) {
@@ -299,7 +299,7 @@ public class TopicDetailActivity extends BaseStateListActivity implements UidPro
 
     public void onBackPressed() {
         super.onBackPressed();
-        applyCloseTransition();
+        animateLeftIn();
     }
 
     @OnClick(R.id.btn_publish)

@@ -174,6 +174,6 @@ public class TopicListFragment extends BaseStateListFragment implements IndexLis
     protected void onFirstVisible() {
         super.onFirstVisible();
         // The first refresh starts 200 ms after the fragment first becomes visible.
-        ThreadUtils.postOnUiThreadDelayed(() -> startRefresh(false), 200L);
+        ThreadUtils.postOnUiThreadDelayed(() -> loadData(false), 200L);
     }
 }

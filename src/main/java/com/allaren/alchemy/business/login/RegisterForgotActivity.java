@@ -293,7 +293,7 @@ public class RegisterForgotActivity extends SimpleBaseActivity implements Shared
     public void onBackPressed() {
         super.onBackPressed();
 
-        animateSlideOut();
+        animateLeftIn();
     }
 
     /**
@@ -462,7 +462,7 @@ public class RegisterForgotActivity extends SimpleBaseActivity implements Shared
                 // does not return to the sign-up form.
                 RegisterInfoActivity.start(RegisterForgotActivity.this, data.getUser(), data.getToken());
 
-                RegisterForgotActivity.this.animateSlideIn();
+                RegisterForgotActivity.this.overrideOpenTransition();
                 RegisterForgotActivity.this.finish();
             }
 

@@ -133,7 +133,7 @@ public class RegisterInfoActivity extends AlchemyBaseActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        playExitTransition();
+        animateLeftIn();
     }
 
     @Override

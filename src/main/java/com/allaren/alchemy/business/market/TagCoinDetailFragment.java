@@ -111,7 +111,7 @@ public class TagCoinDetailFragment extends AlchemyBaseFragment implements IndexL
         {
             case R.id.btn_whitepaper:
                 AndroidUtils.openUrlExternally(getActivity(), coinBean.getWhitepaper());
-                playOpenAnimation();
+                animateActivityRightIn();
                 break;
 
             default:

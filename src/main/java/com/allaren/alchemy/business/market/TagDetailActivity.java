@@ -439,7 +439,7 @@ public class TagDetailActivity extends PagerActivity
         super.onBackPressed();
 
         // Pairs with the enterAnimation call made in launch.
-        exitAnimation();
+        animateLeftIn();
     }
 
     @Override

@@ -134,7 +134,7 @@ public class EditInfoActivity extends AlchemyBaseActivity
     {
         super.onBackPressed();
 
-        applyExitTransition();
+        animateLeftIn();
     }
 
     @Override

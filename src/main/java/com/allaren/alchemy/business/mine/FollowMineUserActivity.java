@@ -62,7 +62,7 @@ public class FollowMineUserActivity extends BaseStateListActivity implements Uid
         // The first refresh runs 200 ms after the views are set up.
         ThreadUtils.postDelayed(() ->
         {
-            startRefresh(false);
+            loadData(false);
         }, 200L);
     }
 
@@ -247,7 +247,7 @@ public class FollowMineUserActivity extends BaseStateListActivity implements Uid
     {
         super.onBackPressed();
 
-        applyExitTransition();
+        animateLeftIn();
     }
 
     @Override

@@ -104,7 +104,7 @@ public class MineCollectionActivity extends BaseStateListActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        overrideCloseTransition();
+        animateLeftIn();
     }
 
     @Override

@@ -119,7 +119,7 @@ public class MineFollowUserActivity extends BaseStateListActivity implements Uid
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        overrideCloseTransition();
+        animateLeftIn();
     }
 
     @Override

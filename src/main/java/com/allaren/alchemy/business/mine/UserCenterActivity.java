@@ -91,7 +91,7 @@ public class UserCenterActivity extends PagerActivity implements UidProvider {
             intent.putExtra("android.intent.extra.data", user);
             from.startActivity(intent);
 
-            // Paired with applyCloseTransition in onBackPressed.
+            // Paired with animateLeftIn in onBackPressed.
             from.applyOpenTransition();
         }
     }
@@ -261,7 +261,7 @@ public class UserCenterActivity extends PagerActivity implements UidProvider {
         super.onBackPressed();
 
         // Called after super so the close transition applies to the finishing activity.
-        applyCloseTransition();
+        animateLeftIn();
     }
 
     @Override

@@ -183,7 +183,7 @@ public class NewsDetailActivity extends WebActivity implements UidProvider {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        playExitTransition();
+        animateLeftIn();
     }
 
     @Override

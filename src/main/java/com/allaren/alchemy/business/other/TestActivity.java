@@ -50,7 +50,7 @@ public class TestActivity extends AlchemyBaseActivity<FeedbackPresenter> impleme
      * Shows a toast only when the content field is empty. Non-empty text does nothing.
      */
     private void onPublishSuccess() {
-        if (TextUtils.isEmpty(((EditText) findView(R.id.edit_content)).getText().toString())) {
+        if (TextUtils.isEmpty(((EditText) findViewCached(R.id.edit_content)).getText().toString())) {
             ToastUtil.show("test");
         }
     }
@@ -58,6 +58,6 @@ public class TestActivity extends AlchemyBaseActivity<FeedbackPresenter> impleme
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        afterBackPressed();
+        animateLeftIn();
     }
 }

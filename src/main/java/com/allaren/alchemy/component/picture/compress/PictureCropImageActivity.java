@@ -57,7 +57,7 @@ public class PictureCropImageActivity extends SimpleBaseActivity
     protected void initView(Bundle savedInstanceState)
     {
         // The confirm button is disabled for 2 seconds after each press.
-        UiUtils.disableClickFor(getView(R.id.btn_sure), 2000L);
+        UiUtils.disableClickFor(findViewCached(R.id.btn_sure), 2000L);
 
         cropView.setImageUri(Uri.fromFile(new File(path)));
         // After a successful save, the same intent is returned with path and resultPath.
@@ -90,7 +90,7 @@ public class PictureCropImageActivity extends SimpleBaseActivity
     {
         // The exit animation is applied after the parent back handling, on every close path.
         super.onBackPressed();
-        applyExitAnimation();
+        animateLeftIn();
     }
 
     @OnClick({R.id.btn_cancel, R.id.btn_sure})

@@ -65,7 +65,7 @@ public class PictureCameraActivity extends PictureBaseActivity {
     protected void checkLogin() {
         super.checkLogin();
         finish();
-        playExitTransition();
+        animateLeftIn();
     }
 
     @Override
@@ -78,7 +78,7 @@ public class PictureCameraActivity extends PictureBaseActivity {
         if (intent.resolveActivity(getPackageManager()) == null) {
             ToastUtil.show("相机启动失败", 200L);
             finish();
-            playExitTransition();
+            animateLeftIn();
             return;
         }
 
@@ -138,14 +138,14 @@ public class PictureCameraActivity extends PictureBaseActivity {
             }
         } else {
             finish();
-            playExitTransition();
+            animateLeftIn();
         }
     }
 
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        playExitTransition();
+        animateLeftIn();
     }
 
     /**
@@ -234,7 +234,7 @@ public class PictureCameraActivity extends PictureBaseActivity {
         data.putParcelableArrayListExtra("result", list);
         setResult(RESULT_OK, data);
         finish();
-        playResultExitTransition();
+        animateLeftIn();
     }
 
     public void returnSingleMedia(PictureMedia media) {

@@ -543,7 +543,7 @@ public class PictureImageGridActivity extends PictureBaseActivity implements Vie
             intent.putExtra("resultPath", croppedPath);
             intent.putExtra("targetSize", size);
             startActivityForResult(intent, 100);
-            playOpenAnimation();
+            overrideOpenTransition();
         }
     }
 
