@@ -239,6 +239,14 @@ public class AndroidUtils extends IoUtils
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }
 
+    /**
+     * Scaled by the user's font size setting.
+     */
+    public static float sp2px(float sp)
+    {
+        return sp * App.appContext.getResources().getDisplayMetrics().scaledDensity;
+    }
+
     public static float pxToDp(float px)
     {
         return px / App.appContext.getResources().getDisplayMetrics().density;

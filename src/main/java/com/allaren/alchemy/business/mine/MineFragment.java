@@ -114,8 +114,8 @@ public class MineFragment extends AlchemyBaseFragment {
         super.onViewCreated(view, savedInstanceState);
         ViewUtils.addPressEffect(noticeItemComment, noticeItemComment.getChildAt(0));
         ViewUtils.addPressEffect(noticeItemLike, noticeItemLike.getChildAt(0));
-        ViewUtils.addClickEffect(btnLogin);
-        ViewUtils.addClickEffect(findView(R.id.btn_edit_info));
+        ViewUtils.addPressEffect(btnLogin);
+        ViewUtils.addPressEffect(findView(R.id.btn_edit_info));
         if (UiUtils.shouldPadStatusBar(getActivity())) {
             StatusBarUtils.addStatusBarPadding(App.appContext, layoutTop);
         }
@@ -127,7 +127,7 @@ public class MineFragment extends AlchemyBaseFragment {
     protected void onFirstVisible() {
         super.onFirstVisible();
         addSubscription(RxBus.getDefault().toObservable(LoginEvent.class).subscribe(loginEvent -> {
-            if (isPageHidden()) {
+            if (!isVisibleToUser) {
                 return;
             }
             refreshUserInfo();
@@ -193,23 +193,23 @@ public class MineFragment extends AlchemyBaseFragment {
                 break;
             case R.id.btn_edit_info:
                 startActivity(new Intent(getActivity(), EditInfoActivity.class));
-                overrideActivityOpenTransition();
+                animateActivityRightIn();
                 break;
             case R.id.item_notice_comment:
                 if (ValidationUtils.requireLogin((BaseActivity) getActivity())) {
                     startActivity(new Intent(getActivity(), CommonNotifyActivity.class));
-                    overrideActivityOpenTransition();
+                    animateActivityRightIn();
                 }
                 break;
             case R.id.item_notice_like:
                 if (ValidationUtils.requireLogin((BaseActivity) getActivity())) {
                     startActivity(new Intent(getActivity(), LikeNotifyActivity.class));
-                    overrideActivityOpenTransition();
+                    animateActivityRightIn();
                 }
                 break;
             case R.id.btn_push_news:
                 startActivity(new Intent(getActivity(), ImportantNewsNotifyActivity.class));
-                overrideActivityOpenTransition();
+                animateActivityRightIn();
                 break;
             case R.id.btn_collect:
                 if (ValidationUtils.requireLogin((BaseActivity) getActivity())) {
@@ -219,12 +219,12 @@ public class MineFragment extends AlchemyBaseFragment {
             case R.id.btn_feedback:
                 if (ValidationUtils.requireLogin((BaseActivity) getActivity())) {
                     startActivity(new Intent(getActivity(), FeedBackActivity.class));
-                    overrideActivityOpenTransition();
+                    animateActivityRightIn();
                 }
                 break;
             case R.id.btn_setting:
                 startActivity(new Intent(getActivity(), SettingActivity.class));
-                overrideActivityOpenTransition();
+                animateActivityRightIn();
                 break;
         }
     }

@@ -133,7 +133,7 @@ public class NewsListFragment extends BaseStateListFragment implements IndexList
                 ThreadUtils.runOnUi(() -> {
                     // The banner animates only while the list is visible and resumed. Otherwise it
                     // just appears.
-                    if (visibleToUser && isResumed()) {
+                    if (isVisibleToUser && isResumed()) {
                         updateNewNotify(true, true);
                     } else {
                         updateNewNotify(true, false);
