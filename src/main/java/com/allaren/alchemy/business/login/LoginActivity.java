@@ -86,7 +86,7 @@ public class LoginActivity extends SimpleBaseActivity implements SharedTicker.Ti
     private String areaCode = "+86";
 
     @Override
-    protected boolean initPresenter() {
+    protected boolean isSwipeBackEnabled() {
         return false;
     }
 

@@ -69,7 +69,7 @@ public class RegisterInfoActivity extends AlchemyBaseActivity {
     private String token;
 
     @Override
-    protected boolean initIntentData() {
+    protected boolean shouldCreate() {
         // These extra keys must match the ones written in start().
         this.user = (User) getIntent().getSerializableExtra("android.intent.extra.userInfo");
         this.token = getIntent().getStringExtra("android.intent.extra.token");
@@ -275,7 +275,7 @@ public class RegisterInfoActivity extends AlchemyBaseActivity {
     }
 
     /**
-     * Carries the user and token that initIntentData reads back under the same keys.
+     * Carries the user and token that shouldCreate reads back under the same keys.
      */
     public static void start(@NonNull BaseActivity curActivity, User user, String token) {
         Intent intent = new Intent(curActivity, RegisterInfoActivity.class);

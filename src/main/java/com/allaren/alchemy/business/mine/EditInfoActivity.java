@@ -80,12 +80,12 @@ public class EditInfoActivity extends AlchemyBaseActivity
     }
 
     @Override
-    protected boolean parseArguments()
+    protected boolean shouldCreate()
     {
         // Taken from the session before the base parsing runs. initData dereferences it, which
         // relies on requiresLogin returning true.
         user = UserSession.getUser();
-        return super.parseArguments();
+        return super.shouldCreate();
     }
 
     @Override

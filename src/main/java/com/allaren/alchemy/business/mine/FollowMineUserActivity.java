@@ -73,9 +73,9 @@ public class FollowMineUserActivity extends BaseStateListActivity implements Uid
     }
 
     @Override
-    protected boolean parseArguments()
+    protected boolean shouldCreate()
     {
-        // Without this extra, parseArguments returns false. getTargetUid and onUserResolved depend
+        // Without this extra, shouldCreate returns false. getTargetUid and onUserResolved depend
         // on user being set.
         user = (User) getIntent().getSerializableExtra("android.intent.extra.userInfo");
         if (user != null)

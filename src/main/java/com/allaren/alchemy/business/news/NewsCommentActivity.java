@@ -206,7 +206,7 @@ public class NewsCommentActivity extends PagerActivity implements UidProvider {
     }
 
     @Override
-    protected boolean isDataValid() {
+    protected boolean shouldCreate() {
         // Everything below dereferences `news`, so a missing extra or an id of 0 makes the data
         // invalid.
         this.news = (NewsBean) getIntent().getSerializableExtra("android.intent.extra.data");

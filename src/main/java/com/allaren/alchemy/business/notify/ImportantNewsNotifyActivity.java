@@ -56,12 +56,12 @@ public class ImportantNewsNotifyActivity extends BaseStateListActivity {
     }
 
     @Override
-    protected boolean prepare() {
+    protected boolean shouldCreate() {
         // The cache load is asynchronous, so newsList may still be empty when initView runs. In
         // that case the cache callback fills the adapter later.
         loadCachedNews();
 
-        return super.prepare();
+        return super.shouldCreate();
     }
 
     @Override

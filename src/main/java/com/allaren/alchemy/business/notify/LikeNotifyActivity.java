@@ -190,10 +190,10 @@ public class LikeNotifyActivity extends BaseStateListActivity {
     }
 
     @Override
-    protected boolean prepareData() {
+    protected boolean shouldCreate() {
         // The cache read starts before the base preparation so cached items can appear early.
         loadLikeNotices();
-        return super.prepareData();
+        return super.shouldCreate();
     }
 
     @Override

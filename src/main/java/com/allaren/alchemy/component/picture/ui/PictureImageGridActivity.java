@@ -80,7 +80,7 @@ public class PictureImageGridActivity extends PictureBaseActivity implements Vie
     }
 
     @Override
-    protected boolean initPresenter() {
+    protected boolean isSwipeBackEnabled() {
         return false;
     }
 

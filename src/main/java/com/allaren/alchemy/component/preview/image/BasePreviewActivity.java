@@ -200,7 +200,7 @@ public class BasePreviewActivity extends SimpleBaseActivity {
     }
 
     @Override
-    protected boolean parseIntentData() {
+    protected boolean shouldCreate() {
         // A fresh parse always starts out of the exit state.
         exiting = false;
 

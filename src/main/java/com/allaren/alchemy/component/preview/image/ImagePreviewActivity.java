@@ -66,7 +66,7 @@ public class ImagePreviewActivity extends BasePreviewActivity {
     }
 
     @Override
-    protected boolean initPresenter() {
+    protected boolean isSwipeBackEnabled() {
         return false;
     }
 
