@@ -55,9 +55,9 @@ public class FollowMineUserActivity extends BaseStateListActivity implements Uid
     }
 
     @Override
-    protected void afterInitView()
+    protected void onFirstWindowFocus()
     {
-        super.afterInitView();
+        super.onFirstWindowFocus();
 
         // The first refresh runs 200 ms after the views are set up.
         ThreadUtils.postDelayed(() ->
