@@ -122,6 +122,11 @@ public class DisplayOptions extends ImageOptions {
     /**
      * The bitmap is sampled down to no more than this size.
      */
+    /** The bound a thumbnail is decoded to: the same bound as {@link #setMaxSize}. */
+    public DisplayOptions setThumbDecodeSize(int width, int height) {
+        return setMaxSize(width, height);
+    }
+
     public DisplayOptions setMaxSize(int width, int height) {
         this.maxWidth = width;
         this.maxHeight = height;

@@ -453,7 +453,7 @@ public class WebActivity extends AlchemyBaseActivity {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         if (webView instanceof AdoreWebView) {
-            webSettings.setAppCachePath(CacheUtils.getWebCacheDir(this).getAbsolutePath());
+            webSettings.setAppCachePath(CacheUtils.getWebDir(this).getAbsolutePath());
             // 8388608 bytes is an 8 MiB app cache limit, applied only to AdoreWebView.
             webSettings.setAppCacheMaxSize(8388608L);
         }

@@ -64,7 +64,7 @@ import com.allaren.base.ui.BaseFragment;
 import com.allaren.base.ui.UidProvider;
 import com.allaren.base.widget.font.TextView;
 import com.allaren.image.ImageLoader;
-import com.allaren.image.request.ImageResult;
+import com.allaren.image.request.LoadResult;
 
 import java.util.List;
 
@@ -172,11 +172,11 @@ public class PostCommentActivity extends PagerActivity implements UidProvider {
                 }
 
                 @Override
-                public void onCompleted(ImageResult imageResult) {
+                public void onCompleted(LoadResult imageResult) {
                     // A share image is attached only when a bitmap was decoded. Otherwise the
                     // dialog still opens, just without it.
-                    if (imageResult.getImage().getBitmap() != null) {
-                        dialogFragment.setShareImage(instance, imageResult.getImage().getBitmap(), imagePath);
+                    if (imageResult.getBitmap() != null) {
+                        dialogFragment.setShareImage(instance, imageResult.getBitmap(), imagePath);
                     }
 
                     super.onCompleted(imageResult);

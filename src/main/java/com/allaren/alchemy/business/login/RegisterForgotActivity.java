@@ -462,7 +462,7 @@ public class RegisterForgotActivity extends SimpleBaseActivity implements Shared
                 // does not return to the sign-up form.
                 RegisterInfoActivity.start(RegisterForgotActivity.this, data.getUser(), data.getToken());
 
-                RegisterForgotActivity.this.animateRightIn();
+                RegisterForgotActivity.this.overrideOpenTransition();
                 RegisterForgotActivity.this.finish();
             }
 

@@ -215,7 +215,7 @@ public class CoinTraceActivity extends BaseStateListActivity2 implements ScrollL
     }
 
     @Override
-    protected boolean initPresenter() {
+    protected boolean isSwipeBackEnabled() {
         return false;
     }
 

@@ -73,9 +73,9 @@ public class FollowMineUserActivity extends BaseStateListActivity implements Uid
     }
 
     @Override
-    protected boolean applyTitleBarOffset()
+    protected boolean shouldCreate()
     {
-        // Without this extra, applyTitleBarOffset returns false. getTargetUid and onUserResolved depend
+        // Without this extra, shouldCreate returns false. getTargetUid and onUserResolved depend
         // on user being set.
         user = (User) getIntent().getSerializableExtra("android.intent.extra.userInfo");
         if (user != null)

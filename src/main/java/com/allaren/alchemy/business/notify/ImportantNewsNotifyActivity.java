@@ -56,12 +56,12 @@ public class ImportantNewsNotifyActivity extends BaseStateListActivity {
     }
 
     @Override
-    protected boolean applyTitleBarOffset() {
+    protected boolean shouldCreate() {
         // The cache load is asynchronous, so newsList may still be empty when initView runs. In
         // that case the cache callback fills the adapter later.
         loadCachedNews();
 
-        return super.applyTitleBarOffset();
+        return super.shouldCreate();
     }
 
     @Override
@@ -88,7 +88,7 @@ public class ImportantNewsNotifyActivity extends BaseStateListActivity {
                 0L;
 
         addSubscription(NewsApi.getImportantNews(sinceTime, 20, isRefresh)
-                .b(new ErrorHandlingSubscriber<ImportNewsListResponse>(App.appContext, true) {
+                .subscribe(new ErrorHandlingSubscriber<ImportNewsListResponse>(App.appContext, true) {
                     @Override
                     public void onNext(ImportNewsListResponse response) {
                         super.onNext(response);

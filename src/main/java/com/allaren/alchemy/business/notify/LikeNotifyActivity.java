@@ -190,10 +190,10 @@ public class LikeNotifyActivity extends BaseStateListActivity {
     }
 
     @Override
-    protected boolean applyTitleBarOffset() {
+    protected boolean shouldCreate() {
         // The cache read starts before the base preparation so cached items can appear early.
         loadLikeNotices();
-        return super.applyTitleBarOffset();
+        return super.shouldCreate();
     }
 
     @Override
@@ -204,7 +204,7 @@ public class LikeNotifyActivity extends BaseStateListActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        finishActivity();
+        animateLeftIn();
     }
 
     @Override

@@ -250,7 +250,7 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        if (UiUtils.isFastClick(v)) {
+        if (UiUtils.isRepeatClick(v)) {
             return;
         }
 

@@ -58,7 +58,7 @@ import com.allaren.base.ActivityStackManager;
 import com.allaren.base.util.RxBus;
 import com.allaren.base.ui.BaseActivity;
 import com.allaren.image.ImageLoader;
-import com.allaren.image.request.ImageResult;
+import com.allaren.image.request.LoadResult;
 
 import java.util.List;
 
@@ -567,12 +567,12 @@ public class PostItemFactory extends RecyclerItemFactory
                     .load(imageUrl, new ImageListenerAdapter()
                     {
                         @Override
-                        public void onCompleted(ImageResult imageResult)
+                        public void onCompleted(LoadResult imageResult)
                         {
                             // The bitmap is attached only when one was decoded. The dialog is
                             // still shown from notifyUpdate either way.
-                            if (imageResult.getImage().getBitmap() != null)
-                                shareDialog.setShareImage(activity, imageResult.getImage().getBitmap(), imageUrl);
+                            if (imageResult.getBitmap() != null)
+                                shareDialog.setShareImage(activity, imageResult.getBitmap(), imageUrl);
 
                             super.onCompleted(imageResult);
                         }

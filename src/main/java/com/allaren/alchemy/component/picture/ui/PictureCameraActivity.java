@@ -65,7 +65,7 @@ public class PictureCameraActivity extends PictureBaseActivity {
     protected void checkLogin() {
         super.checkLogin();
         finish();
-        clearTransition();
+        animateLeftIn();
     }
 
     @Override
@@ -78,7 +78,7 @@ public class PictureCameraActivity extends PictureBaseActivity {
         if (intent.resolveActivity(getPackageManager()) == null) {
             ToastUtil.show("相机启动失败", 200L);
             finish();
-            clearTransition();
+            animateLeftIn();
             return;
         }
 
@@ -138,14 +138,14 @@ public class PictureCameraActivity extends PictureBaseActivity {
             }
         } else {
             finish();
-            clearTransition();
+            animateLeftIn();
         }
     }
 
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        clearTransition();
+        animateLeftIn();
     }
 
     /**
@@ -234,7 +234,7 @@ public class PictureCameraActivity extends PictureBaseActivity {
         data.putParcelableArrayListExtra("result", list);
         setResult(RESULT_OK, data);
         finish();
-        clearTransition();
+        animateLeftIn();
     }
 
     public void returnSingleMedia(PictureMedia media) {

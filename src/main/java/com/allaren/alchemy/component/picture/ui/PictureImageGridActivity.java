@@ -79,7 +79,8 @@ public class PictureImageGridActivity extends PictureBaseActivity implements Vie
         return UiUtils.isImmersiveSupported(this);
     }
 
-    protected boolean initPresenter() {
+    @Override
+    protected boolean isSwipeBackEnabled() {
         return false;
     }
 
@@ -160,7 +161,7 @@ public class PictureImageGridActivity extends PictureBaseActivity implements Vie
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             // This x offset keeps both probes inside the first column.
-            int touchX = AndroidUtils.dp2px(20.0F);
+            int touchX = AndroidUtils.dpToPx(20.0F);
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -538,11 +539,11 @@ public class PictureImageGridActivity extends PictureBaseActivity implements Vie
             int size = config.getOutputWidth();
             // The crop size goes into the file name, so each size gets its own file. For example,
             // size 400 yields "_crop_400.jpg".
-            String croppedPath = CacheUtils.getCropFilePath(this, media.getPath(), "_crop_" + size + ".jpg");
+            String croppedPath = CacheUtils.getCachedFilePath(this, media.getPath(), "_crop_" + size + ".jpg");
             intent.putExtra("resultPath", croppedPath);
             intent.putExtra("targetSize", size);
             startActivityForResult(intent, 100);
-            playEnterTransition();
+            overrideOpenTransition();
         }
     }
 
@@ -735,7 +736,7 @@ public class PictureImageGridActivity extends PictureBaseActivity implements Vie
 
     @OnPermissionDenied({Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})
     void onStoragePermissionDenied() {
-        ToastUtil.show("需要存储卡权限才能选择照片1！", 0L, 500L);
+        ToastUtil.show("需要存储卡权限才能选择照片1！", 0, 500L);
     }
 
     @OnNeverAskAgain({Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})

@@ -65,7 +65,8 @@ public class ImagePreviewActivity extends BasePreviewActivity {
         }
     }
 
-    protected boolean initPresenter() {
+    @Override
+    protected boolean isSwipeBackEnabled() {
         return false;
     }
 

@@ -12,7 +12,6 @@ import android.widget.FrameLayout;
 import com.allaren.alchemy.R;
 import com.allaren.alchemy.component.image.ImageStyle;
 import com.allaren.alchemy.component.image.ImageUrlBuilder;
-import com.allaren.alchemy.component.image.StaticImageLoader;
 import com.allaren.alchemy.component.image.drawable.RoundedDrawableFactory;
 import com.allaren.alchemy.component.preview.model.PreviewInfo;
 import com.allaren.alchemy.model.entity.MediaBean;
@@ -201,7 +200,6 @@ public class PreviewImageFragment extends PreviewPageFragment implements View.On
         imageView.setOnClickListener(this::onClick);
         imageView.setOnLongClickListener(this::dispatchLongClick);
 
-        imageView.setShowDownloadProgressEnabled(new StaticImageLoader(imageView));
         imageView.getOptions().setDecodeGifImage(true);
 
         // Zoom applies to non-GIFs and long GIFs. Tiled large-image display applies only to
@@ -272,11 +270,6 @@ public class PreviewImageFragment extends PreviewPageFragment implements View.On
         super.onVisibilityChanged(active);
 
         if (imageView != null) {
-            if (imageView.isLargeImageEnabled()) {
-                // Large-image decoding is paused while the page is not active.
-                imageView.getLargeImageViewer().setPause(!isPageActive());
-            }
-
             // autoPlay is false so a visibility change does not consume the saved start position.
             applyDrawable(imageView.getDrawable(), isPageActive(), false);
         }
