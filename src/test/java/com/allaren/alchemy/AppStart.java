@@ -113,8 +113,12 @@ public class AppStart {
         }
     }
 
-    private void show(Activity activity) throws IOException {
-        shadowOf(Looper.getMainLooper()).idle();
+    private void show(Activity activity) throws IOException, InterruptedException {
+        // Network answers arrive on background threads: let them land before the picture.
+        for (int i = 0; i < 15; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         View root = activity.getWindow().getDecorView();
         int width = root.getWidth() > 0 ? root.getWidth() : activity.getResources().getDisplayMetrics().widthPixels;
         int height = root.getHeight() > 0 ? root.getHeight() : activity.getResources().getDisplayMetrics().heightPixels;
