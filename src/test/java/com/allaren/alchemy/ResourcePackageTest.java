@@ -15,11 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The resource package aapt builds is the one the app reads, at the ids the code holds as literals. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until App joins the build (the start issue)
 public class ResourcePackageTest {
 
     @Test
