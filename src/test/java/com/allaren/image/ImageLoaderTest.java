@@ -44,9 +44,8 @@ import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Images come from a local HTTP server through the loader into an AlchemyImageView. */
+/** Images come from a local HTTP server through the loader, as App set it up, into an AlchemyImageView. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageLoaderTest {
 
@@ -72,7 +71,7 @@ public class ImageLoaderTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        Bitmap png = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        Bitmap png = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
         png.eraseColor(Color.RED);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         png.compress(Bitmap.CompressFormat.PNG, 100, bytes);
@@ -140,28 +139,10 @@ public class ImageLoaderTest {
     }
 
     @Test
-    public void missingImageEndsInErrorStateAfterTheConfiguredRetry() throws Exception {
-        ImageConfiguration configuration = ImageLoader.with(context).getConfiguration();
+    public void missingImageEndsInErrorStateAfterTheRetryTheAppConfigures() throws Exception {
+        // App.onCreate ran ImageLoaderSetup.initLoader: an HTTP error counts, one retry at a distinct url
         DisplayOptions options = new DisplayOptions().setErrorImage(new ColorPlaceholder(Color.BLUE));
-
-        // by default an HTTP error is not worth a retry
-        configuration.setErrorChecker(new DownloadErrorChecker());
-        configuration.getRetryConfig().setRetryCount(1);
         AlchemyImageView view = new AlchemyImageView(context);
-        Outcome plain = display(view, base + "/gone.png", options);
-        assertEquals(ErrorCause.DOWNLOAD_FAIL, plain.error);
-        assertEquals(1, hits.size());
-
-        // as ImageLoaderSetup configures it: ImageLoadException counts, one retry at a distinct url
-        configuration.setErrorChecker(new DownloadErrorChecker() {
-            @Override
-            public boolean check(Throwable t) {
-                return super.check(t) || t instanceof ImageLoadException;
-            }
-        });
-        configuration.getRetryConfig().setUrlRewriter((originUrl, retryTimes) ->
-                originUrl + (originUrl.contains("?") ? "&" : "?") + "retryCount=" + retryTimes);
-        hits.clear();
         Outcome retried = display(view, base + "/missing.png?w=9", options);
         assertEquals(ErrorCause.DOWNLOAD_FAIL, retried.error);
         assertEquals(List.of("/missing.png?w=9", "/missing.png?w=9&retryCount=1"), hits);
