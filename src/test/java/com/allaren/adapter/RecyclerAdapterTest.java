@@ -26,7 +26,6 @@ import java.util.List;
 
 /** Rows come from the factory that takes their model, headers shift data positions, and load-more pages. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until App joins the build (the start issue)
 public class RecyclerAdapterTest {
 
     private RecyclerView recyclerView;
