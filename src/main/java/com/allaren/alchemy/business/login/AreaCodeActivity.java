@@ -67,6 +67,7 @@ public class AreaCodeActivity extends BaseStateListActivity2 {
 
     @Override
     protected void initView(Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
         allAreaCodes = ListDiffUtils.loadAreaCodes(instance);
 
         // The adapter is handed this same list object, and filterAreaCodes later clears and

@@ -92,6 +92,7 @@ public class LoginActivity extends SimpleBaseActivity implements SharedTicker.Ti
 
     @Override
     protected void initView(Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
         if (UiUtils.shouldPadStatusBar(this)) {
             StatusBarUtils.setLightMode(this, true);
             StatusBarUtils.setTranslucent(this);

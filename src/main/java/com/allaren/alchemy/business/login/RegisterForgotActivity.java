@@ -124,6 +124,7 @@ public class RegisterForgotActivity extends SimpleBaseActivity implements Shared
 
     @Override
     protected void initView(Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
         if (UiUtils.shouldPadStatusBar(this)) {
             StatusBarUtils.setTranslucentStatus(this, true);
             StatusBarUtils.setStatusBarLightMode(this);

@@ -78,6 +78,7 @@ public class RegisterInfoActivity extends AlchemyBaseActivity {
 
     @Override
     protected void initView(Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
         StatusBarUtils.setLightMode(this, true);
         setTitle(R.string.title_register_info);
         // On notched screens the title is kept in the layout but hidden, so the positions of other
