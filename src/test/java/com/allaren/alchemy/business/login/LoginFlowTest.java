@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.allaren.alchemy.R;
@@ -33,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J29–J32: login, register, reset password, register profile and the login gate against the stand-in server. */
@@ -103,16 +103,28 @@ public class LoginFlowTest {
     public void codeLoginOfNewPhoneRegistersThenProfileCompletesTheAccount() throws Exception {
         String phone = newPhone();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(login, R.id.btn_area_code);
+        Intent areaRequest = next(login, AreaCodeActivity.class);
+        AreaCodeActivity areaCodes = Robolectric.buildActivity(AreaCodeActivity.class, areaRequest).setup().get();
+        RecyclerView list = areaCodes.findViewById(R.id.recycler_view);
+        list.measure(0, 0);
+        list.layout(0, 0, 720, 1280);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(areaCodes.isFinishing());
+        shadowOf(login).receiveResult(areaRequest, shadowOf(areaCodes).getResultCode(), shadowOf(areaCodes).getResultIntent());
+        assertEquals("+852", ((TextView) login.findViewById(R.id.btn_area_code)).getText().toString());
+
         click(login, R.id.btn_login_type);
         type(login, R.id.et_phone, phone);
         click(login, R.id.btn_get_auth_code);
-        waitFor("code sent", () -> server.state().lastAuthCode("+86", phone) != null);
+        waitFor("code sent", () -> server.state().lastAuthCode("+852", phone) != null);
         TextView codeButton = login.findViewById(R.id.btn_get_auth_code);
         waitFor("countdown shown", () -> "59s".equals(codeButton.getText().toString()));
         assertFalse(codeButton.isEnabled());
 
         // 3305: the phone has no account, so login hands the number and code on to register
-        type(login, R.id.et_auth_code, server.state().lastAuthCode("+86", phone));
+        type(login, R.id.et_auth_code, server.state().lastAuthCode("+852", phone));
         click(login, R.id.btn_login);
         Intent[] started = new Intent[1];
         waitFor("register opened", () -> (started[0] = shadowOf(login).getNextStartedActivity()) != null);
@@ -123,8 +135,8 @@ public class LoginFlowTest {
         type(register, R.id.et_password, "pass1234");
         type(register, R.id.et_repassword, "pass1234");
         click(register, R.id.btn_submit);
-        waitFor("account created", () -> server.state().accountByPhone("+86", phone) != null);
-        ServerState.Account account = server.state().accountByPhone("+86", phone);
+        waitFor("account created", () -> server.state().accountByPhone("+852", phone) != null);
+        ServerState.Account account = server.state().accountByPhone("+852", phone);
         assertEquals("pass1234", account.password);
         waitFor("profile step opened", () -> (started[0] = shadowOf(register).getNextStartedActivity()) != null);
         assertEquals(account.token, started[0].getStringExtra("android.intent.extra.token"));
@@ -133,13 +145,13 @@ public class LoginFlowTest {
         RegisterInfoActivity info = Robolectric.buildActivity(RegisterInfoActivity.class, started[0]).setup().get();
         click(info, R.id.iv_head);
         shadowOf(Looper.getMainLooper()).idle();
-        ShadowActivity.IntentForResult picker = shadowOf(info).getNextStartedActivityForResult();
+        Intent picker = shadowOf(info).getNextStartedActivity();
         assertNotNull("picker opened", picker);
         File avatar = File.createTempFile("avatar", ".png");
         Files.write(avatar.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
         ArrayList<PictureMedia> picked = new ArrayList<>();
         picked.add(new PictureMedia(avatar.getPath(), 0));
-        shadowOf(info).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("result", picked));
+        shadowOf(info).receiveResult(picker, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("result", picked));
         shadowOf(Looper.getMainLooper()).idle();
         type(info, R.id.et_nick, "新用户");
         type(info, R.id.et_profile, "hello");
