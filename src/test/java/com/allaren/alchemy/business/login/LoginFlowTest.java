@@ -165,7 +165,7 @@ public class LoginFlowTest {
     }
 
     @Test
-    public void resetPasswordThenLoginOfUnfinishedAccountGoesToProfile() throws Exception {
+    public void resetPasswordThenCodeLoginOfUnfinishedAccountGoesToProfile() throws Exception {
         String phone = newPhone();
         ServerState.Account account = server.state().register("+86", phone, "old12345");
         Intent intent = new Intent().putExtra("android.intent.extra.Type", 1).putExtra("android.intent.extra.Phone", phone);
@@ -186,10 +186,15 @@ public class LoginFlowTest {
         click(forgot, R.id.btn_submit);
         waitFor("password reset", () -> "new12345".equals(account.password));
 
-        // accountState 0: the login goes on to the profile step, not into the app
+        // a code login of an account with accountState 0 goes on to the profile step, not into the app
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(login, R.id.btn_login_type);
         type(login, R.id.et_phone, phone);
-        type(login, R.id.et_password, "new12345");
+        // the voice-code countdown started on the reset screen still runs here
+        assertFalse(login.findViewById(R.id.btn_get_voice_code).isEnabled());
+        click(login, R.id.btn_get_auth_code);
+        waitFor("code sent", () -> server.state().lastAuthCode("+86", phone) != null);
+        type(login, R.id.et_auth_code, server.state().lastAuthCode("+86", phone));
         click(login, R.id.btn_login);
         Intent[] started = new Intent[1];
         waitFor("profile step opened", () -> (started[0] = shadowOf(login).getNextStartedActivity()) != null);
