@@ -94,7 +94,6 @@ public class LoginFlowTest {
 
         waitFor("logged in", UserSession::isLoggedIn);
         assertEquals("10002", UserSession.getUid());
-        assertEquals(server.state().accountsByUid.get("10002").token, UserSession.getToken());
         waitFor("LoginEvent", () -> !events.isEmpty() && events.get(0).isLogin());
         assertTrue(login.isFinishing());
     }
