@@ -94,6 +94,7 @@ public class LoginFlowTest {
 
         waitFor("logged in", UserSession::isLoggedIn);
         assertEquals("10002", UserSession.getUid());
+        assertEquals(server.state().accountsByUid.get("10002").token, UserSession.getToken());
         waitFor("LoginEvent", () -> !events.isEmpty() && events.get(0).isLogin());
         assertTrue(login.isFinishing());
     }
@@ -159,8 +160,10 @@ public class LoginFlowTest {
         waitFor("profile stored", () -> account.accountState == 1);
         assertEquals("新用户", account.nick);
         assertTrue(account.imgUrl, account.imgUrl.startsWith(server.baseUrl() + "files/"));
-        waitFor("logged in", UserSession::isLoggedIn);
+        waitFor("profile screen closed", info::isFinishing);
+        assertTrue(UserSession.isLoggedIn());
         assertEquals(account.uid, UserSession.getUid());
+        assertEquals(account.token, UserSession.getToken());
     }
 
     @Test
