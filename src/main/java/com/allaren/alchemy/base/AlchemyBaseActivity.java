@@ -66,9 +66,18 @@ public abstract class AlchemyBaseActivity<PresenterType extends BasePresenter> e
             initSwipeBack();
         }
         super.initView(savedInstanceState);
-        ButterKnife.bind(this);
 
         ViewUtils.addPressEffect(findViewCached(R.id.btn_back));
+    }
+
+    /**
+     * Views and clicks are bound as soon as the layout is set, so screens whose initView does not
+     * call super have them too.
+     */
+    @Override
+    public void onContentChanged() {
+        super.onContentChanged();
+        ButterKnife.bind(this);
     }
 
     @Override
