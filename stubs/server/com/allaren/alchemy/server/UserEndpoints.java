@@ -4,30 +4,25 @@ package com.allaren.alchemy.server;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.HashSet;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 /**
  * user/setUser, user/getOthersCenter, user/getPersonalCenter (with the follow counts),
- * follow/addFollow, follow/cancelFollow, follow/getOtFollowList (whom beUid follows),
+ * follow/getOtFollowList (whom beUid follows; follow/addFollow and cancelFollow are ForumEndpoints'),
  * follow/getFollowOtList (who follows beUid), report/user, feedback/createFeedback and
  * push/(un)subscribeImportNewsPush, push/(un)subscribeImportNewsLetterPush. Follow lists are newest
  * user first, paged by the createTime cursor and type NEW/OLD as UserApi sends them.
  */
-final class UserEndpoints {
+public final class UserEndpoints {
 
     private static final Map<ServerState, UserState> STATES = new WeakHashMap<>();
 
@@ -35,24 +30,19 @@ final class UserEndpoints {
     }
 
     /** The user side of the server's state; changed only through the endpoints below. */
-    static final class UserState {
-        /** Follower uid to the uids it follows. */
-        final Map<String, Set<String>> follows = new HashMap<>();
+    public static final class UserState {
+        /** Follower uid to the uids it follows: the forum's one map (ForumEndpoints serves follow/*). */
+        public final Map<String, Set<String>> follows;
         /** Each: uid, violatorId, reason, createTime. */
-        final List<JSONObject> reports = new ArrayList<>();
+        public final List<JSONObject> reports = new ArrayList<>();
         /** Each: uid (null when logged out), content, email, createTime. */
-        final List<JSONObject> feedback = new ArrayList<>();
+        public final List<JSONObject> feedback = new ArrayList<>();
         /** Device ids subscribed to important-news and important-newsletter pushes. */
-        final Set<String> importNewsDevices = new HashSet<>();
-        final Set<String> importNewsLetterDevices = new HashSet<>();
+        public final Set<String> importNewsDevices = new HashSet<>();
+        public final Set<String> importNewsLetterDevices = new HashSet<>();
 
-        UserState(JSONObject seed) {
-            JSONObject seedFollows = seed.getJSONObject("userFollows");
-            if (seedFollows != null) {
-                for (String uid : seedFollows.keySet()) {
-                    follows.put(uid, new LinkedHashSet<>(seedFollows.getJSONArray(uid).toJavaList(String.class)));
-                }
-            }
+        UserState(ForumEndpoints.ForumState forum) {
+            follows = forum.follows;
         }
 
         boolean follows(String uid, String beUid) {
@@ -62,13 +52,12 @@ final class UserEndpoints {
     }
 
     /** The user state of a server, for tests and other endpoint files. */
-    static synchronized UserState users(ServerState state) {
+    public static synchronized UserState users(ServerState state) {
         return STATES.get(state);
     }
 
     static void register(ApiServer server, File seedFile) throws IOException {
-        JSONObject seed = JSON.parseObject(new String(Files.readAllBytes(seedFile.toPath()), StandardCharsets.UTF_8));
-        UserState u = new UserState(seed);
+        UserState u = new UserState(ForumEndpoints.forum(server.state()));
         synchronized (UserEndpoints.class) {
             STATES.put(server.state(), u);
         }
@@ -89,25 +78,6 @@ final class UserEndpoints {
         server.on("user/getPersonalCenter", r -> userResponse(r, u, r.user()));
 
         server.on("user/getOthersCenter", r -> userResponse(r, u, user(r, r.param("beUid"))));
-
-        server.on("follow/addFollow", r -> {
-            ServerState.Account account = r.user();
-            String beUid = user(r, r.param("beUid")).uid;
-            if (beUid.equals(account.uid)) {
-                throw new ApiError(ApiError.BAD_REQUEST, "不能关注自己");
-            }
-            u.follows.computeIfAbsent(account.uid, k -> new LinkedHashSet<>()).add(beUid);
-            return null;
-        });
-
-        server.on("follow/cancelFollow", r -> {
-            ServerState.Account account = r.user();
-            Set<String> followed = u.follows.get(account.uid);
-            if (followed != null) {
-                followed.remove(user(r, r.param("beUid")).uid);
-            }
-            return null;
-        });
 
         server.on("follow/getOtFollowList", r -> {
             Set<String> followed = u.follows.get(user(r, r.param("beUid")).uid);
@@ -182,21 +152,9 @@ final class UserEndpoints {
         return data;
     }
 
-    /** model.entity.User with the follow counts and whether the caller follows this user. */
+    /** model.entity.User with the follow and post counts and whether the caller follows this user. */
     static JSONObject userJson(ApiRequest r, UserState u, ServerState.Account account) {
-        ServerState.Account me = r.optionalUser();
-        JSONObject json = r.state.userJson(account);
-        Set<String> followed = u.follows.get(account.uid);
-        json.put("meFollowCount", followed == null ? 0 : followed.size());
-        int followers = 0;
-        for (Set<String> s : u.follows.values()) {
-            if (s.contains(account.uid)) {
-                followers++;
-            }
-        }
-        json.put("followMeCount", followers);
-        json.put("follow", me != null && u.follows(me.uid, account.uid));
-        return json;
+        return ForumEndpoints.userJson(r, ForumEndpoints.forum(r.state), account);
     }
 
     /**

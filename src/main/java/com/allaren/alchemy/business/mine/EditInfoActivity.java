@@ -105,6 +105,7 @@ public class EditInfoActivity extends AlchemyBaseActivity
     @Override
     protected void initView(Bundle savedInstanceState)
     {
+        super.initView(savedInstanceState);
         setTitle(getString(R.string.title_edit_info));
 
         // The keyboard action on the profile field submits the same way as the button, with a null

@@ -102,6 +102,7 @@ public class FollowMineUserActivity extends BaseStateListActivity implements Uid
     @Override
     protected void initView(Bundle savedInstanceState)
     {
+        super.initView(savedInstanceState);
         setTitle(isSelf ? R.string.title_follow_me : R.string.title_follow_ta);
 
         // The list is empty on a fresh start, so loading is shown until the first response.

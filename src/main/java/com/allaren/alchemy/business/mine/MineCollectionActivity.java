@@ -52,6 +52,7 @@ public class MineCollectionActivity extends BaseStateListActivity {
 
     @Override
     protected void initView(Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
         setTitle(R.string.title_collect_list);
         findViewCached(R.id.title_bar).setOnClickListener(v -> scrollToPosition(8));
         if (collectionList.isEmpty()) {

@@ -59,6 +59,7 @@ public class MineFollowUserActivity extends BaseStateListActivity implements Uid
 
     @Override
     protected void initView(Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
         setTitle(isMine ? R.string.title_me_follow : R.string.title_ta_follow);
         if (userList.isEmpty()) {
             getStatusView().showLoading();

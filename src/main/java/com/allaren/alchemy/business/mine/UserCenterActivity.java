@@ -210,6 +210,7 @@ public class UserCenterActivity extends PagerActivity implements UidProvider {
 
     @Override
     protected void initView(Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
         ViewUtils.addPressEffect(btnMenu);
         ViewUtils.addPressEffect(findViewCached(R.id.tv_publish));
         ViewUtils.addPressEffect(findViewCached(R.id.tv_me_follow));

@@ -26,6 +26,7 @@ public class ContactUsActivity extends AlchemyBaseActivity
     @Override
     protected void initView(Bundle savedInstanceState)
     {
+        super.initView(savedInstanceState);
         setTitle(R.string.title_settings);
 
     }

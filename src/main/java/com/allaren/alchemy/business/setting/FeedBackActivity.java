@@ -38,6 +38,7 @@ public class FeedBackActivity extends AlchemyBaseActivity
     @Override
     protected void initView(Bundle savedInstanceState)
     {
+        super.initView(savedInstanceState);
         setTitle(R.string.title_feedback);
 
         ViewUtils.addPressEffect(findViewCached(R.id.btn_submit));

@@ -49,6 +49,7 @@ public class PushSettingActivity extends AlchemyBaseActivity
     @Override
     protected void initView(Bundle savedInstanceState)
     {
+        super.initView(savedInstanceState);
         setTitle(R.string.settings_subtitle_push);
 
         // Unlike the child toggles, the master toggle calls setSwitchOne for every change, not

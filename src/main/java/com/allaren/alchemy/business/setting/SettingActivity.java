@@ -47,6 +47,7 @@ public class SettingActivity extends AlchemyBaseActivity
     @Override
     protected void initView(Bundle savedInstanceState)
     {
+        super.initView(savedInstanceState);
         setTitle(R.string.title_settings);
 
         showVersionSubtitle();

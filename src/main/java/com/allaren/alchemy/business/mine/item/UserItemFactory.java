@@ -102,6 +102,9 @@ public class UserItemFactory extends RecyclerItemFactory
         public UserRecyclerItem(View itemView)
         {
             super(itemView);
+            // Built over a header outside any adapter, so the row sets itself up as the adapter would.
+            onFindViews();
+            onConfigViews(itemView.getContext());
         }
 
         /**
