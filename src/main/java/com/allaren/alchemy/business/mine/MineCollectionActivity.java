@@ -120,7 +120,7 @@ public class MineCollectionActivity extends BaseStateListActivity {
             DiskCacheManager.getInstance().putObjectAsync("collection/getCollectionList" + UserSession.getUid(),
                     collectionList.subList(0, Math.min(collectionList.size(), 10)));
         } else {
-            DiskCacheManager.getInstance().contains("collection/getCollectionList" + UserSession.getUid());
+            DiskCacheManager.getInstance().remove("collection/getCollectionList" + UserSession.getUid());
         }
         super.onDestroy();
     }

@@ -62,6 +62,7 @@ public class UpdateChecker {
         dialog.setOnCancelListener(dialog12 -> dialogShowing = false);
 
         dialog.show();
+        dialogShowing = true;
     }
 
     public UpdateChecker setAlwaysLoading(boolean alwaysLoading) {

@@ -9,6 +9,20 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
+import android.widget.EditText;
+import android.app.Dialog;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+
+import com.allaren.alchemy.business.login.LoginActivity;
+import com.allaren.alchemy.data.util.UserSession;
+import com.allaren.alchemy.network.CollectionApi;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import com.allaren.alchemy.R;
 import com.allaren.alchemy.business.main.MainActivity;
@@ -54,7 +68,7 @@ public class MineTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent().putExtra(MainActivity.KEY_INIT_FRAGMENT_INDEX, 4)).setup().get();
         await(() -> "我自己".equals(text(main, R.id.tv_nick)));
-        main.findViewById(R.id.layout_login).performClick();
+        TestSession.click(main.findViewById(R.id.layout_login));
         UserCenterActivity own = next(main, UserCenterActivity.class);
         await(() -> "我自己".equals(text(own, R.id.tv_nick)));
         assertEquals(1, ((ViewPager) own.findViewById(R.id.view_pager)).getAdapter().getCount());
@@ -65,13 +79,85 @@ public class MineTest {
                 new Intent().putExtra("android.intent.extra.data", user)).setup().windowFocusChanged(true).get();
         await(() -> "别人".equals(text(center, R.id.tv_nick)));
         assertEquals(2, ((ViewPager) center.findViewById(R.id.view_pager)).getAdapter().getCount());
-        center.findViewById(R.id.btn_follow).performClick();
+        TestSession.click(center.findViewById(R.id.btn_follow));
         await(() -> users.follows.getOrDefault(me.uid, java.util.Collections.emptySet()).contains(other.uid));
         await(() -> "已关注".equals(text(center, R.id.btn_follow)));
 
-        center.findViewById(R.id.tv_follow_me).performClick();
+        TestSession.click(center.findViewById(R.id.tv_follow_me));
         FollowMineUserActivity followers = next(center, FollowMineUserActivity.class);
         await(() -> followers.findViewById(R.id.recycler_view) != null
                 && ((android.support.v7.widget.RecyclerView) followers.findViewById(R.id.recycler_view)).getAdapter().getItemCount() > 0);
+    }
+
+    /** J27: a collected post shows in my collections; delete after confirm uncollects it on the server. */
+    @Test
+    public void collectionRowUncollectsAfterConfirm() throws Exception {
+        ServerState.Account me = TestSession.newAccount("收藏者");
+        TestSession.login(me);
+        boolean[] done = {false};
+        CollectionApi.toggleCollection(3, true).subscribe(v -> done[0] = true, e -> { });
+        await(() -> done[0]);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra(MainActivity.KEY_INIT_FRAGMENT_INDEX, 4)).setup().get();
+        TestSession.click(main.findViewById(R.id.btn_collect));
+        MineCollectionActivity list = next(main, MineCollectionActivity.class);
+        RecyclerView recycler = list.findViewById(R.id.recycler_view);
+        await(() -> recycler.getAdapter().getItemCount() > 0 && recycler.getChildCount() > 0);
+        TestSession.click(recycler.getChildAt(0).findViewById(R.id.btn_delete));
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        TestSession.click(confirm.findViewById(R.id.btn_confirm));
+
+        List<Object> left = new ArrayList<>();
+        done[0] = false;
+        await(() -> {
+            if (!done[0]) {
+                done[0] = true;
+                CollectionApi.getCollectionList(0, 20, false).subscribe(r -> left.add(r.getCollectionList()), e -> { });
+            }
+            if (left.isEmpty()) {
+                return false;
+            }
+            if (((List<?>) left.get(0)).isEmpty()) {
+                return true;
+            }
+            left.clear();
+            done[0] = false;
+            return false;
+        });
+    }
+
+    /** J28: nick and profile go to user/setUser; the session takes them. */
+    @Test
+    public void editInfoSavesNickAndProfileOnTheServer() throws Exception {
+        ServerState.Account me = TestSession.newAccount("旧昵称");
+        TestSession.login(me);
+        EditInfoActivity edit = Robolectric.buildActivity(EditInfoActivity.class).setup().get();
+        assertEquals("旧昵称", ((EditText) edit.findViewById(R.id.et_nick)).getText().toString());
+        ((EditText) edit.findViewById(R.id.et_nick)).setText("新昵称");
+        ((EditText) edit.findViewById(R.id.et_profile)).setText("简介");
+        TestSession.click(edit.findViewById(R.id.btn_submit));
+        await(() -> "新昵称".equals(UserSession.getUser().getNick()));
+        assertEquals("新昵称", me.nick);
+        assertEquals("简介", me.profile);
+        assertTrue(edit.isFinishing());
+    }
+
+    /** Edit profile is behind the login gate; an empty nick is not sent. */
+    @Test
+    public void editInfoRules() throws Exception {
+        UserSession.clearSession();
+        EditInfoActivity gated = Robolectric.buildActivity(EditInfoActivity.class).setup().get();
+        assertTrue(gated.isFinishing());
+        assertEquals(LoginActivity.class.getName(), shadowOf(gated).getNextStartedActivity().getComponent().getClassName());
+
+        ServerState.Account me = TestSession.newAccount("不变");
+        TestSession.login(me);
+        EditInfoActivity edit = Robolectric.buildActivity(EditInfoActivity.class).setup().get();
+        ((EditText) edit.findViewById(R.id.et_nick)).setText("");
+        TestSession.click(edit.findViewById(R.id.btn_submit));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("不变", me.nick);
+        assertTrue(!edit.isFinishing());
     }
 }

@@ -51,4 +51,10 @@ public final class TestSession {
         }
         assertTrue("condition not reached", condition.getAsBoolean());
     }
+
+    /** A tap as the user makes it: the click, then the main looper runs (ButterKnife's debounce re-arms there). */
+    public static void click(android.view.View view) {
+        assertTrue("not clickable", view.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }
