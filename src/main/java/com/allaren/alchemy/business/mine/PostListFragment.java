@@ -118,13 +118,13 @@ public class PostListFragment extends BaseStateListFragment implements IndexList
     }
 
     /**
-     * The cache key is "post/getPostList" plus the uid, so each user has a separate cache. Cached
-     * posts are used only while the list is still empty, so they never overwrite network data that
-     * arrived first.
+     * The cache key is "post/getOtPostList" plus the uid (the key PostApi.getOtherPosts writes), so
+     * each user has a separate cache. Cached posts are used only while the list is still empty, so
+     * they never overwrite network data that arrived first.
      */
     private void loadCachedPosts() {
         addSubscription(DiskCacheManager.getInstance().getListAsync(
-                "post/getPostList" + user.getUid(),
+                "post/getOtPostList" + user.getUid(),
                 PostBean.class,
                 posts -> {
                     // The async read can complete after the fragment is destroyed.

@@ -17,6 +17,7 @@ import android.support.v7.widget.RecyclerView;
 import com.allaren.alchemy.business.login.LoginActivity;
 import com.allaren.alchemy.data.util.UserSession;
 import com.allaren.alchemy.network.CollectionApi;
+import com.allaren.adapter.RecyclerAdapter;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -86,7 +87,71 @@ public class MineTest {
         TestSession.click(center.findViewById(R.id.tv_follow_me));
         FollowMineUserActivity followers = next(center, FollowMineUserActivity.class);
         await(() -> followers.findViewById(R.id.recycler_view) != null
-                && ((android.support.v7.widget.RecyclerView) followers.findViewById(R.id.recycler_view)).getAdapter().getItemCount() > 0);
+                && ((RecyclerAdapter) ((RecyclerView) followers.findViewById(R.id.recycler_view)).getAdapter()).getDataItemCount() == 1);
+
+        TestSession.click(own.findViewById(R.id.tv_me_follow));
+        MineFollowUserActivity following = next(own, MineFollowUserActivity.class);
+        RecyclerView list = following.findViewById(R.id.recycler_view);
+        await(() -> ((RecyclerAdapter) list.getAdapter()).getDataItemCount() == 1 && list.getChildCount() > 0);
+        TestSession.click(list.getChildAt(0).findViewById(R.id.btn_follow));
+        await(() -> !users.follows.get(me.uid).contains(other.uid));
+    }
+
+    /** J25: another user's page lists their posts and followed coins; a report reaches the server. */
+    @Test
+    public void otherUserCenterShowsPostsCoinsAndReports() throws Exception {
+        ServerState.Account me = TestSession.newAccount("举报人");
+        ServerState.Account other = TestSession.newAccount("有币");
+        other.followedLabels.add(101);
+        TestSession.login(me);
+        com.allaren.alchemy.model.entity.User user = new com.allaren.alchemy.model.entity.User();
+        user.setUid("10002");
+        UserCenterActivity seeded = Robolectric.buildActivity(UserCenterActivity.class,
+                new Intent().putExtra("android.intent.extra.data", user)).setup().windowFocusChanged(true).get();
+        await(() -> listCount(seeded, 0) > 0);
+
+        TestSession.click(seeded.findViewById(R.id.btn_menu));
+        TestSession.click(((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.rv_list)).getChildAt(0));
+        Dialog reasons = ShadowDialog.getLatestDialog();
+        TestSession.click(((RecyclerView) reasons.findViewById(R.id.rv_list)).getChildAt(0));
+        TestSession.click(reasons.findViewById(R.id.btn_sure));
+        String reason = seeded.getResources().getStringArray(R.array.menu_user_report)[0];
+        await(() -> users.reports.stream().anyMatch(r -> me.uid.equals(r.getString("uid"))
+                && "10002".equals(r.getString("violatorId")) && reason.equals(r.getString("reason"))));
+
+        user.setUid(other.uid);
+        UserCenterActivity coins = Robolectric.buildActivity(UserCenterActivity.class,
+                new Intent().putExtra("android.intent.extra.data", user)).setup().windowFocusChanged(true).get();
+        ((ViewPager) coins.findViewById(R.id.view_pager)).setCurrentItem(1);
+        await(() -> listCount(coins, 1) == 1);
+    }
+
+    /** Items in the recycler of the user center's page at this position. */
+    private static int listCount(UserCenterActivity center, int position) {
+        for (android.support.v4.app.Fragment f : center.getSupportFragmentManager().getFragments()) {
+            boolean match = position == 0 ? f instanceof PostListFragment : f instanceof CoinListFragment;
+            if (match && f.getView() != null) {
+                RecyclerView list = findRecycler(f.getView());
+                return list == null || list.getAdapter() == null ? 0 : ((RecyclerAdapter) list.getAdapter()).getDataItemCount();
+            }
+        }
+        return 0;
+    }
+
+    private static RecyclerView findRecycler(android.view.View view) {
+        if (view instanceof RecyclerView) {
+            return (RecyclerView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                RecyclerView found = findRecycler(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** J27: a collected post shows in my collections; delete after confirm uncollects it on the server. */
@@ -103,7 +168,7 @@ public class MineTest {
         TestSession.click(main.findViewById(R.id.btn_collect));
         MineCollectionActivity list = next(main, MineCollectionActivity.class);
         RecyclerView recycler = list.findViewById(R.id.recycler_view);
-        await(() -> recycler.getAdapter().getItemCount() > 0 && recycler.getChildCount() > 0);
+        await(() -> ((RecyclerAdapter) recycler.getAdapter()).getDataItemCount() == 1 && recycler.getChildCount() > 0);
         TestSession.click(recycler.getChildAt(0).findViewById(R.id.btn_delete));
         Dialog confirm = ShadowDialog.getLatestDialog();
         TestSession.click(confirm.findViewById(R.id.btn_confirm));
@@ -137,10 +202,10 @@ public class MineTest {
         ((EditText) edit.findViewById(R.id.et_nick)).setText("新昵称");
         ((EditText) edit.findViewById(R.id.et_profile)).setText("简介");
         TestSession.click(edit.findViewById(R.id.btn_submit));
-        await(() -> "新昵称".equals(UserSession.getUser().getNick()));
+        await(edit::isFinishing);
+        assertEquals("新昵称", UserSession.getUser().getNick());
         assertEquals("新昵称", me.nick);
         assertEquals("简介", me.profile);
-        assertTrue(edit.isFinishing());
     }
 
     /** Edit profile is behind the login gate; an empty nick is not sent. */
