@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -16,7 +17,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 /**
- * user/setUser, user/getOthersCenter, user/getPersonalCenter (with the follow counts),
+ * user/setUser, user/getOthersCenter, user/getPersonalCenter (with the follow and collection counts),
  * follow/getOtFollowList (whom beUid follows; follow/addFollow and cancelFollow are ForumEndpoints'),
  * follow/getFollowOtList (who follows beUid), report/user, feedback/createFeedback and
  * push/(un)subscribeImportNewsPush, push/(un)subscribeImportNewsLetterPush. Follow lists are newest
@@ -75,7 +76,17 @@ public final class UserEndpoints {
             return userResponse(r, u, account);
         });
 
-        server.on("user/getPersonalCenter", r -> userResponse(r, u, r.user()));
+        // The own center also counts the caller's collections (news and posts), as the collection
+        // list endpoint holds them.
+        server.on("user/getPersonalCenter", r -> {
+            JSONObject data = userResponse(r, u, r.user());
+            Map<String, String> all = new HashMap<>();
+            all.put("size", String.valueOf(Integer.MAX_VALUE));
+            JSONObject list = (JSONObject) server.endpoint("collection/getCollectionList")
+                    .handle(new ApiRequest("collection/getCollectionList", r.query, all, new HashMap<>(), r.state, r.baseUrl));
+            data.getJSONObject("user").put("collectionCount", list.getJSONArray("collectionList").size());
+            return data;
+        });
 
         server.on("user/getOthersCenter", r -> userResponse(r, u, user(r, r.param("beUid"))));
 

@@ -18,10 +18,16 @@ import com.allaren.alchemy.business.login.LoginActivity;
 import com.allaren.alchemy.data.util.UserSession;
 import com.allaren.alchemy.network.CollectionApi;
 import com.allaren.adapter.RecyclerAdapter;
+import com.allaren.alchemy.component.picture.model.PictureMedia;
+import com.allaren.alchemy.component.picture.ui.PictureImageGridActivity;
 
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,7 +62,11 @@ public class MineTest {
     }
 
     private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    private static String text(android.view.View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     /** J24 → J25 → J26: the mine tab shows the server's user, the user center follows another user. */
@@ -154,7 +164,7 @@ public class MineTest {
         return null;
     }
 
-    /** J27: a collected post shows in my collections; delete after confirm uncollects it on the server. */
+    /** J27: a collected post is counted on the mine tab and shows in my collections; delete after confirm uncollects it on the server. */
     @Test
     public void collectionRowUncollectsAfterConfirm() throws Exception {
         ServerState.Account me = TestSession.newAccount("收藏者");
@@ -165,6 +175,7 @@ public class MineTest {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent().putExtra(MainActivity.KEY_INIT_FRAGMENT_INDEX, 4)).setup().get();
+        await(() -> "我的收藏（1）".equals(text(main.findViewById(R.id.btn_collect), R.id.tv_title)));
         TestSession.click(main.findViewById(R.id.btn_collect));
         MineCollectionActivity list = next(main, MineCollectionActivity.class);
         RecyclerView recycler = list.findViewById(R.id.recycler_view);
@@ -192,17 +203,30 @@ public class MineTest {
         });
     }
 
-    /** J28: nick and profile go to user/setUser; the session takes them. */
+    /** J28: the picked avatar is uploaded, then it, the nick and the profile go to user/setUser; the session takes them. */
     @Test
     public void editInfoSavesNickAndProfileOnTheServer() throws Exception {
         ServerState.Account me = TestSession.newAccount("旧昵称");
         TestSession.login(me);
         EditInfoActivity edit = Robolectric.buildActivity(EditInfoActivity.class).setup().get();
         assertEquals("旧昵称", ((EditText) edit.findViewById(R.id.et_nick)).getText().toString());
+        TestSession.click(edit.findViewById(R.id.iv_head));
+        ShadowActivity.IntentForResult picker = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(PictureImageGridActivity.class.getName(), picker.intent.getComponent().getClassName());
+        File avatar = new File(edit.getCacheDir(), "avatar.png");
+        Files.write(avatar.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        PictureMedia media = new PictureMedia(avatar.getPath(), 0);
+        media.setThumbPath(avatar.getPath());
+        shadowOf(edit).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("result", new ArrayList<>(Collections.singletonList(media))));
+        shadowOf(Looper.getMainLooper()).idle();
+
         ((EditText) edit.findViewById(R.id.et_nick)).setText("新昵称");
         ((EditText) edit.findViewById(R.id.et_profile)).setText("简介");
         TestSession.click(edit.findViewById(R.id.btn_submit));
         await(edit::isFinishing);
+        assertTrue(me.imgUrl, me.imgUrl.contains("/files/"));
+        assertEquals(me.imgUrl, UserSession.getUser().getImgUrl());
         assertEquals("新昵称", UserSession.getUser().getNick());
         assertEquals("新昵称", me.nick);
         assertEquals("简介", me.profile);

@@ -3,7 +3,6 @@ package com.allaren.alchemy.business.setting;
 import static com.allaren.alchemy.business.mine.TestSession.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +21,7 @@ import com.allaren.alchemy.business.mine.TestSession;
 import com.allaren.alchemy.component.update.UpdateChecker;
 import com.allaren.alchemy.component.update.UpdateDialog;
 import com.allaren.alchemy.data.SwitchManager;
+import com.allaren.alchemy.data.util.CacheUtils;
 import com.allaren.alchemy.data.util.UserSession;
 import com.allaren.alchemy.server.ApiServer;
 import com.allaren.alchemy.server.ServerState;
@@ -36,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,7 +76,7 @@ public class SettingTest {
         return next(main, SettingActivity.class);
     }
 
-    /** J33 + J36: the pinned ids reach onClick: contact us opens, version shows the server's tip, logout ends the session on both sides. */
+    /** J33 + J36: the pinned ids reach onClick: contact us opens, the cache clears, version shows the server's tip, logout ends the session on both sides. */
     @Test
     public void settingsItemsReachTheirActions() throws Exception {
         ServerState.Account me = TestSession.newAccount("设置");
@@ -83,6 +85,11 @@ public class SettingTest {
 
         TestSession.click(settings.findViewById(R.id.item_contact_us));
         next(settings, ContactUsActivity.class);
+
+        File cached = new File(CacheUtils.getFilesDir(settings), "page.cache");
+        Files.write(cached.toPath(), new byte[1024]);
+        TestSession.click(settings.findViewById(R.id.item_cache));
+        await(() -> !cached.exists());
 
         dismissDialogs();
         TestSession.click(settings.findViewById(R.id.item_version));
