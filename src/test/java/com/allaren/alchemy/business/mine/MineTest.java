@@ -65,20 +65,30 @@ public class MineTest {
         return text(a.getWindow().getDecorView(), id);
     }
 
+    /** The unread badge of a BottomBarItem (its icon frame's second child), "" while hidden. */
+    private static String badge(Activity a, int id) {
+        TextView badge = (TextView) ((android.view.ViewGroup) ((android.view.ViewGroup) a.findViewById(id)).getChildAt(0)).getChildAt(1);
+        return badge.getVisibility() == android.view.View.VISIBLE ? badge.getText().toString() : "";
+    }
+
     private static String text(android.view.View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    /** J24 → J25 → J26: the mine tab shows the server's user, the user center follows another user. */
+    /** J24 → J25 → J26: the mine tab shows the server's user and unread counts, the user center follows another user. */
     @Test
     public void mineTabOpensUserCenterWhereFollowingChangesTheServer() throws Exception {
         ServerState.Account me = TestSession.newAccount("我自己");
         ServerState.Account other = TestSession.newAccount("别人");
+        me.commentsUnreadCount = 1;
+        me.postUnreadCount = 2;
+        me.upUnreadCount = 4;
         TestSession.login(me);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent().putExtra(MainActivity.KEY_INIT_FRAGMENT_INDEX, 4)).setup().get();
         await(() -> "我自己".equals(text(main, R.id.tv_nick)));
+        await(() -> "3".equals(badge(main, R.id.item_notice_comment)) && "4".equals(badge(main, R.id.item_notice_like)));
         TestSession.click(main.findViewById(R.id.layout_login));
         UserCenterActivity own = next(main, UserCenterActivity.class);
         await(() -> "我自己".equals(text(own, R.id.tv_nick)));
