@@ -27,6 +27,7 @@ import com.allaren.alchemy.server.ApiServer;
 import com.allaren.alchemy.server.ServerState;
 import com.allaren.alchemy.server.UserEndpoints;
 import com.allaren.alchemy.utils.AndroidUtils;
+import com.allaren.base.util.PreferenceUtils;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -127,6 +128,7 @@ public class SettingTest {
 
         String device = AndroidUtils.getDeviceId(App.appContext);
         boolean news = SwitchManager.getInstance().isSwitchThreeOn();
+        await(() -> PreferenceUtils.getValue("SwitchConfig", "subscribe_news_" + device, false) == news);
         TestSession.click(push.findViewById(R.id.item_toggle_news).findViewById(R.id.view_toggle));
         await(() -> me.switches.get(3).getBooleanValue("on") != news);
         if (news) {
@@ -134,6 +136,25 @@ public class SettingTest {
         } else {
             await(() -> users.importNewsDevices.contains(device));
         }
+    }
+
+    /** SwitchManager: logged out, switch 4 still (un)subscribes the device; a local change newer than the server's is pushed at login. */
+    @Test
+    public void switchRules() throws Exception {
+        UserSession.clearSession();
+        String device = AndroidUtils.getDeviceId(App.appContext);
+        assertTrue(SwitchManager.getInstance().setSwitchFour(true));
+        await(() -> users.importNewsLetterDevices.contains(device)
+                && PreferenceUtils.getValue("SwitchConfig", "subscribe_news_letter_" + device, false));
+        assertTrue(SwitchManager.getInstance().setSwitchFour(false));
+        await(() -> !users.importNewsLetterDevices.contains(device));
+
+        ServerState.Account me = TestSession.newAccount("本地开关");
+        Thread.sleep(5);
+        assertTrue(SwitchManager.getInstance().setSwitchOne(false));
+        assertTrue(me.switches.get(1).getBooleanValue("on"));
+        TestSession.login(me);
+        await(() -> !me.switches.get(1).getBooleanValue("on"));
     }
 
     /** J35: feedback is sent with its email; an empty content sends nothing. */
@@ -160,7 +181,7 @@ public class SettingTest {
         await(feedback::isFinishing);
     }
 
-    /** J47: an ignored version stays quiet unless forced; a forbidding tip forces a dialog that cannot be dismissed. */
+    /** J47: an ignored version stays quiet unless forced; a forbidding tip forces a dialog that cannot be dismissed and whose download opens the tip's URL. */
     @Test
     public void updateCheckerRules() throws Exception {
         UserSession.clearSession();
@@ -186,6 +207,11 @@ public class SettingTest {
             Dialog forced = ShadowDialog.getLatestDialog();
             assertEquals(View.VISIBLE, forced.findViewById(R.id.layout_bottom_force).getVisibility());
             TestSession.click(forced.findViewById(R.id.btn_cancel));
+            assertTrue(forced.isShowing());
+            TestSession.click(forced.findViewById(R.id.btn_top_confirm));
+            Intent download = shadowOf(settings).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, download.getAction());
+            assertTrue(download.getDataString().endsWith(state.updateTip.getString("url")));
             assertTrue(forced.isShowing());
             forced.dismiss();
         } finally {
