@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.allaren.alchemy.R;
+import com.allaren.alchemy.business.discussion.PostCommentActivity;
 import com.allaren.alchemy.business.main.MainActivity;
 import com.allaren.alchemy.server.ApiServer;
 import com.allaren.alchemy.server.ServerState;
@@ -174,7 +175,7 @@ public class MineTest {
         return null;
     }
 
-    /** J27: a collected post is counted on the mine tab and shows in my collections; delete after confirm uncollects it on the server. */
+    /** J27: a collected post is counted on the mine tab and shows in my collections, its row opens the post; delete after confirm uncollects it on the server. */
     @Test
     public void collectionRowUncollectsAfterConfirm() throws Exception {
         ServerState.Account me = TestSession.newAccount("收藏者");
@@ -190,6 +191,8 @@ public class MineTest {
         MineCollectionActivity list = next(main, MineCollectionActivity.class);
         RecyclerView recycler = list.findViewById(R.id.recycler_view);
         await(() -> ((RecyclerAdapter) recycler.getAdapter()).getDataItemCount() == 1 && recycler.getChildCount() > 0);
+        TestSession.click(recycler.getChildAt(0));
+        assertEquals(PostCommentActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
         TestSession.click(recycler.getChildAt(0).findViewById(R.id.btn_delete));
         Dialog confirm = ShadowDialog.getLatestDialog();
         TestSession.click(confirm.findViewById(R.id.btn_confirm));
