@@ -52,6 +52,7 @@ public class MineCollectionActivity extends BaseStateListActivity {
 
     @Override
     protected void initView(Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
         setTitle(R.string.title_collect_list);
         findViewCached(R.id.title_bar).setOnClickListener(v -> scrollToPosition(8));
         if (collectionList.isEmpty()) {
@@ -119,7 +120,7 @@ public class MineCollectionActivity extends BaseStateListActivity {
             DiskCacheManager.getInstance().putObjectAsync("collection/getCollectionList" + UserSession.getUid(),
                     collectionList.subList(0, Math.min(collectionList.size(), 10)));
         } else {
-            DiskCacheManager.getInstance().contains("collection/getCollectionList" + UserSession.getUid());
+            DiskCacheManager.getInstance().remove("collection/getCollectionList" + UserSession.getUid());
         }
         super.onDestroy();
     }
