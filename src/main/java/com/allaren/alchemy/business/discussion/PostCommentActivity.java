@@ -441,6 +441,7 @@ public class PostCommentActivity extends PagerActivity implements UidProvider {
 
     @Override
     protected void initView(Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
         setTitle(R.string.title_post_comment);
 
         // Tapping the title bar expands the header and passes -1, not a tab index, to the current

@@ -219,6 +219,7 @@ public class TopicDetailActivity extends BaseStateListActivity implements UidPro
     }
 
     protected void initView(Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
         // Tapping the title bar expands the app bar and scrolls the list back to the top.
         this.titleBar.setOnClickListener(view -> {
             this.appBarLayout.setExpanded(true);

@@ -98,6 +98,7 @@ public class PostPublishActivity extends AlchemyBaseActivity<PostPublishPresente
     @Override
     @SuppressLint("ClickableViewAccessibility")
     protected void initView(Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
         ViewUtils.addPressEffect(findViewCached(R.id.btn_add_photo));
         ViewUtils.addPressEffect(findViewCached(R.id.btn_add_topic));
         ViewUtils.addPressEffect(findViewCached(R.id.btn_submit));

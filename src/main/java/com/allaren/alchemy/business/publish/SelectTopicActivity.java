@@ -195,6 +195,7 @@ public class SelectTopicActivity extends BaseStateListActivity2 implements Scrol
 
     @Override
     protected void initView(Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
         etSearch.addFilter(new CleanSpannedFilter());
         UiUtils.addClearButton(etSearch);
 

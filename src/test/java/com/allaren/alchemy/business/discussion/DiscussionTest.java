@@ -1,0 +1,146 @@
+package com.allaren.alchemy.business.discussion;
+
+import static com.allaren.alchemy.business.discussion.ForumTestSupport.await;
+import static com.allaren.alchemy.business.discussion.ForumTestSupport.fetch;
+import static com.allaren.alchemy.business.discussion.ForumTestSupport.laidOut;
+import static com.allaren.alchemy.business.discussion.ForumTestSupport.list;
+import static com.allaren.alchemy.business.discussion.ForumTestSupport.loginNewUser;
+import static com.allaren.alchemy.business.discussion.ForumTestSupport.openDiscussionTab;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+
+import com.allaren.alchemy.R;
+import com.allaren.alchemy.data.util.UserSession;
+import com.allaren.alchemy.model.entity.PostBean;
+import com.allaren.alchemy.model.entity.TopicBean;
+import com.allaren.alchemy.model.entity.comment.CommentBean;
+import com.allaren.alchemy.network.PostApi;
+import com.allaren.alchemy.network.UserApi;
+import com.allaren.adapter.RecyclerAdapter;
+import com.allaren.base.ui.BaseFragment;
+import com.allaren.base.widget.CommonStatusView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+/** The discussion tab (J12–J17) against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class DiscussionTest {
+
+    @After
+    public void logout() {
+        UserSession.clearSession();
+    }
+
+    @Test
+    public void tabOpensOnAllPostsAndALikeReachesTheServer() throws Exception {
+        String uid = loginNewUser();
+        DiscussionFragment discussion = openDiscussionTab();
+        assertEquals(1, discussion.getViewPager().getCurrentItem());
+        BaseFragment all = discussion.getCurrentFragment();
+        assertTrue(all instanceof AllForumFragment);
+
+        List<PostBean> onServer = fetch(PostApi.getPostList(1, 20)).getPostList();
+        RecyclerView rows = list(all);
+        await(() -> rows.getAdapter().getItemCount() >= onServer.size());
+        PostBean first = onServer.get(0);
+        assertFalse(first.isUp());
+
+        laidOut(rows).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_like).performClick();
+        await(() -> false);
+        PostBean after = fetch(PostApi.getPostDetail(first.getId())).getPost();
+        assertTrue(after.isUp());
+        assertEquals(first.getUpCount() + 1, after.getUpCount());
+        assertNotNull(uid);
+    }
+
+    @Test
+    public void followPageShowsFollowedAuthorsOnlyAndIsEmptyLoggedOut() throws Exception {
+        DiscussionFragment loggedOut = openDiscussionTab();
+        loggedOut.getViewPager().setCurrentItem(0, false);
+        await(() -> loggedOut.getCurrentFragment() instanceof FollowPostFragment);
+        BaseFragment empty = loggedOut.getCurrentFragment();
+        assertEquals(2, ((CommonStatusView) empty.getView().findViewById(R.id.state_view)).getViewStatus());
+
+        loginNewUser();
+        fetch(UserApi.toggleFollow("10002", true).map(v -> true));
+        List<PostBean> followed = fetch(PostApi.getFollowPosts(1, 20)).getPostList();
+        int all = fetch(PostApi.getPostList(1, 50)).getPostList().size();
+        assertTrue(followed.size() > 0 && followed.size() < all);
+
+        DiscussionFragment discussion = openDiscussionTab();
+        discussion.getViewPager().setCurrentItem(0, false);
+        await(() -> discussion.getCurrentFragment() instanceof FollowPostFragment);
+        RecyclerAdapter rows = (RecyclerAdapter) list(discussion.getCurrentFragment()).getAdapter();
+        await(() -> rows.getDataItemCount() >= followed.size());
+        assertEquals(followed.size(), rows.getDataItemCount());
+    }
+
+    @Test
+    public void topicRowOpensTheTopicWithItsPosts() throws Exception {
+        DiscussionFragment discussion = openDiscussionTab();
+        discussion.getViewPager().setCurrentItem(2, false);
+        await(() -> discussion.getCurrentFragment() instanceof TopicListFragment);
+        RecyclerView rows = list(discussion.getCurrentFragment());
+        List<TopicBean> topics = fetch(PostApi.getHotTopics(0, 20, false)).getTopicList();
+        await(() -> rows.getAdapter().getItemCount() >= topics.size());
+
+        laidOut(rows).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent next = shadowOf(discussion.getActivity()).getNextStartedActivity();
+        TopicBean topic = (TopicBean) next.getSerializableExtra("android.intent.extra.data");
+        assertEquals(topics.get(0).getId(), topic.getId());
+
+        TopicDetailActivity detail = Robolectric.buildActivity(TopicDetailActivity.class, next)
+                .setup().visible().windowFocusChanged(true).get();
+        RecyclerView posts = detail.findViewById(R.id.recycler_view);
+        await(() -> posts.getAdapter().getItemCount() >= topic.getPostCount());
+        assertTrue(topic.getPostCount() > 0);
+        assertEquals(topic.getPostCount() + " 帖子", ((android.widget.TextView) detail.findViewById(R.id.tv_post_count)).getText().toString());
+    }
+
+    @Test
+    public void postRowOpensItsCommentsAndACommentReachesTheServer() throws Exception {
+        loginNewUser();
+        DiscussionFragment discussion = openDiscussionTab();
+        RecyclerView rows = list(discussion.getCurrentFragment());
+        await(() -> rows.getAdapter().getItemCount() > 0);
+        laidOut(rows).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent next = shadowOf(discussion.getActivity()).getNextStartedActivity();
+        PostBean post = (PostBean) next.getSerializableExtra("android.intent.extra.data");
+
+        PostCommentActivity detail = Robolectric.buildActivity(PostCommentActivity.class, next)
+                .setup().visible().windowFocusChanged(true).get();
+        RecyclerView comments = detail.getCurrentFragment().getView().findViewById(R.id.recycler_view);
+        int before = fetch(PostApi.getSubComments(post.getId(), false, 1, 50)).getCommentsList().size();
+        await(() -> comments.getAdapter().getItemCount() > 0 || before == 0);
+
+        detail.findViewById(R.id.btn_comment).performClick();
+        ForumTestSupport.settle();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_content)).setText("测试评论");
+        dialog.findViewById(R.id.btn_send).performClick();
+        await(() -> false);
+
+        List<CommentBean> after = fetch(PostApi.getSubComments(post.getId(), false, 1, 50)).getCommentsList();
+        assertEquals(before + 1, after.size());
+        assertEquals("测试评论", after.get(0).getContent());
+        assertEquals(UserSession.getUid(), after.get(0).getUser().getUid());
+    }
+}
