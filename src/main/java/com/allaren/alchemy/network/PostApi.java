@@ -189,9 +189,9 @@ public class PostApi {
                     public void call(final TopicDetailResponse topicDetailResponse) {
                         if (offset == 0) {
                             List<PostBean> postBeans = topicDetailResponse.getPostList();
-                            // This key uses the same "post/getPostListByLabelId" prefix as
-                            // getPostsByLabelId, followed by the label name instead of the id.
-                            DiskCacheManager.getInstance().putObjectAsync("post/getPostListByLabelId" + labelName, postBeans);
+                            // The key is the one TopicDetailActivity reads: the endpoint followed
+                            // by the topic id.
+                            DiskCacheManager.getInstance().putObjectAsync("post/getPostListByTopicId" + labelName, postBeans);
                         }
                     }
                 })

@@ -104,7 +104,7 @@ public class DiscussionFragment extends BasePagerFragment implements IndexListen
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        setTitleRes(R.string.title_market);
+        setTitleRes(R.string.tab_discussion);
         if (UiUtils.isImmersiveEnabled(getActivity())) {
             // Pad the title bar for the status bar only when immersive mode is on.
             StatusBarUtils.fitStatusBarHeight(App.appContext, titleBar);

@@ -15,6 +15,7 @@ import com.allaren.alchemy.R;
 import com.allaren.alchemy.base.BaseStateListFragment;
 import com.allaren.alchemy.base.IndexListener;
 import com.allaren.alchemy.business.discussion.item.TopicItemFactory;
+import com.allaren.alchemy.business.discussion.item.TopicTitleItemFactory;
 import com.allaren.alchemy.business.discussion.item.TopicTitleItemFactory.TopicTitleModel;
 import com.allaren.alchemy.model.entity.TopicBean;
 import com.allaren.alchemy.model.response.TopicListResponse;
@@ -116,6 +117,7 @@ public class TopicListFragment extends BaseStateListFragment implements IndexLis
     }
 
     protected void setupRecyclerView(RecyclerView recyclerView, RecyclerAdapter adapter) {
+        this.adapter2 = adapter.addHeaderItem(new TopicTitleItemFactory(), null);
         adapter.addItemFactory(new TopicItemFactory());
     }
 

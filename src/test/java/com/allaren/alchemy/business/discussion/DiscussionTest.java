@@ -15,12 +15,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.allaren.alchemy.R;
+import com.allaren.alchemy.business.publish.PostPublishActivity;
 import com.allaren.alchemy.data.util.UserSession;
 import com.allaren.alchemy.model.entity.PostBean;
 import com.allaren.alchemy.model.entity.TopicBean;
 import com.allaren.alchemy.model.entity.comment.CommentBean;
+import com.allaren.alchemy.model.response.TopicListResponse;
 import com.allaren.alchemy.network.PostApi;
 import com.allaren.alchemy.network.UserApi;
 import com.allaren.adapter.RecyclerAdapter;
@@ -35,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -59,8 +63,10 @@ public class DiscussionTest {
 
         List<PostBean> onServer = fetch(PostApi.getPostList(1, 20)).getPostList();
         RecyclerView rows = list(all);
-        await(() -> rows.getAdapter().getItemCount() >= onServer.size());
         PostBean first = onServer.get(0);
+        List<PostBean> shown = ReflectionHelpers.getField(all, "posts");
+        await(() -> shown.size() >= onServer.size() && shown.get(0).getId() == first.getId());
+        assertEquals(first.getId(), shown.get(0).getId());
         assertFalse(first.isUp());
 
         laidOut(rows).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_like).performClick();
@@ -94,25 +100,41 @@ public class DiscussionTest {
     }
 
     @Test
-    public void topicRowOpensTheTopicWithItsPosts() throws Exception {
+    public void topicRowOpensTheTopicWithItsPostsAndAPostPublishedIntoItJoinsThem() throws Exception {
+        loginNewUser();
         DiscussionFragment discussion = openDiscussionTab();
         discussion.getViewPager().setCurrentItem(2, false);
         await(() -> discussion.getCurrentFragment() instanceof TopicListFragment);
-        RecyclerView rows = list(discussion.getCurrentFragment());
-        List<TopicBean> topics = fetch(PostApi.getHotTopics(0, 20, false)).getTopicList();
-        await(() -> rows.getAdapter().getItemCount() >= topics.size());
+        RecyclerAdapter rows = (RecyclerAdapter) list(discussion.getCurrentFragment()).getAdapter();
+        TopicListResponse hot = fetch(PostApi.getHotTopics(0, 20, false));
+        await(() -> rows.getDataItemCount() >= hot.getTopicList().size());
+        assertEquals(hot.getTopicList().size(), rows.getDataItemCount());
+        RecyclerView laid = laidOut(list(discussion.getCurrentFragment()));
+        assertEquals("共" + hot.getTotal() + "条", ((TextView) laid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_total)).getText().toString());
 
-        laidOut(rows).findViewHolderForAdapterPosition(0).itemView.performClick();
+        laid.findViewHolderForAdapterPosition(rows.getHeaderCount()).itemView.performClick();
         Intent next = shadowOf(discussion.getActivity()).getNextStartedActivity();
         TopicBean topic = (TopicBean) next.getSerializableExtra("android.intent.extra.data");
-        assertEquals(topics.get(0).getId(), topic.getId());
-
+        assertEquals(hot.getTopicList().get(0).getId(), topic.getId());
         TopicDetailActivity detail = Robolectric.buildActivity(TopicDetailActivity.class, next)
                 .setup().visible().windowFocusChanged(true).get();
-        RecyclerView posts = detail.findViewById(R.id.recycler_view);
-        await(() -> posts.getAdapter().getItemCount() >= topic.getPostCount());
+        RecyclerAdapter posts = (RecyclerAdapter) ((RecyclerView) detail.findViewById(R.id.recycler_view)).getAdapter();
+        await(() -> posts.getDataItemCount() >= topic.getPostCount());
         assertTrue(topic.getPostCount() > 0);
-        assertEquals(topic.getPostCount() + " 帖子", ((android.widget.TextView) detail.findViewById(R.id.tv_post_count)).getText().toString());
+        assertEquals(topic.getPostCount(), posts.getDataItemCount());
+
+        ForumTestSupport.settle();
+        detail.findViewById(R.id.btn_publish).performClick();
+        Intent publishIntent = shadowOf(detail).getNextStartedActivity();
+        PostPublishActivity publish = Robolectric.buildActivity(PostPublishActivity.class, publishIntent).setup().visible().get();
+        EditText content = publish.findViewById(R.id.et_content);
+        assertEquals("#" + topic.getContent() + "#", content.getText().toString().trim());
+        content.append("话题里的新帖");
+        publish.findViewById(R.id.btn_submit).performClick();
+        await(() -> posts.getDataItemCount() > topic.getPostCount());
+        assertEquals(topic.getPostCount() + 1, posts.getDataItemCount());
+        assertEquals(topic.getPostCount() + 1, fetch(PostApi.getPostsByLabelName(topic.getId(), 1, 50)).getPostList().size());
+        assertEquals((topic.getPostCount() + 1) + " 帖子", ((TextView) detail.findViewById(R.id.tv_post_count)).getText().toString());
     }
 
     @Test
@@ -120,7 +142,9 @@ public class DiscussionTest {
         loginNewUser();
         DiscussionFragment discussion = openDiscussionTab();
         RecyclerView rows = list(discussion.getCurrentFragment());
-        await(() -> rows.getAdapter().getItemCount() > 0);
+        int newest = fetch(PostApi.getPostList(1, 1)).getPostList().get(0).getId();
+        List<PostBean> listed = ReflectionHelpers.getField(discussion.getCurrentFragment(), "posts");
+        await(() -> !listed.isEmpty() && listed.get(0).getId() == newest);
         laidOut(rows).findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent next = shadowOf(discussion.getActivity()).getNextStartedActivity();
         PostBean post = (PostBean) next.getSerializableExtra("android.intent.extra.data");
@@ -142,5 +166,31 @@ public class DiscussionTest {
         assertEquals(before + 1, after.size());
         assertEquals("测试评论", after.get(0).getContent());
         assertEquals(UserSession.getUid(), after.get(0).getUser().getUid());
+    }
+
+    @Test
+    public void theAuthorsMenuDeletesTheOwnPostFromServerAndList() throws Exception {
+        String uid = loginNewUser();
+        PostBean mine = fetch(PostApi.searchPosts("要删除的帖子", null, null)).getPost();
+        DiscussionFragment discussion = openDiscussionTab();
+        RecyclerAdapter rows = (RecyclerAdapter) list(discussion.getCurrentFragment()).getAdapter();
+        List<PostBean> listed = ReflectionHelpers.getField(discussion.getCurrentFragment(), "posts");
+        await(() -> !listed.isEmpty() && listed.get(0).getId() == mine.getId());
+        RecyclerView laid = laidOut(list(discussion.getCurrentFragment()));
+        assertEquals(uid, listed.get(0).getUser().getUid());
+        int shown = rows.getDataItemCount();
+
+        laid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_menu).performClick();
+        ForumTestSupport.settle();
+        RecyclerView menu = ShadowDialog.getLatestDialog().findViewById(R.id.rv_list);
+        laidOut(menu);
+        assertEquals(1, menu.getAdapter().getItemCount());
+        menu.getChildAt(0).performClick();
+        await(() -> rows.getDataItemCount() < shown);
+
+        assertEquals(shown - 1, rows.getDataItemCount());
+        for (PostBean post : fetch(PostApi.getPostList(1, 100)).getPostList()) {
+            assertTrue(post.getId() != mine.getId());
+        }
     }
 }
