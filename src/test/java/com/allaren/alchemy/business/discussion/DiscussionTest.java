@@ -138,7 +138,7 @@ public class DiscussionTest {
     }
 
     @Test
-    public void postRowOpensItsCommentsAndACommentReachesTheServer() throws Exception {
+    public void postRowOpensItsCommentsAndCommentCollectFollowReachTheServer() throws Exception {
         loginNewUser();
         DiscussionFragment discussion = openDiscussionTab();
         RecyclerView rows = list(discussion.getCurrentFragment());
@@ -166,6 +166,14 @@ public class DiscussionTest {
         assertEquals(before + 1, after.size());
         assertEquals("测试评论", after.get(0).getContent());
         assertEquals(UserSession.getUid(), after.get(0).getUser().getUid());
+
+        detail.findViewById(R.id.btn_collect).performClick();
+        ForumTestSupport.settle();
+        detail.findViewById(R.id.btn_follow).performClick();
+        ForumTestSupport.settle();
+        PostBean now = fetch(PostApi.getPostDetail(post.getId())).getPost();
+        assertTrue(now.isCollection());
+        assertTrue(now.getUser().isFollow());
     }
 
     @Test
