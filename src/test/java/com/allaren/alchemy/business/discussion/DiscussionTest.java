@@ -167,6 +167,20 @@ public class DiscussionTest {
         assertEquals("测试评论", after.get(0).getContent());
         assertEquals(UserSession.getUid(), after.get(0).getUser().getUid());
 
+        RecyclerView fresh = laidOut(detail.getCurrentFragment().getView().findViewById(R.id.recycler_view));
+        await(() -> fresh.getAdapter().getItemCount() > before);
+        laidOut(fresh).findViewHolderForAdapterPosition(0).itemView.performClick();
+        ForumTestSupport.settle();
+        RecyclerView menu = laidOut(ShadowDialog.getLatestDialog().findViewById(R.id.rv_list));
+        menu.getChildAt(0).performClick();
+        ForumTestSupport.settle();
+        android.app.Dialog reply = ShadowDialog.getLatestDialog();
+        ((EditText) reply.findViewById(R.id.et_content)).setText("测试回复");
+        reply.findViewById(R.id.btn_send).performClick();
+        await(() -> false);
+        CommentBean top = fetch(PostApi.getSubComments(post.getId(), false, 1, 50)).getCommentsList().get(0);
+        assertEquals("测试回复", top.getChild().get(top.getChild().size() - 1).getContent());
+
         detail.findViewById(R.id.btn_collect).performClick();
         ForumTestSupport.settle();
         detail.findViewById(R.id.btn_follow).performClick();
