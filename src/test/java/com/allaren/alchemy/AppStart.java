@@ -114,10 +114,11 @@ public class AppStart {
     }
 
     private void show(Activity activity) throws IOException, InterruptedException {
-        // Network answers arrive on background threads: let them land before the picture.
+        // Network answers arrive on background threads, and delayed posts (a news page loads
+        // 200 ms after it first shows) wait on the looper's clock: let both land before the picture.
         for (int i = 0; i < 15; i++) {
             Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         View root = activity.getWindow().getDecorView();
         int width = root.getWidth() > 0 ? root.getWidth() : activity.getResources().getDisplayMetrics().widthPixels;

@@ -549,7 +549,7 @@ public class CategoryNewsListFragment extends BaseStateListFragment implements I
         Fragment parentFragment = getParentFragment();
         if (parentFragment instanceof HomeFragment) {
             HomeFragment parent = (HomeFragment) parentFragment;
-            int index = parent.indexOfItem(this);
+            int index = parent.indexOfItem(category);
             return index == 0;
         }
         return false;
