@@ -443,6 +443,7 @@ public class WebActivity extends AlchemyBaseActivity {
 
     @Override
     protected void initView(Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
         if (UiUtils.shouldPadStatusBar(this)) {
             StatusBarUtils.setTranslucentStatus(this, true);
             StatusBarUtils.setStatusBarLightMode(this);

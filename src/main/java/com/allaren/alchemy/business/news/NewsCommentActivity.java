@@ -226,6 +226,7 @@ public class NewsCommentActivity extends PagerActivity implements UidProvider {
 
     @Override
     protected void initView(Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
         setTitle(R.string.title_comment);
 
         // A tap on the title bar expands the app bar and sends index -1 to the current page.
@@ -258,7 +259,11 @@ public class NewsCommentActivity extends PagerActivity implements UidProvider {
             viewShadowBottom.setAlpha(percent);
         });
 
-        newsItem = new NewsItemFactory.NewsRecyclerItem(findViewCached(R.id.layout_news), false);
+        // Built over a header outside any adapter, so the row sets itself up as the adapter would.
+        newsItem = new NewsItemFactory.NewsRecyclerItem(findViewCached(R.id.layout_news), false) {{
+            onFindViews();
+            onConfigViews(getContext());
+        }};
         findViewCached(R.id.view_line).setVisibility(View.INVISIBLE);
         bindNewsInfo();
 
