@@ -85,6 +85,7 @@ public class ShareTest {
         assertEquals(1080, BitmapFactory.decodeByteArray(png, 0, png.length).getWidth());
 
         shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(600); // past the 500 ms repeat-click guard (wall clock) before the next tap on the view
         NewsTestSession.row(list, 0).findViewById(R.id.btn_share).performClick();
         shownDialog(main, NewsLetterDialogFragment.class).findViewById(R.id.btn_copy_link).performClick();
         assertEquals(StringUtils.buildNewsFlashUrl(letter.getId()), clipboard());
