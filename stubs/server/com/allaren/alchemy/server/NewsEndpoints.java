@@ -541,7 +541,7 @@ final class NewsEndpoints {
         int id = c.getIntValue("id");
         JSONObject json = new JSONObject();
         json.put("id", id);
-        json.put("postId", c.getIntValue("newsId"));
+        json.put("newsId", c.getIntValue("newsId"));
         json.put("content", c.getString("content"));
         json.put("createTime", c.getLongValue("createTime"));
         json.put("topParentId", c.getIntValue("topParentId"));
