@@ -12,7 +12,10 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.allaren.alchemy.R;
+import com.allaren.alchemy.component.push.PushMessageType;
+import com.allaren.alchemy.component.push.handler.EventBusHandler;
 import com.allaren.alchemy.business.main.MainActivity;
 import com.allaren.alchemy.business.news.NewsTestSession;
 import com.allaren.alchemy.data.util.UserSession;
@@ -90,5 +93,23 @@ public class NewsLetterTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals(first.getUpCount(), serverLetters().get(0).getUpCount());
         assertFalse(fragment.newsLetters.get(0).isUp());
+    }
+
+    @Test
+    public void aPushedLetterRaisesTheNewNoticeAndAListedOneDoesNot() throws Exception {
+        NewsLetterFragment fragment = openTab();
+        TextView notice = fragment.getView().findViewById(R.id.tv_push_new_notify);
+        EventBusHandler push = new EventBusHandler();
+
+        push.handle(PushMessageType.MESSAGE_TYPE_NEWS_LETTER, JSON.toJSONString(fragment.newsLetters.get(0)));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(notice.getVisibility() != View.VISIBLE);
+
+        NewsLetterBean fresh = new NewsLetterBean().setId(Integer.MAX_VALUE).setTitle("ETH 新高")
+                .setCreateTime(fragment.newsLetters.get(0).getCreateTime() + 60000);
+        push.handle(PushMessageType.MESSAGE_TYPE_NEWS_LETTER, JSON.toJSONString(fresh));
+        await(() -> notice.getVisibility() == View.VISIBLE);
+        assertEquals(fragment.getString(R.string.push_new_notify, 1), notice.getText().toString());
     }
 }
