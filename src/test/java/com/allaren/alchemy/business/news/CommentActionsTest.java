@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 
 import com.allaren.alchemy.R;
 import com.allaren.alchemy.model.entity.NewsBean;
@@ -69,5 +70,44 @@ public class CommentActionsTest {
         shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
         await(() -> serverComments().isEmpty() || serverComments().get(0).getId() != mine.getId());
+    }
+
+    @Test
+    public void anotherUsersCommentIsRepliedToFromTheMenu() throws Exception {
+        ApiServer.shared();
+        NewsTestSession.login();
+        NewsBean news = new NewsBean();
+        news.setId(NEWS_ID);
+        NewsCommentActivity activity = Robolectric.buildActivity(NewsCommentActivity.class,
+                new Intent().putExtra("android.intent.extra.data", news)).setup().get();
+        await(() -> activity.getCurrentFragment() != null && activity.getCurrentFragment().getView() != null
+                && ((RecyclerView) activity.getCurrentFragment().getView().findViewById(R.id.recycler_view)).getAdapter().getItemCount() > 1);
+        RecyclerView list = activity.getCurrentFragment().getView().findViewById(R.id.recycler_view);
+        CommentBean theirs = null;
+        for (CommentBean c : serverComments()) {
+            theirs = c.getUser().getUid().equals("10002") ? c : theirs;
+        }
+        int replies = theirs.getChild() == null ? 0 : theirs.getChild().size();
+        int row = 0;
+        while (((CommentBean) NewsTestSession.row(list, row).getTag()).getId() != theirs.getId()) {
+            row++;
+        }
+
+        NewsTestSession.row(list, row).performClick();
+        NewsTestSession.row(ShadowDialog.getLatestDialog().findViewById(R.id.rv_list), 0).performClick(); // reply
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog reply = ShadowDialog.getLatestDialog();
+        ((EditText) reply.findViewById(R.id.et_content)).setText("同感");
+        shadowOf(Looper.getMainLooper()).idle();
+        reply.findViewById(R.id.btn_send).performClick();
+        int theirId = theirs.getId();
+        await(() -> {
+            for (CommentBean c : serverComments()) {
+                if (c.getId() == theirId) {
+                    return c.getChild() != null && c.getChild().size() == replies + 1;
+                }
+            }
+            return false;
+        });
     }
 }
