@@ -15,6 +15,7 @@ import com.allaren.alchemy.model.entity.comment.CommentBean;
 import com.allaren.alchemy.network.NewsApi;
 import com.allaren.alchemy.server.ApiServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,11 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommentActionsTest {
+
+    @After
+    public void closeDialogs() {
+        NewsTestSession.closeDialogs();
+    }
 
     private static final int NEWS_ID = 3;
 

@@ -23,6 +23,7 @@ import com.allaren.alchemy.network.NewsApi;
 import com.allaren.alchemy.server.ApiServer;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,11 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeNewsTest {
+
+    @After
+    public void closeDialogs() {
+        NewsTestSession.closeDialogs();
+    }
 
     @Before
     public void startServer() throws Exception {

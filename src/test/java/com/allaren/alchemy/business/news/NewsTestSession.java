@@ -3,6 +3,7 @@ package com.allaren.alchemy.business.news;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -11,6 +12,8 @@ import com.allaren.alchemy.data.util.UserSession;
 import com.allaren.alchemy.network.UserApi;
 import com.allaren.alchemy.server.ApiServer;
 import com.allaren.alchemy.server.ServerState;
+
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -59,5 +62,18 @@ public final class NewsTestSession {
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 720, 1280);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /**
+     * Closes the dialogs a test left open (MainActivity's update prompt among them), so the app's
+     * singletons that track them (UpdateChecker) start clean in the next test.
+     */
+    public static void closeDialogs() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                dialog.dismiss();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -20,6 +20,7 @@ import com.allaren.alchemy.network.NewsApi;
 import com.allaren.alchemy.server.ApiServer;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,11 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class TagSortTest {
+
+    @After
+    public void closeDialogs() {
+        NewsTestSession.closeDialogs();
+    }
 
     private HomeFragment home;
 

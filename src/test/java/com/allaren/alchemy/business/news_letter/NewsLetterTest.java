@@ -24,6 +24,7 @@ import com.allaren.alchemy.network.NewsApi;
 import com.allaren.alchemy.server.ApiServer;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +36,11 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsLetterTest {
+
+    @After
+    public void closeDialogs() {
+        NewsTestSession.closeDialogs();
+    }
 
     @Before
     public void startServer() throws Exception {

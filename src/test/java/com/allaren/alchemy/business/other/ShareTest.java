@@ -32,6 +32,7 @@ import com.allaren.alchemy.server.ApiServer;
 import com.allaren.alchemy.utils.StringUtils;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +48,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareTest {
+
+    @After
+    public void closeDialogs() {
+        NewsTestSession.closeDialogs();
+    }
 
     @Before
     public void startServer() throws Exception {
