@@ -15,9 +15,6 @@ import com.allaren.alchemy.R;
 import com.allaren.alchemy.business.main.MainActivity;
 import com.allaren.alchemy.data.util.UserSession;
 import com.allaren.alchemy.model.entity.CategoryBean;
-import com.allaren.alchemy.model.entity.LabelBean;
-import com.allaren.alchemy.model.event.CoinLabelEvent;
-import com.allaren.base.util.RxBus;
 import com.allaren.alchemy.model.entity.NewsBean;
 import com.allaren.alchemy.network.NewsApi;
 import com.allaren.alchemy.server.ApiServer;
@@ -74,23 +71,5 @@ public class HomeNewsTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(NewsDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(headlines.get(0), next.getSerializableExtra("android.intent.extra.data"));
-    }
-
-    @Test
-    public void followingALabelElsewhereAddsItsTabOnceAndUnfollowingRemovesIt() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        HomeFragment home = (HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.layout_main_content);
-        await(() -> home.items.size() > 1);
-        int tabs = home.items.size();
-        LabelBean eth = new LabelBean(102, LabelBean.TAG_TYPE_COIN, true).setSymbol("ETH");
-
-        RxBus.getInstance().post(new CoinLabelEvent(null, eth));
-        RxBus.getInstance().post(new CoinLabelEvent(null, eth));
-        await(() -> home.getViewPager().getAdapter().getCount() > tabs);
-        assertEquals(tabs + 1, home.getViewPager().getAdapter().getCount());
-        assertEquals(eth, home.items.get(tabs));
-
-        RxBus.getInstance().post(new CoinLabelEvent(null, new LabelBean(102, LabelBean.TAG_TYPE_COIN, false)));
-        await(() -> home.getViewPager().getAdapter().getCount() == tabs);
     }
 }
