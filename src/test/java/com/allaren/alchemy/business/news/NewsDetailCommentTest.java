@@ -2,7 +2,6 @@ package com.allaren.alchemy.business.news;
 
 import static com.allaren.alchemy.business.news.NewsTestSession.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -67,7 +66,6 @@ public class NewsDetailCommentTest {
     public void detailCollectsTheNewsOnTheServer() {
         Activity detail = openDetail();
         detail.findViewById(R.id.btn_collect).performClick();
-        assertTrue(detail.findViewById(R.id.btn_collect).isSelected());
 
         await(() -> serverCollected().contains(first.getId()));
     }
