@@ -26,29 +26,23 @@ import com.alibaba.fastjson.JSONObject;
  * push/bindDevice.
  * Coins are the labels of type 1 in ServerState, with their market data from the seed's "coins";
  * a follow is the label id in the account's followedLabels (the same list the home tabs read).
- * Search reads the labels from ServerState and the news, newsletters and posts from the seed's
- * "news", "newsLetters" and "posts" keys.
+ * Search reads the labels from ServerState, the news and newsletters from NewsEndpoints' state and
+ * the posts from ForumEndpoints' state, as they are now.
  */
 final class MarketEndpoints {
 
-    /** Market data by label id, notices, bound devices, and the searchable items. */
+    /** Market data by label id, notices and bound devices. */
     static final class MarketState {
         final Map<Integer, JSONObject> coins = new LinkedHashMap<>();
         final List<JSONObject> notices = new ArrayList<>();
         /** push/bindDevice: deviceId to {deviceType, pushId, channel, uid}. */
         final Map<String, JSONObject> devices = new HashMap<>();
-        final List<JSONObject> news = new ArrayList<>();
-        final List<JSONObject> newsLetters = new ArrayList<>();
-        final List<JSONObject> posts = new ArrayList<>();
 
         MarketState(JSONObject seed) {
             for (JSONObject c : list(seed, "coins")) {
                 coins.put(c.getIntValue("id"), c);
             }
             notices.addAll(list(seed, "notices"));
-            news.addAll(list(seed, "news"));
-            newsLetters.addAll(list(seed, "newsLetters"));
-            posts.addAll(list(seed, "posts"));
         }
 
         private static List<JSONObject> list(JSONObject seed, String key) {
@@ -152,19 +146,22 @@ final class MarketEndpoints {
 
         server.on("search/searchNews", r -> {
             JSONObject data = new JSONObject();
-            data.put("newsList", items(r, pageOf(r, newestFirst(s.news, newsMatch(keyword(r))))));
+            NewsEndpoints.NewsState n = NewsEndpoints.news(r.state);
+            data.put("newsList", news(r, n, pageOf(r, newestFirst(n.news, newsMatch(keyword(r))))));
             return data;
         });
 
         server.on("search/searchNewsLetter", r -> {
             JSONObject data = new JSONObject();
-            data.put("newsLetterList", letters(r, pageOf(r, newestFirst(s.newsLetters, letterMatch(keyword(r))))));
+            NewsEndpoints.NewsState n = NewsEndpoints.news(r.state);
+            data.put("newsLetterList", letters(r, n, pageOf(r, newestFirst(n.newsLetters, letterMatch(keyword(r))))));
             return data;
         });
 
         server.on("search/searchPost", r -> {
             JSONObject data = new JSONObject();
-            data.put("postList", posts(r, pageOf(r, newestFirst(s.posts, postMatch(keyword(r))))));
+            ForumEndpoints.ForumState f = ForumEndpoints.forum(r.state);
+            data.put("postList", posts(r, f, pageOf(r, newestFirst(f.posts, postMatch(keyword(r))))));
             return data;
         });
 
@@ -179,9 +176,11 @@ final class MarketEndpoints {
                 }
             }
             JSONObject data = coinList("labelList", r, s, r.optionalUser(), first(labels));
-            data.put("newsList", items(r, first(newestFirst(s.news, newsMatch(keyword)))));
-            data.put("newsLetterList", letters(r, first(newestFirst(s.newsLetters, letterMatch(keyword)))));
-            data.put("postList", posts(r, first(newestFirst(s.posts, postMatch(keyword)))));
+            NewsEndpoints.NewsState n = NewsEndpoints.news(r.state);
+            ForumEndpoints.ForumState f = ForumEndpoints.forum(r.state);
+            data.put("newsList", news(r, n, first(newestFirst(n.news, newsMatch(keyword)))));
+            data.put("newsLetterList", letters(r, n, first(newestFirst(n.newsLetters, letterMatch(keyword)))));
+            data.put("postList", posts(r, f, first(newestFirst(f.posts, postMatch(keyword)))));
             return data;
         });
 
@@ -361,34 +360,26 @@ final class MarketEndpoints {
         return list;
     }
 
-    private static JSONArray letters(ApiRequest r, List<JSONObject> letters) {
+    private static JSONArray news(ApiRequest r, NewsEndpoints.NewsState n, List<JSONObject> news) {
         JSONArray list = new JSONArray();
-        ServerState.Account account = r.optionalUser();
-        for (JSONObject l : letters) {
-            JSONObject copy = new JSONObject(new LinkedHashMap<>(l));
-            JSONArray ups = l.getJSONArray("upUids");
-            JSONArray downs = l.getJSONArray("downUids");
-            copy.remove("upUids");
-            copy.remove("downUids");
-            copy.put("upCount", ups == null ? 0 : ups.size());
-            copy.put("downCount", downs == null ? 0 : downs.size());
-            copy.put("up", account != null && ups != null && ups.contains(account.uid));
-            copy.put("down", account != null && downs != null && downs.contains(account.uid));
-            copy.put("link", url(r, l.getString("link")));
-            list.add(copy);
+        for (JSONObject item : news) {
+            list.add(NewsEndpoints.newsJson(r, n, item));
         }
         return list;
     }
 
-    private static JSONArray posts(ApiRequest r, List<JSONObject> posts) {
+    private static JSONArray letters(ApiRequest r, NewsEndpoints.NewsState n, List<JSONObject> letters) {
+        JSONArray list = new JSONArray();
+        for (JSONObject l : letters) {
+            list.add(NewsEndpoints.letterJson(r, n, l));
+        }
+        return list;
+    }
+
+    private static JSONArray posts(ApiRequest r, ForumEndpoints.ForumState f, List<JSONObject> posts) {
         JSONArray list = new JSONArray();
         for (JSONObject p : posts) {
-            JSONObject copy = new JSONObject(new LinkedHashMap<>(p));
-            ServerState.Account author = r.state.accountsByUid.get(p.getString("uid"));
-            if (author != null) {
-                copy.put("user", r.state.userJson(author));
-            }
-            list.add(copy);
+            list.add(ForumEndpoints.postJson(r, f, p));
         }
         return list;
     }

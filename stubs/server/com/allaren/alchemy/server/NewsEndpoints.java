@@ -14,6 +14,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.function.Predicate;
 
 import com.alibaba.fastjson.JSON;
@@ -35,7 +36,14 @@ final class NewsEndpoints {
     /** Collection type of a news item (CollectionApi.toggleLike sends 0). */
     static final int COLLECTION_NEWS = 0;
 
+    private static final Map<ServerState, NewsState> STATES = new WeakHashMap<>();
+
     private NewsEndpoints() {
+    }
+
+    /** The news state of a server (news, newsletters), for other endpoint files that need it. */
+    static synchronized NewsState news(ServerState state) {
+        return STATES.get(state);
     }
 
     /** The news side of the server's state; changed only through the endpoints below. */
@@ -110,6 +118,9 @@ final class NewsEndpoints {
     static void register(ApiServer server, File seedFile) throws IOException {
         JSONObject seed = JSON.parseObject(new String(Files.readAllBytes(seedFile.toPath()), StandardCharsets.UTF_8));
         NewsState s = new NewsState(seed);
+        synchronized (NewsEndpoints.class) {
+            STATES.put(server.state(), s);
+        }
 
         // model.response.NewsListResponse. Without a categoryId (or with 0 or less) all news.
         server.on("news/getNewsList/category", r -> {

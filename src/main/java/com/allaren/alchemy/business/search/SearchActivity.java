@@ -279,6 +279,7 @@ public class SearchActivity extends PagerActivity {
 
     @Override
     protected void initView(Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
         etSearch.addInputFilter(new CleanSpannedFilter());
 
         UiUtils.addClearButton(etSearch);
