@@ -221,6 +221,7 @@ public class CoinTraceActivity extends BaseStateListActivity2 implements ScrollL
 
     @Override
     protected void initView(Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
         setTitle(R.string.title_trace_coin);
 
         etSearch.addInputFilter(new CleanSpannedFilter());

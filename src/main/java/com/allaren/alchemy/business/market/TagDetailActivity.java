@@ -222,6 +222,7 @@ public class TagDetailActivity extends PagerActivity
     @Override
     protected void initView(Bundle savedInstanceState)
     {
+        super.initView(savedInstanceState);
         ViewUtils.addPressEffect(btnPublish);
         ViewUtils.addPressEffect(btnFollow);
 

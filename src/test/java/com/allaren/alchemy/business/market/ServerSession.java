@@ -81,4 +81,12 @@ public final class ServerSession {
         }
         return out;
     }
+
+    /** The list row (the RecyclerView's child) that holds view. */
+    public static View row(View view) {
+        while (!(view.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
 }

@@ -1,0 +1,84 @@
+package com.allaren.alchemy.business.market;
+
+import static com.allaren.alchemy.business.market.ServerSession.loginNewUser;
+import static com.allaren.alchemy.business.market.ServerSession.row;
+import static com.allaren.alchemy.business.market.ServerSession.shown;
+import static com.allaren.alchemy.business.market.ServerSession.texts;
+import static com.allaren.alchemy.business.market.ServerSession.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.allaren.alchemy.R;
+import com.allaren.alchemy.business.main.MainActivity;
+import com.allaren.alchemy.server.ApiServer;
+import com.allaren.alchemy.server.ServerState;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+
+@RunWith(RobolectricTestRunner.class)
+public class MarketTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ApiServer.shared();
+    }
+
+    @Test
+    public void allCoinsOpenTheCoinDetailWhoseButtonFollowsIt() throws Exception {
+        ServerState.Account me = loginNewUser();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra(MainActivity.KEY_INIT_FRAGMENT_INDEX, 2)).setup().get();
+        View root = main.getWindow().getDecorView();
+        waitFor(() -> texts(root).contains("ETH"));
+        row(shown(root, R.id.tv_name).stream()
+                .filter(v -> "ETH".equals(((android.widget.TextView) v).getText().toString())).findFirst().get()).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(TagDetailActivity.class.getName(), intent.getComponent().getClassName());
+
+        TagDetailActivity detail = Robolectric.buildActivity(TagDetailActivity.class, intent).setup().get();
+        View droot = detail.getWindow().getDecorView();
+        waitFor(() -> texts(droot).contains("以太坊是支持智能合约的公链平台。") && texts(droot).contains("$ 3279.810000"));
+        android.widget.TextView follow = detail.findViewById(R.id.btn_follow);
+        assertEquals("跟踪", follow.getText().toString());
+        follow.performClick();
+        waitFor(() -> me.followedLabels.contains(102));
+    }
+
+    @Test
+    public void coinTraceFollowsASearchedCoinThatTheFollowedPageThenShows() throws Exception {
+        ServerState.Account me = loginNewUser();
+        CoinTraceActivity trace = Robolectric.buildActivity(CoinTraceActivity.class).setup().get();
+        View root = trace.getWindow().getDecorView();
+        ((android.widget.EditText) trace.findViewById(R.id.et_search)).setText("索拉");
+        waitFor(() -> texts(root).contains("SOL") && !texts(root).contains("BTC"));
+        row(shown(root, R.id.layout_check_follow).get(0)).performClick();
+        waitFor(() -> me.followedLabels.contains(104));
+        trace.finish();
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra(MainActivity.KEY_INIT_FRAGMENT_INDEX, 2)).setup().get();
+        MarketFragment market = (MarketFragment) main.getSupportFragmentManager().findFragmentByTag("main_tab_2");
+        market.getViewPager().setCurrentItem(0, false);
+        View followed = market.getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof FollowCoinFragment).findFirst().get().getView();
+        waitFor(() -> texts(followed).contains("SOL-索拉纳"));
+        assertEquals(1, shown(followed, R.id.tv_name).size());
+
+        // Edit mode shows the delete buttons; a delete unfollows on the server.
+        main.findViewById(R.id.btn_edit).performClick();
+        waitFor(() -> !shown(followed, R.id.btn_delete).isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        shown(followed, R.id.btn_delete).get(0).performClick();
+        waitFor(() -> !me.followedLabels.contains(104) && shown(followed, R.id.tv_name).isEmpty());
+    }
+}
