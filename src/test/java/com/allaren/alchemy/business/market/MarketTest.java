@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.allaren.alchemy.R;
+import com.allaren.alchemy.business.login.LoginActivity;
 import com.allaren.alchemy.business.main.MainActivity;
 import com.allaren.alchemy.server.ApiServer;
 import com.allaren.alchemy.server.ServerState;
@@ -39,19 +40,22 @@ public class MarketTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent().putExtra(MainActivity.KEY_INIT_FRAGMENT_INDEX, 2)).setup().get();
         View root = main.getWindow().getDecorView();
-        waitFor(() -> texts(root).contains("ETH"));
-        row(shown(root, R.id.tv_name).stream()
-                .filter(v -> "ETH".equals(((android.widget.TextView) v).getText().toString())).findFirst().get()).performClick();
+        waitFor(() -> texts(root).contains("BTC"));
+        row(shown(root, R.id.tv_name).get(0)).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(TagDetailActivity.class.getName(), intent.getComponent().getClassName());
 
         TagDetailActivity detail = Robolectric.buildActivity(TagDetailActivity.class, intent).setup().get();
         View droot = detail.getWindow().getDecorView();
-        waitFor(() -> texts(droot).contains("以太坊是支持智能合约的公链平台。") && texts(droot).contains("$ 3279.810000"));
+        // Header price, the coin's news and its market page; its posts once the discussion tab shows.
+        waitFor(() -> texts(droot).containsAll(java.util.Arrays.asList("$ 93619.280000", "比特币是第一个去中心化的数字货币，总量 2100 万枚。"))
+                && String.join("|", texts(droot)).contains("比特币站上新高，交易所成交量放大"));
+        detail.getViewPager().setCurrentItem(1, false);
+        waitFor(() -> texts(droot).contains("#牛市来了吗# 成交量放大，大家怎么看？"));
         android.widget.TextView follow = detail.findViewById(R.id.btn_follow);
         assertEquals("跟踪", follow.getText().toString());
         follow.performClick();
-        waitFor(() -> me.followedLabels.contains(102));
+        waitFor(() -> me.followedLabels.contains(101));
     }
 
     @Test
@@ -80,5 +84,18 @@ public class MarketTest {
         shadowOf(Looper.getMainLooper()).idle();
         shown(followed, R.id.btn_delete).get(0).performClick();
         waitFor(() -> !me.followedLabels.contains(104) && shown(followed, R.id.tv_name).isEmpty());
+    }
+
+    @Test
+    public void addingAndTracingCoinsNeedALogin() throws Exception {
+        com.allaren.alchemy.data.util.UserSession.clearSession();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra(MainActivity.KEY_INIT_FRAGMENT_INDEX, 2)).setup().get();
+        main.findViewById(R.id.btn_add_tag).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        CoinTraceActivity trace = Robolectric.buildActivity(CoinTraceActivity.class).setup().get();
+        assertEquals(LoginActivity.class.getName(), shadowOf(trace).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(trace.isFinishing());
     }
 }
