@@ -50,6 +50,10 @@ public class MarketTest {
         // Header price, the coin's news and its market page; its posts once the discussion tab shows.
         waitFor(() -> texts(droot).containsAll(java.util.Arrays.asList("$ 93619.280000", "比特币是第一个去中心化的数字货币，总量 2100 万枚。"))
                 && String.join("|", texts(droot)).contains("比特币站上新高，交易所成交量放大"));
+        // The market page's chart plots the server's 14 K-line prices of the coin.
+        com.github.mikephil.charting.charts.LineChart chart = detail.findViewById(R.id.chart);
+        waitFor(() -> chart.getData() != null && chart.getData().getEntryCount() == 14);
+        assertEquals(93619.28f, chart.getData().getYMax(), 1f);
         detail.getViewPager().setCurrentItem(1, false);
         waitFor(() -> texts(droot).contains("#牛市来了吗# 成交量放大，大家怎么看？"));
         android.widget.TextView follow = detail.findViewById(R.id.btn_follow);
