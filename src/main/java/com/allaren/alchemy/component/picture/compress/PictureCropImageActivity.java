@@ -56,6 +56,7 @@ public class PictureCropImageActivity extends SimpleBaseActivity
     @Override
     protected void initView(Bundle savedInstanceState)
     {
+        super.initView(savedInstanceState);
         // The confirm button is disabled for 2 seconds after each press.
         UiUtils.disableClickFor(findViewCached(R.id.btn_sure), 2000L);
 

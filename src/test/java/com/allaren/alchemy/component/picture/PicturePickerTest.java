@@ -1,0 +1,139 @@
+package com.allaren.alchemy.component.picture;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.allaren.alchemy.R;
+import com.allaren.alchemy.business.main.MainActivity;
+import com.allaren.alchemy.component.picture.model.PictureConfig;
+import com.allaren.alchemy.component.picture.model.PictureMedia;
+import org.robolectric.shadows.ShadowActivity;
+import java.util.ArrayList;
+import java.util.List;
+import com.allaren.alchemy.component.picture.compress.PictureCropImageActivity;
+import com.allaren.alchemy.component.picture.ui.PictureImageGridActivity;
+import com.allaren.alchemy.server.ApiServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class PicturePickerTest {
+
+    private ApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ApiServer.shared();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** Puts a JPEG of the given size into the MediaStore under Pictures/folder and returns its path. */
+    static String insertImage(String folder, String name, int w, int h, long dateAdded) throws Exception {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+        values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
+        values.put(MediaStore.MediaColumns.RELATIVE_PATH, "Pictures/" + folder);
+        values.put(MediaStore.MediaColumns.DATE_ADDED, dateAdded);
+        values.put(MediaStore.MediaColumns.SIZE, 1000);
+        Uri uri = RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        String path;
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+            c.moveToFirst();
+            path = c.getString(0);
+        }
+        File file = new File(path);
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return path;
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @Test
+    public void gridShowsTheMediaStoreAndReturnsTheTappedPicture() throws Exception {
+        String photo = insertImage("Camera", "big.jpg", 3000, 1500, 1_700_000_000L);
+        insertImage("Screenshots", "shot.jpg", 200, 200, 1_600_000_000L);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        List<PictureMedia> picked = new ArrayList<>();
+        PictureConfig config = new PictureConfig.Builder().setOutputWidth(1000).setSpacing(1000)
+                .setShowCamera(false).setEnableCompress(true).setSelectMode(2).build();
+        PictureLauncher.launchWithCallback(main, config, new PictureLauncher.PictureCallback() {
+            @Override
+            public void onPicturesSelected(List<PictureMedia> medias) {
+                picked.addAll(medias);
+            }
+        });
+        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(PictureImageGridActivity.class.getName(), pick.intent.getComponent().getClassName());
+
+        PictureImageGridActivity grid = Robolectric.buildActivity(PictureImageGridActivity.class, pick.intent).setup().get();
+        RecyclerView list = grid.findViewById(R.id.recycler_view);
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        list.measure(1080, 1920);
+        list.layout(0, 0, 1080, 1920);
+        // a day header and both pictures (the provider stamps DATE_ADDED itself)
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.picture_all_image), ((TextView) grid.findViewById(R.id.tv_title)).getText().toString());
+        list.getChildAt(1).performClick();
+        ShadowActivity.IntentForResult crop = shadowOf(grid).getNextStartedActivityForResult();
+        assertEquals(PictureCropImageActivity.class.getName(), crop.intent.getComponent().getClassName());
+        PictureCropImageActivity cropper = Robolectric.buildActivity(PictureCropImageActivity.class, crop.intent).setup().get();
+        cropper.findViewById(R.id.btn_sure).performClick();
+        waitFor(cropper::isFinishing);
+        shadowOf(grid).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        waitFor(grid::isFinishing);
+        Intent result = shadowOf(grid).getResultIntent();
+        shadowOf(main).receiveResult(pick.intent, shadowOf(grid).getResultCode(), result);
+        waitFor(() -> picked.size() == 1);
+        assertEquals(photo, picked.get(0).getPath());
+        BitmapFactory.Options o = new BitmapFactory.Options();
+        o.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(picked.get(0).getThumbPath(), o);
+        // the crop is square at the configured output width
+        assertEquals(1000, o.outWidth);
+        assertEquals(1000, o.outHeight);
+    }
+}
