@@ -28,7 +28,11 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.ArrayList;
 import java.util.List;
 import com.allaren.alchemy.component.picture.compress.PictureCropImageActivity;
+import com.allaren.alchemy.component.picture.ui.PictureCameraActivity;
 import com.allaren.alchemy.component.picture.ui.PictureImageGridActivity;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import java.io.OutputStream;
 import com.allaren.alchemy.server.ApiServer;
 
 import org.junit.Before;
@@ -135,5 +139,46 @@ public class PicturePickerTest {
         // the crop is square at the configured output width
         assertEquals(1000, o.outWidth);
         assertEquals(1000, o.outHeight);
+    }
+
+    @Test
+    public void cameraShotIsCompressedToTheConfiguredSize() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        List<PictureMedia> picked = new ArrayList<>();
+        PictureConfig config = new PictureConfig.Builder().setOutputWidth(800).setSpacing(800)
+                .setEnableCrop(false).setEnableCompress(true).setSelectMode(3).build();
+        PictureLauncher.launchWithCallback(main, config, new PictureLauncher.PictureCallback() {
+            @Override
+            public void onPicturesSelected(List<PictureMedia> medias) {
+                picked.addAll(medias);
+            }
+        });
+        ShadowActivity.IntentForResult open = shadowOf(main).getNextStartedActivityForResult();
+        PictureCameraActivity shooter = Robolectric.buildActivity(PictureCameraActivity.class, open.intent).setup().get();
+        ShadowActivity.IntentForResult capture = shadowOf(shooter).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+
+        // the camera app writes its shot through the FileProvider uri it was handed
+        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Bitmap shot = Bitmap.createBitmap(2400, 1600, Bitmap.Config.ARGB_8888);
+        try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
+            shot.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(shooter).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        waitFor(shooter::isFinishing);
+        shadowOf(main).receiveResult(open.intent, shadowOf(shooter).getResultCode(), shadowOf(shooter).getResultIntent());
+        waitFor(() -> picked.size() == 1);
+
+        BitmapFactory.Options o = new BitmapFactory.Options();
+        o.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(picked.get(0).getFolderName(), o);
+        assertEquals(800, Math.max(o.outWidth, o.outHeight));
     }
 }
