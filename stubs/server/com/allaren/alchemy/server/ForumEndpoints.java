@@ -28,10 +28,10 @@ import com.alibaba.fastjson.JSONObject;
  * post/getPostDetail, post/getOtPostList, topic/getHotTopicList, search/searchTopic, post/addPost,
  * post/deletePost, post/upPost, post/cancelUpPost, forum/comments/createComments, replyComments,
  * getComments, deleteComments, upComments, cancelUpComments, report/forum/post,
- * report/forum/post/comment, and type 1 (post) of
+ * report/forum/post/comment, follow/addFollow, follow/cancelFollow, and type 1 (post) of
  * collection/addCollection, cancelCollection and getCollectionList; other types go on to the
  * endpoint registered for those paths before this one. Seeded from the seed file's forumTopics,
- * forumPosts, forumComments and forumCollections; follows are the user side's (UserEndpoints).
+ * forumPosts, forumComments, forumFollows and forumCollections.
  *
  * Lists by page count pages from 1; page 0 (a pull-to-refresh) is the first page too. Lists by
  * createTime cursor follow type NEW/OLD as the wrappers send them.
@@ -59,8 +59,8 @@ final class ForumEndpoints {
         final List<JSONObject> comments = new ArrayList<>();
         final Map<Integer, Set<String>> postUps = new HashMap<>();
         final Map<Integer, Set<String>> commentUps = new HashMap<>();
-        /** The server whose user side keeps the follows. */
-        final ServerState server;
+        /** Follower uid to the uids it follows. */
+        final Map<String, Set<String>> follows = new HashMap<>();
         /** Each: id, uid, postId, createTime. */
         final List<JSONObject> collections = new ArrayList<>();
         /** Each: uid, kind ("post" or "comment"), contentId, createTime. */
@@ -71,8 +71,7 @@ final class ForumEndpoints {
         /** Post collections are numbered apart from the news ones that share the list. */
         int nextCollectionId = 1000001;
 
-        ForumState(ServerState server, JSONObject seed) {
-            this.server = server;
+        ForumState(JSONObject seed) {
             addAll(topics, seed.getJSONArray("forumTopics"));
             addAll(posts, seed.getJSONArray("forumPosts"));
             addAll(comments, seed.getJSONArray("forumComments"));
@@ -86,6 +85,12 @@ final class ForumEndpoints {
             for (JSONObject c : comments) {
                 nextCommentId = Math.max(nextCommentId, c.getIntValue("id") + 1);
                 commentUps.put(c.getIntValue("id"), uids(c, "upUids"));
+            }
+            JSONObject seedFollows = seed.getJSONObject("forumFollows");
+            if (seedFollows != null) {
+                for (String uid : seedFollows.keySet()) {
+                    follows.put(uid, new LinkedHashSet<>(seedFollows.getJSONArray(uid).toJavaList(String.class)));
+                }
             }
             JSONArray seedCollections = seed.getJSONArray("forumCollections");
             if (seedCollections != null) {
@@ -137,16 +142,8 @@ final class ForumEndpoints {
             throw new ApiError(ApiError.BAD_REQUEST, "话题不存在");
         }
 
-        /**
-         * Follower uid to the uids it follows: the follows that follow/addFollow and cancelFollow
-         * of UserEndpoints keep, so the followed-posts feed and the posts' follow flags follow them.
-         */
-        Map<String, Set<String>> follows() {
-            return UserEndpoints.users(server).follows;
-        }
-
         boolean follows(String uid, String beUid) {
-            Set<String> followed = follows().get(uid);
+            Set<String> followed = follows.get(uid);
             return followed != null && followed.contains(beUid);
         }
 
@@ -160,14 +157,14 @@ final class ForumEndpoints {
         }
     }
 
-    /** The forum state of a server (posts), for other endpoint files that need it. */
+    /** The forum state of a server (follows, posts), for other endpoint files that need it. */
     static synchronized ForumState forum(ServerState state) {
         return STATES.get(state);
     }
 
     static void register(ApiServer server, File seedFile) throws IOException {
         JSONObject seed = JSON.parseObject(new String(Files.readAllBytes(seedFile.toPath()), StandardCharsets.UTF_8));
-        ForumState f = new ForumState(server.state(), seed);
+        ForumState f = new ForumState(seed);
         synchronized (ForumEndpoints.class) {
             STATES.put(server.state(), f);
         }
@@ -357,6 +354,25 @@ final class ForumEndpoints {
         server.on("report/forum/post", r -> report(r, f, "post", f.post(r.intParam("contentId", 0)).getIntValue("id")));
         server.on("report/forum/post/comment", r -> report(r, f, "comment", f.comment(r.intParam("contentId", 0)).getIntValue("id")));
 
+        server.on("follow/addFollow", r -> {
+            ServerState.Account account = r.user();
+            String beUid = user(r, r.require("beUid")).uid;
+            if (beUid.equals(account.uid)) {
+                throw new ApiError(ApiError.BAD_REQUEST, "不能关注自己");
+            }
+            f.follows.computeIfAbsent(account.uid, k -> new LinkedHashSet<>()).add(beUid);
+            return null;
+        });
+
+        server.on("follow/cancelFollow", r -> {
+            ServerState.Account account = r.user();
+            Set<String> followed = f.follows.get(account.uid);
+            if (followed != null) {
+                followed.remove(user(r, r.require("beUid")).uid);
+            }
+            return null;
+        });
+
         // Post collections (type 1); other types go to the endpoint registered before this one.
         ApiServer.Endpoint otherAdd = server.endpoint("collection/addCollection");
         server.on("collection/addCollection", r -> {
@@ -537,10 +553,10 @@ final class ForumEndpoints {
     static JSONObject userJson(ApiRequest r, ForumState f, ServerState.Account account) {
         ServerState.Account me = r.optionalUser();
         JSONObject json = r.state.userJson(account);
-        Set<String> followed = f.follows().get(account.uid);
+        Set<String> followed = f.follows.get(account.uid);
         json.put("meFollowCount", followed == null ? 0 : followed.size());
         int followers = 0;
-        for (Set<String> s : f.follows().values()) {
+        for (Set<String> s : f.follows.values()) {
             if (s.contains(account.uid)) {
                 followers++;
             }
