@@ -8,7 +8,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -29,14 +28,14 @@ import com.alibaba.fastjson.JSONObject;
  * Search reads the labels from ServerState and the news, newsletters and posts from the seed's
  * "news", "newsLetters" and "posts" keys.
  */
-final class MarketEndpoints {
+public final class MarketEndpoints {
 
     /** Market data by label id, notices, bound devices, and the searchable items. */
     static final class MarketState {
         final Map<Integer, JSONObject> coins = new LinkedHashMap<>();
         final List<JSONObject> notices = new ArrayList<>();
         /** push/bindDevice: deviceId to {deviceType, pushId, channel, uid}. */
-        final Map<String, JSONObject> devices = new HashMap<>();
+        final Map<String, JSONObject> devices = new java.util.concurrent.ConcurrentHashMap<>();
         final List<JSONObject> news = new ArrayList<>();
         final List<JSONObject> newsLetters = new ArrayList<>();
         final List<JSONObject> posts = new ArrayList<>();
@@ -66,12 +65,24 @@ final class MarketEndpoints {
     /** Notice types (model.entity.NoticeBean). */
     private static final int NEWS_COMMENT = 0, NEWS_LIKE = 1, POST_COMMENT = 2, COMMENT_REPLY = 3;
 
+    /** The market state of each server, for reading what push/bindDevice stored. */
+    private static final Map<ApiServer, MarketState> STATES = new java.util.WeakHashMap<>();
+
     private MarketEndpoints() {
+    }
+
+    /** What push/bindDevice bound under this device id on that server ({deviceType, pushId, channel, uid}), or null. */
+    public static synchronized JSONObject boundDevice(ApiServer server, String deviceId) {
+        MarketState s = STATES.get(server);
+        return s == null ? null : s.devices.get(deviceId);
     }
 
     static void register(ApiServer server, File seedFile) throws IOException {
         JSONObject seed = JSON.parseObject(new String(Files.readAllBytes(seedFile.toPath()), StandardCharsets.UTF_8));
         MarketState s = new MarketState(seed);
+        synchronized (MarketEndpoints.class) {
+            STATES.put(server, s);
+        }
         // The seed's further coins join the labels every endpoint reads.
         JSONArray coinLabels = seed.getJSONArray("coinLabels");
         if (coinLabels != null) {

@@ -98,6 +98,7 @@ public class CommonNotifyActivity extends PagerActivity {
 
     @Override
     protected void initView(Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
 
         // The listener is added before the setCurrentItem call below, so jumping to page 1 also
         // passes through refreshUnreadNum.

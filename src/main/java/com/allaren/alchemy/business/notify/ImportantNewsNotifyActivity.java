@@ -66,6 +66,7 @@ public class ImportantNewsNotifyActivity extends BaseStateListActivity {
 
     @Override
     protected void initView(Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
         setTitle(R.string.title_import_news);
         findViewCached(R.id.title_bar).setOnClickListener(v -> {
             scrollToPosition(8);

@@ -168,6 +168,7 @@ public class LikeNotifyActivity extends BaseStateListActivity {
 
     @Override
     protected void initView(Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
 
         setTitle(R.string.title_star);
 

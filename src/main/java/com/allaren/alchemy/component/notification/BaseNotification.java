@@ -52,7 +52,7 @@ public abstract class BaseNotification {
         if (actionIntent != null) {
             // Every notification uses request code 0, so with FLAG_UPDATE_CURRENT they share one
             // PendingIntent whose extras follow the latest actionIntent.
-            builder.setContentIntent(PendingIntent.getActivity(context, 0, actionIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+            builder.setContentIntent(PendingIntent.getActivity(context, 0, actionIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         }
         builder.setSmallIcon(message.getSmallIcon())
                 .setContentTitle(message.getTitle())
