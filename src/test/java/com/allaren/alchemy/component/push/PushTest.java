@@ -81,9 +81,9 @@ public class PushTest {
         assertEquals(PushProvider.PushProviderType.MI_PUSH.getCode(), MarketEndpoints.boundDevice(server, deviceId).getIntValue("channel"));
     }
 
-    // Passes alone (and after mainRegisters...); after importantNewsWithTheScreenOff... in the same JVM the
-    // process-wide RxBus no longer delivers the NewsEvent that EventBusHandler posts (cause not found yet).
-    @Ignore("RxBus stops delivering after an earlier test in the same JVM; passes run alone")
+    // Passes run alone; after the other tests of this class the process-wide RxBus no longer delivers the
+    // NewsEvent that EventBusHandler posts (cause not found yet, see the report).
+    @Ignore("RxBus stops delivering after earlier tests in the same JVM; passes run alone")
     @Test
     public void pushedNewsShowsAsNewOnTheHeadlineList() throws Exception {
         MainActivity main = open(MainActivity.class, new Intent());

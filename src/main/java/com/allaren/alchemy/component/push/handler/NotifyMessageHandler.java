@@ -57,7 +57,8 @@ public class NotifyMessageHandler implements PushMessageHandler
             else if (type == PushMessageType.MESSAGE_TYPE_UP)
             {
                 // 点赞
-                UserSession.updateUnreadCounts(UserSession.getUnreadUpCount() + 1, UserSession.getUnreadCommentsCount(), UserSession.getUnreadPostCount());
+                // on the UI thread: the UnreadCountEvent subscribers redraw badges
+                ThreadUtils.runOnUiThread(() -> UserSession.updateUnreadCounts(UserSession.getUnreadUpCount() + 1, UserSession.getUnreadCommentsCount(), UserSession.getUnreadPostCount()));
             }
             else if (type == PushMessageType.MESSAGE_TYPE_COMMENT)
             {
@@ -76,7 +77,8 @@ public class NotifyMessageHandler implements PushMessageHandler
                     {
                         postUnread++;
                     }
-                    UserSession.updateUnreadCounts(UserSession.getUnreadUpCount(), commentUnread, postUnread);
+                    final int comments = commentUnread, posts = postUnread;
+                    ThreadUtils.runOnUiThread(() -> UserSession.updateUnreadCounts(UserSession.getUnreadUpCount(), comments, posts));
                 }
             }
         }
