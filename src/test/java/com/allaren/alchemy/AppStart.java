@@ -14,6 +14,8 @@ import android.os.Looper;
 import android.view.View;
 
 import com.allaren.alchemy.business.main.SplashActivity;
+import com.allaren.alchemy.data.util.UserSession;
+import com.allaren.alchemy.network.UserApi;
 import com.allaren.alchemy.server.ApiServer;
 
 import org.junit.Test;
@@ -35,7 +37,7 @@ import java.time.Duration;
  * The README's start command: runs the app in Robolectric against the stand-in API server.
  * Launcher (SplashActivity) → the activity it starts (MainActivity) → the screen named by
  * -Dscreen (a class name, short names taken under com.allaren.alchemy.business) with extras from
- * -Dextras ("key=text,key:int=2,key:bool=true"). Each screen shown is written to
+ * -Dextras ("key=text,key:int=2,key:bool=true"), logged in first with -Dlogin=phone:password (+86). Each screen shown is written to
  * target/screens/NN-Name.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +53,15 @@ public class AppStart {
     public void run() throws Exception {
         ApiServer.shared();
         SCREENS.mkdirs();
+        String login = System.getProperty("login", "");
+        if (!login.isEmpty()) {
+            String[] phonePassword = login.split(":", 2);
+            UserApi.updateUserProfile("+86", phonePassword[0], 1, phonePassword[1]).subscribe(r -> { }, Throwable::printStackTrace);
+            for (int i = 0; i < 100 && !UserSession.isLoggedIn(); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
 
         Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
         show(activity);
@@ -78,7 +89,7 @@ public class AppStart {
         ComponentName component = intent.getComponent();
         assertNotNull("no activity for " + intent, component);
         Class<? extends Activity> type = Class.forName(component.getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true).get();
     }
 
     private static String className(String screen) throws PackageManager.NameNotFoundException {
