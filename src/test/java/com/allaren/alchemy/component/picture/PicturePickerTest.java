@@ -98,7 +98,7 @@ public class PicturePickerTest {
     @Test
     public void gridShowsTheMediaStoreAndReturnsTheTappedPicture() throws Exception {
         String photo = insertImage("Camera", "big.jpg", 3000, 1500, 1_700_000_000L);
-        insertImage("Screenshots", "shot.jpg", 200, 200, 1_600_000_000L);
+        String shot = insertImage("Screenshots", "shot.jpg", 200, 200, 1_600_000_000L);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         List<PictureMedia> picked = new ArrayList<>();
@@ -124,6 +124,9 @@ public class PicturePickerTest {
         list.getChildAt(1).performClick();
         ShadowActivity.IntentForResult crop = shadowOf(grid).getNextStartedActivityForResult();
         assertEquals(PictureCropImageActivity.class.getName(), crop.intent.getComponent().getClassName());
+        // both pictures share the provider's DATE_ADDED second, so either may stand first
+        String tapped = crop.intent.getStringExtra("path");
+        assertTrue(tapped.equals(photo) || tapped.equals(shot));
         PictureCropImageActivity cropper = Robolectric.buildActivity(PictureCropImageActivity.class, crop.intent).setup().get();
         cropper.findViewById(R.id.btn_sure).performClick();
         waitFor(cropper::isFinishing);
@@ -132,7 +135,7 @@ public class PicturePickerTest {
         Intent result = shadowOf(grid).getResultIntent();
         shadowOf(main).receiveResult(pick.intent, shadowOf(grid).getResultCode(), result);
         waitFor(() -> picked.size() == 1);
-        assertEquals(photo, picked.get(0).getPath());
+        assertEquals(tapped, picked.get(0).getPath());
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(picked.get(0).getThumbPath(), o);
