@@ -102,7 +102,7 @@ final class ForumEndpoints {
             }
         }
 
-        private static void addAll(List<JSONObject> to, JSONArray from) {
+        static void addAll(List<JSONObject> to, JSONArray from) {
             if (from != null) {
                 for (Object o : from) {
                     to.add((JSONObject) o);
@@ -689,7 +689,7 @@ final class ForumEndpoints {
         return null;
     }
 
-    private static ServerState.Account user(ApiRequest r, String uid) {
+    static ServerState.Account user(ApiRequest r, String uid) {
         ServerState.Account account = uid == null ? null : r.state.accountsByUid.get(uid);
         if (account == null) {
             throw new ApiError(ApiError.BAD_REQUEST, "用户不存在");
@@ -697,7 +697,7 @@ final class ForumEndpoints {
         return account;
     }
 
-    private static String content(ApiRequest r) {
+    static String content(ApiRequest r) {
         String content = r.require("content").trim();
         if (content.isEmpty()) {
             throw new ApiError(ApiError.BAD_REQUEST, "评论内容不能为空");
@@ -717,7 +717,7 @@ final class ForumEndpoints {
         return parts;
     }
 
-    private static List<Integer> ids(JSONObject o, String key) {
+    static List<Integer> ids(JSONObject o, String key) {
         JSONArray ids = o.getJSONArray(key);
         return ids == null ? new ArrayList<>() : ids.toJavaList(Integer.class);
     }

@@ -2,6 +2,11 @@
 // comments, important news, news collections, tag order and the news push subscriptions.
 package com.allaren.alchemy.server;
 
+import static com.allaren.alchemy.server.ForumEndpoints.ForumState.addAll;
+import static com.allaren.alchemy.server.ForumEndpoints.content;
+import static com.allaren.alchemy.server.ForumEndpoints.ids;
+import static com.allaren.alchemy.server.UserEndpoints.subscribe;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -84,14 +89,6 @@ final class NewsEndpoints {
                 JSONArray downs = l.getJSONArray("downUids");
                 letterUps.put(l.getIntValue("id"), ups == null ? new HashSet<>() : new HashSet<>(ups.toJavaList(String.class)));
                 letterDowns.put(l.getIntValue("id"), downs == null ? new HashSet<>() : new HashSet<>(downs.toJavaList(String.class)));
-            }
-        }
-
-        private static void addAll(List<JSONObject> to, JSONArray from) {
-            if (from != null) {
-                for (Object o : from) {
-                    to.add((JSONObject) o);
-                }
             }
         }
 
@@ -389,11 +386,6 @@ final class NewsEndpoints {
         return data;
     }
 
-    private static List<Integer> ids(JSONObject o, String key) {
-        JSONArray ids = o.getJSONArray(key);
-        return ids == null ? new ArrayList<>() : ids.toJavaList(Integer.class);
-    }
-
     private static JSONObject news(NewsState s, int id) {
         JSONObject news = s.find(s.news, id);
         if (news == null) {
@@ -422,29 +414,12 @@ final class NewsEndpoints {
         return s.commentUps.computeIfAbsent(comment.getIntValue("id"), k -> new HashSet<>());
     }
 
-    private static String content(ApiRequest r) {
-        String content = r.require("content").trim();
-        if (content.isEmpty()) {
-            throw new ApiError(ApiError.BAD_REQUEST, "评论内容不能为空");
-        }
-        return content;
-    }
-
     private static int collectionType(ApiRequest r) {
         int type = r.intParam("type", -1);
         if (type != COLLECTION_NEWS) {
             throw new ApiError(ApiError.BAD_REQUEST, "不支持的收藏类型");
         }
         return type;
-    }
-
-    private static Object subscribe(Set<String> devices, ApiRequest r, boolean on) {
-        if (on) {
-            devices.add(r.require("deviceId"));
-        } else {
-            devices.remove(r.require("deviceId"));
-        }
-        return null;
     }
 
     private static Object vote(ApiRequest r, NewsState s, Map<Integer, Set<String>> votes,

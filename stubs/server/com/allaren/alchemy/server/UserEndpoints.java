@@ -2,6 +2,8 @@
 // centers, follows and follow lists, user reports, feedback, important-news push subscriptions).
 package com.allaren.alchemy.server;
 
+import static com.allaren.alchemy.server.ForumEndpoints.user;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -138,7 +140,7 @@ public final class UserEndpoints {
         server.on("push/unsubscribeImportNewsLetterPush", r -> subscribe(u.importNewsLetterDevices, r, false));
     }
 
-    private static Object subscribe(Set<String> devices, ApiRequest r, boolean on) {
+    static Object subscribe(Set<String> devices, ApiRequest r, boolean on) {
         String deviceId = r.require("deviceId");
         if (on) {
             devices.add(deviceId);
@@ -146,14 +148,6 @@ public final class UserEndpoints {
             devices.remove(deviceId);
         }
         return null;
-    }
-
-    private static ServerState.Account user(ApiRequest r, String uid) {
-        ServerState.Account account = uid == null ? null : r.state.accountsByUid.get(uid);
-        if (account == null) {
-            throw new ApiError(ApiError.BAD_REQUEST, "用户不存在");
-        }
-        return account;
     }
 
     /** model.response.UserResponse: {user} (the token stays as it is). */
