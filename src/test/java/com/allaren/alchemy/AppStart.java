@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.allaren.alchemy.business.main.SplashActivity;
 import com.allaren.alchemy.data.util.UserSession;
@@ -37,8 +38,9 @@ import java.time.Duration;
  * The README's start command: runs the app in Robolectric against the stand-in API server.
  * Launcher (SplashActivity) → the activity it starts (MainActivity) → the screen named by
  * -Dscreen (a class name, short names taken under com.allaren.alchemy.business) with extras from
- * -Dextras ("key=text,key:int=2,key:bool=true"), logged in first with -Dlogin=phone:password (+86). Each screen shown is written to
- * target/screens/NN-Name.png.
+ * -Dextras ("key=text,key:int=2,key:bool=true"), logged in first with -Dlogin=phone:password (+86), then taps
+ * as -Dtap says ("id_name,list_id#2": a view by its id name, or a list's item by position), following
+ * each screen a tap opens. Each screen shown is written to target/screens/NN-Name.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -83,6 +85,46 @@ public class AppStart {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
             show(activity);
         }
+        for (String tap : System.getProperty("tap", "").split(",")) {
+            if (!tap.trim().isEmpty()) {
+                activity = tap(activity, tap.trim());
+            }
+        }
+    }
+
+    /** Taps the shown view with the given id name (an item of it with "name#position"), then shows where it leads. */
+    private Activity tap(Activity activity, String tap) throws Exception {
+        String[] namePosition = tap.split("#", 2);
+        int id = activity.getResources().getIdentifier(namePosition[0], "id", activity.getPackageName());
+        View view = shownView(activity.getWindow().getDecorView(), id);
+        assertNotNull("no shown view " + namePosition[0], view);
+        if (namePosition.length > 1) {
+            view = ((ViewGroup) view).getChildAt(Integer.parseInt(namePosition[1]));
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        if (next != null && next.getComponent() != null) {
+            activity = launch(next);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        }
+        show(activity);
+        return activity;
+    }
+
+    private static View shownView(View view, int id) {
+        if (view.getId() == id && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = shownView(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static Activity launch(Intent intent) throws ClassNotFoundException {
