@@ -39,7 +39,7 @@ import java.time.Duration;
  * Launcher (SplashActivity) → the activity it starts (MainActivity) → the screen named by
  * -Dscreen (a class name, short names taken under com.allaren.alchemy.business) with extras from
  * -Dextras ("key=text,key:int=2,key:bool=true"), logged in first with -Dlogin=phone:password (+86), then taps
- * as -Dtap says ("id_name,list_id#2": a view by its id name, or a list's item by position), following
+ * as -Dtap says ("id_name,list_id#2,tabs_id#0#1": a view by its id name, or its child, grandchild... by position), following
  * each screen a tap opens. Each screen shown is written to target/screens/NN-Name.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -92,14 +92,14 @@ public class AppStart {
         }
     }
 
-    /** Taps the shown view with the given id name (an item of it with "name#position"), then shows where it leads. */
+    /** Taps the shown view with the given id name (its child with "name#position", a grandchild with "name#0#2"), then shows where it leads. */
     private Activity tap(Activity activity, String tap) throws Exception {
-        String[] namePosition = tap.split("#", 2);
-        int id = activity.getResources().getIdentifier(namePosition[0], "id", activity.getPackageName());
+        String[] namePositions = tap.split("#");
+        int id = activity.getResources().getIdentifier(namePositions[0], "id", activity.getPackageName());
         View view = shownView(activity.getWindow().getDecorView(), id);
-        assertNotNull("no shown view " + namePosition[0], view);
-        if (namePosition.length > 1) {
-            view = ((ViewGroup) view).getChildAt(Integer.parseInt(namePosition[1]));
+        assertNotNull("no shown view " + namePositions[0], view);
+        for (int i = 1; i < namePositions.length; i++) {
+            view = ((ViewGroup) view).getChildAt(Integer.parseInt(namePositions[i]));
         }
         view.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

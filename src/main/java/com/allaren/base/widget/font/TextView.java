@@ -35,6 +35,8 @@ public class TextView extends AppCompatTextView {
      * 文字中的链接可点击，点击时把链接地址交给 listener，而不是打开浏览器
      */
     public void setOnLinkClickListener(OnLinkClickListener listener) {
+        // autoLink text set later would otherwise put back the plain LinkMovementMethod
+        setLinksClickable(false);
         setMovementMethod(new LinkMovementMethod() {
             @Override
             public boolean onTouchEvent(android.widget.TextView widget, Spannable buffer, MotionEvent event) {

@@ -11,9 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.allaren.alchemy.R;
+import com.allaren.alchemy.business.common.WebActivity;
 import com.allaren.alchemy.business.login.LoginActivity;
 import com.allaren.alchemy.business.main.MainActivity;
 import com.allaren.alchemy.server.ApiServer;
@@ -54,6 +56,14 @@ public class MarketTest {
         com.github.mikephil.charting.charts.LineChart chart = detail.findViewById(R.id.chart);
         waitFor(() -> chart.getData() != null && chart.getData().getEntryCount() == 14);
         assertEquals(93619.28f, chart.getData().getYMax(), 1f);
+        // A tap on the official site's link opens it in the app's web screen.
+        android.widget.TextView official = detail.findViewById(R.id.tv_official);
+        float x = official.getTotalPaddingLeft() + 2, y = official.getTotalPaddingTop() + 2;
+        official.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        official.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        Intent web = shadowOf(detail).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        assertTrue(web.getExtras().toString().contains("/coins/btc/site.html"));
         detail.getViewPager().setCurrentItem(1, false);
         waitFor(() -> texts(droot).contains("#牛市来了吗# 成交量放大，大家怎么看？"));
         android.widget.TextView follow = detail.findViewById(R.id.btn_follow);
