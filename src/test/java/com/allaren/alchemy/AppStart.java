@@ -3,16 +3,25 @@ package com.allaren.alchemy;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.Parcel;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.PopupWindow;
 
 import com.allaren.alchemy.business.main.SplashActivity;
 import com.allaren.alchemy.data.util.UserSession;
@@ -33,14 +42,19 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
 
 /**
  * The README's start command: runs the app in Robolectric against the stand-in API server.
  * Launcher (SplashActivity) → the activity it starts (MainActivity) → the screen named by
  * -Dscreen (a class name, short names taken under com.allaren.alchemy.business) with extras from
  * -Dextras ("key=text,key:int=2,key:bool=true"), logged in first with -Dlogin=phone:password (+86), then taps
- * as -Dtap says ("id_name,list_id#2": a view by its id name, or a list's item by position), following
- * each screen a tap opens. Each screen shown is written to target/screens/NN-Name.png.
+ * as -Dtap says ("id_name,list_id#2,list_id#3#id_name": a view by its id name, a list's item by position,
+ * or a view in that item), following each screen a tap opens and handing a finished screen's result back
+ * to the one that opened it. -Dmedia=N first puts N pictures (solid colours, in Pictures/Camera and Pictures/Screenshots) and a
+ * video (Movies/Camera) into the MediaStore and grants storage and camera as a user asked would.
+ * Each screen shown is written to target/screens/NN-Name.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -50,11 +64,17 @@ public class AppStart {
 
     private static final File SCREENS = new File("target/screens");
     private int shots;
+    /** The screens under the shown one, each waiting for the result of the screen above it. */
+    private final Deque<Activity> opened = new ArrayDeque<>();
 
     @Test
     public void run() throws Exception {
         ApiServer.shared();
         SCREENS.mkdirs();
+        String media = System.getProperty("media", "");
+        if (!media.isEmpty()) {
+            putMedia(Integer.parseInt(media));
+        }
         String login = System.getProperty("login", "");
         if (!login.isEmpty()) {
             String[] phonePassword = login.split(":", 2);
@@ -94,22 +114,98 @@ public class AppStart {
 
     /** Taps the shown view with the given id name (an item of it with "name#position"), then shows where it leads. */
     private Activity tap(Activity activity, String tap) throws Exception {
-        String[] namePosition = tap.split("#", 2);
+        String[] namePosition = tap.split("#", 3);
         int id = activity.getResources().getIdentifier(namePosition[0], "id", activity.getPackageName());
-        View view = shownView(activity.getWindow().getDecorView(), id);
+        // a shown popup takes the taps, as it does on a device
+        View view = shownView(shownPopup() != null ? shownPopup().getContentView() : activity.getWindow().getDecorView(), id);
         assertNotNull("no shown view " + namePosition[0], view);
         if (namePosition.length > 1) {
             view = ((ViewGroup) view).getChildAt(Integer.parseInt(namePosition[1]));
+        }
+        if (namePosition.length > 2) {
+            view = shownView(view, activity.getResources().getIdentifier(namePosition[2], "id", activity.getPackageName()));
+            assertNotNull("no shown view " + tap, view);
         }
         view.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Intent next = shadowOf(activity).getNextStartedActivity();
         if (next != null && next.getComponent() != null) {
+            opened.push(activity);
             activity = launch(next);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         }
+        for (int i = 0; i < 20 && !activity.isFinishing(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        while (activity.isFinishing() && !opened.isEmpty()) {
+            Activity opener = opened.pop();
+            Intent result = shadowOf(activity).getResultIntent();
+            shadowOf(opener).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), result == null ? null : delivered(result));
+            activity = opener;
+            for (int i = 0; i < 20 && !activity.isFinishing(); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
         show(activity);
         return activity;
+    }
+
+    /** N pictures in two albums, a video, and the storage and camera grants. */
+    private static void putMedia(int count) throws Exception {
+        for (int i = 0; i < count; i++) {
+            insertImage(i % 2 == 0 ? "Camera" : "Screenshots", "IMG_" + (i + 1) + ".jpg", 480, 480,
+                    Color.HSVToColor(new float[]{i * 360f / count, 0.7f, 0.9f}));
+        }
+        insertVideo("VID_1.mp4", 5000);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** Puts a video row of the given duration (ms) into the MediaStore under Movies/Camera and returns its (empty) file's path. */
+    public static String insertVideo(String name, long duration) throws Exception {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+        values.put(MediaStore.MediaColumns.MIME_TYPE, "video/mp4");
+        values.put(MediaStore.MediaColumns.RELATIVE_PATH, "Movies/Camera");
+        values.put(MediaStore.MediaColumns.SIZE, 1000);
+        values.put(MediaStore.Video.VideoColumns.DURATION, duration);
+        return touch(RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values)).getPath();
+    }
+
+    /** Puts a JPEG of the given size and colour into the MediaStore under Pictures/folder and returns its path. */
+    public static String insertImage(String folder, String name, int w, int h, int color) throws Exception {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+        values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
+        values.put(MediaStore.MediaColumns.RELATIVE_PATH, "Pictures/" + folder);
+        values.put(MediaStore.MediaColumns.SIZE, 1000);
+        File file = touch(RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values));
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file.getPath();
+    }
+
+    /** The file the MediaStore row names, created empty (with its folders). */
+    private static File touch(Uri row) throws IOException {
+        String path;
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(row, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+            c.moveToFirst();
+            path = c.getString(0);
+        }
+        File file = new File(path);
+        file.getParentFile().mkdirs();
+        file.createNewFile();
+        return file;
+    }
+
+    private static PopupWindow shownPopup() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup != null && popup.isShowing() ? popup : null;
     }
 
     private static View shownView(View view, int id) {
@@ -131,7 +227,19 @@ public class AppStart {
         ComponentName component = intent.getComponent();
         assertNotNull("no activity for " + intent, component);
         Class<? extends Activity> type = Class.forName(component.getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true).get();
+        return Robolectric.buildActivity(type, delivered(intent)).setup().windowFocusChanged(true).get();
+    }
+
+    /** The intent as the system hands it to another screen: through a Parcel, so the receiver holds copies of the extras. */
+    public static Intent delivered(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return Intent.CREATOR.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
+        }
     }
 
     private static String className(String screen) throws PackageManager.NameNotFoundException {
@@ -180,7 +288,16 @@ public class AppStart {
                 View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, width, height);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        PopupWindow popup = shownPopup();
+        if (popup != null) {
+            // a drop-down popup (its own window) drawn where the window manager placed it
+            View popupRoot = popup.getContentView().getRootView();
+            WindowManager.LayoutParams params = (WindowManager.LayoutParams) popupRoot.getLayoutParams();
+            canvas.translate(params.x, params.y);
+            popupRoot.draw(canvas);
+        }
         File file = new File(SCREENS, String.format("%02d-%s.png", ++shots, activity.getClass().getSimpleName()));
         try (OutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -1,5 +1,6 @@
 package com.allaren.alchemy.component.picture;
 
+import static com.allaren.alchemy.AppStart.insertImage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -8,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -44,8 +43,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,30 +60,6 @@ public class PicturePickerTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    /** Puts a JPEG of the given size into the MediaStore under Pictures/folder and returns its path. */
-    static String insertImage(String folder, String name, int w, int h, long dateAdded) throws Exception {
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
-        values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
-        values.put(MediaStore.MediaColumns.RELATIVE_PATH, "Pictures/" + folder);
-        values.put(MediaStore.MediaColumns.DATE_ADDED, dateAdded);
-        values.put(MediaStore.MediaColumns.SIZE, 1000);
-        Uri uri = RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        String path;
-        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
-            c.moveToFirst();
-            path = c.getString(0);
-        }
-        File file = new File(path);
-        file.getParentFile().mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return path;
-    }
-
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
@@ -97,8 +70,8 @@ public class PicturePickerTest {
 
     @Test
     public void gridShowsTheMediaStoreAndReturnsTheTappedPicture() throws Exception {
-        String photo = insertImage("Camera", "big.jpg", 3000, 1500, 1_700_000_000L);
-        String shot = insertImage("Screenshots", "shot.jpg", 200, 200, 1_600_000_000L);
+        String photo = insertImage("Camera", "big.jpg", 3000, 1500, Color.RED);
+        String shot = insertImage("Screenshots", "shot.jpg", 200, 200, Color.BLUE);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         List<PictureMedia> picked = new ArrayList<>();
