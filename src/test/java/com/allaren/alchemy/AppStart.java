@@ -10,10 +10,10 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcel;
@@ -52,9 +52,9 @@ import java.util.Deque;
  * -Dextras ("key=text,key:int=2,key:bool=true"), logged in first with -Dlogin=phone:password (+86), then taps
  * as -Dtap says ("id_name,list_id#2,list_id#3#id_name": a view by its id name, a list's item by position,
  * or a view in that item), following each screen a tap opens and handing a finished screen's result back
- * to the one that opened it. -Dmedia=N first puts N pictures (solid colours, in Pictures/Camera and Pictures/Screenshots) and a
- * video (Movies/Camera) into the MediaStore and grants storage and camera as a user asked would.
- * Each screen shown is written to target/screens/NN-Name.png.
+ * to the one that opened it. -Dmedia=N first puts N pictures (solid colours, in Pictures/Camera and
+ * Pictures/Screenshots) and a video (Movies/Camera) into the MediaStore and grants storage and camera as
+ * a user asked would. Each screen shown is written to target/screens/NN-Name.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -112,7 +112,7 @@ public class AppStart {
         }
     }
 
-    /** Taps the shown view with the given id name (an item of it with "name#position"), then shows where it leads. */
+    /** Taps the shown view with the given id name (an item of it with "name#position", a view in that item with "name#position#id"), then shows where it leads. */
     private Activity tap(Activity activity, String tap) throws Exception {
         String[] namePosition = tap.split("#", 3);
         int id = activity.getResources().getIdentifier(namePosition[0], "id", activity.getPackageName());
