@@ -290,19 +290,24 @@ public class PicturePickerTest {
         ShadowActivity.IntentForResult open = shadowOf(grid).getNextStartedActivityForResult();
         PicturePreviewActivity preview = Robolectric.buildActivity(PicturePreviewActivity.class, delivered(open.intent)).setup().get();
         View bars = preview.getWindow().getDecorView();
-        assertEquals(2, ((ViewPager) preview.findViewById(R.id.preview_pager)).getAdapter().getCount());
+        ViewPager pager = preview.findViewById(R.id.preview_pager);
+        assertEquals(2, pager.getAdapter().getCount());
         assertEquals("1/2", text(bars, R.id.tv_title));
         assertEquals("1", text(bars, R.id.check));
+        pager.setCurrentItem(1);
+        assertEquals("2/2", text(bars, R.id.tv_title));
+        assertEquals("2", text(bars, R.id.check));
 
-        // unchoosing the shown (red) picture here unchooses it in the grid too
+        // unchoosing the shown (blue) picture here unchooses it in the grid too
         preview.findViewById(R.id.ll_check).performClick();
+        assertFalse(bars.findViewById(R.id.check).isSelected());
         assertEquals("(1)", text(bars, R.id.tv_img_num));
         assertEquals("(1)", text(grid.getWindow().getDecorView(), R.id.tv_img_num));
         preview.findViewById(R.id.id_ll_ok).performClick();
         assertTrue(preview.isFinishing());
         shadowOf(grid).receiveResult(open.intent, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
         returnResult(grid, 1);
-        assertEquals(blue, picked.get(0).getPath());
+        assertEquals(red, picked.get(0).getPath());
     }
 
     @Test
