@@ -84,6 +84,12 @@ public class ApiServer {
         server.createContext("/", this::serve);
         server.start();
         baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        // a seed avatar is a path on this server, as the seed's pictures are
+        for (ServerState.Account account : state.accountsByUid.values()) {
+            if (account.imgUrl != null && !account.imgUrl.startsWith("http")) {
+                account.imgUrl = baseUrl + account.imgUrl;
+            }
+        }
         return this;
     }
 

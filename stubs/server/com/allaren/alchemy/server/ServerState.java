@@ -91,6 +91,7 @@ public class ServerState {
                     u.getString("password"), u.getLongValue("createTime"));
             account.nick = u.getString("nick");
             account.profile = u.getString("profile");
+            account.imgUrl = u.getString("imgUrl");
             account.accountState = u.getIntValue("accountState");
             if (followed != null && followed.containsKey(account.uid)) {
                 account.followedLabels.addAll(followed.getJSONArray(account.uid).toJavaList(Integer.class));
