@@ -1,6 +1,7 @@
 package com.allaren.alchemy.component.preview;
 
 import static com.allaren.alchemy.business.discussion.ForumTestSupport.await;
+import static com.allaren.alchemy.business.discussion.ForumTestSupport.fetch;
 import static com.allaren.alchemy.business.discussion.ForumTestSupport.laidOut;
 import static com.allaren.alchemy.business.discussion.ForumTestSupport.list;
 import static com.allaren.alchemy.business.discussion.ForumTestSupport.loginNewUser;
@@ -36,6 +37,7 @@ import android.widget.TextView;
 import com.allaren.alchemy.R;
 import com.allaren.alchemy.business.discussion.DiscussionFragment;
 import com.allaren.alchemy.business.main.MainActivity;
+import com.allaren.alchemy.business.mine.UserCenterActivity;
 import com.allaren.alchemy.business.publish.PostPublishActivity;
 import com.allaren.alchemy.business.publish.adapter.AlbumAdapter;
 import com.allaren.alchemy.component.picture.model.PictureMedia;
@@ -48,6 +50,7 @@ import com.allaren.alchemy.model.entity.PostBean;
 import com.allaren.alchemy.settings.FeatureSwitches;
 import com.allaren.alchemy.widget.layout.ZoomAnimRelativeLayout;
 import com.allaren.alchemy.network.NewsApi;
+import com.allaren.alchemy.network.UserApi;
 import com.allaren.alchemy.server.ApiServer;
 
 import org.junit.After;
@@ -190,6 +193,30 @@ public class ImagePreviewTest {
         drag(preview, -500, 0, 300);
         assertEquals("3/3", indicator(preview));
         assertEquals(colourOf(photos.get(2)), shownColour(preview));
+    }
+
+    @Test
+    public void avatarOnAUsersPageOpensFullScreenAndBackZoomsToIt() throws Exception {
+        ApiServer.shared();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        UserCenterActivity.start(main, fetch(UserApi.getUserById("10002")).getUser());
+        UserCenterActivity center = Robolectric.buildActivity(UserCenterActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().visible().windowFocusChanged(true).get();
+        settle();
+        View head = center.findViewById(R.id.iv_head);
+        head.performClick();
+        ImagePreviewActivity preview = open(shadowOf(center).getNextStartedActivity());
+        ImageView image = preview.findViewById(R.id.image_view);
+        // the seed avatar as the server serves it (placeholder/240x240.png)
+        assertEquals(240, image.getDrawable().getIntrinsicWidth());
+
+        preview.onBackPressed();
+        settle();
+        int[] at = new int[2];
+        head.getLocationInWindow(at);
+        assertEquals(new RectF(at[0], at[1], at[0] + head.getWidth(), at[1] + head.getHeight()),
+                ((ZoomAnimRelativeLayout) preview.findViewById(R.id.layout_zoom)).getMask());
+        assertTrue(preview.isFinishing());
     }
 
     @Test
