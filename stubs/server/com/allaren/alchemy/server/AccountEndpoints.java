@@ -6,7 +6,7 @@ import com.alibaba.fastjson.JSONObject;
 
 /**
  * sms/sendAuthCode, user/register, user/login (type 0 with the SMS code, otherwise the password),
- * user/logoff, user/setRegisterInfo, user/changePassword, user/getPersonalCenter.
+ * user/logoff, user/setRegisterInfo, user/changePassword (user/getPersonalCenter is UserEndpoints').
  */
 final class AccountEndpoints {
 
@@ -77,8 +77,6 @@ final class AccountEndpoints {
             account.password = password;
             return null;
         });
-
-        server.on("user/getPersonalCenter", r -> userResponse(r, r.user(), null));
     }
 
     /** model.response.UserResponse: {user, token}. */
