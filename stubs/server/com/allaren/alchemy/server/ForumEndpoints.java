@@ -31,7 +31,8 @@ import com.alibaba.fastjson.JSONObject;
  * report/forum/post/comment, follow/addFollow, follow/cancelFollow, and type 1 (post) of
  * collection/addCollection, cancelCollection and getCollectionList; other types go on to the
  * endpoint registered for those paths before this one. Seeded from the seed file's forumTopics,
- * forumPosts, forumComments, forumFollows and forumCollections.
+ * forumPosts, forumComments, forumFollows and forumCollections. A comment, reply or like leaves a
+ * notice for the author of the post or comment (MarketEndpoints.addNotice).
  *
  * Lists by page count pages from 1; page 0 (a pull-to-refresh) is the first page too. Lists by
  * createTime cursor follow type NEW/OLD as the wrappers send them.
@@ -268,7 +269,14 @@ final class ForumEndpoints {
             return null;
         });
 
-        server.on("post/upPost", r -> up(r, f.postUps, f.post(r.intParam("id", 0)), true));
+        // A new like tells the author; liking again changes nothing.
+        server.on("post/upPost", r -> {
+            JSONObject post = f.post(r.intParam("id", 0));
+            if (!f.postUps.get(post.getIntValue("id")).contains(r.user().uid)) {
+                MarketEndpoints.addNotice(r, post.getString("uid"), MarketEndpoints.POST_LIKE, "post", post, null, null);
+            }
+            return up(r, f.postUps, post, true);
+        });
         server.on("post/cancelUpPost", r -> up(r, f.postUps, f.post(r.intParam("id", 0)), false));
 
         // model.response.CommentResponse {comments}: the new top-level comment.
@@ -279,13 +287,15 @@ final class ForumEndpoints {
             c.put("topParentId", 0);
             c.put("parentId", 0);
             f.comments.add(c);
+            MarketEndpoints.addNotice(r, post.getString("uid"), MarketEndpoints.POST_COMMENT, "post", post, c, null);
             return commentResponse(r, f, c);
         });
 
         // A reply to a comment of the post, under its top-level comment.
         server.on("forum/comments/replyComments", r -> {
             ServerState.Account account = r.user();
-            int postId = f.post(r.intParam("postId", 0)).getIntValue("id");
+            JSONObject post = f.post(r.intParam("postId", 0));
+            int postId = post.getIntValue("id");
             JSONObject parent = f.comment(r.intParam("parentCommentId", 0));
             JSONObject top = f.comment(r.intParam("topParentCommentId", 0));
             if (parent.getIntValue("postId") != postId || top.getIntValue("postId") != postId) {
@@ -296,6 +306,7 @@ final class ForumEndpoints {
             c.put("parentId", parent.getIntValue("id"));
             c.put("replyUid", parent.getString("uid"));
             f.comments.add(c);
+            MarketEndpoints.addNotice(r, parent.getString("uid"), MarketEndpoints.COMMENT_REPLY, "post", post, c, parent);
             return commentResponse(r, f, c);
         });
 
@@ -347,7 +358,13 @@ final class ForumEndpoints {
             return null;
         });
 
-        server.on("forum/comments/upComments", r -> up(r, f.commentUps, f.comment(r.intParam("id", 0)), true));
+        server.on("forum/comments/upComments", r -> {
+            JSONObject c = f.comment(r.intParam("id", 0));
+            if (!f.commentUps.get(c.getIntValue("id")).contains(r.user().uid)) {
+                MarketEndpoints.addNotice(r, c.getString("uid"), MarketEndpoints.COMMENT_LIKE, "post", f.post(c.getIntValue("postId")), c, null);
+            }
+            return up(r, f.commentUps, c, true);
+        });
         server.on("forum/comments/cancelUpComments", r -> up(r, f.commentUps, f.comment(r.intParam("id", 0)), false));
 
         // A user's report of one item is kept once.
@@ -722,7 +739,7 @@ final class ForumEndpoints {
         return ids == null ? new ArrayList<>() : ids.toJavaList(Integer.class);
     }
 
-    private static List<String> strings(JSONObject o, String key) {
+    static List<String> strings(JSONObject o, String key) {
         JSONArray values = o.getJSONArray(key);
         return values == null ? new ArrayList<>() : values.toJavaList(String.class);
     }

@@ -36,12 +36,16 @@ public final class MarketEndpoints {
         final List<JSONObject> notices = new ArrayList<>();
         /** push/bindDevice: deviceId to {deviceType, pushId, channel, uid}. */
         final Map<String, JSONObject> devices = new java.util.concurrent.ConcurrentHashMap<>();
+        int nextNoticeId = 1;
 
         MarketState(JSONObject seed) {
             for (JSONObject c : list(seed, "coins")) {
                 coins.put(c.getIntValue("id"), c);
             }
             notices.addAll(list(seed, "notices"));
+            for (JSONObject n : notices) {
+                nextNoticeId = Math.max(nextNoticeId, n.getIntValue("id") + 1);
+            }
         }
 
         private static List<JSONObject> list(JSONObject seed, String key) {
@@ -57,17 +61,17 @@ public final class MarketEndpoints {
     }
 
     /** Notice types (model.entity.NoticeBean). */
-    private static final int NEWS_COMMENT = 0, NEWS_LIKE = 1, POST_COMMENT = 2, COMMENT_REPLY = 3;
+    static final int NEWS_COMMENT = 0, NEWS_LIKE = 1, POST_COMMENT = 2, COMMENT_REPLY = 3, POST_LIKE = 4, COMMENT_LIKE = 5;
 
-    /** The market state of each server, for reading what push/bindDevice stored. */
-    private static final Map<ApiServer, MarketState> STATES = new java.util.WeakHashMap<>();
+    /** The market state of each server, for reading what push/bindDevice stored and adding notices. */
+    private static final Map<ServerState, MarketState> STATES = new java.util.WeakHashMap<>();
 
     private MarketEndpoints() {
     }
 
     /** What push/bindDevice bound under this device id on that server ({deviceType, pushId, channel, uid}), or null. */
     public static synchronized JSONObject boundDevice(ApiServer server, String deviceId) {
-        MarketState s = STATES.get(server);
+        MarketState s = STATES.get(server.state());
         return s == null ? null : s.devices.get(deviceId);
     }
 
@@ -75,7 +79,7 @@ public final class MarketEndpoints {
         JSONObject seed = JSON.parseObject(new String(Files.readAllBytes(seedFile.toPath()), StandardCharsets.UTF_8));
         MarketState s = new MarketState(seed);
         synchronized (MarketEndpoints.class) {
-            STATES.put(server, s);
+            STATES.put(server.state(), s);
         }
         // The seed's further coins join the labels every endpoint reads.
         JSONArray coinLabels = seed.getJSONArray("coinLabels");
@@ -235,6 +239,66 @@ public final class MarketEndpoints {
             s.devices.put(r.require("deviceId"), device);
             return null;
         });
+    }
+
+    /**
+     * A notice from the caller to the author toUid, in the seed's shape: the news or post ("news" or
+     * "post" under sourceKey), the caller's comment (or the liked one) and the comment answered, each
+     * as it is now. It raises the author's unread count of its kind; none goes to oneself.
+     */
+    static void addNotice(ApiRequest r, String toUid, int type, String sourceKey, JSONObject source,
+                          JSONObject comments, JSONObject replyComments) {
+        ServerState.Account from = r.user();
+        ServerState.Account to = toUid == null ? null : r.state.accountsByUid.get(toUid);
+        if (to == null || to == from) {
+            return;
+        }
+        MarketState s;
+        synchronized (MarketEndpoints.class) {
+            s = STATES.get(r.state);
+        }
+        JSONObject notice = new JSONObject();
+        notice.put("id", s.nextNoticeId++);
+        notice.put("type", type);
+        notice.put("toUid", to.uid);
+        notice.put("fromUid", from.uid);
+        if ("news".equals(sourceKey)) {
+            notice.put("news", pick(source, "id", "title", "createTime", "imgUrl", "link"));
+        } else {
+            JSONObject post = pick(source, "id", "content", "createTime");
+            JSONArray photos = new JSONArray();
+            for (String photo : ForumEndpoints.strings(source, "photos")) {
+                photos.add(url(r, photo));
+            }
+            post.put("photos", photos);
+            notice.put("post", post);
+        }
+        String[] commentKeys = {"id", "newsId", "postId", "content", "createTime", "topParentId", "parentId"};
+        if (comments != null) {
+            notice.put("comments", pick(comments, commentKeys));
+        }
+        if (replyComments != null) {
+            notice.put("replyComments", pick(replyComments, commentKeys));
+        }
+        notice.put("createTime", System.currentTimeMillis());
+        s.notices.add(notice);
+        if (type == NEWS_COMMENT) {
+            to.commentsUnreadCount++;
+        } else if (isComment(notice)) {
+            to.postUnreadCount++;
+        } else {
+            to.upUnreadCount++;
+        }
+    }
+
+    private static JSONObject pick(JSONObject from, String... keys) {
+        JSONObject out = new JSONObject();
+        for (String key : keys) {
+            if (from.containsKey(key)) {
+                out.put(key, from.get(key));
+            }
+        }
+        return out;
     }
 
     private static JSONObject coinLabel(ApiRequest r, int id) {

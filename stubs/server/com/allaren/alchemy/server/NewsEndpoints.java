@@ -35,6 +35,8 @@ import com.alibaba.fastjson.JSONObject;
  * importantNews/getImportantNewsList, push/(un)subscribeNewsPush, push/(un)subscribeNewsLetterPush,
  * collection/addCollection, collection/cancelCollection, collection/getCollectionList (type 0, news).
  * Seeded from the seed file's news, newsLetters, newsBanners, newsComments and importantNews.
+ * A reply or a like leaves a notice for the comment's author (MarketEndpoints.addNotice); news have
+ * no user author, so a top-level comment leaves none.
  */
 final class NewsEndpoints {
 
@@ -195,6 +197,7 @@ final class NewsEndpoints {
             c.put("parentId", parent.getIntValue("id"));
             c.put("replyUid", parent.getString("uid"));
             s.comments.add(c);
+            MarketEndpoints.addNotice(r, parent.getString("uid"), MarketEndpoints.NEWS_COMMENT, "news", news, c, parent);
             JSONObject data = new JSONObject();
             data.put("comments", commentJson(r, s, c));
             return data;
@@ -236,8 +239,12 @@ final class NewsEndpoints {
             return null;
         });
 
+        // A new like tells the comment's author; liking again changes nothing.
         server.on("comments/upNewsComments", r -> {
-            ups(s, comment(s, r.intParam("id", 0))).add(r.user().uid);
+            JSONObject c = comment(s, r.intParam("id", 0));
+            if (ups(s, c).add(r.user().uid)) {
+                MarketEndpoints.addNotice(r, c.getString("uid"), MarketEndpoints.NEWS_LIKE, "news", news(s, c.getIntValue("newsId")), c, null);
+            }
             return null;
         });
 

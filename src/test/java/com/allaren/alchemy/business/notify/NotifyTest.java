@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.allaren.alchemy.R;
 import com.allaren.alchemy.business.common.WebActivity;
+import com.allaren.alchemy.business.market.ServerSession;
 import com.allaren.alchemy.business.main.MainActivity;
 import com.allaren.alchemy.business.news.NewsDetailActivity;
 import com.allaren.alchemy.data.util.UserSession;
@@ -39,7 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J40–J42 and J46: comment, like and important-news notices against the stand-in server; notification taps. */
+/** J40–J42 and J46: comment, like and important-news notices against the stand-in server; notification taps; notices made by replies. */
 @RunWith(RobolectricTestRunner.class)
 public class NotifyTest {
 
@@ -137,6 +138,41 @@ public class NotifyTest {
         NewsApi.getNewsSubComments(1, false, 0, 50).subscribe(r -> r.getCommentsList().stream().filter(c -> c.getId() == 3)
                 .forEach(c -> replies.addAll(c.getChild())), Throwable::printStackTrace);
         waitFor("reply stored under comment 3", () -> replies.stream().anyMatch(c -> "回复通知里的评论".equals(c.getContent())));
+    }
+
+    /** Subscribes and waits for the one answer. */
+    private static <T> T call(rx.Observable<T> request) throws InterruptedException {
+        List<T> answers = new ArrayList<>();
+        request.subscribe(answers::add, Throwable::printStackTrace);
+        waitFor("answered", () -> !answers.isEmpty());
+        return answers.get(0);
+    }
+
+    @Test
+    public void aReplyToSomeonesCommentRaisesTheirUnreadCountAndShowsInTheirCommentNotices() throws Exception {
+        // A comments on news 1 and answers herself (no notice to oneself); then B answers A
+        ServerState.Account a = ServerSession.loginNewUser();
+        CommentBean comment = call(NewsApi.getNewsComments(1, "A 的评论")).getComments();
+        call(NewsApi.replyComment(comment, "A 自己补充"));
+        ServerState.Account b = ServerSession.loginNewUser();
+        call(NewsApi.replyComment(comment, "B 回复 A"));
+
+        UserSession.clearSession();
+        UserApi.updateUserProfile(a.areaCode, a.phone, 1, a.password).subscribe(r -> { }, Throwable::printStackTrace);
+        waitFor("logged in as A", () -> a.uid.equals(UserSession.getUid()));
+        call(UserApi.getUnReadCount());
+        assertEquals(1, UserSession.getUnreadCommentsCount());
+
+        CommonNotifyActivity activity = fromMine(R.id.item_notice_comment, CommonNotifyActivity.class);
+        activity.getViewPager().setCurrentItem(1, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        RecyclerView list = list(activity.getCurrentFragment().getView());
+        waitFor("B's reply listed", () -> list.getAdapter().getItemCount() > 0);
+        View row = list(activity.getCurrentFragment().getView()).findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(b.nick, ((TextView) row.findViewById(R.id.tv_nick)).getText().toString());
+        assertEquals("B 回复 A", ((TextView) row.findViewById(R.id.tv_content)).getText().toString());
+        assertEquals("A 的评论", ((TextView) row.findViewById(R.id.tv_comment)).getText().toString());
+        assertEquals(1, ((com.allaren.adapter.RecyclerAdapter) list.getAdapter()).getDataItemCount());
     }
 
     @Test
