@@ -159,7 +159,7 @@ public class NotifyTest {
 
         UserSession.clearSession();
         UserApi.updateUserProfile(a.areaCode, a.phone, 1, a.password).subscribe(r -> { }, Throwable::printStackTrace);
-        waitFor("logged in as A", () -> a.uid.equals(UserSession.getUid()));
+        waitFor("logged in as A", () -> UserSession.isLoggedIn() && a.uid.equals(UserSession.getUid()));
         call(UserApi.getUnReadCount());
         assertEquals(1, UserSession.getUnreadCommentsCount());
 
