@@ -120,6 +120,11 @@ public class ApiRequest {
         return baseUrl + path;
     }
 
+    /** A seed's path as an absolute URL on this server; an absolute URL or null stays as it is. */
+    String absolute(String url) {
+        return url == null || url.startsWith("http") ? url : url(url);
+    }
+
     static Map<String, String> parseUrlEncoded(String text) {
         Map<String, String> map = new HashMap<>();
         if (text == null || text.isEmpty()) {

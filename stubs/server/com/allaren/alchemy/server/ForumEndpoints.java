@@ -521,11 +521,7 @@ final class ForumEndpoints {
         json.put("id", id);
         json.put("user", userJson(r, f, user(r, p.getString("uid"))));
         json.put("content", p.getString("content"));
-        JSONArray photos = new JSONArray();
-        for (String photo : strings(p, "photos")) {
-            photos.add(photo.startsWith("http") ? photo : r.url(photo));
-        }
-        json.put("photos", photos);
+        json.put("photos", photos(r, p));
         JSONArray links = new JSONArray();
         Matcher m = URL.matcher(p.getString("content"));
         while (m.find()) {
@@ -739,7 +735,16 @@ final class ForumEndpoints {
         return ids == null ? new ArrayList<>() : ids.toJavaList(Integer.class);
     }
 
-    static List<String> strings(JSONObject o, String key) {
+    /** A post's photos as absolute URLs on this server. */
+    static JSONArray photos(ApiRequest r, JSONObject post) {
+        JSONArray photos = new JSONArray();
+        for (String photo : strings(post, "photos")) {
+            photos.add(r.absolute(photo));
+        }
+        return photos;
+    }
+
+    private static List<String> strings(JSONObject o, String key) {
         JSONArray values = o.getJSONArray(key);
         return values == null ? new ArrayList<>() : values.toJavaList(String.class);
     }

@@ -266,11 +266,7 @@ public final class MarketEndpoints {
             notice.put("news", pick(source, "id", "title", "createTime", "imgUrl", "link"));
         } else {
             JSONObject post = pick(source, "id", "content", "createTime");
-            JSONArray photos = new JSONArray();
-            for (String photo : ForumEndpoints.strings(source, "photos")) {
-                photos.add(url(r, photo));
-            }
-            post.put("photos", photos);
+            post.put("photos", ForumEndpoints.photos(r, source));
             notice.put("post", post);
         }
         String[] commentKeys = {"id", "newsId", "postId", "content", "createTime", "topParentId", "parentId"};
@@ -338,13 +334,13 @@ public final class MarketEndpoints {
             coin.putAll(market);
             coin.remove("prices");
             coin.remove("volumes");
-            coin.put("whitepaper", url(r, market.getString("whitepaper")));
+            coin.put("whitepaper", r.absolute(market.getString("whitepaper")));
             for (String key : new String[]{"websites", "explorers", "forums"}) {
                 JSONArray links = new JSONArray();
                 JSONArray seedLinks = market.getJSONArray(key);
                 if (seedLinks != null) {
                     for (Object link : seedLinks) {
-                        links.add(url(r, (String) link));
+                        links.add(r.absolute((String) link));
                     }
                 }
                 coin.put(key, links);
@@ -428,8 +424,8 @@ public final class MarketEndpoints {
         JSONArray list = new JSONArray();
         for (JSONObject n : news) {
             JSONObject copy = new JSONObject(new LinkedHashMap<>(n));
-            copy.put("imgUrl", url(r, n.getString("imgUrl")));
-            copy.put("link", url(r, n.getString("link")));
+            copy.put("imgUrl", r.absolute(n.getString("imgUrl")));
+            copy.put("link", r.absolute(n.getString("link")));
             list.add(copy);
         }
         return list;
@@ -457,10 +453,6 @@ public final class MarketEndpoints {
             list.add(ForumEndpoints.postJson(r, f, p));
         }
         return list;
-    }
-
-    private static String url(ApiRequest r, String url) {
-        return url == null || url.startsWith("http") ? url : r.url(url);
     }
 
     private static boolean isComment(JSONObject n) {

@@ -144,8 +144,8 @@ final class NewsEndpoints {
             JSONArray list = new JSONArray();
             for (JSONObject b : s.banners) {
                 JSONObject copy = new JSONObject(b);
-                copy.put("imgUrl", absolute(r, b.getString("imgUrl")));
-                copy.put("link", absolute(r, b.getString("link")));
+                copy.put("imgUrl", r.absolute(b.getString("imgUrl")));
+                copy.put("link", r.absolute(b.getString("link")));
                 list.add(copy);
             }
             JSONObject data = new JSONObject();
@@ -452,10 +452,6 @@ final class NewsEndpoints {
         return c;
     }
 
-    private static String absolute(ApiRequest r, String url) {
-        return url == null || url.startsWith("http") ? url : r.url(url);
-    }
-
     /** model.entity.NewsBean, with the counts and the caller's collect flag from the state. */
     static JSONObject newsJson(ApiRequest r, NewsState s, JSONObject n) {
         int id = n.getIntValue("id");
@@ -468,8 +464,8 @@ final class NewsEndpoints {
         json.put("timestamp", n.getLongValue("createTime"));
         json.put("type", n.getIntValue("type"));
         json.put("state", 0);
-        json.put("imgUrl", absolute(r, n.getString("imgUrl")));
-        json.put("link", absolute(r, n.getString("link")));
+        json.put("imgUrl", r.absolute(n.getString("imgUrl")));
+        json.put("link", r.absolute(n.getString("link")));
         json.put("publisher", n.getJSONObject("publisher"));
         JSONArray labels = new JSONArray();
         for (int labelId : ids(n, "labelIds")) {
@@ -519,7 +515,7 @@ final class NewsEndpoints {
         json.put("important", l.getIntValue("important"));
         json.put("type", l.getIntValue("type"));
         json.put("state", 0);
-        json.put("link", absolute(r, l.getString("link")));
+        json.put("link", r.absolute(l.getString("link")));
         json.put("publisher", l.getJSONObject("publisher"));
         ServerState.Account account = r.optionalUser();
         json.put("upCount", s.letterUps.get(id).size());
