@@ -115,13 +115,12 @@ public class AppStart {
     /** Taps the shown view with the given id name (its child with "name#position", a grandchild with "name#0#2", a view in that child with "name#position#id"), then shows where it leads. */
     private Activity tap(Activity activity, String tap) throws Exception {
         String[] namePositions = tap.split("#");
-        int id = activity.getResources().getIdentifier(namePositions[0], "id", activity.getPackageName());
         // a shown popup takes the taps, as it does on a device
-        View view = shownView(shownPopup() != null ? shownPopup().getContentView() : activity.getWindow().getDecorView(), id);
+        View view = shownView(shownPopup() != null ? shownPopup().getContentView() : activity.getWindow().getDecorView(), id(activity, namePositions[0]));
         assertNotNull("no shown view " + namePositions[0], view);
         for (int i = 1; i < namePositions.length; i++) {
             view = namePositions[i].matches("\\d+") ? ((ViewGroup) view).getChildAt(Integer.parseInt(namePositions[i]))
-                    : shownView(view, activity.getResources().getIdentifier(namePositions[i], "id", activity.getPackageName()));
+                    : shownView(view, id(activity, namePositions[i]));
             assertNotNull("no shown view " + tap, view);
         }
         view.performClick();
@@ -132,22 +131,28 @@ public class AppStart {
             activity = launch(next);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         }
-        for (int i = 0; i < 20 && !activity.isFinishing(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        settle(activity);
         while (activity.isFinishing() && !opened.isEmpty()) {
             Activity opener = opened.pop();
             Intent result = shadowOf(activity).getResultIntent();
             shadowOf(opener).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), result == null ? null : delivered(result));
             activity = opener;
-            for (int i = 0; i < 20 && !activity.isFinishing(); i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            settle(activity);
         }
         show(activity);
         return activity;
+    }
+
+    /** Lets a screen's work land, for up to a second, unless it finishes. */
+    private static void settle(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 20 && !activity.isFinishing(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static int id(Activity activity, String name) {
+        return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
     }
 
     /** N pictures in two albums, a video, and the storage and camera grants. */
