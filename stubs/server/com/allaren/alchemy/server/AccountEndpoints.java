@@ -2,6 +2,10 @@
 // logoff, profile step, password reset, personal center).
 package com.allaren.alchemy.server;
 
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
 import com.alibaba.fastjson.JSONObject;
 
 /**
@@ -28,7 +32,7 @@ final class AccountEndpoints {
             String password = r.require("password");
             r.state.consumeAuthCode(areaCode, phone, r.require("authCode"));
             ServerState.Account account = r.state.register(areaCode, phone, password);
-            return userResponse(r, account, r.state.newToken(account));
+            return userResponse(server, r, account, r.state.newToken(account));
         });
 
         server.on("user/login", r -> {
@@ -44,7 +48,7 @@ final class AccountEndpoints {
             } else if (!secret.equals(account.password)) {
                 throw new ApiError(ApiError.WRONG_PASSWORD, "密码错误");
             }
-            return userResponse(r, account, r.state.newToken(account));
+            return userResponse(server, r, account, r.state.newToken(account));
         });
 
         server.on("user/logoff", r -> {
@@ -59,7 +63,7 @@ final class AccountEndpoints {
             account.profile = r.param("profile");
             account.imgUrl = r.param("imgUrl");
             account.accountState = 1;
-            return userResponse(r, account, account.token);
+            return userResponse(server, r, account, account.token);
         });
 
         server.on("user/changePassword", r -> {
@@ -79,10 +83,12 @@ final class AccountEndpoints {
         });
     }
 
-    /** model.response.UserResponse: {user, token}. */
-    static JSONObject userResponse(ApiRequest r, ServerState.Account account, String token) {
-        JSONObject data = new JSONObject();
-        data.put("user", r.state.userJson(account));
+    /** model.response.UserResponse: {user, token}, the user with the personal center's counts. */
+    static JSONObject userResponse(ApiServer server, ApiRequest r, ServerState.Account account, String token) throws IOException {
+        Map<String, String> query = new HashMap<>();
+        query.put("token", token);
+        JSONObject data = (JSONObject) server.endpoint("user/getPersonalCenter")
+                .handle(new ApiRequest("user/getPersonalCenter", query, new HashMap<>(), new HashMap<>(), r.state, r.baseUrl));
         data.put("token", token);
         return data;
     }

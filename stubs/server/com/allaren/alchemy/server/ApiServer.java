@@ -25,8 +25,9 @@ import com.sun.net.httpserver.HttpServer;
  * Stand-in for the app's API host. Answers the form POSTs of ApiService and the multipart POSTs of
  * UploadService in the envelope network.model.Response parses: {code, msg, data, apiLose}, code 200
  * for success. Endpoints are a map of path to {@link Endpoint}; each issue registers its own (see
- * {@link AccountEndpoints}, {@link AppEndpoints}). GET serves stored uploads (files/NAME) and
- * generated placeholder PNGs (placeholder/WIDTHxHEIGHT[.png][?color=RRGGBB]).
+ * {@link AccountEndpoints}, {@link AppEndpoints}). GET serves stored uploads (files/NAME), generated
+ * placeholder PNGs (placeholder/WIDTHxHEIGHT[.png][?color=RRGGBB]) and the HTML pages that the seed's
+ * links name (news/N.html, ...), each made from its item ({@link #page}).
  *
  * <pre>
  * ApiServer server = new ApiServer().start();
@@ -49,6 +50,8 @@ public class ApiServer {
     private static ApiServer shared;
 
     private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<>();
+    /** Path such as "news/1.html" to the HTML page served there. */
+    private final Map<String, byte[]> pages = new ConcurrentHashMap<>();
     private final ServerState state;
     private HttpServer server;
     private String baseUrl;
@@ -71,6 +74,19 @@ public class ApiServer {
     public ApiServer on(String path, Endpoint endpoint) {
         endpoints.put(path, endpoint);
         return this;
+    }
+
+    /** Serves a plain HTML page with this title and text at a seed link (a relative path); other links are not ours. */
+    void page(String link, String title, String text) {
+        if (link != null && !link.startsWith("http")) {
+            String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + escape(title)
+                    + "</title></head><body><h1>" + escape(title) + "</h1><p>" + escape(text) + "</p></body></html>";
+            pages.put(link, html.getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private static String escape(String text) {
+        return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     /** The endpoint registered for a path so far, or null. */
@@ -211,6 +227,11 @@ public class ApiServer {
     }
 
     private void serveGet(HttpExchange exchange, String path) throws IOException {
+        byte[] page = pages.get(path);
+        if (page != null) {
+            send(exchange, 200, "text/html; charset=UTF-8", page);
+            return;
+        }
         if (path.startsWith("files/")) {
             ServerState.StoredFile stored;
             synchronized (state) {

@@ -2,6 +2,8 @@
 // and uploads.
 package com.allaren.alchemy.server;
 
+import java.util.HashMap;
+
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
@@ -24,7 +26,7 @@ final class AppEndpoints {
                 for (int id : account.followedLabels) {
                     JSONObject label = r.state.label(id);
                     if (label != null) {
-                        JSONObject copy = new JSONObject(label);
+                        JSONObject copy = new JSONObject(new HashMap<>(label));
                         copy.put("attention", true);
                         labels.add(copy);
                     }

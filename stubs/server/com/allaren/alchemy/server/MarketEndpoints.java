@@ -86,6 +86,17 @@ public final class MarketEndpoints {
         if (coinLabels != null) {
             server.state().labels.addAll(coinLabels);
         }
+        // The pages a coin's links name: its name and description.
+        for (JSONObject market : s.coins.values()) {
+            JSONObject label = server.state().label(market.getIntValue("id"));
+            String title = label == null ? null : label.getString("zhName") + " " + label.getString("name");
+            server.page(market.getString("whitepaper"), title, market.getString("descriptions"));
+            for (String key : new String[]{"websites", "explorers", "forums"}) {
+                for (Object link : market.getJSONArray(key)) {
+                    server.page((String) link, title, market.getString("descriptions"));
+                }
+            }
+        }
 
         // model.response.CoinListResponse: all coins, page (from 0) of size.
         server.on("labelCoin/getCoinList", r -> {

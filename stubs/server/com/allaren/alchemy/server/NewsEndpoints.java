@@ -120,6 +120,16 @@ final class NewsEndpoints {
         synchronized (NewsEndpoints.class) {
             STATES.put(server.state(), s);
         }
+        // The pages their links name: a news item's and a newsletter's content, a banner's title.
+        for (JSONObject n : s.news) {
+            server.page(n.getString("link"), n.getString("title"), n.getString("content"));
+        }
+        for (JSONObject l : s.newsLetters) {
+            server.page(l.getString("link"), l.getString("title"), l.getString("content"));
+        }
+        for (JSONObject b : s.banners) {
+            server.page(b.getString("link"), b.getString("title"), b.getString("title"));
+        }
 
         // model.response.NewsListResponse. Without a categoryId (or with 0 or less) all news.
         server.on("news/getNewsList/category", r -> {
@@ -143,7 +153,7 @@ final class NewsEndpoints {
         server.on("advertisingPosition/getAdList", r -> {
             JSONArray list = new JSONArray();
             for (JSONObject b : s.banners) {
-                JSONObject copy = new JSONObject(b);
+                JSONObject copy = new JSONObject(new HashMap<>(b));
                 copy.put("imgUrl", r.absolute(b.getString("imgUrl")));
                 copy.put("link", r.absolute(b.getString("link")));
                 list.add(copy);

@@ -50,8 +50,15 @@ public class WebActivityTest {
         return Robolectric.buildActivity(WebActivity.class, new Intent().putExtra("extra_url", url)).setup().get();
     }
 
+    /** The page at a URL, or its status when that is not 200. */
+    private static String fetch(String url) throws java.io.IOException {
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        return connection.getResponseCode() != 200 ? String.valueOf(connection.getResponseCode())
+                : new String(connection.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+    }
+
     @Test
-    public void bannerOpensItsPageAndBackLinkCloses() {
+    public void bannerOpensItsPageAndBackLinkCloses() throws Exception {
         List<NewsBannerBean> banners = new ArrayList<>();
         NewsApi.getNewsBanners().subscribe(r -> banners.addAll(r.getAdvertisingPositionList()), e -> { });
         await(() -> !banners.isEmpty());
@@ -76,6 +83,9 @@ public class WebActivityTest {
         web.onWindowFocusChanged(true);
         WebView webView = web.findViewById(R.id.web_view);
         assertEquals(banners.get(0).getLink(), shadowOf(webView).getLastLoadedUrl());
+        // the stand-in server serves the page that a seed link names, and no other
+        assertTrue(fetch(banners.get(0).getLink()).contains("<title>" + banners.get(0).getTitle() + "</title>"));
+        assertEquals("404", fetch(ApiServer.shared().baseUrl() + "banner/99.html"));
 
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "http://back/");
         assertTrue(web.isFinishing());

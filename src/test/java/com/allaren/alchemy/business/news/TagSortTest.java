@@ -2,6 +2,7 @@ package com.allaren.alchemy.business.news;
 
 import static com.allaren.alchemy.business.news.NewsTestSession.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.view.View;
 
 import com.allaren.alchemy.R;
 import com.allaren.alchemy.business.main.MainActivity;
+import com.allaren.alchemy.data.util.UserSession;
 import com.allaren.alchemy.model.entity.LabelBean;
 import com.allaren.alchemy.network.CoinApi;
 import com.allaren.alchemy.network.NewsApi;
@@ -72,6 +74,17 @@ public class TagSortTest {
         RecyclerView list = page.getView().findViewById(R.id.recycler_view);
         await(() -> list.getAdapter().getItemCount() > 0);
         assertEquals(((LabelBean) home.items.get(6)).getId(), 102);
+    }
+
+    /** The labels that the logged-in user's tabs mark as followed stay unmarked for others. */
+    @Test
+    public void aLoggedOutNewsDetailMarksNoLabelFollowed() {
+        UserSession.clearSession();
+        List<LabelBean> labels = new ArrayList<>();
+        NewsApi.getNewsDetail(1).subscribe(r -> labels.addAll(r.getNews().getLabels()), e -> { });
+        await(() -> !labels.isEmpty());
+        assertEquals(101, labels.get(0).getId());
+        assertFalse(labels.get(0).isAttention());
     }
 
     @Test
