@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.allaren.alchemy.business.main.SplashActivity;
 import com.allaren.alchemy.data.util.UserSession;
@@ -51,7 +52,7 @@ import java.util.Deque;
  * -Dscreen (a class name, short names taken under com.allaren.alchemy.business) with extras from
  * -Dextras ("key=text,key:int=2,key:bool=true"), logged in first with -Dlogin=phone:password (+86), then taps
  * as -Dtap says ("id_name,list_id#2,tabs_id#0#1,list_id#3#id_name": a view by its id name, then its
- * child, grandchild... by position, or a view by id name within), following each screen a tap opens and handing a finished screen's result back
+ * child, grandchild... by position, or a view by id name within; "id_name=text" types into that field), following each screen a tap opens and handing a finished screen's result back
  * to the one that opened it. -Dmedia=N first puts N pictures (solid colours, in Pictures/Camera and
  * Pictures/Screenshots) and a video (Movies/Camera) into the MediaStore and grants storage and camera as
  * a user asked would. Each screen shown is written to target/screens/NN-Name.png.
@@ -107,7 +108,7 @@ public class AppStart {
         }
         for (String tap : System.getProperty("tap", "").split(",")) {
             if (!tap.trim().isEmpty()) {
-                activity = tap(activity, tap.trim());
+                activity = tap.contains("=") ? type(activity, tap.trim().split("=", 2)) : tap(activity, tap.trim());
             }
         }
     }
@@ -140,6 +141,15 @@ public class AppStart {
             settle(activity);
         }
         show(activity);
+        return activity;
+    }
+
+    /** Types the text into the shown field with that id name ("et_phone=13800000001"). */
+    private static Activity type(Activity activity, String[] nameText) {
+        View view = shownView(activity.getWindow().getDecorView(), id(activity, nameText[0]));
+        assertNotNull("no shown field " + nameText[0], view);
+        ((TextView) view).setText(nameText[1]);
+        shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
 

@@ -19,9 +19,11 @@ import com.allaren.alchemy.component.router.IntentDispatcher;
 import com.allaren.alchemy.component.update.UpdateChecker;
 import com.allaren.alchemy.data.SwitchManager;
 import com.allaren.alchemy.data.util.UserSession;
+import com.allaren.alchemy.model.event.LoginEvent;
 import com.allaren.alchemy.network.UserApi;
 import com.allaren.alchemy.network.subscriber.ErrorHandlingSubscriber;
 import com.allaren.base.ui.BaseFragment;
+import com.allaren.base.util.RxBus;
 
 /**
  * The main screen: five tabs behind a bottom bar (0 news, 1 newsletters, 2 market, 3 discussion,
@@ -72,6 +74,8 @@ public class MainActivity extends AlchemyBaseActivity implements IndexListener {
         PushManager.getInstance().startPush(this, UserSession.getUid());
         SwitchManager.getInstance().syncSwitches();
         addSubscription(UserApi.getUnReadCount().subscribe(new ErrorHandlingSubscriber(this, false)));
+        addSubscription(RxBus.getDefault().toObservable(LoginEvent.class).filter(LoginEvent::isLogin)
+                .subscribe(event -> addSubscription(UserApi.getUnReadCount().subscribe(new ErrorHandlingSubscriber(this, false)))));
         UpdateChecker.getInstance().checkUpdate(this, false);
     }
 

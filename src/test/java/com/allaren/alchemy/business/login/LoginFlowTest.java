@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.allaren.alchemy.R;
 import com.allaren.alchemy.business.main.MainActivity;
+import com.allaren.alchemy.business.mine.MineTest;
 import com.allaren.alchemy.component.picture.model.PictureMedia;
 import com.allaren.alchemy.data.util.UserSession;
 import com.allaren.alchemy.model.event.LoginEvent;
@@ -83,6 +84,9 @@ public class LoginFlowTest {
     public void mineLoginButtonOpensLoginAndPasswordLoginStoresSession() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent().putExtra(MainActivity.KEY_INIT_FRAGMENT_INDEX, 4)).setup().get();
+        ServerState.Account account = server.state().accountsByUid.get("10002");
+        account.commentsUnreadCount = 1;
+        account.upUnreadCount = 2;
         click(main, R.id.btn_login);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next(main, LoginActivity.class)).setup().get();
         List<LoginEvent> events = new ArrayList<>();
@@ -97,6 +101,9 @@ public class LoginFlowTest {
         assertEquals(server.state().accountsByUid.get("10002").token, UserSession.getToken());
         waitFor("LoginEvent", () -> !events.isEmpty() && events.get(0).isLogin());
         assertTrue(login.isFinishing());
+        // the mine tab redraws from the login's user, with its counts, and asks for the unread counts again
+        waitFor("counts", () -> "关注 0 · 粉丝 1".equals(((TextView) main.findViewById(R.id.tv_info)).getText().toString()));
+        waitFor("badges", () -> "1".equals(MineTest.badge(main, R.id.item_notice_comment)) && "2".equals(MineTest.badge(main, R.id.item_notice_like)));
     }
 
     @Test

@@ -67,7 +67,7 @@ public class MineTest {
     }
 
     /** The unread badge of a BottomBarItem (its icon frame's second child), "" while hidden. */
-    private static String badge(Activity a, int id) {
+    public static String badge(Activity a, int id) {
         TextView badge = (TextView) ((android.view.ViewGroup) ((android.view.ViewGroup) a.findViewById(id)).getChildAt(0)).getChildAt(1);
         return badge.getVisibility() == android.view.View.VISIBLE ? badge.getText().toString() : "";
     }
