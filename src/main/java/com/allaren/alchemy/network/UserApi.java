@@ -230,8 +230,8 @@ public class UserApi {
     public static Observable<UnReadResponse> getUnReadCount() {
         return ApiClient.getInstance().getApiService().getUnreadCount()
                 .map(new ResponseUnwrapper<>())
-                .doOnNext((Action1<UnReadResponse>) UserSession::applyUnreadResponse)
-                .compose(SchedulerUtils.applySchedulers());
+                .compose(SchedulerUtils.applySchedulers())
+                .doOnNext((Action1<UnReadResponse>) UserSession::applyUnreadResponse);
     }
 
     /**
