@@ -125,6 +125,7 @@ public class AppStart {
         }
         view.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        settle(activity); // a screen opened once a request answers (a coin label's detail) is started by then
         Intent next = shadowOf(activity).getNextStartedActivity();
         if (next != null && next.getComponent() != null) {
             opened.push(activity);
