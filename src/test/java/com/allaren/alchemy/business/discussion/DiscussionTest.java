@@ -14,12 +14,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.allaren.alchemy.R;
+import com.allaren.alchemy.business.market.TagDetailActivity;
 import com.allaren.alchemy.business.publish.PostPublishActivity;
 import com.allaren.alchemy.data.util.UserSession;
+import com.allaren.alchemy.model.entity.LabelBean;
 import com.allaren.alchemy.model.entity.PostBean;
 import com.allaren.alchemy.model.entity.TopicBean;
 import com.allaren.alchemy.model.entity.comment.CommentBean;
@@ -214,5 +217,23 @@ public class DiscussionTest {
         for (PostBean post : fetch(PostApi.getPostList(1, 100)).getPostList()) {
             assertTrue(post.getId() != mine.getId());
         }
+    }
+
+    @Test
+    public void aPostRowShowsItsLabelWhoseTapOpensThatLabelsDetail() throws Exception {
+        DiscussionFragment discussion = openDiscussionTab();
+        List<PostBean> listed = ReflectionHelpers.getField(discussion.getCurrentFragment(), "posts");
+        await(() -> listed.stream().anyMatch(p -> p.getId() == 1));
+        int at = listed.indexOf(listed.stream().filter(p -> p.getId() == 1).findFirst().get());
+        RecyclerView rows = list(discussion.getCurrentFragment());
+        rows.scrollToPosition(at);
+        ViewGroup tags = laidOut(rows).findViewHolderForAdapterPosition(at).itemView.findViewById(R.id.tag_layout);
+        TextView chip = (TextView) tags.getChildAt(0);
+        assertEquals("比特币", chip.getText().toString());
+        chip.performClick();
+        await(() -> shadowOf(discussion.getActivity()).peekNextStartedActivity() != null);
+        Intent next = shadowOf(discussion.getActivity()).getNextStartedActivity();
+        assertEquals(TagDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(101, ((LabelBean) next.getSerializableExtra("android.intent.extra.tag")).getId());
     }
 }
