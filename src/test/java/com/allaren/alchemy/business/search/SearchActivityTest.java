@@ -83,6 +83,7 @@ public class SearchActivityTest {
         loginNewUser();
         org.robolectric.android.controller.ActivityController<SearchActivity> first =
                 Robolectric.buildActivity(SearchActivity.class).setup();
+        assertEquals(View.INVISIBLE, first.get().findViewById(R.id.btn_clear_history).getVisibility()); // no history yet
         EditText et = first.get().findViewById(R.id.et_search);
         et.setText("以太坊");
         et.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
