@@ -56,7 +56,7 @@ public class SearchActivityTest {
         TextView follow = (TextView) shown(root, R.id.btn_follow).get(0);
         assertEquals("跟踪", follow.getText().toString());
         follow.performClick();
-        waitFor(() -> me.followedLabels.contains(101));
+        waitFor(() -> me.followedLabels.contains(101) && "已跟踪".equals(follow.getText().toString()));
         assertEquals("已跟踪", follow.getText().toString());
     }
 
