@@ -32,7 +32,7 @@ final class AccountEndpoints {
             String password = r.require("password");
             r.state.consumeAuthCode(areaCode, phone, r.require("authCode"));
             ServerState.Account account = r.state.register(areaCode, phone, password);
-            return userResponse(server, r, account, r.state.newToken(account));
+            return userResponse(server, r, r.state.newToken(account));
         });
 
         server.on("user/login", r -> {
@@ -48,7 +48,7 @@ final class AccountEndpoints {
             } else if (!secret.equals(account.password)) {
                 throw new ApiError(ApiError.WRONG_PASSWORD, "密码错误");
             }
-            return userResponse(server, r, account, r.state.newToken(account));
+            return userResponse(server, r, r.state.newToken(account));
         });
 
         server.on("user/logoff", r -> {
@@ -63,7 +63,7 @@ final class AccountEndpoints {
             account.profile = r.param("profile");
             account.imgUrl = r.param("imgUrl");
             account.accountState = 1;
-            return userResponse(server, r, account, account.token);
+            return userResponse(server, r, account.token);
         });
 
         server.on("user/changePassword", r -> {
@@ -83,8 +83,8 @@ final class AccountEndpoints {
         });
     }
 
-    /** model.response.UserResponse: {user, token}, the user with the personal center's counts. */
-    static JSONObject userResponse(ApiServer server, ApiRequest r, ServerState.Account account, String token) throws IOException {
+    /** model.response.UserResponse: {user, token}, the token's user with the personal center's counts. */
+    static JSONObject userResponse(ApiServer server, ApiRequest r, String token) throws IOException {
         Map<String, String> query = new HashMap<>();
         query.put("token", token);
         JSONObject data = (JSONObject) server.endpoint("user/getPersonalCenter")
