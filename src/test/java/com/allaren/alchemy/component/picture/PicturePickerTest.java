@@ -139,14 +139,20 @@ public class PicturePickerTest {
         assertEquals(1000, o.outHeight);
     }
 
-    @Test
-    public void cameraShotIsCompressedToTheConfiguredSize() throws Exception {
+    /** A camera app that answers the capture action. */
+    private static Application addCamera(String action) {
         Application app = RuntimeEnvironment.getApplication();
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
         camera.activityInfo.packageName = "com.example.camera";
         camera.activityInfo.name = "Camera";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(action), camera);
+        return app;
+    }
+
+    @Test
+    public void cameraShotIsCompressedToTheConfiguredSize() throws Exception {
+        Application app = addCamera(MediaStore.ACTION_IMAGE_CAPTURE);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         List<PictureMedia> picked = new ArrayList<>();
@@ -365,12 +371,7 @@ public class PicturePickerTest {
 
     @Test
     public void theCameraCellRecordsAVideoThatJoinsTheGridChosen() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.example.camera";
-        camera.activityInfo.name = "Camera";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_VIDEO_CAPTURE), camera);
+        Application app = addCamera(MediaStore.ACTION_VIDEO_CAPTURE);
         insertVideo("old.mp4", 1000);
         PictureImageGridActivity grid = openGrid(videos(new PictureConfig.Builder().build()));
         RecyclerView list = grid.findViewById(R.id.recycler_view);
