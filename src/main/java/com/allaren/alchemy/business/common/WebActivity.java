@@ -473,6 +473,8 @@ public class WebActivity extends AlchemyBaseActivity {
                 // content load starts over.
                 if (!UiUtils.isRepeatClick((View) v)) {
                     if (webView.getUrl() != null) {
+                        showLoadingBar(webView, webView.getUrl());
+                        progressState = STATE_LOADING_PROGRESS;
                         webView.reload();
                     } else {
                         loadContent();
