@@ -576,7 +576,7 @@ public class PostCommentActivity extends PagerActivity implements UidProvider {
 
     @OnClick(R.id.btn_follow)
     void followUser(View view) {
-        if (UiUtils.isRepeatClick(view)) {
+        if (UiUtils.isRepeatClick(view) || post.getUser() == null) {
             return;
         }
 
@@ -650,8 +650,8 @@ public class PostCommentActivity extends PagerActivity implements UidProvider {
             return;
         }
 
-        // This requires post.getUser() to be non-null.
-        boolean isMyPost = UserSession.isCurrentUid(post.getUser().getUid());
+        // A post without a user is never treated as the current user's own post.
+        boolean isMyPost = post.getUser() != null && UserSession.isCurrentUid(post.getUser().getUid());
 
         BottomMenuDialog dialog = new BottomMenuDialog(AndroidUtils.asBaseActivity(view.getContext()));
 
