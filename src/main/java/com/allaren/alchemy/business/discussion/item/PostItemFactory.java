@@ -356,7 +356,7 @@ public class PostItemFactory extends RecyclerItemFactory
             final User user = post.getUser();
             // Who wrote the post decides the menu: the author gets a single delete item, everyone
             // else gets follow and report.
-            boolean iAmTheUser = UserSession.isCurrentUid(user.getUid());
+            boolean iAmTheUser = user != null && UserSession.isCurrentUid(user.getUid());
 
             BottomMenuDialog dialog = new BottomMenuDialog(AndroidUtils.asBaseActivity(view.getContext()));
 
@@ -393,7 +393,7 @@ public class PostItemFactory extends RecyclerItemFactory
 
                 // Both menu arrays must keep the same order: index 0 is follow or unfollow, index
                 // 1 is report. The listener below switches on those indexes.
-                if (UserSession.isLoggedIn() && user.isFollow())
+                if (UserSession.isLoggedIn() && user != null && user.isFollow())
                 {
                     dialog.setItemsRes(R.array.menu_post_follow);
                 } else
@@ -406,7 +406,7 @@ public class PostItemFactory extends RecyclerItemFactory
                     switch (which)
                     {
                         case 0: //关注 或 取消关注
-                            if (ValidationUtils.checkLoggedIn())
+                            if (user != null && ValidationUtils.checkLoggedIn())
                             {
 
                                 BaseActivity activity2 = AndroidUtils.asBaseActivity(view.getContext());
