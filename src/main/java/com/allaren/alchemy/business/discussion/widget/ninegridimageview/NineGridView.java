@@ -110,6 +110,10 @@ public class NineGridView extends ViewGroup
                 ((ViewGroup) view.getParent()).removeView(view);
             }
         }
+        if (view instanceof MoreImageView)
+        {
+            ((MoreImageView) view).setMoreNum(0);
+        }
         // Re-set on every reuse so a pooled view drops the position it had before.
         view.setOnClickListener(v ->
         {
@@ -309,6 +313,14 @@ public class NineGridView extends ViewGroup
             if (view instanceof MoreImageView)
             {
                 ((MoreImageView) view).setMoreNum(adapter.getMediaList().size() - maxSize);
+            }
+        }
+        else
+        {
+            View view = getChildAt(maxSize - 1);
+            if (view instanceof MoreImageView)
+            {
+                ((MoreImageView) view).setMoreNum(0);
             }
         }
 
