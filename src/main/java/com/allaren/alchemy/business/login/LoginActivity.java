@@ -210,9 +210,9 @@ public class LoginActivity extends SimpleBaseActivity implements SharedTicker.Ti
     }
 
     private void login(View view) {
-        // The phone is always checked with the "+86" rule, whatever areaCode holds. The password
+        // The phone is checked with the rule for the current areaCode. The password
         // is checked only in mode 1 and the auth code only in mode 0.
-        if (!(ValidationUtils.validatePhone(etPhone, "+86") && (loginType == 0 || ValidationUtils.validatePassword(etPassword)) && (loginType != 0 || ValidationUtils.validateAuthCode(etAuthCode)))) {
+        if (!(ValidationUtils.validatePhone(etPhone, areaCode) && (loginType == 0 || ValidationUtils.validatePassword(etPassword)) && (loginType != 0 || ValidationUtils.validateAuthCode(etAuthCode)))) {
             return;
         }
 
@@ -253,7 +253,7 @@ public class LoginActivity extends SimpleBaseActivity implements SharedTicker.Ti
 
     private void sendCode(boolean isVoice) {
         // No request is sent while the matching countdown runs or the phone fails validation.
-        if (isVoice && voiceCodeCountdown > 0 || !isVoice && authCodeCountdown > 0 || !ValidationUtils.validatePhone(etPhone, "+86")) {
+        if (isVoice && voiceCodeCountdown > 0 || !isVoice && authCodeCountdown > 0 || !ValidationUtils.validatePhone(etPhone, areaCode)) {
             return;
         }
 
