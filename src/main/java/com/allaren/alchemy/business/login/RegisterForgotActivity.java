@@ -324,7 +324,7 @@ public class RegisterForgotActivity extends SimpleBaseActivity implements Shared
             return;
         }
 
-        if (!ValidationUtils.validatePhone(etPhone, "+86")) {
+        if (!ValidationUtils.validatePhone(etPhone, areaCode)) {
             return;
         }
 
@@ -441,7 +441,7 @@ public class RegisterForgotActivity extends SimpleBaseActivity implements Shared
      * (phone, code, then passwords), so only the first failing field is reported.
      */
     private void attemptSubmit(View v) {
-        if (ValidationUtils.validatePhone(etPhone, "+86")
+        if (ValidationUtils.validatePhone(etPhone, areaCode)
                 && ValidationUtils.validateAuthCode(etAuthCode)
                 && ValidationUtils.validateRepassword(etPassword, etRePassword)) {
             if (mode == 0) {
