@@ -154,6 +154,7 @@ public class TagCoinDetailFragment extends AlchemyBaseFragment implements IndexL
                 ((LineDataSet) mChart.getData().getDataSetByIndex(0)).setValues(values);
                 mChart.getData().notifyDataChanged();
                 mChart.notifyDataSetChanged();
+                mChart.invalidate();
             }
             else
             {
