@@ -61,6 +61,8 @@ public class EditInfoActivity extends AlchemyBaseActivity
 
     private String picturePath;
 
+    private String uploadedPicUrl;
+
     @Override
     protected Class getPresenterClass()
     {
@@ -231,10 +233,10 @@ public class EditInfoActivity extends AlchemyBaseActivity
 
         showDialog(false);
 
-        // Without a new picture, the current image URL is sent again.
+        // Without a new picture, the already uploaded or the current image URL is sent again.
         if (picturePath == null)
         {
-            updateInfo(user.getImgUrl(), etNick.getText().toString(), etProfile.getText().toString());
+            updateInfo(TextUtils.isEmpty(uploadedPicUrl) ? user.getImgUrl() : uploadedPicUrl, etNick.getText().toString(), etProfile.getText().toString());
         }
         else
         {
@@ -273,6 +275,7 @@ public class EditInfoActivity extends AlchemyBaseActivity
                                                  // Cleared after a successful upload, so a later
                                                  // submit does not upload the same picture.
                                                  picturePath = null;
+                                                 uploadedPicUrl = loadResult.getPath();
 
                                                  // Without a returned path, the profile is not saved
                                                  // and the dialog is dismissed.
