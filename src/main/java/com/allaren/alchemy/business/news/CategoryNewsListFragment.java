@@ -266,6 +266,11 @@ public class CategoryNewsListFragment extends BaseStateListFragment implements I
         bannerList.clear();
         bannerList.addAll(data);
 
+        // Before the header slot exists, setupRecyclerView applies bannerList.
+        if (adapter3 == null) {
+            return;
+        }
+
         if (bannerList.isEmpty()) {
             adapter3.setEnabled(false);
         } else {
@@ -396,9 +401,13 @@ public class CategoryNewsListFragment extends BaseStateListFragment implements I
     @Override
     protected void setupRecyclerView(RecyclerView recyclerView, RecyclerAdapter adapter) {
         adapter.addItemFactory(new NewsItemFactory(category.isCarefully()));
-        // The banner header is created disabled until showBanners enables it.
+        // The banner header is created disabled unless banners have already loaded.
         adapter3 = adapter.addHeaderItem(new BannerItemFactory(), null);
         adapter3.setEnabled(false);
+        if (!bannerList.isEmpty()) {
+            adapter3.setData(new BannerItemFactory.BannerResponse(bannerList));
+            adapter3.setEnabled(true);
+        }
     }
 
     @Override
