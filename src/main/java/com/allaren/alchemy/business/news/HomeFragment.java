@@ -340,16 +340,15 @@ public class HomeFragment extends BasePagerFragment implements IndexListener {
 
     /**
      * Categories get negative ids and labels non-negative ones, so the two kinds never share an
-     * id. Example: category 5 gives -5, label 5 gives 5, and category 0 gives -1 so it cannot
-     * collide with label 0. Other types fall back to the position.
+     * id. Example: category 5 gives 5 - 2^32 and label 5 gives 5; the default tab (-1) and
+     * category 1 stay apart. Other types fall back to the position.
      */
     @Override
     protected long getItemId(int position) {
         Object item = items.get(position);
         // categories get negative ids so they never clash with label ids
         if (item instanceof CategoryBean) {
-            int uid = -Math.abs(((CategoryBean) item).getRecyclerModelId());
-            return uid != 0 ? uid : -1;
+            return ((CategoryBean) item).getRecyclerModelId() - (1L << 32);
         } else if (item instanceof LabelBean) {
             return Math.abs(((LabelBean) item).getRecyclerModelId());
         }
