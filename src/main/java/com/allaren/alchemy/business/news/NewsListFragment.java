@@ -124,13 +124,16 @@ public class NewsListFragment extends BaseStateListFragment implements IndexList
     }
 
     private void addNewNews(NewsBean newsBean) {
-        // The checks run on a background thread, and banner changes are posted back to the UI
-        // thread.
+        // The label check runs on a background thread, and the list checks and banner changes are
+        // posted back to the UI thread.
         addSubscription(ThreadUtils.runInBackground(() -> {
             //检查是否不属于此列表或已经添加过，则忽略
-            if (!isViewDestroyed() && newsBean != null && belongsToLabel(newsBean) && (news.size() <= 2 || newsBean.getCreateTime() >= news.get(2).getCreateTime())
-                    && !news.contains(newsBean)) {
+            if (!isViewDestroyed() && newsBean != null && belongsToLabel(newsBean)) {
                 ThreadUtils.runOnUi(() -> {
+                    if (!(news.size() <= 2 || newsBean.getCreateTime() >= news.get(2).getCreateTime())
+                            || news.contains(newsBean)) {
+                        return;
+                    }
                     // The banner animates only while the list is visible and resumed. Otherwise it
                     // just appears.
                     if (isVisibleToUser && isResumed()) {
@@ -150,13 +153,13 @@ public class NewsListFragment extends BaseStateListFragment implements IndexList
     private void updateNews(NewsBean newsBean) {
         addSubscription(ThreadUtils.runInBackground(() -> {
             if (!isViewDestroyed() && belongsToLabel(newsBean)) {
-                int index = news.indexOf(newsBean);
-                if (index >= 0) {
-                    ThreadUtils.runOnUi(() -> {
+                ThreadUtils.runOnUi(() -> {
+                    int index = news.indexOf(newsBean);
+                    if (index >= 0) {
                         news.set(index, newsBean);
                         adapter.notifyItemUpdated(index);
-                    });
-                }
+                    }
+                });
             }
         }));
     }
