@@ -197,9 +197,13 @@ public class CommentItemFactory extends RecyclerItemFactory {
 
             User user = bean.getUser();
             bean.getPostId();
-            // Without a user the header is not touched, so nick and avatar keep what the reused
-            // view held.
+            // Without a user the header is reset to an empty nick and the default avatar.
             if (user == null) {
+                tvNick.setText(null);
+                if (ivPhoto != null) {
+                    ivPhoto.displayResourceImage(R.drawable.ic_item_head_bg);
+                    ivPhoto.setOnClickListener(null);
+                }
                 return;
             }
 
