@@ -96,7 +96,7 @@ public class PostCommonDialog extends BottomDialog {
             this.text = text;
             if (etCommentContent != null) {
                 etCommentContent.setText(text);
-                etCommentContent.setSelection(text.length());
+                etCommentContent.setSelection(etCommentContent.getText().length());
             }
         }
         return this;
@@ -143,7 +143,7 @@ public class PostCommonDialog extends BottomDialog {
 
             if (text != null) {
                 etCommentContent.setText(text);
-                etCommentContent.setSelection(text.length());
+                etCommentContent.setSelection(etCommentContent.getText().length());
             }
         }
 
