@@ -70,9 +70,11 @@ public class BannerPagerAdapter extends RecyclingPagerAdapter {
         notifyDataSetChanged();
 
         if (banners != null && !banners.isEmpty()) {
-            // Start at size * 1000 so the first banner shows with pages to swipe in both
-            // directions. With 4 banners the start page is 4000, and 4000 % 4 = 0.
-            viewPager.setCurrentItem(banners.size() * 1000, false);
+            // Start at the largest multiple of size not past the middle page so the first banner
+            // shows with pages to swipe in both directions. With 4 banners the start page is 5000,
+            // and 5000 % 4 = 0.
+            int middle = getCount() / 2;
+            viewPager.setCurrentItem(middle - middle % banners.size(), false);
         }
     }
 
