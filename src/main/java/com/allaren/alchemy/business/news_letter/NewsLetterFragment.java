@@ -126,9 +126,9 @@ public class NewsLetterFragment extends BaseStateListFragment implements IndexLi
     }
 
     private void onNewLetterReceived(NewsLetterBean bean) {
-        // The checks run on a background thread; only the notice update is posted to the UI
-        // thread.
-        ThreadUtils.runInBackground(() -> {
+        // The checks run on the UI thread, where the list is changed; the notice update is posted
+        // after them.
+        ThreadUtils.runOnUiThread(() -> {
             if (isLifecycleDestroyed()) {
                 return;
             }
