@@ -214,12 +214,11 @@ public class NoticeItemFactory extends RecyclerItemFactory
                 return;
             }
 
-            // onItemClick only calls this when getComments() is non-null. The title also reads the
-            // comment's user without a null check.
+            // onItemClick only calls this when getComments() is non-null.
             NoticeBean item = getData();
             CommentBean comments = item.getComments();
             new BottomMenuDialog(activity).setItemsRes(R.array.menu_comment_notice)
-                    .setTitle(comments.getUser().getNick() + ": " + comments.getContent()).setListener(which ->
+                    .setTitle((comments.getUser() != null ? comments.getUser().getNick() : "") + ": " + comments.getContent()).setListener(which ->
             {
                 // These indexes must stay in the same order as the entries of
                 // R.array.menu_comment_notice.
@@ -243,7 +242,7 @@ public class NoticeItemFactory extends RecyclerItemFactory
         private void showReplyDialog(BaseActivity activity, @NonNull NoticeBean item)
         {
             // A draft saved by an earlier cancel is put back into the input.
-            PostCommonDialog commonDialog = new PostCommonDialog(activity).setHint(activity.getString(R.string.str_reply_comment, item.getUser().getNick()))
+            PostCommonDialog commonDialog = new PostCommonDialog(activity).setHint(activity.getString(R.string.str_reply_comment, item.getUser() != null ? item.getUser().getNick() : ""))
                     .setText(replyDraft);
             commonDialog.setSendListener((dialog, content) ->
                                          {
