@@ -48,14 +48,14 @@ public class SettingBaseItem extends RelativeLayout
     TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.SettingBaseItem);
     CharSequence text = array.getText(0);
     int textSize = array.getDimensionPixelSize(2, 0);
-    // -1 means no color was given
+    // -1 is the default when no color was given; hasValue tells whether one was
     int textColor = array.getColor(1, -1);
 
     // Color and size are applied only when a title text is given.
     if (null != text && null != titleView)
     {
       titleView.setText(text);
-      if (textColor != -1)
+      if (array.hasValue(1))
       {
         titleView.setTextColor(textColor);
       }
