@@ -44,15 +44,18 @@ public class RoundedBitmapDrawable extends Drawable {
 
     @Override
     public void draw(@NonNull Canvas canvas) {
+        int alpha = paint.getAlpha();
         // Color.WHITE doubles as "no background", so a genuinely white background can't be drawn.
         if (backgroundColor != Color.WHITE) {
             if (roundRect != null) {
                 paint.setColor(backgroundColor);
+                paint.setAlpha(Color.alpha(backgroundColor) * alpha / 255);
                 if (cornerRadius >= 0) {
                     canvas.drawRoundRect(roundRect, cornerRadius, cornerRadius, paint);
                 } else {
                     canvas.drawRect(roundRect, paint);
                 }
+                paint.setAlpha(alpha);
             } else {
                 // roundRect is still null before onBoundsChange has run with non-empty bounds, so
                 // the whole canvas is filled.
@@ -70,6 +73,7 @@ public class RoundedBitmapDrawable extends Drawable {
                 int y = (bounds.height() - bitmap.getHeight()) / 2;
                 // Replaces the background color left on the shared paint by the fill above.
                 paint.setColor(Color.WHITE);
+                paint.setAlpha(alpha);
                 canvas.drawBitmap(bitmap, x, y, paint);
             }
         }
