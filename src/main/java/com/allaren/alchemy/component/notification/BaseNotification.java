@@ -50,9 +50,9 @@ public abstract class BaseNotification {
         builder = new NotificationCompat.Builder(context);
         Intent actionIntent = message.getActionIntent();
         if (actionIntent != null) {
-            // Every notification uses request code 0, so with FLAG_UPDATE_CURRENT they share one
-            // PendingIntent whose extras follow the latest actionIntent.
-            builder.setContentIntent(PendingIntent.getActivity(context, 0, actionIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+            // Each notification uses the current notificationCount as request code, so successive
+            // notifications get their own PendingIntent carrying their own actionIntent extras.
+            builder.setContentIntent(PendingIntent.getActivity(context, notificationCount, actionIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         }
         builder.setSmallIcon(message.getSmallIcon())
                 .setContentTitle(message.getTitle())
