@@ -44,7 +44,7 @@ public class ChannelNotification extends BaseNotification {
         builder = new NotificationCompat.Builder(context, id);
         Intent actionIntent = message.getActionIntent();
         if (actionIntent != null) {
-            builder.setContentIntent(PendingIntent.getActivity(context, 0, actionIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+            builder.setContentIntent(PendingIntent.getActivity(context, notificationCount, actionIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         }
         builder.setSmallIcon(message.getSmallIcon())
                 .setContentTitle(message.getTitle())
