@@ -96,9 +96,9 @@ public class NotifyConfig {
         private long createTime;
         private Bitmap image;
         private Intent actionIntent;
-        private int smallIcon;
+        private int smallIcon = R.drawable.ic_launcher_round;
         private Bitmap largeIcon;
-        private String channelName;
+        private String channelName = "链金术";
 
         /**
          * Package-private; callers get an instance through NotifyConfig.builder().
