@@ -73,7 +73,11 @@ public class PictureCropImageActivity extends SimpleBaseActivity
             setResult(Activity.RESULT_OK, intent);
             onBackPressed();
         });
-        cropView.setErrorListener(throwable -> ToastUtil.show("裁切错误"));
+        cropView.setErrorListener(throwable ->
+        {
+            hideLoading();
+            ToastUtil.show("裁切错误");
+        });
 
         // config
         cropView.configureOverlay().setAspectRatio(new AspectRatio(1, 1)).setDynamicCrop(false).apply();
@@ -106,7 +110,7 @@ public class PictureCropImageActivity extends SimpleBaseActivity
             case R.id.btn_sure:
 
                 // The output is a targetSize × targetSize JPEG at the given quality, written to
-                // resultPath. The loading indicator is hidden in the save-complete listener.
+                // resultPath. The loading indicator is hidden in the save-complete and error listeners.
                 showLoading();
                 cropView.crop(new com.steelkiwi.cropiwa.config.CropIwaSaveConfig.Builder(Uri.fromFile(new File(resultPath)))
                         .setCompressFormat(Bitmap.CompressFormat.JPEG)
