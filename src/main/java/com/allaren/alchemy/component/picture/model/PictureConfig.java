@@ -365,15 +365,13 @@ public class PictureConfig implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Writes the class name ahead of the fields, which is why the reading side needs a class
-        // loader for ConfigParam.
-        dest.writeParcelable(param, flags);
+        // Writes the fields of ConfigParam directly, so the reading side needs no class lookup.
+        param.writeToParcel(dest, flags);
     }
 
     protected PictureConfig(Parcel in) {
-        // The loader of ConfigParam is passed so the nested class can be resolved by the name
-        // written into the parcel.
-        this.param = in.readParcelable(ConfigParam.class.getClassLoader());
+        // ConfigParam's own CREATOR reads the fields back in place.
+        this.param = ConfigParam.CREATOR.createFromParcel(in);
     }
 
     public static final Creator<PictureConfig> CREATOR = new Creator<PictureConfig>()
