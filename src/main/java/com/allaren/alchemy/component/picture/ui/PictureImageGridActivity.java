@@ -501,6 +501,10 @@ public class PictureImageGridActivity extends PictureBaseActivity implements Vie
                     break;
                 }
             }
+            if (selectedPicture == null) {
+                selectedPicture = new PictureMedia(oldPath, config.getType());
+                selectedPicture.setThumbPath(newPath);
+            }
             returnMediaResult(selectedPicture);
         } else {
             ToastUtil.show("图片裁切失败！");
