@@ -59,6 +59,11 @@ public class PreviewLauncher {
     private static WeakReference<PreviewPageListener> registry;
 
     /**
+     * Keeps the listener created by launchWithView reachable while it is the current one.
+     */
+    private static PreviewPageListener retainedRegistry;
+
+    /**
      * 获取当前PageChangeListener
      */
     @Nullable
@@ -72,6 +77,7 @@ public class PreviewLauncher {
      * 设置当前Page事件监听器
      */
     private static void setRegistry(PreviewPageListener listener) {
+        retainedRegistry = null;
         if (listener != null) {
             registry = new WeakReference<>(listener);
         } else {
@@ -106,7 +112,9 @@ public class PreviewLauncher {
     public static void launchWithView(BaseActivity host, MediaBean mediaBean, @Nullable String thumb, View view) {
         if (mediaBean != null) {
             // A null media bean opens nothing and leaves the previous listener in place.
-            setRegistry(new PreviewViewRegistry(host, view));
+            PreviewViewRegistry viewRegistry = new PreviewViewRegistry(host, view);
+            setRegistry(viewRegistry);
+            retainedRegistry = viewRegistry;
             launchList(host, AndroidUtils.asList(PreviewInfo.create(mediaBean, thumb)), 0);
         }
     }
@@ -136,6 +144,7 @@ public class PreviewLauncher {
      * Clears only the referent. getRegistry then returns null, but the reference object stays.
      */
     public static void clearRegistry() {
+        retainedRegistry = null;
         if (registry != null) {
             registry.clear();
         }
