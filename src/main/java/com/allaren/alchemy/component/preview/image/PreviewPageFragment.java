@@ -81,7 +81,7 @@ public abstract class PreviewPageFragment extends AlchemyBaseFragment {
         // A page that creates no content view closes the preview.
         if (contentView == null) {
             getActivity().onBackPressed();
-            return container;
+            return null;
         }
 
         return contentView;
