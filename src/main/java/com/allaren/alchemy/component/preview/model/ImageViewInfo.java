@@ -98,8 +98,8 @@ public class ImageViewInfo extends BaseImageInfo {
             // with padding 10 gives 110,210 to 400,500.
             rectF.left = location[0] + view.getPaddingLeft();
             rectF.top = location[1] + view.getPaddingTop();
-            rectF.right = (rectF.left + width) - view.getPaddingRight();
-            rectF.bottom = (rectF.top + height) - view.getPaddingBottom();
+            rectF.right = (location[0] + width) - view.getPaddingRight();
+            rectF.bottom = (location[1] + height) - view.getPaddingBottom();
 
             viewInfo = new ImageViewInfo(rectF, realWidth, realHeight);
             viewInfo.setBackground(bg);
