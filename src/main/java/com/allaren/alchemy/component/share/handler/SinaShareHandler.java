@@ -72,15 +72,21 @@ public class SinaShareHandler extends ShareHandler implements ShareListener
         {
             AuthInfo authInfo = new AuthInfo(shareBuilder.getActivity(), APP_KEY, REDIRECT_URL, SCOPE);
             Oauth2AccessToken accessToken = SinaTokenStore.loadToken(shareBuilder.getActivity().getApplicationContext());
-            isShared = shareWithAuth(shareBuilder, callback, authInfo, accessToken != null ? accessToken.getToken() : "");
+            // Registered before sending, as the auth listener may answer within sendRequest.
+            this.callback = callback;
+            SinaActivity.setCallback(this);
+            if (!shareWithAuth(shareBuilder, callback, authInfo, accessToken != null ? accessToken.getToken() : ""))
+            {
+                SinaActivity.clearCallback(this);
+            }
+            return;
         } else if (!isWeiboApiSupported())
         {
             callback.onShareFailure(shareBuilder.getPlatform(), new IllegalStateException("你的微博版本不支持分享"));
             return;
         }
 
-        // isShared is still true when the app is installed and supported. Otherwise it holds the
-        // result of the auth share.
+        // isShared is still true here, as the app is installed and supported.
         if (isShared)
         {
             // Clients at API level 10351 or later take multi-message requests
@@ -100,7 +106,7 @@ public class SinaShareHandler extends ShareHandler implements ShareListener
      * uses the auth variant and saves any token it returns. Otherwise it sends a plain request.
      * Returns false only after reporting a message that fails checkArgs.
      */
-    private boolean shareWithAuth(ShareBuilder shareBuilder, ShareListener callback, AuthInfo authInfo, String token)
+    private boolean shareWithAuth(final ShareBuilder shareBuilder, ShareListener callback, AuthInfo authInfo, String token)
     {
         WeiboMultiMessage weiboMessage = new WeiboMultiMessage();
         TextObject textObject = new TextObject();
@@ -159,13 +165,13 @@ public class SinaShareHandler extends ShareHandler implements ShareListener
                 @Override
                 public void onWeiboException(WeiboException e)
                 {
-
+                    SinaShareHandler.this.onShareFailure(shareBuilder.getPlatform(), e);
                 }
 
                 @Override
                 public void onCancel()
                 {
-
+                    SinaShareHandler.this.onShareCancel(shareBuilder.getPlatform());
                 }
             });
         } else
