@@ -114,9 +114,9 @@ public class WeixinShareHandler extends ShareHandler
 
         if (thumb != null)
         {
-            // Only thumbs above 300 in both sides are compressed, through a cache file keyed by
-            // the bitmap's toString. For example, 400x200 is passed unchanged.
-            if (thumb.getHeight() > 300 && thumb.getWidth() > 300)
+            // Thumbs above 300 in either side are compressed, through a cache file keyed by
+            // the bitmap's toString. For example, 400x200 is compressed too.
+            if (thumb.getHeight() > 300 || thumb.getWidth() > 300)
             {
                 wxMsg.setThumbImage(BitmapUtils.compressThumbnail(thumb, CacheUtils.getCacheFile(activity, thumb.toString()), 300f));
             } else
