@@ -400,8 +400,8 @@ public class RichTextView extends TextView
                     int width = this.icon.getIntrinsicWidth();
                     if (height > virtualHeight || width > virtualHeight)
                     {
-                        this.icon.setBounds(0, 0, virtualHeight, virtualHeight);
-                        canvas.drawBitmap(this.icon.getBitmap(), x, top, null);
+                        this.icon.setBounds((int) x, top, (int) x + virtualHeight, top + virtualHeight);
+                        this.icon.draw(canvas);
                     } else
                     {
                         canvas.drawBitmap(this.icon.getBitmap(), x + (virtualHeight - width) / 2, (virtualHeight - height) / 2 + top, null);
