@@ -203,7 +203,7 @@ public class StringUtils
             sb.append(targetWidth).append("x").append(targetHeight).append(">");
             if (targetQuality > 0)
             {
-                sb.append("/quality").append(targetQuality);
+                sb.append("/quality/").append(targetQuality);
             }
         }
         else
@@ -263,7 +263,7 @@ public class StringUtils
                 // 500x500 gives 2000/500=4 > 1000/500=2, so the result is 500x250.
                 if (originWidth > targetWidth || originHeight > targetHeight)
                 {
-                    if (originWidth / targetWidth > originHeight / targetHeight)
+                    if (1f * originWidth / targetWidth > 1f * originHeight / targetHeight)
                     {
                         // The compound assignment casts the float product back to int, truncating
                         // it. For example, 1000 * 0.25 gives 250.
