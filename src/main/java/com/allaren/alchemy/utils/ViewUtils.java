@@ -57,7 +57,7 @@ public class ViewUtils
         {
             return null;
         }
-        TextView textView = new TextView(App.appContext);
+        TextView textView = new TextView(parent.getContext());
         if (TextUtils.isEmpty(title))
         {
             textView.setText(url);
