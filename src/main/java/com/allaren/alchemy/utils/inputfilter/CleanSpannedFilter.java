@@ -31,7 +31,7 @@ public class CleanSpannedFilter implements InputFilter
             try
             {
                 // Spans from the range start..end are placed from offset 0. On any failure the
-                // original source is kept, line breaks included.
+                // text without line breaks is kept, without the spans.
                 TextUtils.copySpansFrom((Spanned) source, start, end, null, sp, 0);
                 s = sp;
             }
@@ -41,7 +41,7 @@ public class CleanSpannedFilter implements InputFilter
 
                 ErrorLog.record(e);
 
-                s = source;
+                s = StringUtils.removeLineBreaks(source);
             }
         }
 
