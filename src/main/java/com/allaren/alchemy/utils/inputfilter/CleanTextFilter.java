@@ -34,7 +34,7 @@ public class CleanTextFilter implements InputFilter
 
             try
             {
-                // If copying spans fails, the unfiltered source is returned, emoji included.
+                // If copying spans fails, the filtered text is returned without spans.
                 TextUtils.copySpansFrom((Spanned) source, start, end, null, sp, 0);
                 result = sp;
             }
@@ -44,7 +44,7 @@ public class CleanTextFilter implements InputFilter
 
                 ErrorLog.record(e);
 
-                result = source;
+                result = s;
             }
         }
 
