@@ -51,7 +51,8 @@ public abstract class CountdownTimer
 
                         while (delay < 0) delay += countDownInterval;
 
-                        sendMessageDelayed(obtainMessage(1), delay);
+                        // onTick may have cancelled this timer; do not keep the old chain alive.
+                        if (!stopped) sendMessageDelayed(obtainMessage(1), delay);
                     }
                 }
             }
