@@ -52,6 +52,7 @@ public class LinearProgressBar extends ProgressBar
 
     public LinearProgressBar(Context context) {
         super(context);
+        initPaints();
     }
     public LinearProgressBar(Context context, AttributeSet attrs)
     {
@@ -62,6 +63,7 @@ public class LinearProgressBar extends ProgressBar
     public LinearProgressBar(Context context, AttributeSet attrs, int defStyleAttr)
     {
         super(context, attrs, defStyleAttr);
+        initPaints();
     }
 
     private void startHideAnimation(final boolean cleanUp)
@@ -214,6 +216,8 @@ public class LinearProgressBar extends ProgressBar
 
     public void reset() {
         setProgress(0);
+        LinearProgressBar.super.setProgress(0);
+        filledWidth = 0;
 
         if (pulseAnimator != null)
         {
@@ -231,6 +235,10 @@ public class LinearProgressBar extends ProgressBar
     }
 
     public void cancelFadeAnimation() {
+        if (hideAnimation != null)
+        {
+            hideAnimation.setAnimationListener(null);
+        }
         clearAnimation();
 
         if (hideAnimation != null)
