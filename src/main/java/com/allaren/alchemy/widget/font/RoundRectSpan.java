@@ -55,6 +55,7 @@ public class RoundRectSpan extends ReplacementSpan {
         paint.setColor(color);
         paint.setAntiAlias(true);
         paint.setTextAlign(Paint.Align.CENTER);
+        paint.setStyle(Paint.Style.FILL);
 
 
         Paint.FontMetricsInt fontMetrics = paint.getFontMetricsInt();
@@ -77,7 +78,10 @@ public class RoundRectSpan extends ReplacementSpan {
         // The baseline y is passed as bottom, so the box runs from ascent to descent around the
         // baseline, inset by verticalPadding.
         drawBorder(canvas, x, y, paint);
+        canvas.save();
+        canvas.translate(x, 0);
         drawText(canvas, text, start, end, y, paint);
+        canvas.restore();
     }
 
     @Override
