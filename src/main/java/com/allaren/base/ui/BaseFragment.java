@@ -223,6 +223,8 @@ public abstract class BaseFragment extends Fragment
                     retryCount++;
                     if (retryCount <= 5)
                         lazyLoad();
+                    else
+                        retryCount = 0;
                 } else
                 {
                     retryCount = 0;
