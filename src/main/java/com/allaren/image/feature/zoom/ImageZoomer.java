@@ -199,6 +199,23 @@ public class ImageZoomer {
         apply();
     }
 
+    private void fitInView(Matrix supp) {
+        Drawable drawable = imageView.getDrawable();
+        if (drawable == null) {
+            return;
+        }
+        RectF rect = new RectF(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+        Matrix m = new Matrix(baseMatrix);
+        m.postConcat(supp);
+        m.mapRect(rect);
+        int viewW = viewWidth(), viewH = viewHeight();
+        float dx = rect.width() <= viewW ? (viewW - rect.width()) / 2f - rect.left
+                : Math.max(viewW - rect.right, Math.min(-rect.left, 0f));
+        float dy = rect.height() <= viewH ? (viewH - rect.height()) / 2f - rect.top
+                : Math.max(viewH - rect.bottom, Math.min(-rect.top, 0f));
+        supp.postTranslate(dx, dy);
+    }
+
     private void animateTranslate(float dx, float dy) {
         cancelAnimation();
         animator = ValueAnimator.ofFloat(0f, 1f).setDuration(ANIMATION_DURATION);
@@ -293,6 +310,7 @@ public class ImageZoomer {
         float factor = scale / getZoomScale();
         target.postScale(factor, factor, x, y);
         if (animate) {
+            fitInView(target);
             animateSuppTo(target, ANIMATION_DURATION);
         } else {
             suppMatrix.set(target);
