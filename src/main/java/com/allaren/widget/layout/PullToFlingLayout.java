@@ -109,9 +109,9 @@ public class PullToFlingLayout extends FrameLayout {
                     if (getParent() != null) {
                         getParent().requestDisallowInterceptTouchEvent(true);
                     }
-                    // The pull starts from here, so the content does not jump by the slop.
-                    downX = ev.getX();
-                    downY = ev.getY();
+                    // The pull starts from here and from the current offset, so the content does not jump.
+                    downX = ev.getX() - offsetX;
+                    downY = ev.getY() - offsetY;
                 }
                 break;
             default:
