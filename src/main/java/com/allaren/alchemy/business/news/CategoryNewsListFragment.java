@@ -226,20 +226,21 @@ public class CategoryNewsListFragment extends BaseStateListFragment implements I
                 return;
             }
 
-            // Pushes older than the third listed item are ignored. For example, if item 2 has
-            // createTime 1000, a push at 900 is dropped. Lists of 3 or fewer items accept any
-            // time.
-            if (newsList.size() > 2 && newsBean.getCreateTime() < newsList.get(2).getCreateTime()) {
-                return;
-            }
-
-            // Duplicate detection relies on NewsBean.equals.
-            if (newsList.contains(newsBean)) {
-                return;
-            }
-
-            // View work must run on the UI thread. Only the counter and notice change here.
+            // View work and the list checks run on the UI thread, where the list changes. Only the
+            // counter and notice change here.
             ThreadUtils.runOnUiThread(() -> {
+                // Pushes older than the third listed item are ignored. For example, if item 2 has
+                // createTime 1000, a push at 900 is dropped. Lists of 3 or fewer items accept any
+                // time.
+                if (newsList.size() > 2 && newsBean.getCreateTime() < newsList.get(2).getCreateTime()) {
+                    return;
+                }
+
+                // Duplicate detection relies on NewsBean.equals.
+                if (newsList.contains(newsBean)) {
+                    return;
+                }
+
                 // The notice is animated only when the user can see this page. Otherwise its state
                 // is set directly.
                 if (isVisibleToUser && isResumed()) {
@@ -289,14 +290,14 @@ public class CategoryNewsListFragment extends BaseStateListFragment implements I
                 return;
             }
 
-            // The lookup runs in the background. The replacement and the notification happen on
-            // the UI thread.
-            int position = newsList.indexOf(newsBean);
-            if (position < 0) {
-                return;
-            }
-
+            // The lookup, the replacement and the notification happen on the UI thread, where the
+            // list changes.
             ThreadUtils.runOnUiThread(() -> {
+                int position = newsList.indexOf(newsBean);
+                if (position < 0) {
+                    return;
+                }
+
                 // The new instance replaces the old one so its updated fields are bound.
                 newsList.set(position, newsBean);
                 adapter.notifyItemUpdated(position);

@@ -200,19 +200,19 @@ public class SearchListFragment extends BaseStateListFragment2 {
                         }
                     }));
         } else if (type == SearchType.TYPE_NEWS) {
-            // The lookup runs on a background thread. The list write and notify are posted back to
-            // the UI thread.
+            // The lookup, the list write and the notify are posted to the UI thread, where the list
+            // changes.
             addSubscription(RxBus.getDefault().toObservable(NewsEvent.class).subscribe(f -> addSubscription(ThreadUtils.runInBackground(() -> {
                 if (isLifecycleDestroyed()) {
                     return;
                 }
 
-                int pos = items.indexOf(f.getNewsBean());
-                if (pos < 0) {
-                    return;
-                }
-
                 ThreadUtils.runOnUiThread(() -> {
+                    int pos = items.indexOf(f.getNewsBean());
+                    if (pos < 0) {
+                        return;
+                    }
+
                     items.set(pos, f.getNewsBean());
                     adapter.notifyItemChangedAt(pos);
                 });
