@@ -86,7 +86,7 @@ public class LengthLimitFilter implements InputFilter
             if (source instanceof Spanned)
             {
                 SpannableString sp = new SpannableString(res);
-                TextUtils.copySpansFrom((Spanned) source, start, end, null, sp, 0);
+                TextUtils.copySpansFrom((Spanned) source, start, Math.min(end, start + res.length()), null, sp, 0);
                 source = sp;
             }
             else
