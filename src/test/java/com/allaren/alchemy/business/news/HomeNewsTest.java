@@ -71,5 +71,10 @@ public class HomeNewsTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(NewsDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(headlines.get(0), next.getSerializableExtra("android.intent.extra.data"));
+
+        // the default tab (id -1) and category 1 keep their own pages once the pager has let them go
+        home.getViewPager().setCurrentItem(home.items.size() - 1, false);
+        home.getViewPager().setCurrentItem(0, false);
+        await(() -> home.getCurrentFragment() != null && home.items.get(0).equals(home.getCurrentFragment().getArguments().get("android.intent.extra.data")));
     }
 }
