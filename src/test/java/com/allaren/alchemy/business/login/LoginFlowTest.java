@@ -108,7 +108,7 @@ public class LoginFlowTest {
 
     @Test
     public void codeLoginOfNewPhoneRegistersThenProfileCompletesTheAccount() throws Exception {
-        String phone = newPhone();
+        String phone = newPhone().substring(3); // a Hong Kong number has 8 digits
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         click(login, R.id.btn_area_code);
         Intent areaRequest = next(login, AreaCodeActivity.class);
