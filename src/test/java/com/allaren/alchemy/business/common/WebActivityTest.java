@@ -94,6 +94,7 @@ public class WebActivityTest {
     @Test
     public void onlyInternalLinksLoadAndAFailedPageShowsTheErrorView() throws Exception {
         WebActivity web = open(ApiServer.shared().baseUrl() + "banner/1.html");
+        web.onWindowFocusChanged(true);
         WebView webView = web.findViewById(R.id.web_view);
         WebViewClient client = shadowOf(webView).getWebViewClient();
 
@@ -113,5 +114,11 @@ public class WebActivityTest {
             public CharSequence getDescription() { return "net::ERR_CONNECTION_REFUSED"; }
         });
         assertEquals(View.VISIBLE, web.findViewById(R.id.view_error_state).getVisibility());
+
+        // retry reloads, and the page that then loads hides the error view
+        web.findViewById(R.id.retry_view).performClick();
+        shadowOf(webView).pushEntryToHistory(webView.getUrl());
+        client.onPageFinished(webView, webView.getUrl());
+        assertEquals(View.INVISIBLE, web.findViewById(R.id.view_error_state).getVisibility());
     }
 }
