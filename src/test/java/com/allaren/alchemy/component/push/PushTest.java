@@ -128,10 +128,13 @@ public class PushTest {
         open(MainActivity.class, new Intent());
         NewsBean news = news("锁屏时的要闻");
         push(PushMessageType.MESSAGE_TYPE_IMPORTANT_NEWS, news);
-
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor("notification posted", () -> shadowOf(manager).size() == 1);
-        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        // a later notification leaves the first one's tap on its own news
+        push(PushMessageType.MESSAGE_TYPE_IMPORTANT_NEWS, news("锁屏时的第二条要闻"));
+        waitFor("notifications posted", () -> shadowOf(manager).size() == 2);
+        Notification notification = shadowOf(manager).getAllNotifications().stream()
+                .filter(n -> "锁屏时的要闻".equals(n.extras.getString(Notification.EXTRA_TEXT))).findFirst().get();
         assertEquals("【要闻】", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("锁屏时的要闻", notification.extras.getString(Notification.EXTRA_TEXT));
 
