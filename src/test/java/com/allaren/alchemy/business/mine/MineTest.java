@@ -261,5 +261,20 @@ public class MineTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("不变", me.nick);
         assertTrue(!edit.isFinishing());
+
+        // a styled paste loses its line breaks and emoji, and keeps to the nickname's length
+        EditText nick = edit.findViewById(R.id.et_nick);
+        nick.setText(styled("ab\ncd"));
+        assertEquals("abcd", nick.getText().toString());
+        nick.setText(styled("ab\uD83D\uDE00cd"));
+        assertEquals("abcd", nick.getText().toString());
+        nick.setText(styled("一二三四五六七八九十百千万"));
+        assertEquals("一二三四五六七八九十百", nick.getText().toString());
+    }
+
+    private static android.text.SpannableString styled(String text) {
+        android.text.SpannableString styled = new android.text.SpannableString(text);
+        styled.setSpan(new android.text.style.StyleSpan(android.graphics.Typeface.BOLD), 0, text.length(), 0);
+        return styled;
     }
 }
