@@ -181,9 +181,17 @@ public class ImageZoomer {
     }
 
     private void translate(float dx, float dy) {
+        keepInView(suppMatrix, dx, dy);
+        apply();
+    }
+
+    /**
+     * Moves supp by dx, dy, but keeps the image inside the view on a side where it is larger and
+     * centred where smaller.
+     */
+    private void keepInView(Matrix supp, float dx, float dy) {
         RectF rect = new RectF();
-        getDrawRect(rect);
-        // keeps the image inside the view on a side where it is larger, centred where smaller
+        drawRect(supp, rect);
         int viewW = viewWidth(), viewH = viewHeight();
         if (rect.width() <= viewW) {
             dx = (viewW - rect.width()) / 2f - rect.left;
@@ -195,24 +203,6 @@ public class ImageZoomer {
         } else {
             dy = Math.max(viewH - rect.bottom, Math.min(-rect.top, dy));
         }
-        suppMatrix.postTranslate(dx, dy);
-        apply();
-    }
-
-    private void fitInView(Matrix supp) {
-        Drawable drawable = imageView.getDrawable();
-        if (drawable == null) {
-            return;
-        }
-        RectF rect = new RectF(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-        Matrix m = new Matrix(baseMatrix);
-        m.postConcat(supp);
-        m.mapRect(rect);
-        int viewW = viewWidth(), viewH = viewHeight();
-        float dx = rect.width() <= viewW ? (viewW - rect.width()) / 2f - rect.left
-                : Math.max(viewW - rect.right, Math.min(-rect.left, 0f));
-        float dy = rect.height() <= viewH ? (viewH - rect.height()) / 2f - rect.top
-                : Math.max(viewH - rect.bottom, Math.min(-rect.top, 0f));
         supp.postTranslate(dx, dy);
     }
 
@@ -309,12 +299,12 @@ public class ImageZoomer {
         Matrix target = new Matrix(suppMatrix);
         float factor = scale / getZoomScale();
         target.postScale(factor, factor, x, y);
+        keepInView(target, 0, 0);
         if (animate) {
-            fitInView(target);
             animateSuppTo(target, ANIMATION_DURATION);
         } else {
             suppMatrix.set(target);
-            translate(0, 0);
+            apply();
         }
         if (onZoomListener != null) {
             onZoomListener.onZoom(imageView, x, y);
@@ -351,6 +341,13 @@ public class ImageZoomer {
      * Where the drawable is drawn in the view now.
      */
     public void getDrawRect(RectF rect) {
+        drawRect(suppMatrix, rect);
+    }
+
+    /**
+     * Where the drawable is drawn in the view with supp as the user's zoom.
+     */
+    private void drawRect(Matrix supp, RectF rect) {
         Drawable drawable = imageView.getDrawable();
         if (drawable == null) {
             rect.setEmpty();
@@ -358,7 +355,7 @@ public class ImageZoomer {
         }
         rect.set(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
         drawMatrix.set(baseMatrix);
-        drawMatrix.postConcat(suppMatrix);
+        drawMatrix.postConcat(supp);
         drawMatrix.mapRect(rect);
     }
 
