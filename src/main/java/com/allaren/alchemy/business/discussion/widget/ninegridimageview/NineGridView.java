@@ -306,22 +306,12 @@ public class NineGridView extends ViewGroup
         }
 
         // Compares the uncapped size, so the last cell shows the overflow, e.g. 12 images with
-        // maxSize 9 shows 3. This only happens when that cell is a MoreImageView.
-        if (adapter.getMediaList().size() > maxSize)
+        // maxSize 9 shows 3, and 9 or fewer show none. This only happens when that cell is a
+        // MoreImageView.
+        View view = getChildAt(maxSize - 1);
+        if (view instanceof MoreImageView)
         {
-            View view = getChildAt(maxSize - 1);
-            if (view instanceof MoreImageView)
-            {
-                ((MoreImageView) view).setMoreNum(adapter.getMediaList().size() - maxSize);
-            }
-        }
-        else
-        {
-            View view = getChildAt(maxSize - 1);
-            if (view instanceof MoreImageView)
-            {
-                ((MoreImageView) view).setMoreNum(0);
-            }
+            ((MoreImageView) view).setMoreNum(Math.max(adapter.getMediaList().size() - maxSize, 0));
         }
 
         // Stored after the diff, because the diff needs the old size.
