@@ -272,6 +272,13 @@ public class CategoryNewsListFragment extends BaseStateListFragment implements I
             return;
         }
 
+        applyBanners();
+    }
+
+    /**
+     * The banner header shows bannerList, and is disabled while it is empty.
+     */
+    private void applyBanners() {
         if (bannerList.isEmpty()) {
             adapter3.setEnabled(false);
         } else {
@@ -404,11 +411,7 @@ public class CategoryNewsListFragment extends BaseStateListFragment implements I
         adapter.addItemFactory(new NewsItemFactory(category.isCarefully()));
         // The banner header is created disabled unless banners have already loaded.
         adapter3 = adapter.addHeaderItem(new BannerItemFactory(), null);
-        adapter3.setEnabled(false);
-        if (!bannerList.isEmpty()) {
-            adapter3.setData(new BannerItemFactory.BannerResponse(bannerList));
-            adapter3.setEnabled(true);
-        }
+        applyBanners();
     }
 
     @Override
