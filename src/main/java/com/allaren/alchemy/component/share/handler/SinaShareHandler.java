@@ -64,8 +64,6 @@ public class SinaShareHandler extends ShareHandler implements ShareListener
     @Override
     public void share(@NonNull ShareBuilder shareBuilder, @NonNull ShareListener callback)
     {
-        boolean isShared = true;
-
         // Without the Weibo app, an auth request goes out with any stored token. loadToken returns
         // null only for a null context. Otherwise missing fields load as empty strings.
         if (!isWeiboAppInstalled())
@@ -86,18 +84,14 @@ public class SinaShareHandler extends ShareHandler implements ShareListener
             return;
         }
 
-        // isShared is still true here, as the app is installed and supported.
+        // Clients at API level 10351 or later take multi-message requests
+        boolean isShared = weiboApi.getWeiboAppSupportAPI() >= 10351 ? shareMultiMessage(shareBuilder, callback) : shareSingleMessage(shareBuilder, callback);
+        // The listener is stored and registered only once a request was sent. On failure, the
+        // helper has already reported it.
         if (isShared)
         {
-            // Clients at API level 10351 or later take multi-message requests
-            isShared = weiboApi.getWeiboAppSupportAPI() >= 10351 ? shareMultiMessage(shareBuilder, callback) : shareSingleMessage(shareBuilder, callback);
-            // The listener is stored and registered only once a request was sent. On failure, the
-            // helper has already reported it.
-            if (isShared)
-            {
-                this.callback = callback;
-                SinaActivity.setCallback(this);
-            }
+            this.callback = callback;
+            SinaActivity.setCallback(this);
         }
     }
 
