@@ -126,8 +126,7 @@ public class NewsLetterFragment extends BaseStateListFragment implements IndexLi
     }
 
     private void onNewLetterReceived(NewsLetterBean bean) {
-        // The checks run on the UI thread, where the list is changed; the notice update is posted
-        // after them.
+        // The checks and the notice update run on the UI thread, where the list is changed.
         ThreadUtils.runOnUiThread(() -> {
             if (isLifecycleDestroyed()) {
                 return;
@@ -144,15 +143,13 @@ public class NewsLetterFragment extends BaseStateListFragment implements IndexLi
                 return;
             }
 
-            ThreadUtils.runOnUiThread(() -> {
-                // Animate only when the user can see the fragment; otherwise just make the notice
-                // visible.
-                if (isVisibleToUser && isResumed()) {
-                    showNewNotify(true, true);
-                } else {
-                    showNewNotify(true, false);
-                }
-            });
+            // Animate only when the user can see the fragment; otherwise just make the notice
+            // visible.
+            if (isVisibleToUser && isResumed()) {
+                showNewNotify(true, true);
+            } else {
+                showNewNotify(true, false);
+            }
         });
     }
 

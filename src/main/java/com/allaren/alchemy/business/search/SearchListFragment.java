@@ -200,22 +200,19 @@ public class SearchListFragment extends BaseStateListFragment2 {
                         }
                     }));
         } else if (type == SearchType.TYPE_NEWS) {
-            // The lookup, the list write and the notify are posted to the UI thread, where the list
-            // changes.
-            addSubscription(RxBus.getDefault().toObservable(NewsEvent.class).subscribe(f -> addSubscription(ThreadUtils.runInBackground(() -> {
+            // The lookup, the list write and the notify run on the UI thread, where the list changes.
+            addSubscription(RxBus.getDefault().toObservable(NewsEvent.class).subscribe(f -> addSubscription(ThreadUtils.runOnUiThread(() -> {
                 if (isLifecycleDestroyed()) {
                     return;
                 }
 
-                ThreadUtils.runOnUiThread(() -> {
-                    int pos = items.indexOf(f.getNewsBean());
-                    if (pos < 0) {
-                        return;
-                    }
+                int pos = items.indexOf(f.getNewsBean());
+                if (pos < 0) {
+                    return;
+                }
 
-                    items.set(pos, f.getNewsBean());
-                    adapter.notifyItemChangedAt(pos);
-                });
+                items.set(pos, f.getNewsBean());
+                adapter.notifyItemChangedAt(pos);
             }))));
         } else if (type == SearchType.TYPE_COIN) {
             addSubscription(RxBus.getDefault().toObservable(CoinLabelEvent.class)
