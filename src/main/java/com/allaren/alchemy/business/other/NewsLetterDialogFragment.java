@@ -39,12 +39,16 @@ public class NewsLetterDialogFragment extends ShareDialogFragment {
     NewsLetterBean newsLetter;
 
     /**
-     * newsLetter is stored only in this field, and onViewCreated reads it, so it must be non-null.
+     * newsLetter goes into the arguments too, so a fragment that the system recreates reads it
+     * back in onViewCreated. It must be non-null.
      */
     public static NewsLetterDialogFragment newInstance(NewsLetterBean newsLetter) {
         NewsLetterDialogFragment dialogFragment = new NewsLetterDialogFragment();
 
         dialogFragment.newsLetter = newsLetter;
+        Bundle args = new Bundle();
+        args.putSerializable("newsLetter", newsLetter);
+        dialogFragment.setArguments(args);
         return dialogFragment;
     }
 
@@ -107,6 +111,7 @@ public class NewsLetterDialogFragment extends ShareDialogFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        newsLetter = (NewsLetterBean) getArguments().getSerializable("newsLetter");
 
         View rootView = view.findViewById(R.id.root_view);
         // Bottom padding equals the navigation bar height, so the content is not drawn under the

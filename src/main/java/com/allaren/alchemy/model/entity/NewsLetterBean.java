@@ -9,12 +9,14 @@ import lombok.Setter;
 import lombok.ToString;
 import lombok.experimental.Accessors;
 
+import java.io.Serializable;
+
 @Getter
 @Setter
 @Accessors(chain = true)
 @ToString(includeFieldNames = false)
 @EqualsAndHashCode(of = "id")
-public class NewsLetterBean implements RecyclerModel {
+public class NewsLetterBean implements RecyclerModel, Serializable {
 
     private long createTime;
 

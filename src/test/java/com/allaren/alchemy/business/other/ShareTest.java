@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -72,8 +73,9 @@ public class ShareTest {
 
     @Test
     public void newsLetterSharesAnImageOfTheItemAndCopiesItsLink() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent().putExtra(MainActivity.KEY_INIT_FRAGMENT_INDEX, 1)).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra(MainActivity.KEY_INIT_FRAGMENT_INDEX, 1)).setup();
+        MainActivity main = controller.get();
         NewsLetterFragment fragment = (NewsLetterFragment) main.getSupportFragmentManager().findFragmentByTag("main_tab_1");
         await(() -> fragment.newsLetters.size() > 0);
         NewsLetterBean letter = fragment.newsLetters.get(0);
@@ -95,6 +97,13 @@ public class ShareTest {
         NewsTestSession.row(list, 0).findViewById(R.id.btn_share).performClick();
         shownDialog(main, NewsLetterDialogFragment.class).findViewById(R.id.btn_copy_link).performClick();
         assertEquals(StringUtils.buildNewsFlashUrl(letter.getId()), clipboard());
+
+        // a rotation recreates the open dialog, which still shows the item
+        Thread.sleep(600);
+        NewsTestSession.row(list, 0).findViewById(R.id.btn_share).performClick();
+        shownDialog(main, NewsLetterDialogFragment.class);
+        Dialog recreated = shownDialog(controller.recreate().get(), NewsLetterDialogFragment.class);
+        assertEquals(letter.getTitle(), ((TextView) recreated.findViewById(R.id.tv_content)).getText().toString());
     }
 
     @Test
