@@ -71,7 +71,7 @@ public class AlbumAdapter extends RecyclerView.Adapter implements PreviewLaunche
 
     /**
      * Matches by folder name against the preview item's url. Only the first match is removed, and
-     * the adapter is notified at that index.
+     * the adapter is notified at that index, and of the add tile that comes back at 8 pictures.
      */
     @Override
     public void onDelete(MediaBean deletedMedia, int position) {
@@ -80,6 +80,9 @@ public class AlbumAdapter extends RecyclerView.Adapter implements PreviewLaunche
             if (media.getFolderName().equals(deletedMedia.getUrl())) {
                 mediaList.remove(media);
                 notifyItemRemoved(i);
+                if (mediaList.size() == 9 - 1) {
+                    notifyItemInserted(mediaList.size());
+                }
                 break;
             }
         }
