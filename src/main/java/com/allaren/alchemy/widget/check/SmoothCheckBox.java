@@ -71,6 +71,11 @@ public class SmoothCheckBox extends View implements Checkable {
     private boolean checkMarkReady;
 
     private OnCheckedChangeListener listener;
+    /**
+     * The running circle animators, cancelled when the state changes again before they end.
+     */
+    private ValueAnimator innerCircleAnimator;
+    private ValueAnimator outerCircleAnimator;
 
     public SmoothCheckBox(Context context) {
         this(context, null);
@@ -92,8 +97,8 @@ public class SmoothCheckBox extends View implements Checkable {
     }
 
     /**
-     * EXACTLY uses the given size. AT_MOST and UNSPECIFIED use 25dp capped by the spec size, so a
-     * spec of size 0 measures 0.
+     * EXACTLY uses the given size. AT_MOST uses 25dp capped by the spec size, and UNSPECIFIED, whose
+     * size means nothing, uses 25dp.
      */
     private int measureDimension(int measureSpec) {
         int result;
@@ -105,8 +110,10 @@ public class SmoothCheckBox extends View implements Checkable {
                 result = size;
                 break;
             case MeasureSpec.AT_MOST:
-            case MeasureSpec.UNSPECIFIED:
                 result = Math.min(defaultSizePx, size);
+                break;
+            case MeasureSpec.UNSPECIFIED:
+                result = defaultSizePx;
                 break;
             default:
                 result = 0;
@@ -180,7 +187,7 @@ public class SmoothCheckBox extends View implements Checkable {
     }
 
     private void animateChecked() {
-        ValueAnimator innerCircleAnimator = ValueAnimator.ofFloat(1, 0);
+        innerCircleAnimator = ValueAnimator.ofFloat(1, 0);
         // Integer division, so 300 ms gives 300/3*2 = 200 ms and 100 ms gives 66 ms.
         innerCircleAnimator.setDuration(animDuration / 3 * 2);
         innerCircleAnimator.setInterpolator(new LinearInterpolator());
@@ -193,7 +200,7 @@ public class SmoothCheckBox extends View implements Checkable {
         innerCircleAnimator.start();
 
         // Outer circle dips to 80% and returns to full size over the whole duration.
-        ValueAnimator outerCircleAnimator = ValueAnimator.ofFloat(1, 0.8f, 1);
+        outerCircleAnimator = ValueAnimator.ofFloat(1, 0.8f, 1);
         outerCircleAnimator.setDuration(animDuration);
         outerCircleAnimator.setInterpolator(new LinearInterpolator());
         outerCircleAnimator.addUpdateListener(valueAnimator -> {
@@ -207,7 +214,7 @@ public class SmoothCheckBox extends View implements Checkable {
     }
 
     private void animateUnchecked() {
-        ValueAnimator innerCircleAnimator = ValueAnimator.ofFloat(0, 1);
+        innerCircleAnimator = ValueAnimator.ofFloat(0, 1);
         innerCircleAnimator.setDuration(animDuration);
         innerCircleAnimator.setInterpolator(new LinearInterpolator());
         innerCircleAnimator.addUpdateListener(valueAnimator -> {
@@ -219,7 +226,7 @@ public class SmoothCheckBox extends View implements Checkable {
         });
         innerCircleAnimator.start();
 
-        ValueAnimator outerCircleAnimator = ValueAnimator.ofFloat(1, 0.8f, 1);
+        outerCircleAnimator = ValueAnimator.ofFloat(1, 0.8f, 1);
         outerCircleAnimator.setDuration(animDuration);
         outerCircleAnimator.setInterpolator(new LinearInterpolator());
         outerCircleAnimator.addUpdateListener(valueAnimator -> {
@@ -296,8 +303,8 @@ public class SmoothCheckBox extends View implements Checkable {
     }
 
     public void setCheckedAnimated(boolean checked, boolean animate) {
-        // An unchanged state, or animate false, goes through setChecked. The change is then
-        // applied later and the listener fires even when nothing changed.
+        // An unchanged state, or animate false, goes through setChecked, and the listener fires
+        // even when nothing changed.
         if (checked == this.checked || !animate) {
             setChecked(checked);
             return;
@@ -309,6 +316,10 @@ public class SmoothCheckBox extends View implements Checkable {
         this.checked = checked;
         // The mark always redraws from its start.
         drawProgress = 0;
+        if (innerCircleAnimator != null) {
+            innerCircleAnimator.cancel();
+            outerCircleAnimator.cancel();
+        }
 
         if (checked) {
             animateChecked();
@@ -317,8 +328,6 @@ public class SmoothCheckBox extends View implements Checkable {
         }
 
         if (listener != null) {
-            // Here the listener is called synchronously, while setChecked calls it from a posted
-            // runnable.
             listener.onCheckedChanged(this, this.checked);
         }
     }
@@ -379,16 +388,12 @@ public class SmoothCheckBox extends View implements Checkable {
 
     @Override
     public void setChecked(boolean checked) {
-        // Posted, so isChecked keeps returning the old value until the runnable runs on the UI
-        // thread.
-        post(() -> {
-            this.checked = checked;
-            resetAnimationState();
-            invalidate();
-            if (listener != null) {
-                listener.onCheckedChanged(SmoothCheckBox.this, SmoothCheckBox.this.checked);
-            }
-        });
+        this.checked = checked;
+        resetAnimationState();
+        invalidate();
+        if (listener != null) {
+            listener.onCheckedChanged(SmoothCheckBox.this, SmoothCheckBox.this.checked);
+        }
     }
 
     public void setOnCheckedChangeListener(OnCheckedChangeListener listener) {

@@ -23,6 +23,7 @@ import com.allaren.alchemy.component.picture.ui.PictureImageGridActivity;
 
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -118,7 +119,7 @@ public class MineTest {
         await(() -> !users.follows.get(me.uid).contains(other.uid));
     }
 
-    /** J25: another user's page lists their posts and followed coins; a report reaches the server. */
+    /** J25: another user's page lists their posts and followed coins; a report reaches the server with the reason checked last. */
     @Test
     public void otherUserCenterShowsPostsCoinsAndReports() throws Exception {
         ServerState.Account me = TestSession.newAccount("举报人");
@@ -134,7 +135,12 @@ public class MineTest {
         TestSession.click(seeded.findViewById(R.id.btn_menu));
         TestSession.click(((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.rv_list)).getChildAt(0));
         Dialog reasons = ShadowDialog.getLatestDialog();
-        TestSession.click(((RecyclerView) reasons.findViewById(R.id.rv_list)).getChildAt(0));
+        RecyclerView reasonList = reasons.findViewById(R.id.rv_list);
+        // a quick change of mind within one frame: the first reason ends up checked, without its inner circle
+        reasonList.getChildAt(1).performClick();
+        reasonList.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0f, (float) ReflectionHelpers.getField(reasonList.getChildAt(0).findViewById(R.id.view_check), "innerScale"), 0f);
         TestSession.click(reasons.findViewById(R.id.btn_sure));
         String reason = seeded.getResources().getStringArray(R.array.menu_user_report)[0];
         await(() -> users.reports.stream().anyMatch(r -> me.uid.equals(r.getString("uid"))
