@@ -162,7 +162,7 @@ public class MainActivity extends AlchemyBaseActivity implements IndexListener {
     @Override
     public void onBackPressed() {
         Fragment fragment = getTabFragment(currentFragmentIndex);
-        if (fragment instanceof BaseFragment && ((BaseFragment) fragment).isCacheEnabled()) {
+        if (fragment instanceof BaseFragment && ((BaseFragment) fragment).onBackPressed()) {
             return;
         }
         super.onBackPressed();
