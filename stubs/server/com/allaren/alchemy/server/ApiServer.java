@@ -90,7 +90,7 @@ public class ApiServer {
     }
 
     /** The endpoint registered for a path so far, or null. */
-    Endpoint endpoint(String path) {
+    public Endpoint endpoint(String path) {
         return endpoints.get(path);
     }
 

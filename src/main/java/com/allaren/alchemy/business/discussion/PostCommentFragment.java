@@ -242,7 +242,7 @@ public class PostCommentFragment extends BaseStateListFragment implements IndexL
                         if (page == 0) {
                             finishRefresh(0L, true);
                         } else {
-                            refreshAdapter();
+                            adapter.loadMoreFailed();
                         }
                     }
                 });

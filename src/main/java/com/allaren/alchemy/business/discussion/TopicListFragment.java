@@ -88,10 +88,10 @@ public class TopicListFragment extends BaseStateListFragment implements IndexLis
 
             public void onError(Throwable t) {
                 super.onError(t);
-                // A failed load more only refreshes the adapter and keeps the current list. A
-                // failed refresh shows the error state.
+                // A failed load more keeps the current list and shows the retry in the load-more
+                // row. A failed refresh shows the error state.
                 if (loadMore) {
-                    TopicListFragment.this.refreshAdapter();
+                    TopicListFragment.this.adapter.loadMoreFailed();
                 } else {
                     TopicListFragment.this.finishRefresh(0, true);
                 }

@@ -156,10 +156,10 @@ public class FollowMineUserActivity extends BaseStateListActivity implements Uid
                                {
                                    super.onError(e);
 
-                                   // A failed load-more only redraws the adapter, while a failed
-                                   // refresh ends the refresh in its error state.
+                                   // A failed load-more shows the retry in the load-more row, while a
+                                   // failed refresh ends the refresh in its error state.
                                    if (loadMore)
-                                       refreshAdapter();
+                                       adapter.loadMoreFailed();
                                    else
                                        finishRefresh(0, true);
                                }

@@ -199,7 +199,7 @@ public class MineCollectionActivity extends BaseStateListActivity {
                     public void onError(Throwable e) {
                         super.onError(e);
                         if (loadMore) {
-                            refreshAdapter();
+                            adapter.loadMoreFailed();
                         } else {
                             finishRefresh(0, true);
                         }

@@ -196,7 +196,7 @@ public class MineFollowUserActivity extends BaseStateListActivity implements Uid
                     public void onError(Throwable e) {
                         super.onError(e);
                         if (loadMore) {
-                            refreshAdapter();
+                            adapter.loadMoreFailed();
                         } else {
                             finishRefresh(0, true);
                         }

@@ -384,10 +384,10 @@ public class CategoryNewsListFragment extends BaseStateListFragment implements I
                             @Override
                             public void onError(Throwable e) {
                                 super.onError(e);
-                                // A failed page request only redraws. A failed refresh ends with
-                                // the error state.
+                                // A failed page request shows the retry in the load-more row. A
+                                // failed refresh ends with the error state.
                                 if (fromStart) {
-                                    refreshAdapter();
+                                    adapter.loadMoreFailed();
                                 } else {
                                     finishRefresh(0, true);
                                 }

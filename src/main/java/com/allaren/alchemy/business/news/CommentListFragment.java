@@ -264,7 +264,7 @@ public class CommentListFragment extends BaseStateListFragment implements IndexL
                         if (page == 0) {
                             finishRefresh(0, true);
                         } else {
-                            refreshAdapter();
+                            adapter.loadMoreFailed();
                         }
                     }
                 });

@@ -230,10 +230,10 @@ public class NewsListFragment extends BaseStateListFragment implements IndexList
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
-                        // A failed load-more only redraws the adapter. A failed refresh finishes
-                        // with the error flag set.
+                        // A failed load-more shows the retry in the load-more row. A failed refresh
+                        // finishes with the error flag set.
                         if (loadMore) {
-                            refreshAdapter();
+                            adapter.loadMoreFailed();
                         } else {
                             finishRefresh(0, true);
                         }

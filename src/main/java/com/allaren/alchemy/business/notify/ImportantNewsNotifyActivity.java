@@ -142,10 +142,10 @@ public class ImportantNewsNotifyActivity extends BaseStateListActivity {
                     public void onError(Throwable e) {
                         super.onError(e);
 
-                        // On error, isRefresh redraws the current rows, and the other path
-                        // finishes the refresh with the error flag set.
+                        // On error, isRefresh shows the retry in the load-more row, and the other
+                        // path finishes the refresh with the error flag set.
                         if (isRefresh) {
-                            refreshAdapter();
+                            adapter.loadMoreFailed();
                         } else {
                             finishRefresh(0L, true);
                         }

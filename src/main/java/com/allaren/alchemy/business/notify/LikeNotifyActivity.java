@@ -113,10 +113,10 @@ public class LikeNotifyActivity extends BaseStateListActivity {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
-                        // A failed page only redraws the adapter; a failed refresh ends the
-                        // refresh with the error flag set.
+                        // A failed page shows the retry in the load-more row; a failed refresh
+                        // ends the refresh with the error flag set.
                         if (more) {
-                            refreshAdapter();
+                            adapter.loadMoreFailed();
                         } else {
                             finishRefresh(0, true);
                         }

@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import com.allaren.alchemy.model.entity.comment.CommentBean;
 import com.allaren.alchemy.model.response.TopicListResponse;
 import com.allaren.alchemy.network.PostApi;
 import com.allaren.alchemy.network.UserApi;
+import com.allaren.alchemy.server.ApiServer;
 import com.allaren.adapter.RecyclerAdapter;
 import com.allaren.base.ui.BaseFragment;
 import com.allaren.base.widget.CommonStatusView;
@@ -44,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** The discussion tab (J12–J17) against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -191,6 +194,35 @@ public class DiscussionTest {
         PostBean now = fetch(PostApi.getPostDetail(post.getId())).getPost();
         assertTrue(now.isCollection());
         assertTrue(now.getUser().isFollow());
+    }
+
+    /** A comment page that fails to load leaves a retry in the load-more row, and the retry loads it. */
+    @Test
+    public void aFailedCommentPageOffersARetry() throws Exception {
+        ApiServer server = ApiServer.shared();
+        ApiServer.Endpoint comments = server.endpoint("forum/comments/getComments");
+        AtomicBoolean failNextPage = new AtomicBoolean(true);
+        server.on("forum/comments/getComments", r -> {
+            if (r.intParam("page", 0) > 0 && failNextPage.getAndSet(false)) {
+                throw new IllegalStateException("network down");
+            }
+            return comments.handle(r);
+        });
+        PostBean post = fetch(PostApi.getPostList(0, 50)).getPostList().stream().filter(p -> p.getCommentCount() > 0).findFirst().get();
+        PostCommentActivity detail = Robolectric.buildActivity(PostCommentActivity.class,
+                new Intent().putExtra("android.intent.extra.data", post)).setup().visible().windowFocusChanged(true).get();
+        RecyclerView rows = detail.getCurrentFragment().getView().findViewById(R.id.recycler_view);
+        await(() -> !failNextPage.get() && footer(laidOut(rows), R.id.tv_load_error).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, footer(rows, R.id.tv_load_error).getVisibility());
+
+        footer(rows, R.id.tv_load_error).performClick();
+        await(() -> footer(laidOut(rows), R.id.tv_load_end).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, footer(rows, R.id.tv_load_end).getVisibility());
+        server.on("forum/comments/getComments", comments);
+    }
+
+    private static View footer(RecyclerView rows, int id) {
+        return rows.findViewHolderForAdapterPosition(rows.getAdapter().getItemCount() - 1).itemView.findViewById(id);
     }
 
     @Test
