@@ -68,8 +68,14 @@ public class MainActivity extends AlchemyBaseActivity implements IndexListener {
     @Override
     protected void initData(Bundle savedInstanceState) {
         currentFragmentIndex = -1;
-        showTab(getIntent().getIntExtra(KEY_INIT_FRAGMENT_INDEX, 0));
-        IntentDispatcher.dispatch(this, getIntent());
+        if (savedInstanceState == null) {
+            showTab(getIntent().getIntExtra(KEY_INIT_FRAGMENT_INDEX, 0));
+            IntentDispatcher.dispatch(this, getIntent());
+        } else {
+            // Recreated (rotation, restore): the restored tab shows again, and the intent was
+            // dispatched the first time.
+            showTab(savedInstanceState.getInt(KEY_INIT_FRAGMENT_INDEX));
+        }
 
         PushManager.getInstance().startPush(this, UserSession.getUid());
         SwitchManager.getInstance().syncSwitches();
@@ -77,6 +83,12 @@ public class MainActivity extends AlchemyBaseActivity implements IndexListener {
         addSubscription(RxBus.getDefault().toObservable(LoginEvent.class).filter(LoginEvent::isLogin)
                 .subscribe(event -> addSubscription(UserApi.getUnReadCount().subscribe(new ErrorHandlingSubscriber(this, false)))));
         UpdateChecker.getInstance().checkUpdate(this, false);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(KEY_INIT_FRAGMENT_INDEX, currentFragmentIndex);
     }
 
     @Override

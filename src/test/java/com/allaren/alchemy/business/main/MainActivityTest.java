@@ -1,5 +1,8 @@
 package com.allaren.alchemy.business.main;
 
+import android.support.v4.app.Fragment;
+import com.allaren.alchemy.business.notify.CommonNotifyActivity;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,5 +58,21 @@ public class MainActivityTest {
         controller.newIntent(new Intent().putExtra(MainActivity.KEY_INIT_FRAGMENT_INDEX, 0));
         assertEquals(0, MainActivity.currentFragmentIndex);
         assertTrue(controller.get().findViewById(R.id.tab_news).isSelected());
+    }
+
+    @Test
+    public void aRecreatedMainKeepsItsTabAloneAndDoesNotDispatchItsIntentAgain() {
+        Intent fromNotify = new Intent().putExtra("KEY_ACTIVITY_FROM", "FROM_NOTIFY").putExtra("android.intent.extra.Type", 97);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, fromNotify).setup();
+        assertEquals(CommonNotifyActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+        controller.get().findViewById(R.id.tab_discussion).performClick();
+
+        MainActivity rotated = controller.recreate().get();
+        assertNull(shadowOf(rotated).getNextStartedActivity());
+        for (int i = 0; i < 5; i++) {
+            Fragment tab = rotated.getSupportFragmentManager().findFragmentByTag("main_tab_" + i);
+            assertEquals(i == 3, tab != null && !tab.isHidden());
+        }
+        assertTrue(rotated.findViewById(R.id.tab_discussion).isSelected());
     }
 }
