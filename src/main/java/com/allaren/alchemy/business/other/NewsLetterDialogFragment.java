@@ -39,13 +39,12 @@ public class NewsLetterDialogFragment extends ShareDialogFragment {
     NewsLetterBean newsLetter;
 
     /**
-     * newsLetter goes into the arguments too, so a fragment that the system recreates reads it
-     * back in onViewCreated. It must be non-null.
+     * newsLetter goes into the arguments, which onViewCreated reads into the field, so a fragment
+     * that the system recreates has it too. It must be non-null.
      */
     public static NewsLetterDialogFragment newInstance(NewsLetterBean newsLetter) {
         NewsLetterDialogFragment dialogFragment = new NewsLetterDialogFragment();
 
-        dialogFragment.newsLetter = newsLetter;
         Bundle args = new Bundle();
         args.putSerializable("newsLetter", newsLetter);
         dialogFragment.setArguments(args);
