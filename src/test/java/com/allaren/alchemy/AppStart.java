@@ -79,7 +79,7 @@ public class AppStart {
         String login = System.getProperty("login", "");
         if (!login.isEmpty()) {
             String[] phonePassword = login.split(":", 2);
-            UserApi.updateUserProfile("+86", phonePassword[0], 1, phonePassword[1]).subscribe(r -> { }, Throwable::printStackTrace);
+            UserApi.login("+86", phonePassword[0], 1, phonePassword[1]).subscribe(r -> { }, Throwable::printStackTrace);
             for (int i = 0; i < 100 && !UserSession.isLoggedIn(); i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();

@@ -39,7 +39,7 @@ import com.alibaba.fastjson.JSONObject;
  */
 final class ForumEndpoints {
 
-    /** Collection type of a post (CollectionApi.toggleCollection sends 1). */
+    /** Collection type of a post (CollectionApi.togglePostCollection sends 1). */
     static final int COLLECTION_POST = 1;
 
     private static final Pattern TOPIC = Pattern.compile("#([^#\\n]+)#");

@@ -40,7 +40,7 @@ import com.alibaba.fastjson.JSONObject;
  */
 final class NewsEndpoints {
 
-    /** Collection type of a news item (CollectionApi.toggleLike sends 0). */
+    /** Collection type of a news item (CollectionApi.toggleNewsCollection sends 0). */
     static final int COLLECTION_NEWS = 0;
 
     private static final Map<ServerState, NewsState> STATES = new WeakHashMap<>();

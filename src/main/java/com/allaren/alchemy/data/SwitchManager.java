@@ -104,8 +104,8 @@ public class SwitchManager {
 
     /**
      * The subscribed flag is stored per device id. When switch four is on, the flag is set only
-     * after clearFollows succeeds, so a failed call is tried again on the next run. When it is
-     * off, the flag is removed before clearMessages is called, so that call is never repeated.
+     * after subscribeImportNewsLetterPush succeeds, so a failed call is tried again on the next run. When it is
+     * off, the flag is removed before unsubscribeImportNewsLetterPush is called, so that call is never repeated.
      */
     private void subscribeNewsLetter() {
         boolean isSubscribed = PreferenceUtils.getValue("SwitchConfig", "subscribe_news_letter_" + AndroidUtils.getDeviceId(App.appContext), false);
@@ -115,7 +115,7 @@ public class SwitchManager {
             if (!isSubscribed) {
                 Logger.debug("注册快讯要闻");
 
-                InteractionApi.clearFollows().subscribe(new ErrorHandlingSubscriber<Void>(App.appContext) {
+                InteractionApi.subscribeImportNewsLetterPush().subscribe(new ErrorHandlingSubscriber<Void>(App.appContext) {
                     @Override
                     public void onNext(Void aVoid) {
                         super.onNext(aVoid);
@@ -130,14 +130,14 @@ public class SwitchManager {
                 Logger.debug("解注册快讯要闻");
                 PreferenceUtils.removeValue("SwitchConfig", "subscribe_news_letter_" + AndroidUtils.getDeviceId(App.appContext));
 
-                InteractionApi.clearMessages().subscribe(new ErrorHandlingSubscriber<Void>(App.appContext, false));
+                InteractionApi.unsubscribeImportNewsLetterPush().subscribe(new ErrorHandlingSubscriber<Void>(App.appContext, false));
             }
         }
     }
 
     /**
-     * Same pattern as subscribeNewsLetter, applied to switch three with clearLikes and
-     * clearCollections.
+     * Same pattern as subscribeNewsLetter, applied to switch three with subscribeImportNewsPush and
+     * unsubscribeImportNewsPush.
      */
     private void subscribeNews() {
         boolean isSubscribed = PreferenceUtils.getValue("SwitchConfig", "subscribe_news_" + AndroidUtils.getDeviceId(App.appContext), false);
@@ -147,7 +147,7 @@ public class SwitchManager {
             if (!isSubscribed) {
                 Logger.debug("注册新闻要闻");
 
-                InteractionApi.clearLikes().subscribe(new ErrorHandlingSubscriber<Void>(App.appContext) {
+                InteractionApi.subscribeImportNewsPush().subscribe(new ErrorHandlingSubscriber<Void>(App.appContext) {
                     @Override
                     public void onNext(Void aVoid) {
                         super.onNext(aVoid);
@@ -163,7 +163,7 @@ public class SwitchManager {
 
                 PreferenceUtils.removeValue("SwitchConfig", "subscribe_news_" + AndroidUtils.getDeviceId(App.appContext));
 
-                InteractionApi.clearCollections().subscribe(new ErrorHandlingSubscriber<Void>(App.appContext, false));
+                InteractionApi.unsubscribeImportNewsPush().subscribe(new ErrorHandlingSubscriber<Void>(App.appContext, false));
             }
         }
     }

@@ -51,16 +51,16 @@ public class CoinApi {
     }
 
     /**
-     * Only sortType 0 results are written to disk, always under one fixed key, so each such fetch
-     * replaces the last copy; other sort orders are never cached.
+     * Only page 0 is written to disk, always under one fixed key, so each such fetch replaces the
+     * last copy; other pages are never cached.
      */
-    public static Observable<CoinListResponse> getCoinList(int sortType, int onlyUser) {
+    public static Observable<CoinListResponse> getCoinList(int page, int size) {
         return ApiClient.getInstance().getApiService().getCoinList(
-                sortType, onlyUser
+                page, size
         )
                 .map(new ResponseUnwrapper<>())
                 .doOnNext((Action1<CoinListResponse>) response -> {
-                    if (sortType == 0) {
+                    if (page == 0) {
                         List<CoinBean> coinList = response.getCoinDetailList();
                         DiskCacheManager.getInstance().putObjectAsync("labelCoin/getCoinList", coinList);
                     }
@@ -72,13 +72,13 @@ public class CoinApi {
      * follow selects the addToFollowCoin or cancelFollowCoin endpoint; both paths return the same
      * unwrapped, scheduled stream.
      */
-    public static Observable<Void> followCoin(int userId, boolean follow) {
+    public static Observable<Void> followCoin(int coinId, boolean follow) {
         return follow ? ApiClient.getInstance().getApiService().addToFollowCoin(
-                userId
+                coinId
         )
                 .map(new ResponseUnwrapper<>())
                 .compose(SchedulerUtils.applySchedulers()) : ApiClient.getInstance().getApiService().cancelFollowCoin(
-                userId
+                coinId
         )
                 .map(new ResponseUnwrapper<>())
                 .compose(SchedulerUtils.applySchedulers());
@@ -110,15 +110,15 @@ public class CoinApi {
                 .compose(SchedulerUtils.applySchedulers());
     }
 
-    public static Observable<CoinListResponse> searchCoinList(String keyword, int skip, int limit) {
+    public static Observable<CoinListResponse> searchCoinList(String keyword, int page, int size) {
         // A null or empty keyword never reaches the search endpoint; the call is routed to
         // getCoinList instead.
         if (TextUtils.isEmpty(keyword)) {
-            return getCoinList(skip, limit);
+            return getCoinList(page, size);
         }
 
         return ApiClient.getInstance().getApiService().searchLabel(
-                keyword, skip, limit
+                keyword, page, size
         )
                 .map(new ResponseUnwrapper<>())
                 .compose(SchedulerUtils.applySchedulers());

@@ -15,16 +15,16 @@ import rx.Observable;
 public class CollectionApi {
 
     /**
-     * toggleLike and toggleCollection share addCollection and cancelCollection and differ only in the
-     * first argument, 0 here and 1 in toggleCollection; the boolean picks add or remove.
+     * toggleNewsCollection and togglePostCollection share addCollection and cancelCollection and differ
+     * only in the first argument, 0 here and 1 in togglePostCollection; the boolean picks add or remove.
      */
-    public static Observable<Void> toggleLike(int type, boolean like) {
-        return like ? ApiClient.getInstance().getApiService().addCollection(
-                0, type
+    public static Observable<Void> toggleNewsCollection(int newsId, boolean collect) {
+        return collect ? ApiClient.getInstance().getApiService().addCollection(
+                0, newsId
         )
                 .map(new ResponseUnwrapper<>())
                 .compose(SchedulerUtils.applySchedulers()) : ApiClient.getInstance().getApiService().cancelCollection(
-                0, type
+                0, newsId
         )
                 .map(new ResponseUnwrapper<>())
                 .compose(SchedulerUtils.applySchedulers());
@@ -55,13 +55,13 @@ public class CollectionApi {
                 .compose(SchedulerUtils.applySchedulers());
     }
 
-    public static Observable<Void> toggleCollection(int type, boolean collect) {
+    public static Observable<Void> togglePostCollection(int postId, boolean collect) {
         return collect ? ApiClient.getInstance().getApiService().addCollection(
-                1, type
+                1, postId
         )
                 .map(new ResponseUnwrapper<>())
                 .compose(SchedulerUtils.applySchedulers()) : ApiClient.getInstance().getApiService().cancelCollection(
-                1, type
+                1, postId
         )
                 .map(new ResponseUnwrapper<>())
                 .compose(SchedulerUtils.applySchedulers());

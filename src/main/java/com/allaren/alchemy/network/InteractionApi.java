@@ -12,11 +12,11 @@ import rx.Observable;
 
 /**
  * Every call here identifies the caller by AndroidUtils.getDeviceId(App.appContext), so what each
- * clear or report applies to follows that device id rather than any argument.
+ * subscription or binding applies to follows that device id rather than any argument.
  */
 public class InteractionApi {
 
-    public static Observable<Void> clearBrowseHistory() {
+    public static Observable<Void> subscribeNewsLetterPush() {
         return ApiClient.getInstance().getApiService().subscribeNewsLetterPush(
                 AndroidUtils.getDeviceId(App.appContext)
         )
@@ -25,17 +25,17 @@ public class InteractionApi {
     }
 
     /**
-     * The constant 1 is sent with every report; only id and type vary per call.
+     * The device type 1 is sent with every call; only pushId and channel vary per call.
      */
-    public static Observable<Void> reportContent(@NonNull String id, @NonNull int type) {
+    public static Observable<Void> bindDevice(@NonNull String pushId, @NonNull int channel) {
         return ApiClient.getInstance().getApiService().bindDevice(
-                AndroidUtils.getDeviceId(App.appContext), 1, id, type
+                AndroidUtils.getDeviceId(App.appContext), 1, pushId, channel
         )
                 .map(new ResponseUnwrapper<>())
                 .compose(SchedulerUtils.applySchedulers());
     }
 
-    public static Observable<Void> clearSearchHistory() {
+    public static Observable<Void> unsubscribeNewsLetterPush() {
         return ApiClient.getInstance().getApiService().unsubscribeNewsLetterPush(
                 AndroidUtils.getDeviceId(App.appContext)
         )
@@ -43,7 +43,7 @@ public class InteractionApi {
                 .compose(SchedulerUtils.applySchedulers());
     }
 
-    public static Observable<Void> clearNotices() {
+    public static Observable<Void> subscribeNewsPush() {
         return ApiClient.getInstance().getApiService().subscribeNewsPush(
                 AndroidUtils.getDeviceId(App.appContext)
         )
@@ -51,7 +51,7 @@ public class InteractionApi {
                 .compose(SchedulerUtils.applySchedulers());
     }
 
-    public static Observable<Void> clearComments() {
+    public static Observable<Void> unsubscribeNewsPush() {
         return ApiClient.getInstance().getApiService().unsubscribeNewsPush(
                 AndroidUtils.getDeviceId(App.appContext)
         )
@@ -59,7 +59,7 @@ public class InteractionApi {
                 .compose(SchedulerUtils.applySchedulers());
     }
 
-    public static Observable<Void> clearLikes() {
+    public static Observable<Void> subscribeImportNewsPush() {
         return ApiClient.getInstance().getApiService().subscribeImportNewsPush(
                 AndroidUtils.getDeviceId(App.appContext)
         )
@@ -67,7 +67,7 @@ public class InteractionApi {
                 .compose(SchedulerUtils.applySchedulers());
     }
 
-    public static Observable<Void> clearCollections() {
+    public static Observable<Void> unsubscribeImportNewsPush() {
         return ApiClient.getInstance().getApiService().unsubscribeImportNewsPush(
                 AndroidUtils.getDeviceId(App.appContext)
         )
@@ -75,7 +75,7 @@ public class InteractionApi {
                 .compose(SchedulerUtils.applySchedulers());
     }
 
-    public static Observable<Void> clearFollows() {
+    public static Observable<Void> subscribeImportNewsLetterPush() {
         return ApiClient.getInstance().getApiService().subscribeImportNewsLetterPush(
                 AndroidUtils.getDeviceId(App.appContext)
         )
@@ -83,7 +83,7 @@ public class InteractionApi {
                 .compose(SchedulerUtils.applySchedulers());
     }
 
-    public static Observable<Void> clearMessages() {
+    public static Observable<Void> unsubscribeImportNewsLetterPush() {
         return ApiClient.getInstance().getApiService().unsubscribeImportNewsLetterPush(
                 AndroidUtils.getDeviceId(App.appContext)
         )

@@ -130,9 +130,9 @@ public class NewsApi {
     }
 
 
-    public static Observable<Void> hideNews(int newsId) {
+    public static Observable<Void> deleteComment(int commentId) {
         return ApiClient.getInstance().getApiService()
-                .deleteNewsComment(newsId)
+                .deleteNewsComment(commentId)
                 .map(new ResponseUnwrapper())
                 .compose(SchedulerUtils.applySchedulers());
     }
@@ -185,15 +185,15 @@ public class NewsApi {
                 .compose(SchedulerUtils.applySchedulers());
     }
 
-    public static Observable<Void> updateCategorySubscribe(int id, boolean subscribe) {
-        if (subscribe) {
+    public static Observable<Void> updateNewsLetterDown(int newsLetterId, boolean isDown) {
+        if (isDown) {
             return ApiClient.getInstance().getApiService()
-                    .downNewsLetter(id)
+                    .downNewsLetter(newsLetterId)
                     .map(new ResponseUnwrapper())
                     .compose(SchedulerUtils.applySchedulers());
         } else {
             return ApiClient.getInstance().getApiService()
-                    .cancelDownNewsLetter(id)
+                    .cancelDownNewsLetter(newsLetterId)
                     .map(new ResponseUnwrapper())
                     .compose(SchedulerUtils.applySchedulers());
         }
@@ -206,62 +206,48 @@ public class NewsApi {
                 .compose(SchedulerUtils.applySchedulers());
     }
 
-    public static Observable<Void> collectNews(int newsId) {
+    public static Observable<Void> reportComment(int commentId) {
         return ApiClient.getInstance().getApiService()
-                .reportNewsComment(newsId)
+                .reportNewsComment(commentId)
                 .map(new ResponseUnwrapper())
                 .compose(SchedulerUtils.applySchedulers());
     }
 
-    /**
-     * Reports a news comment (report/news/comment), as collectNews does.
-     */
-    public static Observable<Void> reportComment(int commentId) {
-        return collectNews(commentId);
+    public static Observable<Void> updateNewsLetterUp(int newsLetterId, boolean isUp) {
+        if (isUp) {
+            return ApiClient.getInstance().getApiService()
+                    .upNewsLetter(newsLetterId)
+                    .map(new ResponseUnwrapper())
+                    .compose(SchedulerUtils.applySchedulers());
+        } else {
+            return ApiClient.getInstance().getApiService()
+                    .cancelUpNewsLetter(newsLetterId)
+                    .map(new ResponseUnwrapper())
+                    .compose(SchedulerUtils.applySchedulers());
+        }
     }
 
-    /**
-     * Replies to a news comment (comments/replyNewsComments), as replyNewsComment does.
-     */
-    public static Observable<CommentResponse> replyComment(CommentBean info, String content) {
-        return replyNewsComment(info, content);
-    }
-
-    public static Observable<Void> updateNewsLike(int newsId, boolean isLike) {
+    public static Observable<Void> updateCommentLike(int commentId, boolean isLike) {
         if (isLike) {
             return ApiClient.getInstance().getApiService()
-                    .upNewsLetter(newsId)
+                    .upNewsComment(commentId)
                     .map(new ResponseUnwrapper())
                     .compose(SchedulerUtils.applySchedulers());
         } else {
             return ApiClient.getInstance().getApiService()
-                    .cancelUpNewsLetter(newsId)
-                    .map(new ResponseUnwrapper())
-                    .compose(SchedulerUtils.applySchedulers());
-        }
-    }
-
-    public static Observable<Void> updateNewsFavorite(int newsId, boolean isFavorite) {
-        if (isFavorite) {
-            return ApiClient.getInstance().getApiService()
-                    .upNewsComment(newsId)
-                    .map(new ResponseUnwrapper())
-                    .compose(SchedulerUtils.applySchedulers());
-        } else {
-            return ApiClient.getInstance().getApiService()
-                    .cancelUpNewsComment(newsId)
+                    .cancelUpNewsComment(commentId)
                     .map(new ResponseUnwrapper())
                     .compose(SchedulerUtils.applySchedulers());
         }
     }
 
     /**
-     * Posts a news comment; the second argument is the comment text. A comment by the signed-in
+     * Posts a news comment. A comment by the signed-in
      * user gets the session's User object.
      */
-    public static Observable<CommentResponse> getNewsComments(int newId, String createdAt) {
+    public static Observable<CommentResponse> createComment(int newsId, String content) {
         return ApiClient.getInstance().getApiService()
-                .createNewsComment(newId, createdAt)
+                .createNewsComment(newsId, content)
                 .map(new ResponseUnwrapper())
                 .doOnNext(new Action1<CommentResponse>() {
                     @Override
@@ -278,16 +264,16 @@ public class NewsApi {
                 .compose(SchedulerUtils.applySchedulers());
     }
 
-    public static Observable<CommentResponse> getNewsSubComments(int topParentId, boolean showAll, int offset, int limit) {
+    public static Observable<CommentResponse> getComments(int newsId, boolean isScoreSorting, int page, int size) {
         return ApiClient.getInstance().getApiService()
-                .getNewsComments(topParentId, showAll, offset, limit)
+                .getNewsComments(newsId, isScoreSorting, page, size)
                 .map(new ResponseUnwrapper())
                 .compose(SchedulerUtils.applySchedulers());
     }
 
-    public static Observable<Void> markNewsRead(String ids) {
+    public static Observable<Void> sortCoins(String labelIds) {
         return ApiClient.getInstance().getApiService()
-                .sortCoins(ids)
+                .sortCoins(labelIds)
                 .map(new ResponseUnwrapper())
                 .compose(SchedulerUtils.applySchedulers());
     }
@@ -296,7 +282,7 @@ public class NewsApi {
      * Works like PostApi.replyComment: the root comes from topParentId or the comment's own id,
      * and toUid is "" without a user.
      */
-    public static Observable<CommentResponse> replyNewsComment(CommentBean info, String content) {
+    public static Observable<CommentResponse> replyComment(CommentBean info, String content) {
         int postId = info.getPostId();
         int parentId = info.getId();
         int topParentId = info.getTopParentId() > 0 ? info.getTopParentId() : info.getId();

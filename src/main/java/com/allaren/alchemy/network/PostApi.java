@@ -32,18 +32,18 @@ import rx.Observable;
 public class PostApi {
 
     /**
-     * Returns one page of the follow feed. offset counts items, not pages.
+     * Returns one page of the follow feed.
      */
-    public static Observable<PostListResponse> getFollowPosts(int offset, int limit) {
+    public static Observable<PostListResponse> getFollowPosts(int page, int size) {
         return ApiClient.getInstance().getApiService()
-                .getFollowPostList(offset, limit)
+                .getFollowPostList(page, size)
                 .map(new ResponseUnwrapper())
                 .doOnNext(new Action1<PostListResponse>() {
                     @Override
                     public void call(PostListResponse postListResponse) {
-                        // Only the first page (offset 0) is cached, so the stored list is always
+                        // Only the first page (page 0) is cached, so the stored list is always
                         // the newest page, and paging never overwrites it with older items.
-                        if (offset == 0) {
+                        if (page == 0) {
                             List<PostBean> postBeanList = postListResponse.getPostList();
                             DiskCacheManager.getInstance().putObjectAsync("follow/getFollowPostList", postBeanList);
                         }
@@ -52,9 +52,9 @@ public class PostApi {
                 .compose(SchedulerUtils.applySchedulers());
     }
 
-    public static Observable<Void> deletePost(int postId) {
+    public static Observable<Void> deleteComment(int commentId) {
         return ApiClient.getInstance().getApiService()
-                .deleteForumComment(postId)
+                .deleteForumComment(commentId)
                 .map(new ResponseUnwrapper())
                 .compose(SchedulerUtils.applySchedulers());
     }
@@ -63,14 +63,14 @@ public class PostApi {
      * Returns posts for a label id. Only the first page is cached, under a key that ends in the
      * id.
      */
-    public static Observable<PostListResponse> getPostsByLabelId(int labelId, int offset, int limit) {
+    public static Observable<PostListResponse> getPostsByLabelId(int labelId, int page, int size) {
         return ApiClient.getInstance().getApiService()
-                .getPostListByLabelId(labelId, offset, limit)
+                .getPostListByLabelId(labelId, page, size)
                 .map(new ResponseUnwrapper())
                 .doOnNext(new Action1<PostListResponse>() {
                         @Override
                         public void call(PostListResponse postListResponse) {
-                            if (offset == 0) {
+                            if (page == 0) {
                                 List<PostBean> postBeanList = postListResponse.getPostList();
                                 // The key ends in the numeric label id, for example
                                 // "post/getPostListByLabelId5" for label 5.
@@ -90,12 +90,12 @@ public class PostApi {
     }
 
     /**
-     * Posts a comment on a post; the second argument is the comment text. If the returned comment
+     * Posts a comment on a post. If the returned comment
      * belongs to the signed-in user, its author is replaced with the session's User object.
      */
-    public static Observable<CommentResponse> getComments(int postId, String createdAt) {
+    public static Observable<CommentResponse> createComment(int postId, String content) {
         return ApiClient.getInstance().getApiService()
-                .createForumComment(postId, createdAt)
+                .createForumComment(postId, content)
                 .map(new ResponseUnwrapper())
                 .doOnNext(new Action1<CommentResponse>() {
                     @Override
@@ -114,9 +114,9 @@ public class PostApi {
                 .compose(SchedulerUtils.applySchedulers());
     }
 
-    public static Observable<CommentResponse> getSubComments(int topParentId, boolean showAll, int offset, int limit) {
+    public static Observable<CommentResponse> getComments(int postId, boolean isScoreSorting, int page, int size) {
         return ApiClient.getInstance().getApiService()
-                .getForumComments(topParentId, showAll, offset, limit)
+                .getForumComments(postId, isScoreSorting, page, size)
                 .map(new ResponseUnwrapper())
                 .compose(SchedulerUtils.applySchedulers());
     }
@@ -125,16 +125,16 @@ public class PostApi {
      * Searches topics by key. On the first page, the typed key is also offered as a new topic when
      * nothing matches it.
      */
-    public static Observable<TopicListResponse> getTopics(String key, int offset, int limit) {
+    public static Observable<TopicListResponse> searchTopics(String key, int page, int size) {
         return ApiClient.getInstance().getApiService()
-                .searchTopic(key, offset, limit, false)
+                .searchTopic(key, page, size, false)
                 .map(new ResponseUnwrapper())
                 .doOnNext(new Action1<TopicListResponse>() {
                     @Override
                     public void call(TopicListResponse topicListResponse) {
-                        // The new-topic entry is added only when offset is 0, so it appears once
+                        // The new-topic entry is added only when page is 0, so it appears once
                         // at the top and not on every page.
-                        if (offset == 0) {
+                        if (page == 0) {
                             List<TopicBean> topicBeans = topicListResponse.getTopicList();
                             boolean isExist = false;
                             if (topicBeans != null && topicBeans.size() > 0) {
@@ -178,20 +178,20 @@ public class PostApi {
     }
 
     /**
-     * Returns a TopicDetailResponse for a label name. Only the first page is cached.
+     * Returns a TopicDetailResponse for a topic id. Only the first page is cached.
      */
-    public static Observable<TopicDetailResponse> getPostsByLabelName(String labelName, int offset, int limit) {
+    public static Observable<TopicDetailResponse> getPostsByTopicId(String topicId, int page, int size) {
         return ApiClient.getInstance().getApiService()
-                .getPostListByTopicId(labelName, offset, limit)
+                .getPostListByTopicId(topicId, page, size)
                 .map(new ResponseUnwrapper())
                 .doOnNext(new Action1<TopicDetailResponse>() {
                     @Override
                     public void call(final TopicDetailResponse topicDetailResponse) {
-                        if (offset == 0) {
+                        if (page == 0) {
                             List<PostBean> postBeans = topicDetailResponse.getPostList();
                             // The key is the one TopicDetailActivity reads: the endpoint followed
                             // by the topic id.
-                            DiskCacheManager.getInstance().putObjectAsync("post/getPostListByTopicId" + labelName, postBeans);
+                            DiskCacheManager.getInstance().putObjectAsync("post/getPostListByTopicId" + topicId, postBeans);
                         }
                     }
                 })
@@ -199,16 +199,16 @@ public class PostApi {
     }
 
     /**
-     * Returns the general post list. Only offset 0 is written to the "post/getPostList" cache key.
+     * Returns the general post list. Only page 0 is written to the "post/getPostList" cache key.
      */
-    public static Observable<PostListResponse> getPostList(int offset, int limit) {
+    public static Observable<PostListResponse> getPostList(int page, int size) {
         return ApiClient.getInstance().getApiService()
-                .getPostList(offset, limit)
+                .getPostList(page, size)
                 .map(new ResponseUnwrapper())
                 .doOnNext(new Action1<PostListResponse>() {
                     @Override
                     public void call(final PostListResponse postListResponse) {
-                        if (offset == 0) {
+                        if (page == 0) {
                             List<PostBean> postBeans = postListResponse.getPostList();
                             DiskCacheManager.getInstance().putObjectAsync("post/getPostList", postBeans);
                         }
@@ -220,25 +220,25 @@ public class PostApi {
     /**
      * isLike picks the like or the unlike endpoint. Both return no body.
      */
-    public static Observable<Void> updatePostLike(int postId, boolean isLike) {
+    public static Observable<Void> updateCommentLike(int commentId, boolean isLike) {
         if (isLike) {
             return ApiClient.getInstance().getApiService()
-                    .upForumComment(postId)
+                    .upForumComment(commentId)
                     .map(new ResponseUnwrapper())
                     .compose(SchedulerUtils.applySchedulers());
         } else {
             return ApiClient.getInstance().getApiService()
-                    .cancelUpForumComment(postId)
+                    .cancelUpForumComment(commentId)
                     .map(new ResponseUnwrapper())
                     .compose(SchedulerUtils.applySchedulers());
         }
     }
 
     /**
-     * isFavorite picks the favorite or the unfavorite endpoint.
+     * isLike picks the like or the unlike endpoint.
      */
-    public static Observable<Void> updatePostFavorite(int postId, boolean isFavorite) {
-        if (isFavorite) {
+    public static Observable<Void> updatePostLike(int postId, boolean isLike) {
+        if (isLike) {
             return ApiClient.getInstance().getApiService()
                     .upPost(postId)
                     .map(new ResponseUnwrapper())
@@ -310,16 +310,9 @@ public class PostApi {
                 .compose(SchedulerUtils.applySchedulers());
     }
 
-    public static Observable<Void> blockPost(int postId) {
+    public static Observable<Void> reportPost(int postId) {
         return ApiClient.getInstance().getApiService()
                 .reportForumPost(postId)
-                .map(new ResponseUnwrapper())
-                .compose(SchedulerUtils.applySchedulers());
-    }
-
-    public static Observable<Void> removePost(int postId) {
-        return ApiClient.getInstance().getApiService()
-                .reportForumComment(postId)
                 .map(new ResponseUnwrapper())
                 .compose(SchedulerUtils.applySchedulers());
     }
@@ -331,7 +324,7 @@ public class PostApi {
                 .compose(SchedulerUtils.applySchedulers());
     }
 
-    public static Observable<Void> reportPost(int postId) {
+    public static Observable<Void> deletePost(int postId) {
         return ApiClient.getInstance().getApiService()
                 .deletePost(postId)
                 .map(new ResponseUnwrapper())
@@ -339,19 +332,19 @@ public class PostApi {
     }
 
     /**
-     * Joins words and label ids with "|". For example, ["a","b"] becomes "a|b", and labels with
+     * Joins photo ids and label ids with "|". For example, ["a","b"] becomes "a|b", and labels with
      * ids 3 and 7 become "3|7". A null or empty list sends "".
      */
-    public static Observable<PostResponse> searchPosts(String prefix, List<String> words, List<LabelBean> labels) {
-        StringBuilder word = new StringBuilder();
-        if (words != null) {
-            for (int i=0; i<words.size(); i++) {
+    public static Observable<PostResponse> addPost(String content, List<String> photoIds, List<LabelBean> labels) {
+        StringBuilder photoStr = new StringBuilder();
+        if (photoIds != null) {
+            for (int i=0; i<photoIds.size(); i++) {
                 // Only the last element gets no trailing "|", so a single element is sent with no
                 // separator at all.
-                if (i == words.size()-1) {
-                    word.append(words.get(i));
+                if (i == photoIds.size()-1) {
+                    photoStr.append(photoIds.get(i));
                 } else {
-                    word.append(words.get(i)).append("|");
+                    photoStr.append(photoIds.get(i)).append("|");
                 }
             }
         }
@@ -366,7 +359,7 @@ public class PostApi {
             }
         }
         return ApiClient.getInstance().getApiService()
-                .addPost(prefix, word.toString(), label.toString())
+                .addPost(content, photoStr.toString(), label.toString())
                 .map(new ResponseUnwrapper())
                 .doOnNext(new Action1<PostResponse>() {
                     @Override

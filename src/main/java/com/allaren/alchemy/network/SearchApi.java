@@ -24,15 +24,15 @@ public class SearchApi {
      * TYPE_COIN included, falls to label search. Each branch narrows its result to one list
      * wrapped in ListResponse, and every search passes false as its last argument.
      */
-    public static Observable<ListResponse> searchByType(SearchType type, String keyword, int skip, int limit) {
+    public static Observable<ListResponse> searchByType(SearchType type, String keyword, int page, int size) {
         Observable observable;
 
         switch (type) {
             case TYPE_NEWS_LETTER:
                 observable = ApiClient.getInstance().getApiService().searchNewsLetters(
                         keyword,
-                        skip,
-                        limit,
+                        page,
+                        size,
                         false
                 )
                         .map(new ResponseUnwrapper<>())
@@ -42,8 +42,8 @@ public class SearchApi {
             case TYPE_NEWS:
                 observable = ApiClient.getInstance().getApiService().searchNews(
                         keyword,
-                        skip,
-                        limit,
+                        page,
+                        size,
                         false
                 )
                         .map(new ResponseUnwrapper<>())
@@ -53,8 +53,8 @@ public class SearchApi {
             case TYPE_POST:
                 observable = ApiClient.getInstance().getApiService().searchPost(
                         keyword,
-                        skip,
-                        limit,
+                        page,
+                        size,
                         false
                 )
                         .map(new ResponseUnwrapper<>())
@@ -65,8 +65,8 @@ public class SearchApi {
             default:
                 observable = ApiClient.getInstance().getApiService().searchLabelsAll(
                         keyword,
-                        skip,
-                        limit,
+                        page,
+                        size,
                         false
                 )
                         .map(new ResponseUnwrapper<>())

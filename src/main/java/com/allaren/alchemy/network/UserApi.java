@@ -25,8 +25,8 @@ import rx.Observable;
 public class UserApi {
 
     /**
-     * Passes through ApiClient.userResponseHandler(), as do updateUserProfile and
-     * updateUserAvatar; loginWithToken and registerUser do not.
+     * Passes through ApiClient.userResponseHandler(), as do login and
+     * setRegisterInfo; updateUserInfo and registerUser do not.
      */
     public static Observable<UserResponse> getUserInfo() {
         return ApiClient.getInstance().getApiService().getPersonalCenter()
@@ -68,9 +68,9 @@ public class UserApi {
                 .compose(SchedulerUtils.applySchedulers());
     }
 
-    public static Observable<Void> deleteUser(String uid) {
+    public static Observable<Void> logoff(String token) {
         return ApiClient.getInstance().getApiService().logoff(
-                uid
+                token
         )
                 .map(new ResponseUnwrapper<>())
                 .compose(SchedulerUtils.applySchedulers());
@@ -97,19 +97,19 @@ public class UserApi {
                 .compose(SchedulerUtils.applySchedulers());
     }
 
-    public static Observable<Void> bindAccount(String bindToken, String thirdType) {
+    public static Observable<Void> createFeedback(String content, String email) {
         return ApiClient.getInstance().getApiService().createFeedback(
-                bindToken,
-                thirdType
+                content,
+                email
         )
                 .map(new ResponseUnwrapper<>())
                 .compose(SchedulerUtils.applySchedulers());
     }
 
-    public static Observable<UserResponse> updateUserProfile(String nick, String profile, int gender, String imgUrl) {
+    public static Observable<UserResponse> login(String areaCode, String phone, int type, String password) {
         return ApiClient.getInstance().getApiService().login(
                 AndroidUtils.getDeviceId(App.appContext),
-                nick, profile, gender, imgUrl
+                areaCode, phone, type, password
         )
                 .map(new ResponseUnwrapper<>())
                 .doOnNext(ApiClient.userResponseHandler())
@@ -120,11 +120,11 @@ public class UserApi {
      * Only nick, profile and imgUrl are taken from the response; every other field of the stored
      * user is kept. With no stored user nothing is copied and setUser still runs with null.
      */
-    public static Observable<UserResponse> loginWithToken(String uid, String token, String type) {
+    public static Observable<UserResponse> updateUserInfo(String imgUrl, String nick, String profile) {
         return ApiClient.getInstance().getApiService().setUser(
-                uid,
-                token,
-                type
+                imgUrl,
+                nick,
+                profile
         )
                 .map(new ResponseUnwrapper<>())
                 .doOnNext((Action1<UserResponse>) userResponse -> {
@@ -141,25 +141,25 @@ public class UserApi {
                 .compose(SchedulerUtils.applySchedulers());
     }
 
-    public static Observable<UserResponse> registerUser(String uid, String identifyCode, String password, String autograph) {
+    public static Observable<UserResponse> registerUser(String areaCode, String phone, String authCode, String password) {
         return ApiClient.getInstance().getApiService().register(
                 AndroidUtils.getDeviceId(App.appContext),
-                uid,
-                identifyCode,
-                password,
-                autograph
+                areaCode,
+                phone,
+                authCode,
+                password
         ).map(new ResponseUnwrapper<>())
                 .compose(SchedulerUtils.applySchedulers());
     }
 
-    public static Observable<Void> submitUserInfo(String uid, String nick, String password, String crypt, String identifyCode) {
+    public static Observable<Void> changePassword(String areaCode, String phone, String authCode, String password, String confirmPassword) {
         return ApiClient.getInstance().getApiService().changePassword(
                 AndroidUtils.getDeviceId(App.appContext),
-                uid,
-                nick,
+                areaCode,
+                phone,
+                authCode,
                 password,
-                crypt,
-                identifyCode
+                confirmPassword
         )
                 .map(new ResponseUnwrapper<>())
                 .compose(SchedulerUtils.applySchedulers());
@@ -169,10 +169,10 @@ public class UserApi {
     /**
      * voice picks the message type "voice", otherwise "msg".
      */
-    public static Observable<Void> sendMessage(String toUser, String message, boolean voice) {
+    public static Observable<Void> sendAuthCode(String areaCode, String phone, boolean voice) {
         return ApiClient.getInstance().getApiService().sendAuthCode(
-                toUser,
-                message,
+                areaCode,
+                phone,
                 voice ? "voice" : "msg"
         )
                 .map(new ResponseUnwrapper<>())
@@ -192,12 +192,12 @@ public class UserApi {
     }
 
     /**
-     * isCommentPost true selects the news comment endpoint and its cache key, false the post one.
+     * isNews true selects the news comment endpoint and its cache key, false the post one.
      * Both cache only non-downRefresh pages, keyed per uid, and the two keys differ so the lists
      * never overwrite each other.
      */
-    public static Observable<NoticeListResponse> getCommentNoticeList(boolean isCommentPost, long timeStamp, int count, boolean downRefresh) {
-        return isCommentPost ? ApiClient.getInstance().getApiService().getNewsCommentsNoticeList(
+    public static Observable<NoticeListResponse> getCommentNoticeList(boolean isNews, long timeStamp, int count, boolean downRefresh) {
+        return isNews ? ApiClient.getInstance().getApiService().getNewsCommentsNoticeList(
                 downRefresh ? RefreshType.OLD : RefreshType.NEW,
                 timeStamp,
                 count
@@ -266,17 +266,17 @@ public class UserApi {
                 .compose(SchedulerUtils.applySchedulers());
     }
 
-    public static Observable<Void> unbindAccount(String unbindToken, String thirdType) {
+    public static Observable<Void> reportUser(String uid, String reason) {
         return ApiClient.getInstance().getApiService().reportUser(
-                unbindToken, thirdType
+                uid, reason
         )
                 .map(new ResponseUnwrapper<>())
                 .compose(SchedulerUtils.applySchedulers());
     }
 
-    public static Observable<UserResponse> updateUserAvatar(String uid, String iv, String content, String imgUrl) {
+    public static Observable<UserResponse> setRegisterInfo(String token, String imgUrl, String nick, String profile) {
         return ApiClient.getInstance().getApiService().setRegisterInfo(
-                uid, iv, content, imgUrl
+                token, imgUrl, nick, profile
         )
                 .map(new ResponseUnwrapper<>())
                 .doOnNext(ApiClient.userResponseHandler())

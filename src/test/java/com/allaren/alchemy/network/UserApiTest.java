@@ -102,7 +102,7 @@ public class UserApiTest {
     }
 
     private Result<UserResponse> login(String password) throws InterruptedException {
-        return run(UserApi.updateUserProfile("+86", "13800000001", 1, password));
+        return run(UserApi.login("+86", "13800000001", 1, password));
     }
 
     @Test

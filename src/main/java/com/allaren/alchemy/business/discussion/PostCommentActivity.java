@@ -224,7 +224,7 @@ public class PostCommentActivity extends PagerActivity implements UidProvider {
 
                 BaseActivity activity = AndroidUtils.asBaseActivity(context);
 
-                activity.addSubscription(PostApi.blockPost(post.getId()).subscribe(new LoadingSubscriber<Void>(activity) {
+                activity.addSubscription(PostApi.reportPost(post.getId()).subscribe(new LoadingSubscriber<Void>(activity) {
 
                     @Override
                     public void onNext(Void aVoid) {
@@ -541,7 +541,7 @@ public class PostCommentActivity extends PagerActivity implements UidProvider {
         // ignores its own event by the hashCode flag.
         RxBus.getDefault().post(new PostChangeEvent(post, 1, hashCode()));
 
-        activity.addSubscription(PostApi.updatePostFavorite(post.getId(), post.isUp())
+        activity.addSubscription(PostApi.updatePostLike(post.getId(), post.isUp())
                 .subscribe(new ErrorHandlingSubscriber<>(App.appContext)));
     }
 
@@ -563,7 +563,7 @@ public class PostCommentActivity extends PagerActivity implements UidProvider {
 
         RxBus.getDefault().post(new PostChangeEvent(post, 1, hashCode()));
 
-        addSubscription(CollectionApi.toggleCollection(post.getId(), post.isCollection())
+        addSubscription(CollectionApi.togglePostCollection(post.getId(), post.isCollection())
                 .subscribe(new ErrorHandlingSubscriber<>(App.appContext)));
 
         updateCollectState();
@@ -662,7 +662,7 @@ public class PostCommentActivity extends PagerActivity implements UidProvider {
                     case 0:
                         BaseActivity activity = AndroidUtils.asBaseActivity(view.getContext());
 
-                        activity.addSubscription(PostApi.reportPost(post.getId()).subscribe(new LoadingSubscriber<Void>(activity) {
+                        activity.addSubscription(PostApi.deletePost(post.getId()).subscribe(new LoadingSubscriber<Void>(activity) {
 
                             @Override
                             public void onNext(Void aVoid) {
@@ -706,7 +706,7 @@ public class PostCommentActivity extends PagerActivity implements UidProvider {
 
         PostCommonDialog dialog = new PostCommonDialog(this);
         dialog.setHint("随便说几句").setText(replyDraft).setSendListener((dialog1, content) -> {
-            addSubscription(PostApi.getComments(post.getId(), content).subscribe(new LoadingSubscriber<CommentResponse>(this) {
+            addSubscription(PostApi.createComment(post.getId(), content).subscribe(new LoadingSubscriber<CommentResponse>(this) {
 
                 @Override
                 public void onNext(CommentResponse commentResponse) {

@@ -58,7 +58,7 @@ public class PostCommentFragment extends BaseStateListFragment implements IndexL
     String replyText;
 
     /**
-     * isMain is stored as type 0 or 1. loadComments passes commentType == 0 to getSubComments.
+     * isMain is stored as type 0 or 1. loadComments passes commentType == 0 to getComments.
      */
     static PostCommentFragment newInstance(PostBean post, boolean isMain) {
         PostCommentFragment fragment = new PostCommentFragment();
@@ -204,7 +204,7 @@ public class PostCommentFragment extends BaseStateListFragment implements IndexL
     private void loadComments(int page) {
         final int old = this.page;
         this.page = page;
-        PostApi.getSubComments(post.getId(), commentType == 0, page, 20)
+        PostApi.getComments(post.getId(), commentType == 0, page, 20)
                 .subscribe(new ErrorHandlingSubscriber<CommentResponse>(App.appContext) {
                     @Override
                     public void onNext(CommentResponse cr) {
@@ -291,7 +291,7 @@ public class PostCommentFragment extends BaseStateListFragment implements IndexL
             @Override
             protected void onConfirmClicked() {
                 super.onConfirmClicked();
-                PostCommentFragment.this.addSubscription(PostApi.removePost(commentBean.getId())
+                PostCommentFragment.this.addSubscription(PostApi.reportComment(commentBean.getId())
                         .subscribe(new LoadingSubscriber<Void>(PostCommentFragment.this.getActivity()) {
                             @Override
                             public void onNext(Void v) {
@@ -308,7 +308,7 @@ public class PostCommentFragment extends BaseStateListFragment implements IndexL
             @Override
             protected void onConfirmClicked() {
                 super.onConfirmClicked();
-                PostCommentFragment.this.addSubscription(PostApi.deletePost(commentBean.getId())
+                PostCommentFragment.this.addSubscription(PostApi.deleteComment(commentBean.getId())
                         .subscribe(new LoadingSubscriber<Void>(PostCommentFragment.this.getActivity()) {
                             @Override
                             public void onNext(Void v) {

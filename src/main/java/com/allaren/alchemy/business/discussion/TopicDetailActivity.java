@@ -116,7 +116,7 @@ public class TopicDetailActivity extends BaseStateListActivity implements UidPro
         // page 2 again.
         final int lastPage = this.currentPage;
         this.currentPage = page;
-        addSubscription(PostApi.getPostsByLabelName(this.topic.getId(), page, 20).subscribe(new ErrorHandlingSubscriber<TopicDetailResponse>(App.appContext, true) {
+        addSubscription(PostApi.getPostsByTopicId(this.topic.getId(), page, 20).subscribe(new ErrorHandlingSubscriber<TopicDetailResponse>(App.appContext, true) {
             public void onNext(TopicDetailResponse response) {
                 super.onNext(response);
                 List<PostBean> list = response.getPostList();

@@ -217,7 +217,7 @@ public class LoginActivity extends SimpleBaseActivity implements SharedTicker.Ti
         }
 
         // The last argument is the auth code in mode 0 and the password otherwise.
-        addSubscription(UserApi.updateUserProfile(areaCode, etPhone.getText().toString(), loginType, loginType == 0 ? etAuthCode.getText().toString() : etPassword.getText().toString()).subscribe(new LoadingSubscriber<UserResponse>(this, 250) {
+        addSubscription(UserApi.login(areaCode, etPhone.getText().toString(), loginType, loginType == 0 ? etAuthCode.getText().toString() : etPassword.getText().toString()).subscribe(new LoadingSubscriber<UserResponse>(this, 250) {
             @Override
             public void onNext(UserResponse response) {
                 super.onNext(response);
@@ -257,7 +257,7 @@ public class LoginActivity extends SimpleBaseActivity implements SharedTicker.Ti
             return;
         }
 
-        addSubscription(UserApi.sendMessage(areaCode, etPhone.getText().toString(), isVoice).subscribe(new LoadingSubscriber<Void>(this, 250) {
+        addSubscription(UserApi.sendAuthCode(areaCode, etPhone.getText().toString(), isVoice).subscribe(new LoadingSubscriber<Void>(this, 250) {
             @Override
             public void onNext(Void data) {
                 super.onNext(data);

@@ -330,7 +330,7 @@ public class RegisterForgotActivity extends SimpleBaseActivity implements Shared
 
         // The countdown starts only after the server accepts the send, so a failed request leaves
         // the button usable.
-        addSubscription(UserApi.sendMessage(areaCode, etPhone.getText().toString(), isVoice).subscribe(new LoadingSubscriber<Void>(this) {
+        addSubscription(UserApi.sendAuthCode(areaCode, etPhone.getText().toString(), isVoice).subscribe(new LoadingSubscriber<Void>(this) {
             @Override
             public void onNext(Void data) {
                 super.onNext(data);
@@ -475,7 +475,7 @@ public class RegisterForgotActivity extends SimpleBaseActivity implements Shared
     }
 
     private void resetPassword(String areaCode, String phone, String authCode, String password, String rePassword) {
-        addSubscription(UserApi.submitUserInfo(areaCode, phone, authCode, password, rePassword).subscribe(new LoadingSubscriber<Void>(this) {
+        addSubscription(UserApi.changePassword(areaCode, phone, authCode, password, rePassword).subscribe(new LoadingSubscriber<Void>(this) {
             @Override
             public void onNext(Void data) {
                 super.onNext(data);

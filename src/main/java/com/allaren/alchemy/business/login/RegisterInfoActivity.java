@@ -214,7 +214,7 @@ public class RegisterInfoActivity extends AlchemyBaseActivity {
     private void registerUser(String headPic, String nickname, String signature) {
         showDialog(false);
 
-        addSubscription(UserApi.updateUserAvatar(token, headPic, nickname, signature)
+        addSubscription(UserApi.setRegisterInfo(token, headPic, nickname, signature)
                 .subscribe(new ErrorHandlingSubscriber<UserResponse>(this, true) {
                     @Override
                     public void onNext(UserResponse userResponse) {

@@ -193,7 +193,7 @@ public class EditInfoActivity extends AlchemyBaseActivity
     {
         showDialog(false);
 
-        addSubscription(UserApi.loginWithToken(picUrl, nick, profile).subscribe(new ErrorHandlingSubscriber<UserResponse>(this, true)
+        addSubscription(UserApi.updateUserInfo(picUrl, nick, profile).subscribe(new ErrorHandlingSubscriber<UserResponse>(this, true)
         {
             @Override
             public void onError(Throwable e)

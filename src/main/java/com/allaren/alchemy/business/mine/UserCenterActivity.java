@@ -171,7 +171,7 @@ public class UserCenterActivity extends PagerActivity implements UidProvider {
                 .setSubTitle(getString(R.string.title_report_reason))
                 .setItemsRes(R.array.menu_user_report)
                 .setListener(position -> UserApi
-                        .unbindAccount(user.getUid(), getResources().getStringArray(R.array.menu_user_report)[position])
+                        .reportUser(user.getUid(), getResources().getStringArray(R.array.menu_user_report)[position])
                         .subscribe(new LoadingSubscriber<Void>(this) {
                             @Override
                             public void onNext(Void body) {

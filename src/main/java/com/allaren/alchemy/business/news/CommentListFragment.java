@@ -134,7 +134,7 @@ public class CommentListFragment extends BaseStateListFragment implements IndexL
                     // The dialog closes as soon as send is tapped; it is dismissed again on
                     // success.
                     dialog2.dismiss();
-                    addSubscription(NewsApi.replyNewsComment(bean, content)
+                    addSubscription(NewsApi.replyComment(bean, content)
                             .subscribe(new LoadingSubscriber<CommentResponse>(getActivity()) {
                                 @Override
                                 public void onNext(CommentResponse response) {
@@ -200,7 +200,7 @@ public class CommentListFragment extends BaseStateListFragment implements IndexL
             @Override
             protected void onConfirmClicked() {
                 super.onConfirmClicked();
-                addSubscription(NewsApi.hideNews(bean.getId())
+                addSubscription(NewsApi.deleteComment(bean.getId())
                         .subscribe(new LoadingSubscriber<Void>(getActivity()) {
                             @Override
                             public void onNext(Void v) {
@@ -224,7 +224,7 @@ public class CommentListFragment extends BaseStateListFragment implements IndexL
         final int oldPage = currentPage;
         currentPage = page;
         // Requests pages of 20.
-        NewsApi.getNewsSubComments(news.getId(), commentType == 0, page, 20)
+        NewsApi.getComments(news.getId(), commentType == 0, page, 20)
                 .subscribe(new ErrorHandlingSubscriber<CommentResponse>(App.appContext) {
                     @Override
                     public void onNext(CommentResponse response) {
@@ -278,7 +278,7 @@ public class CommentListFragment extends BaseStateListFragment implements IndexL
             @Override
             protected void onConfirmClicked() {
                 super.onConfirmClicked();
-                addSubscription(NewsApi.collectNews(bean.getId())
+                addSubscription(NewsApi.reportComment(bean.getId())
                         .subscribe(new LoadingSubscriber<Void>(getActivity()) {
                             @Override
                             public void onNext(Void v) {

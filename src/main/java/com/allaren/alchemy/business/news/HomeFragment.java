@@ -317,9 +317,9 @@ public class HomeFragment extends BasePagerFragment implements IndexListener {
     public void subscribeNewsLetterPush(boolean foreground) {
         if (foreground) {
             RateLimiter.markAccessed("push/subscribeNewsLetterPush");
-            addSubscription(InteractionApi.clearNotices().subscribe(new ErrorHandlingSubscriber(App.appContext, false)));
+            addSubscription(InteractionApi.subscribeNewsPush().subscribe(new ErrorHandlingSubscriber(App.appContext, false)));
         } else {
-            addSubscription(InteractionApi.clearComments().subscribe(new ErrorHandlingSubscriber(App.appContext, false)));
+            addSubscription(InteractionApi.unsubscribeNewsPush().subscribe(new ErrorHandlingSubscriber(App.appContext, false)));
         }
     }
 
@@ -525,7 +525,7 @@ public class HomeFragment extends BasePagerFragment implements IndexListener {
         loadNewsList();
 
         if (RateLimiter.tryAcquire("push/subscribeNewsPush", TimeUnit.MINUTES.toMillis(30L))) {
-            addSubscription(InteractionApi.clearNotices().subscribe(new ErrorHandlingSubscriber(App.appContext, false)));
+            addSubscription(InteractionApi.subscribeNewsPush().subscribe(new ErrorHandlingSubscriber(App.appContext, false)));
         }
     }
 

@@ -182,7 +182,7 @@ public class NewsCommentActivity extends PagerActivity implements UidProvider {
                 .setSendListener((postDialog, content) -> {
                     // On success: close the dialog, broadcast the new comments, raise the local
                     // count by one, and post NewsEvent so other screens showing this news update.
-                    addSubscription(NewsApi.getNewsComments(news.getId(), content)
+                    addSubscription(NewsApi.createComment(news.getId(), content)
                             .subscribe(new LoadingSubscriber<CommentResponse>(this) {
                                 @Override
                                 public void onNext(CommentResponse response) {
@@ -351,7 +351,7 @@ public class NewsCommentActivity extends PagerActivity implements UidProvider {
                 }
                 RxBus.getInstance().post(new NewsEvent(news));
 
-                addSubscription(CollectionApi.toggleLike(news.getId(), news.isCollection())
+                addSubscription(CollectionApi.toggleNewsCollection(news.getId(), news.isCollection())
                         .subscribe(new ErrorHandlingSubscriber(App.appContext)));
                 break;
 

@@ -214,7 +214,7 @@ public class NewsDetailActivity extends WebActivity implements UidProvider {
                 RxBus.getInstance()
                         .post(new NewsEvent(news));
 
-                addSubscription(CollectionApi.toggleLike(news.getId(), news.isCollection())
+                addSubscription(CollectionApi.toggleNewsCollection(news.getId(), news.isCollection())
                         .subscribe(new ErrorHandlingSubscriber(App.appContext)));
                 break;
             case R.id.btn_share:

@@ -334,7 +334,7 @@ public class NewsLetterFragment extends BaseStateListFragment implements IndexLi
 
         // subscribe to news letter push at most once every 30 minutes
         if (RateLimiter.tryAcquire("push/subscribeNewsLetterPush", TimeUnit.MINUTES.toMillis(30))) {
-            addSubscription(InteractionApi.clearBrowseHistory()
+            addSubscription(InteractionApi.subscribeNewsLetterPush()
                     .subscribe(new ErrorHandlingSubscriber(App.appContext, false)));
         }
     }
@@ -348,10 +348,10 @@ public class NewsLetterFragment extends BaseStateListFragment implements IndexLi
         if (foreground) {
             // Uses the same rate-limit key as onVisible.
             RateLimiter.markAccessed("push/subscribeNewsLetterPush");
-            addSubscription(InteractionApi.clearBrowseHistory()
+            addSubscription(InteractionApi.subscribeNewsLetterPush()
                     .subscribe(new ErrorHandlingSubscriber(App.appContext, false)));
         } else {
-            addSubscription(InteractionApi.clearSearchHistory()
+            addSubscription(InteractionApi.unsubscribeNewsLetterPush()
                     .subscribe(new ErrorHandlingSubscriber(App.appContext, false)));
         }
     }

@@ -32,7 +32,7 @@ class PublishPresenter extends BasePresenter<PostPublishContract.PostPublishView
     private void submitPost(List<String> imageFileIds, String content, final LabelBean label) {
         // Loading is hidden on both success and error, so every publish path ends with the
         // indicator removed.
-        addSubscription(PostApi.searchPosts(content, imageFileIds, AndroidUtils.asList(label)).subscribe(new ErrorHandlingSubscriber<PostResponse>(App
+        addSubscription(PostApi.addPost(content, imageFileIds, AndroidUtils.asList(label)).subscribe(new ErrorHandlingSubscriber<PostResponse>(App
                 .appContext, true) {
 
             @Override

@@ -127,7 +127,7 @@ public class SelectTopicActivity extends BaseStateListActivity2 implements Scrol
             // The previous page is kept so a failed request rolls currentPage back.
             final int currentPageBak = currentPage;
             currentPage = page;
-            searchSubscription = PostApi.getTopics(str, page, 20)
+            searchSubscription = PostApi.searchTopics(str, page, 20)
                     .subscribe(new ErrorHandlingSubscriber<TopicListResponse>(App.appContext, true) {
                         @Override
                         public void onNext(TopicListResponse topicListResponse) {

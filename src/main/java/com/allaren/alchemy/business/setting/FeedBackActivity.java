@@ -66,7 +66,7 @@ public class FeedBackActivity extends AlchemyBaseActivity
         if (!ValidationUtils.validateNotEmpty(etContact, R.string.toast_mail_empty))
             return;
 
-        addSubscription(UserApi.bindAccount(etContent.getText().toString(), etContact.getText().toString()).subscribe(new LoadingSubscriber<Void>(this)
+        addSubscription(UserApi.createFeedback(etContent.getText().toString(), etContact.getText().toString()).subscribe(new LoadingSubscriber<Void>(this)
         {
             @Override
             public void onNext(Void data)

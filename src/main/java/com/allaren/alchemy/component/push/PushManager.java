@@ -45,7 +45,7 @@ public final class PushManager extends PushProvider
     {
         String pushId = getInstance().getPushId() ;
         if(!TextUtils.isEmpty(pushId)){
-            InteractionApi.reportContent(pushId,getInstance().getType().getCode()).subscribe(new ErrorHandlingSubscriber(App.appContext));
+            InteractionApi.bindDevice(pushId,getInstance().getType().getCode()).subscribe(new ErrorHandlingSubscriber(App.appContext));
         }
     }
 

@@ -33,14 +33,14 @@ public class UserSession
     private static long secondCountdownStart;
 
     /**
-     * The token is passed to deleteUser before clearSession empties it. The local session is
+     * The token is passed to logoff before clearSession empties it. The local session is
      * cleared without waiting for the server.
      */
     public static void logout()
     {
         if (isLoggedIn())
         {
-            UserApi.deleteUser(getToken())
+            UserApi.logoff(getToken())
                     .subscribe(new ErrorHandlingSubscriber<Void>(App.appContext, false)
                     {
                         @Override

@@ -139,7 +139,7 @@ public class DiscussionTest {
         publish.findViewById(R.id.btn_submit).performClick();
         await(() -> posts.getDataItemCount() > topic.getPostCount());
         assertEquals(topic.getPostCount() + 1, posts.getDataItemCount());
-        assertEquals(topic.getPostCount() + 1, fetch(PostApi.getPostsByLabelName(topic.getId(), 1, 50)).getPostList().size());
+        assertEquals(topic.getPostCount() + 1, fetch(PostApi.getPostsByTopicId(topic.getId(), 1, 50)).getPostList().size());
         assertEquals((topic.getPostCount() + 1) + " 帖子", ((TextView) detail.findViewById(R.id.tv_post_count)).getText().toString());
     }
 
@@ -158,7 +158,7 @@ public class DiscussionTest {
         PostCommentActivity detail = Robolectric.buildActivity(PostCommentActivity.class, next)
                 .setup().visible().windowFocusChanged(true).get();
         RecyclerView comments = detail.getCurrentFragment().getView().findViewById(R.id.recycler_view);
-        int before = fetch(PostApi.getSubComments(post.getId(), false, 1, 50)).getCommentsList().size();
+        int before = fetch(PostApi.getComments(post.getId(), false, 1, 50)).getCommentsList().size();
         await(() -> comments.getAdapter().getItemCount() > 0 || before == 0);
 
         detail.findViewById(R.id.btn_comment).performClick();
@@ -168,7 +168,7 @@ public class DiscussionTest {
         dialog.findViewById(R.id.btn_send).performClick();
         await(() -> false);
 
-        List<CommentBean> after = fetch(PostApi.getSubComments(post.getId(), false, 1, 50)).getCommentsList();
+        List<CommentBean> after = fetch(PostApi.getComments(post.getId(), false, 1, 50)).getCommentsList();
         assertEquals(before + 1, after.size());
         assertEquals("测试评论", after.get(0).getContent());
         assertEquals(UserSession.getUid(), after.get(0).getUser().getUid());
@@ -184,7 +184,7 @@ public class DiscussionTest {
         ((EditText) reply.findViewById(R.id.et_content)).setText("测试回复");
         reply.findViewById(R.id.btn_send).performClick();
         await(() -> false);
-        CommentBean top = fetch(PostApi.getSubComments(post.getId(), false, 1, 50)).getCommentsList().get(0);
+        CommentBean top = fetch(PostApi.getComments(post.getId(), false, 1, 50)).getCommentsList().get(0);
         assertEquals("测试回复", top.getChild().get(top.getChild().size() - 1).getContent());
 
         detail.findViewById(R.id.btn_collect).performClick();
@@ -228,7 +228,7 @@ public class DiscussionTest {
     @Test
     public void theAuthorsMenuDeletesTheOwnPostFromServerAndList() throws Exception {
         String uid = loginNewUser();
-        PostBean mine = fetch(PostApi.searchPosts("要删除的帖子", null, null)).getPost();
+        PostBean mine = fetch(PostApi.addPost("要删除的帖子", null, null)).getPost();
         DiscussionFragment discussion = openDiscussionTab();
         RecyclerAdapter rows = (RecyclerAdapter) list(discussion.getCurrentFragment()).getAdapter();
         List<PostBean> listed = ReflectionHelpers.getField(discussion.getCurrentFragment(), "posts");

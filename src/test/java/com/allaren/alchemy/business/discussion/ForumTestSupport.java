@@ -57,7 +57,7 @@ public final class ForumTestSupport {
             ServerState.Account account = server.state().register("+86", phone, "abc12345");
             account.accountState = 1;
         }
-        UserApi.updateUserProfile("+86", phone, 1, "abc12345").subscribe(r -> { }, Throwable::printStackTrace);
+        UserApi.login("+86", phone, 1, "abc12345").subscribe(r -> { }, Throwable::printStackTrace);
         await(UserSession::isLoggedIn);
         return UserSession.getUid();
     }

@@ -36,7 +36,7 @@ public final class ServerSession {
             account.accountState = 1;
         }
         UserSession.clearSession();
-        UserApi.updateUserProfile("+86", phone, 1, "abc12345").subscribe(r -> { }, e -> { });
+        UserApi.login("+86", phone, 1, "abc12345").subscribe(r -> { }, e -> { });
         waitFor(() -> UserSession.isLoggedIn() && account.uid.equals(UserSession.getUid()));
         return account;
     }

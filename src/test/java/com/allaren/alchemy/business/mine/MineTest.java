@@ -187,7 +187,7 @@ public class MineTest {
         ServerState.Account me = TestSession.newAccount("收藏者");
         TestSession.login(me);
         boolean[] done = {false};
-        CollectionApi.toggleCollection(3, true).subscribe(v -> done[0] = true, e -> { });
+        CollectionApi.togglePostCollection(3, true).subscribe(v -> done[0] = true, e -> { });
         await(() -> done[0]);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class,

@@ -32,10 +32,10 @@ public final class TestSession {
         }
     }
 
-    /** Logs the account in as LoginActivity does (UserApi.updateUserProfile = user/login, type 1). */
+    /** Logs the account in as LoginActivity does (UserApi.login = user/login, type 1). */
     public static void login(ServerState.Account account) {
         UserSession.clearSession();
-        UserApi.updateUserProfile(account.areaCode, account.phone, 1, account.password).subscribe(r -> { }, e -> { });
+        UserApi.login(account.areaCode, account.phone, 1, account.password).subscribe(r -> { }, e -> { });
         await(UserSession::isLoggedIn);
     }
 

@@ -39,7 +39,7 @@ public class CommentActionsTest {
     private static List<CommentBean> serverComments() {
         List<CommentBean> comments = new ArrayList<>();
         boolean[] answered = {false};
-        NewsApi.getNewsSubComments(NEWS_ID, false, 0, 20).subscribe(r -> {
+        NewsApi.getComments(NEWS_ID, false, 0, 20).subscribe(r -> {
             comments.addAll(r.getCommentsList());
             answered[0] = true;
         }, e -> { });
@@ -52,7 +52,7 @@ public class CommentActionsTest {
         ApiServer.shared();
         NewsTestSession.login();
         boolean[] written = {false};
-        NewsApi.getNewsComments(NEWS_ID, "二层终于便宜了吗").subscribe(r -> written[0] = true, e -> { });
+        NewsApi.createComment(NEWS_ID, "二层终于便宜了吗").subscribe(r -> written[0] = true, e -> { });
         await(() -> written[0]);
         CommentBean mine = serverComments().get(0);
 

@@ -37,7 +37,7 @@ public final class NewsTestSession {
             account.nick = "news" + account.uid;
         }
         UserSession.clearSession();
-        UserApi.updateUserProfile(account.areaCode, account.phone, 1, account.password).subscribe(r -> { }, e -> { });
+        UserApi.login(account.areaCode, account.phone, 1, account.password).subscribe(r -> { }, e -> { });
         await(UserSession::isLoggedIn);
         return account;
     }

@@ -59,7 +59,7 @@ public class NotifyTest {
     /** Logs in through UserApi as the seed user 10001, who holds the seed's notices. */
     public static void login() throws InterruptedException {
         UserSession.clearSession();
-        UserApi.updateUserProfile("+86", "13800000001", 1, "abc12345").subscribe(r -> { }, Throwable::printStackTrace);
+        UserApi.login("+86", "13800000001", 1, "abc12345").subscribe(r -> { }, Throwable::printStackTrace);
         waitFor("logged in", UserSession::isLoggedIn);
     }
 
@@ -135,7 +135,7 @@ public class NotifyTest {
         reply.findViewById(R.id.btn_send).performClick();
         waitFor("reply answered", () -> !(ShadowDialog.getLatestDialog() instanceof LoadingDialog) || !ShadowDialog.getLatestDialog().isShowing());
         List<CommentBean> replies = new ArrayList<>();
-        NewsApi.getNewsSubComments(1, false, 0, 50).subscribe(r -> r.getCommentsList().stream().filter(c -> c.getId() == 3)
+        NewsApi.getComments(1, false, 0, 50).subscribe(r -> r.getCommentsList().stream().filter(c -> c.getId() == 3)
                 .forEach(c -> replies.addAll(c.getChild())), Throwable::printStackTrace);
         waitFor("reply stored under comment 3", () -> replies.stream().anyMatch(c -> "回复通知里的评论".equals(c.getContent())));
     }
@@ -152,13 +152,13 @@ public class NotifyTest {
     public void aReplyToSomeonesCommentRaisesTheirUnreadCountAndShowsInTheirCommentNotices() throws Exception {
         // A comments on news 1 and answers herself (no notice to oneself); then B answers A
         ServerState.Account a = ServerSession.loginNewUser();
-        CommentBean comment = call(NewsApi.getNewsComments(1, "A 的评论")).getComments();
+        CommentBean comment = call(NewsApi.createComment(1, "A 的评论")).getComments();
         call(NewsApi.replyComment(comment, "A 自己补充"));
         ServerState.Account b = ServerSession.loginNewUser();
         call(NewsApi.replyComment(comment, "B 回复 A"));
 
         UserSession.clearSession();
-        UserApi.updateUserProfile(a.areaCode, a.phone, 1, a.password).subscribe(r -> { }, Throwable::printStackTrace);
+        UserApi.login(a.areaCode, a.phone, 1, a.password).subscribe(r -> { }, Throwable::printStackTrace);
         waitFor("logged in as A", () -> UserSession.isLoggedIn() && a.uid.equals(UserSession.getUid()));
         call(UserApi.getUnReadCount());
         assertEquals(1, UserSession.getUnreadCommentsCount());

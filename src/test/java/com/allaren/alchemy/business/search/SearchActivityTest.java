@@ -65,7 +65,7 @@ public class SearchActivityTest {
         loginNewUser();
         String word = "搜索新词" + System.nanoTime();
         AtomicReference<List> found = new AtomicReference<>();
-        PostApi.searchPosts(word + " 今天的看法", Collections.emptyList(), Collections.emptyList())
+        PostApi.addPost(word + " 今天的看法", Collections.emptyList(), Collections.emptyList())
                 .subscribe(r -> SearchApi.searchByType(SearchType.TYPE_POST, word, 0, 20)
                         .subscribe((ListResponse l) -> found.set(l.getList()), e -> { }), e -> { });
         waitFor(() -> found.get() != null);

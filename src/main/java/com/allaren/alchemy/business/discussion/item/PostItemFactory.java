@@ -330,7 +330,7 @@ public class PostItemFactory extends RecyclerItemFactory
                 // Not added to the activity's subscriptions, and errors are reported through the
                 // application context. The request is therefore not cut short when the screen
                 // closes.
-                CollectionApi.toggleCollection(post.getId(), post.isCollection()).subscribe(new ErrorHandlingSubscriber(App.appContext));
+                CollectionApi.togglePostCollection(post.getId(), post.isCollection()).subscribe(new ErrorHandlingSubscriber(App.appContext));
             }
         }
 
@@ -374,7 +374,7 @@ public class PostItemFactory extends RecyclerItemFactory
                                     // The change event (code 3) is posted only after the request
                                     // succeeds, never before.
                                     activity.addSubscription(PostApi
-                                            .reportPost(post.getId())
+                                            .deletePost(post.getId())
                                             .subscribe(new LoadingSubscriber<Void>(activity)
                                             {
                                                 @Override
@@ -467,7 +467,7 @@ public class PostItemFactory extends RecyclerItemFactory
                         // The post id is read when confirm is pressed, from whatever post this row
                         // holds at that moment.
                         activity.addSubscription(PostApi
-                                .blockPost(PostBeanRecyclerItem.this.getData().getId())
+                                .reportPost(PostBeanRecyclerItem.this.getData().getId())
                                 .subscribe(new LoadingSubscriber<Void>(activity)
                                 {
                                     @Override
@@ -518,7 +518,7 @@ public class PostItemFactory extends RecyclerItemFactory
                 // This request is tied to the activity's subscriptions, unlike the collect
                 // request.
                 activity.addSubscription(PostApi
-                        .updatePostFavorite(post.getId(), post.isUp())
+                        .updatePostLike(post.getId(), post.isUp())
                         .subscribe(new ErrorHandlingSubscriber(App.appContext)));
             }
         }

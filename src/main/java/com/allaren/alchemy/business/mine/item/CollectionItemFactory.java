@@ -178,7 +178,7 @@ public class CollectionItemFactory extends RecyclerItemFactory
         }
 
         /**
-         * Type 0 sends toggleLike and type 1 sends toggleCollection, each with false. Any other
+         * Type 0 sends toggleNewsCollection and type 1 sends togglePostCollection, each with false. Any other
          * type sends nothing.
          */
         private void removeCollection(BaseActivity activity)
@@ -192,7 +192,7 @@ public class CollectionItemFactory extends RecyclerItemFactory
             final CollectionBean collection = getData();
             if (collection.getType() == 0)
             {
-                CollectionApi.toggleLike(collection.getResourceId(), false).subscribe(new LoadingSubscriber(activity)
+                CollectionApi.toggleNewsCollection(collection.getResourceId(), false).subscribe(new LoadingSubscriber(activity)
                 {
                     // This is not an override. onNext below casts its argument and routes here.
                     public void handleSuccess(Void aVoid)
@@ -226,7 +226,7 @@ public class CollectionItemFactory extends RecyclerItemFactory
             }
             else if (collection.getType() == 1)
             {
-                CollectionApi.toggleCollection(collection.getResourceId(), false).subscribe(new LoadingSubscriber(activity)
+                CollectionApi.togglePostCollection(collection.getResourceId(), false).subscribe(new LoadingSubscriber(activity)
                 {
                     public void handleSuccess(Void aVoid)
                     {

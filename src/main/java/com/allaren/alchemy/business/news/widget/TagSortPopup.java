@@ -242,7 +242,7 @@ public class TagSortPopup extends PopupWindow implements View.OnClickListener, R
                 ids.deleteCharAt(lastIndex);
             }
 
-            subscription = NewsApi.markNewsRead(ids.toString())
+            subscription = NewsApi.sortCoins(ids.toString())
                     .subscribe(new ErrorHandlingSubscriber(App.appContext, false));
         }
     }

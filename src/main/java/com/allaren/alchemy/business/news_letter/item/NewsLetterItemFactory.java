@@ -234,7 +234,7 @@ public class NewsLetterItemFactory extends RecyclerItemFactory {
 
             // The request is sent with the state after the toggle below. The local state and
             // count change right away without waiting for the response.
-            NewsApi.updateCategorySubscribe(bean.getId(), !bean.isDown())
+            NewsApi.updateNewsLetterDown(bean.getId(), !bean.isDown())
                     .subscribe(new ErrorHandlingSubscriber<>(App.appContext, false));
 
             bean.setDown(!bean.isDown());
@@ -262,7 +262,7 @@ public class NewsLetterItemFactory extends RecyclerItemFactory {
                 bean.setDownCount(Math.max(0, bean.getDownCount() - 1));
             }
 
-            NewsApi.updateNewsLike(bean.getId(), !bean.isUp())
+            NewsApi.updateNewsLetterUp(bean.getId(), !bean.isUp())
                     .subscribe(new ErrorHandlingSubscriber<>(App.appContext, false));
 
             bean.setUp(!bean.isUp());

@@ -274,11 +274,11 @@ public class CommentItemFactory extends RecyclerItemFactory {
             // to the activity through addSubscription.
             if (bean.isNewsComment()) {
                 activity.addSubscription(
-                        NewsApi.updateNewsFavorite(bean.getId(), bean.isUp())
+                        NewsApi.updateCommentLike(bean.getId(), bean.isUp())
                                 .subscribe(new ErrorHandlingSubscriber(App.appContext)));
             } else {
                 activity.addSubscription(
-                        PostApi.updatePostLike(bean.getId(), bean.isUp())
+                        PostApi.updateCommentLike(bean.getId(), bean.isUp())
                                 .subscribe(new ErrorHandlingSubscriber(App.appContext)));
             }
         }
