@@ -9,5 +9,5 @@ public interface ListAdapterCallback {
      * The list has reached its end (or the user tapped retry) and asks for its next page. The
      * caller ends the request with loadMoreFinished or loadMoreFailed on the adapter.
      */
-    void onAdapterAttached(RecyclerAdapter adapter);
+    void onLoadMore(RecyclerAdapter adapter);
 }

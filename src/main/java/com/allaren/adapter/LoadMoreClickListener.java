@@ -8,10 +8,10 @@ import android.view.View;
  */
 final class LoadMoreClickListener implements View.OnClickListener {
 
-    private final LoadMoreRecyclerItemFactory.LoadMoreRecyclerItem listener;
+    private final LoadMoreRecyclerItemFactory.LoadMoreRecyclerItem item;
 
-    private LoadMoreClickListener(LoadMoreRecyclerItemFactory.LoadMoreRecyclerItem listener) {
-        this.listener = listener;
+    private LoadMoreClickListener(LoadMoreRecyclerItemFactory.LoadMoreRecyclerItem item) {
+        this.item = item;
     }
 
     /**
@@ -26,6 +26,6 @@ final class LoadMoreClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        LoadMoreRecyclerItemFactory.LoadMoreRecyclerItem.onLoadMoreClick(listener, view);
+        LoadMoreRecyclerItemFactory.LoadMoreRecyclerItem.onLoadMoreClick(item, view);
     }
 }

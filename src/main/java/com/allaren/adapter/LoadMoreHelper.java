@@ -54,7 +54,7 @@ public class LoadMoreHelper {
 
     private void dispatch() {
         if (footer.adapterCallback != null) {
-            footer.adapterCallback.onAdapterAttached(adapter);
+            footer.adapterCallback.onLoadMore(adapter);
         }
     }
 

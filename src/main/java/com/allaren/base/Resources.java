@@ -63,7 +63,7 @@ public final class Resources {
     /**
      * Layout resource ids.
      */
-    public static final class Layout2 {
+    public static final class Layout {
         public static final int common_loading_state_view = 0x7f03003b;
         public static final int common_state_view = 0x7f03003f;
         public static final int view_loading = 0x7f03009b;

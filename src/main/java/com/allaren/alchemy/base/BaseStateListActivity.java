@@ -80,11 +80,11 @@ public abstract class BaseStateListActivity<PresenterType extends BasePresenter>
             if (getDataCount() == 0) {
                 // A switch to empty happens only from the content state. Loading or error screens
                 // stay as they are while there is no data.
-                if (getStatusView().getViewStatus() == 0) {
+                if (getStatusView().getViewStatus() == CommonStatusView.STATUS_CONTENT) {
                     getStatusView().showEmpty();
                 }
             } else {
-                if (getStatusView().getViewStatus() != 0) {
+                if (getStatusView().getViewStatus() != CommonStatusView.STATUS_CONTENT) {
                     getStatusView().showContent();
                 }
             }
@@ -225,7 +225,7 @@ public abstract class BaseStateListActivity<PresenterType extends BasePresenter>
     }
 
     @Override
-    public void onAdapterAttached(RecyclerAdapter adapter) {
+    public void onLoadMore(RecyclerAdapter adapter) {
 
     }
 

@@ -53,8 +53,8 @@ public abstract class BaseStateListActivity2<PresenterType extends BasePresenter
     };
 
     /**
-     * Keeps the status view in step with full refreshes. With no data and status 0 it switches to
-     * empty; with data and any non-zero status it switches back to normal. Only onChanged is
+     * Keeps the status view in step with full refreshes. With no data and STATUS_CONTENT it switches to
+     * empty; with data and any other status it switches back to normal. Only onChanged is
      * handled here.
      */
     private RecyclerView.AdapterDataObserver dataObserver = new RecyclerView.AdapterDataObserver() {
@@ -63,10 +63,10 @@ public abstract class BaseStateListActivity2<PresenterType extends BasePresenter
             super.onChanged();
 
             if (getDataCount() == 0) {
-                if (getStatusView().getViewStatus() == 0) {
+                if (getStatusView().getViewStatus() == CommonStatusView.STATUS_CONTENT) {
                     getStatusView().showEmpty();
                 }
-            } else if (getStatusView().getViewStatus() != 0) {
+            } else if (getStatusView().getViewStatus() != CommonStatusView.STATUS_CONTENT) {
                 getStatusView().showNormal();
             }
         }
@@ -238,7 +238,7 @@ public abstract class BaseStateListActivity2<PresenterType extends BasePresenter
     }
 
     @Override
-    public void onAdapterAttached(RecyclerAdapter adapter) {
+    public void onLoadMore(RecyclerAdapter adapter) {
 
     }
 

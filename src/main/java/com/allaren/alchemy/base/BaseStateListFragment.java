@@ -78,11 +78,11 @@ public abstract class BaseStateListFragment<PresenterType extends BasePresenter>
             super.onChanged();
             // 状态0表示正在显示内容
             if (getDataCount() == 0) {
-                if (getStatusView().getViewStatus() == 0) {
+                if (getStatusView().getViewStatus() == CommonStatusView.STATUS_CONTENT) {
                     getStatusView().showEmpty();
                 }
             } else {
-                if (getStatusView().getViewStatus() != 0) {
+                if (getStatusView().getViewStatus() != CommonStatusView.STATUS_CONTENT) {
                     getStatusView().showContent();
                 }
             }
@@ -234,7 +234,7 @@ public abstract class BaseStateListFragment<PresenterType extends BasePresenter>
     }
 
     @Override
-    public void onAdapterAttached(RecyclerAdapter adapter) {
+    public void onLoadMore(RecyclerAdapter adapter) {
 
     }
 

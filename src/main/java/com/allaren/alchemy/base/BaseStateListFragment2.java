@@ -48,7 +48,7 @@ public abstract class BaseStateListFragment2<PresenterType extends BasePresenter
     };
 
     /**
-     * Full refreshes with no data and status 0 switch to empty. Data with any non-zero status
+     * Full refreshes with no data and STATUS_CONTENT switch to empty. Data with any other status
      * switches back to normal. Only onChanged is handled.
      */
     private RecyclerView.AdapterDataObserver dataObserver = new RecyclerView.AdapterDataObserver() {
@@ -57,10 +57,10 @@ public abstract class BaseStateListFragment2<PresenterType extends BasePresenter
             super.onChanged();
 
             if (getDataCount() == 0) {
-                if (getStatusView().getViewStatus() == 0) {
+                if (getStatusView().getViewStatus() == CommonStatusView.STATUS_CONTENT) {
                     getStatusView().showEmpty();
                 }
-            } else if (getStatusView().getViewStatus() != 0) {
+            } else if (getStatusView().getViewStatus() != CommonStatusView.STATUS_CONTENT) {
                 getStatusView().showNormal();
             }
         }
@@ -154,7 +154,7 @@ public abstract class BaseStateListFragment2<PresenterType extends BasePresenter
     }
 
     @Override
-    public void onAdapterAttached(RecyclerAdapter adapter) {
+    public void onLoadMore(RecyclerAdapter adapter) {
 
     }
 

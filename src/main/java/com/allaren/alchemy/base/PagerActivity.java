@@ -42,7 +42,7 @@ public abstract class PagerActivity<PresenterType extends BasePresenter> extends
 
         @Override
         public int getCount() {
-            return checkLogin();
+            return getPageCount();
         }
 
         /**
@@ -118,7 +118,7 @@ public abstract class PagerActivity<PresenterType extends BasePresenter> extends
     /**
      * The page count. Subclasses implement it under this name.
      */
-    protected abstract int checkLogin();
+    protected abstract int getPageCount();
 
     protected void onFragmentSelected(int position, BaseFragment fragment) {
 

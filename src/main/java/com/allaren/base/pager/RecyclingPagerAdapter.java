@@ -23,7 +23,7 @@ public abstract class RecyclingPagerAdapter extends PagerAdapter
 
     private ArrayList<View> views = new ArrayList<>();
     private SparseArray<View> viewsByPosition = new SparseArray<>();
-    private ArrayMap<View, Integer> positionsByView = new ArrayMap<>();
+    private ArrayMap<View, Integer> viewTypesByView = new ArrayMap<>();
 
     public RecyclingPagerAdapter(ViewPager viewPager)
     {
@@ -34,10 +34,10 @@ public abstract class RecyclingPagerAdapter extends PagerAdapter
     {
         for (View view : views)
         {
-            // positionsByView holds the view type of each view, not its position. Every pooled
+            // viewTypesByView holds the view type of each view, not its position. Every pooled
             // view gets an entry when it is created, so the unboxing here never sees a missing
             // key.
-            if (positionsByView.get(view) == viewType)
+            if (viewTypesByView.get(view) == viewType)
             {
                 // A pooled view is reusable only while it has no parent and is not in this
                 // container.
@@ -77,7 +77,7 @@ public abstract class RecyclingPagerAdapter extends PagerAdapter
         }
 
         viewsByPosition.put(position, view);
-        positionsByView.put(view, getViewType(position));
+        viewTypesByView.put(view, getViewType(position));
 
         container.addView(view);
 

@@ -66,7 +66,7 @@ public abstract class BaseActivity extends BaseCompatActivity
     {
         if (this instanceof com.allaren.base.ui.UidProvider)
         {
-            String uid = ((com.allaren.base.ui.UidProvider) this).getUid2();
+            String uid = ((com.allaren.base.ui.UidProvider) this).getUid();
 
             if (TextUtils.isEmpty(uid))
             {
@@ -81,7 +81,7 @@ public abstract class BaseActivity extends BaseCompatActivity
                 for (Activity activity : stack)
                 {
                     // 检索栈中相同界面与相同uid
-                    if (activity.getClass() == this.getClass() && activity != this && uid.equals(((com.allaren.base.ui.UidProvider) activity).getUid2()))
+                    if (activity.getClass() == this.getClass() && activity != this && uid.equals(((com.allaren.base.ui.UidProvider) activity).getUid()))
                     {
                         activitiesUid.add(activity);
                     }
@@ -145,12 +145,6 @@ public abstract class BaseActivity extends BaseCompatActivity
 
 
     // 返回false时不初始化界面，直接关闭
-    protected boolean applyTitleBarOffset()
-    {
-        return shouldCreate();
-    }
-
-    // 同上，供不覆写 applyTitleBarOffset 的子类（如登录检查）覆写
     protected boolean shouldCreate()
     {
         return true;
@@ -256,7 +250,7 @@ public abstract class BaseActivity extends BaseCompatActivity
         instance = this;
         hasFocused = false;
 
-        if (!applyTitleBarOffset())
+        if (!shouldCreate())
         {
             finish();
             return;

@@ -17,10 +17,10 @@ abstract class BaseCompatActivity extends AppCompatActivity
         // and falls back to btn_back.
         if (hasTitleBar())
         {
-            View statusBarView = findViewById(Resources.Id.title_bar);
-            if (statusBarView != null)
+            View titleBarView = findViewById(Resources.Id.title_bar);
+            if (titleBarView != null)
             {
-                setStatusBarOffset(statusBarView);
+                setStatusBarOffset(titleBarView);
             } else
             {
                 View backView = findViewById(Resources.Id.btn_back);
@@ -102,7 +102,7 @@ abstract class BaseCompatActivity extends AppCompatActivity
     }
 
     // 按ROM与系统版本设置沉浸式状态栏，成功后为statusBarView留出状态栏高度
-    protected final void applyStatusBar(@Nullable View statusBarView, boolean lightStatusBar)
+    protected final void applyStatusBar(@Nullable View titleBarView, boolean lightStatusBar)
     {
         // MIUI and Flyme are checked before the SDK level, and both always get translucent status
         // with light mode.
@@ -149,15 +149,15 @@ abstract class BaseCompatActivity extends AppCompatActivity
 
         // Padding is added only if a branch applied a style. Below API 19, outside MIUI and Flyme,
         // the view is left untouched.
-        if (hasResult && statusBarView != null)
-            StatusBarUtils.addStatusBarPadding(this, statusBarView);
+        if (hasResult && titleBarView != null)
+            StatusBarUtils.addStatusBarPadding(this, titleBarView);
     }
 
-    protected final void setStatusBarOffset(@Nullable View statusBarView)
+    protected final void setStatusBarOffset(@Nullable View titleBarView)
     {
         // The negation of isStatusBarLight is passed. With the default true, API 21–22 devices get
         // the solid color.
-        applyStatusBar(statusBarView, !isStatusBarLight());
+        applyStatusBar(titleBarView, !isStatusBarLight());
     }
 
     @Override

@@ -5,7 +5,7 @@ public interface UidProvider {
     /**
      * Must be non-empty. An empty or null uid only logs a warning and closes nothing.
      */
-    String getUid2();
+    String getUid();
 
 
 }

@@ -60,10 +60,10 @@ public class CommonStatusView extends FrameLayout {
     public CommonStatusView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray a = context.obtainStyledAttributes(attrs, Resources.Styleable.CommonStatusView, defStyleAttr, 0);
-        loadingLayout = a.getResourceId(Resources.Styleable.CommonStatusView_loadingView, Resources.Layout2.common_loading_state_view);
-        stateLayouts[STATUS_EMPTY] = a.getResourceId(Resources.Styleable.CommonStatusView_emptyView, Resources.Layout2.common_state_view);
-        stateLayouts[STATUS_ERROR] = a.getResourceId(Resources.Styleable.CommonStatusView_errorView, Resources.Layout2.common_state_view);
-        stateLayouts[STATUS_NO_NETWORK] = a.getResourceId(Resources.Styleable.CommonStatusView_noNetworkView, Resources.Layout2.common_state_view);
+        loadingLayout = a.getResourceId(Resources.Styleable.CommonStatusView_loadingView, Resources.Layout.common_loading_state_view);
+        stateLayouts[STATUS_EMPTY] = a.getResourceId(Resources.Styleable.CommonStatusView_emptyView, Resources.Layout.common_state_view);
+        stateLayouts[STATUS_ERROR] = a.getResourceId(Resources.Styleable.CommonStatusView_errorView, Resources.Layout.common_state_view);
+        stateLayouts[STATUS_NO_NETWORK] = a.getResourceId(Resources.Styleable.CommonStatusView_noNetworkView, Resources.Layout.common_state_view);
         contentViewId = a.getResourceId(Resources.Styleable.CommonStatusView_contentView, View.NO_ID);
         alwaysShowContent = a.getBoolean(Resources.Styleable.CommonStatusView_alwaysShowContent, false);
         a.recycle();

@@ -252,9 +252,9 @@ public class AllForumFragment extends BaseStateListFragment implements IndexList
                                 // top.
                                 adapter.notifyDataSetChanged();
                                 UiUtils.scrollToTop(recyclerView, 8);
-                                // Switch to content only when the status view is not already in
-                                // status 0.
-                                if (getStatusView().getViewStatus() != 0) {
+                                // Switch to content only when the status view is not already
+                                // showing it.
+                                if (getStatusView().getViewStatus() != CommonStatusView.STATUS_CONTENT) {
                                     getStatusView().showContent();
                                 }
                             }
@@ -282,9 +282,9 @@ public class AllForumFragment extends BaseStateListFragment implements IndexList
     }
 
     @Override
-    public void onAdapterAttached(RecyclerAdapter adapter) {
-        super.onAdapterAttached(adapter);
-        // Each adapter attach requests the page after the current one.
+    public void onLoadMore(RecyclerAdapter adapter) {
+        super.onLoadMore(adapter);
+        // Each load-more request asks for the page after the current one.
         loadPosts(page + 1);
     }
 
@@ -300,22 +300,22 @@ public class AllForumFragment extends BaseStateListFragment implements IndexList
     }
 
     /**
-     * scrollOffset sums dx, and past MAX_SCROLL_OFFSET the button hides. Example: 250dp at 3x
-     * density is 750px. dx below -5 shows it again. Any dy under 1920 always shows it.
+     * scrollOffset sums dy, and past MAX_SCROLL_OFFSET the button hides. Example: 250dp at 3x
+     * density is 750px. dy below -5 shows it again. Any firstItemOffset under 1920 always shows it.
      */
     @Override
-    public void onScrolled2(RecyclerView recyclerView, int dx, int dy) {
-        if (dy >= 1920) {
-            if (dx < 0) {
+    public void onScrolled2(RecyclerView recyclerView, int dy, int firstItemOffset) {
+        if (firstItemOffset >= 1920) {
+            if (dy < 0) {
                 scrollOffset = 0;
             }
 
             if (scrollOffset > MAX_SCROLL_OFFSET) {
                 hidePublishButton();
-            } else if (dx < -5) {
+            } else if (dy < -5) {
                 showPublishButton();
             } else {
-                scrollOffset += dx;
+                scrollOffset += dy;
             }
         } else {
             showPublishButton();

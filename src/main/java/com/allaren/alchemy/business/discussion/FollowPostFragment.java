@@ -52,9 +52,9 @@ public class FollowPostFragment extends BaseStateListFragment implements IndexLi
     }
 
     @Override
-    public void onAdapterAttached(RecyclerAdapter adapter) {
-        super.onAdapterAttached(adapter);
-        // The first load after attach asks for page + 1, which is page 1 while page is still 0. It
+    public void onLoadMore(RecyclerAdapter adapter) {
+        super.onLoadMore(adapter);
+        // The first load-more request asks for page + 1, which is page 1 while page is still 0. It
         // therefore takes the append path, not the clear-and-replace path.
         loadPosts(page + 1);
     }
@@ -67,7 +67,7 @@ public class FollowPostFragment extends BaseStateListFragment implements IndexLi
 
         statusView.setOnRetryClickListener(v -> {
             // 空状态时切换到父页面的第二页，否则重新加载
-            if (statusView.getViewStatus() == 2) {
+            if (statusView.getViewStatus() == CommonStatusView.STATUS_EMPTY) {
                 Fragment parentFrag = getParentFragment();
                 if (parentFrag instanceof BasePagerFragment) {
                     ((BasePagerFragment) parentFrag).getViewPager().setCurrentItem(1);

@@ -399,7 +399,7 @@ public class PostCommentActivity extends PagerActivity implements UidProvider {
     }
 
     @Override
-    protected boolean applyTitleBarOffset() {
+    protected boolean shouldCreate() {
         // Besides answering the base class, this reads the intent extras into post and
         // collapseAppBar. It returns false when no post was passed or its id is 0.
         post = (PostBean) getIntent().getSerializableExtra("android.intent.extra.data");
@@ -435,7 +435,7 @@ public class PostCommentActivity extends PagerActivity implements UidProvider {
     }
 
     @Override
-    protected int checkLogin() {
+    protected int getPageCount() {
         return 2;
     }
 
@@ -493,7 +493,7 @@ public class PostCommentActivity extends PagerActivity implements UidProvider {
                 // If the top activity already shows the same topic, the tap does nothing, so the
                 // topic screen is not stacked again.
                 if (activity instanceof TopicDetailActivity
-                        && ((TopicDetailActivity) activity).getUid2().equals(((TopicBean) data).getId())) {
+                        && ((TopicDetailActivity) activity).getUid().equals(((TopicBean) data).getId())) {
                     return;
                 }
 
@@ -693,7 +693,7 @@ public class PostCommentActivity extends PagerActivity implements UidProvider {
     }
 
     @Override
-    public String getUid2() {
+    public String getUid() {
         // Returns the text "null" when no post is held, otherwise the post id as a string.
         return post == null ? "null" : String.valueOf(post.getId());
     }

@@ -97,10 +97,10 @@ public class PostCommentFragment extends BaseStateListFragment implements IndexL
     }
 
     @Override
-    public void onAdapterAttached(RecyclerAdapter adapter) {
-        super.onAdapterAttached(adapter);
+    public void onLoadMore(RecyclerAdapter adapter) {
+        super.onLoadMore(adapter);
 
-        // The first load after attach asks for page 1 and takes the append path.
+        // The first load-more request asks for page 1 and takes the append path.
         loadComments(page + 1);
     }
 
@@ -146,7 +146,7 @@ public class PostCommentFragment extends BaseStateListFragment implements IndexL
                 adapter.notifyRangeInserted(positionStart, itemCount);
                 // Any status other than 0 is switched to content so the inserted rows become
                 // visible.
-                if (getStatusView().getViewStatus() != 0) {
+                if (getStatusView().getViewStatus() != CommonStatusView.STATUS_CONTENT) {
                     getStatusView().showContent();
                 }
             }

@@ -70,7 +70,7 @@ public class TopicDetailActivity extends BaseStateListActivity implements UidPro
     TextView tvUserCount;
 
     /**
-     * Needs a non-null topic, which applyTitleBarOffset checks.
+     * Needs a non-null topic, which shouldCreate checks.
      */
     private void refreshTopicInfo() {
         this.toolbarLayout.setTitle(this.topic.getContentProfile());
@@ -93,7 +93,7 @@ public class TopicDetailActivity extends BaseStateListActivity implements UidPro
     }
 
     /**
-     * The topic travels as a Serializable extra under the data key that applyTitleBarOffset reads back.
+     * The topic travels as a Serializable extra under the data key that shouldCreate reads back.
      */
     public static void start(Activity from, TopicBean topicBean) {
         Intent intent = new Intent(from, TopicDetailActivity.class);
@@ -175,8 +175,8 @@ public class TopicDetailActivity extends BaseStateListActivity implements UidPro
         adapter.addItemFactory(this.postItemFactory);
     }
 
-    public void onAdapterAttached(RecyclerAdapter recyclerAdapter) {
-        super.onAdapterAttached(recyclerAdapter);
+    public void onLoadMore(RecyclerAdapter recyclerAdapter) {
+        super.onLoadMore(recyclerAdapter);
         // With nothing loaded this requests page 1.
         loadPostPage(this.currentPage + 1);
     }
@@ -187,7 +187,7 @@ public class TopicDetailActivity extends BaseStateListActivity implements UidPro
         statusView.setNoNetworkState("没有网络", "", R.drawable.ic_state_error);
     }
 
-    protected boolean applyTitleBarOffset() {
+    protected boolean shouldCreate() {
         this.topic = (TopicBean) getIntent().getSerializableExtra("android.intent.extra.data");
         // Returns false when the intent carries no topic. The cache read starts only once the
         // topic id is known, since the cache key includes it.
@@ -284,7 +284,7 @@ public class TopicDetailActivity extends BaseStateListActivity implements UidPro
                                 refreshTopicInfo();
                                 this.postList.add(0, bean);
                                 this.adapter.notifyDataSetChanged();
-                                if (getStatusView().getViewStatus() != 0) {
+                                if (getStatusView().getViewStatus() != CommonStatusView.STATUS_CONTENT) {
                                     getStatusView().showContent();
                                     return;
                                 }
@@ -312,7 +312,7 @@ public class TopicDetailActivity extends BaseStateListActivity implements UidPro
     /**
      * Returns the text "null", not a null reference, when no topic is set.
      */
-    public String getUid2() {
+    public String getUid() {
         return this.topic != null ? this.topic.getId() : "null";
     }
 }

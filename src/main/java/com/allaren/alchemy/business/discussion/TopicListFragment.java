@@ -121,8 +121,8 @@ public class TopicListFragment extends BaseStateListFragment implements IndexLis
         adapter.addItemFactory(new TopicItemFactory());
     }
 
-    public void onAdapterAttached(RecyclerAdapter recyclerAdapter) {
-        super.onAdapterAttached(recyclerAdapter);
+    public void onLoadMore(RecyclerAdapter recyclerAdapter) {
+        super.onLoadMore(recyclerAdapter);
         // The first load is a load more, which starts from cursor 0 while the list is empty.
         updateStatusView(true);
     }

@@ -109,7 +109,7 @@ public class RegisterForgotActivity extends SimpleBaseActivity implements Shared
     }
 
     @Override
-    protected boolean applyTitleBarOffset() {
+    protected boolean shouldCreate() {
         // Reads mode and area code from the intent here; initData and updateGetCodeButtons depend
         // on both being set.
         mode = getIntent().getIntExtra("android.intent.extra.Type", mode);
@@ -119,7 +119,7 @@ public class RegisterForgotActivity extends SimpleBaseActivity implements Shared
             areaCode = "+86";
         }
 
-        return super.applyTitleBarOffset();
+        return super.shouldCreate();
     }
 
     @Override

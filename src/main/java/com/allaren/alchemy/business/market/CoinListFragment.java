@@ -90,8 +90,8 @@ public class CoinListFragment extends BaseStateListFragment implements IndexList
     }
 
     @Override
-    public void onAdapterAttached(RecyclerAdapter adapter) {
-        super.onAdapterAttached(adapter);
+    public void onLoadMore(RecyclerAdapter adapter) {
+        super.onLoadMore(adapter);
         // page starts at 0, so the first call requests page 1, which takes the merge branch rather
         // than the replace branch.
         loadCoinList(page + 1);

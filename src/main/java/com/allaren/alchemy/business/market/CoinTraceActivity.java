@@ -90,7 +90,7 @@ public class CoinTraceActivity extends BaseStateListActivity2 implements ScrollL
     }
 
     @Override
-    public void onScrolled2(RecyclerView recyclerView, int i, int i1) {
+    public void onScrolled2(RecyclerView recyclerView, int dy, int scrollOffset) {
 
     }
 
@@ -100,8 +100,8 @@ public class CoinTraceActivity extends BaseStateListActivity2 implements ScrollL
     }
 
     @Override
-    public void onAdapterAttached(RecyclerAdapter adapter) {
-        super.onAdapterAttached(adapter);
+    public void onLoadMore(RecyclerAdapter adapter) {
+        super.onLoadMore(adapter);
 
         // Asks for the page after the last one requested, using the current trimmed keyword.
         requestCoins(etSearch.getText().toString().trim(), pageIndex + 1);
@@ -207,11 +207,11 @@ public class CoinTraceActivity extends BaseStateListActivity2 implements ScrollL
     }
 
     @Override
-    protected boolean applyTitleBarOffset() {
+    protected boolean shouldCreate() {
         // Starts the cache read here; the return value is the base class's.
         loadCoinList();
 
-        return super.applyTitleBarOffset();
+        return super.shouldCreate();
     }
 
     @Override

@@ -79,8 +79,8 @@ public class FollowCoinFragment extends BaseStateListFragment implements IndexLi
 
         statusView.setOnRetryClickListener(v ->
         {
-            // 2: empty state, the button opens coin tracking
-            if (statusView.getViewStatus() == 2) {
+            // empty state: the button opens coin tracking
+            if (statusView.getViewStatus() == CommonStatusView.STATUS_EMPTY) {
                 // Opening coin tracking only happens after requireLogin passes.
                 if (ValidationUtils.requireLogin((BaseActivity) getActivity())) {
                     startActivity(new Intent(getActivity(), CoinTraceActivity.class));
@@ -224,7 +224,7 @@ public class FollowCoinFragment extends BaseStateListFragment implements IndexLi
                 adapter.notifyInserted(0);
                 // A first follow can arrive while the empty state is shown; the list is switched
                 // back to content.
-                if (getStatusView().getViewStatus() != 0) {
+                if (getStatusView().getViewStatus() != CommonStatusView.STATUS_CONTENT) {
                     getStatusView().showContent();
                 }
 

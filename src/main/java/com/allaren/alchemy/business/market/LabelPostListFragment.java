@@ -114,8 +114,8 @@ public class LabelPostListFragment extends BaseStateListFragment implements Inde
     }
 
     @Override
-    public void onAdapterAttached(RecyclerAdapter adapter) {
-        super.onAdapterAttached(adapter);
+    public void onLoadMore(RecyclerAdapter adapter) {
+        super.onLoadMore(adapter);
         // page starts at 0, so the first call requests page 1 and its posts are merged into the
         // list.
         loadPosts(page + 1);
@@ -171,7 +171,7 @@ public class LabelPostListFragment extends BaseStateListFragment implements Inde
                                     adapter.notifyDataSetChanged();
                                     UiUtils.scrollToTop(recyclerView, 8);
 
-                                    if (getStatusView().getViewStatus() != 0) {
+                                    if (getStatusView().getViewStatus() != CommonStatusView.STATUS_CONTENT) {
                                         getStatusView().showContent();
                                     }
                                     break;

@@ -114,7 +114,7 @@ public class TagDetailActivity extends PagerActivity
             return;
         }
 
-        // These keys must match the ones read back in applyTitleBarOffset.
+        // These keys must match the ones read back in shouldCreate.
         Intent intent = new Intent(activity, TagDetailActivity.class);
         intent.putExtra("android.intent.extra.tag", label);
         intent.putExtra("android.intent.extra.coin", coin);
@@ -131,13 +131,13 @@ public class TagDetailActivity extends PagerActivity
     }
 
     @Override
-    protected int checkLogin()
+    protected int getPageCount()
     {
         return label.getType() == 0 ? 2 : 3;
     }
 
     @Override
-    protected boolean applyTitleBarOffset()
+    protected boolean shouldCreate()
     {
         // The extras are read here, so label, coin and refresh are only set once this has run. A
         // missing refresh flag counts as true.

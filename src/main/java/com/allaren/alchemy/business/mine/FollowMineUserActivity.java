@@ -123,17 +123,17 @@ public class FollowMineUserActivity extends BaseStateListActivity implements Uid
     }
 
     @Override
-    public String getUid2()
+    public String getUid()
     {
         return user.getUid();
     }
 
     @Override
-    public void onAdapterAttached(RecyclerAdapter adapter)
+    public void onLoadMore(RecyclerAdapter adapter)
     {
-        super.onAdapterAttached(adapter);
+        super.onLoadMore(adapter);
 
-        // Attaching the adapter starts a load-more request; with no users yet the cursor is 0.
+        // A load-more request with no users yet starts from cursor 0.
         loadUsers(true);
     }
 

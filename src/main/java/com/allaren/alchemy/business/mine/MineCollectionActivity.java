@@ -35,9 +35,9 @@ public class MineCollectionActivity extends BaseStateListActivity {
     private List<CollectionBean> collectionList = new ArrayList<>();
 
     @Override
-    protected boolean applyTitleBarOffset() {
+    protected boolean shouldCreate() {
         loadCollections();
-        return super.applyTitleBarOffset();
+        return super.shouldCreate();
     }
 
     @Override
@@ -85,8 +85,8 @@ public class MineCollectionActivity extends BaseStateListActivity {
     }
 
     @Override
-    public void onAdapterAttached(RecyclerAdapter adapter) {
-        super.onAdapterAttached(adapter);
+    public void onLoadMore(RecyclerAdapter adapter) {
+        super.onLoadMore(adapter);
         requestCollectionList(true);
     }
 

@@ -38,7 +38,7 @@ public class MineFollowUserActivity extends BaseStateListActivity implements Uid
     private boolean isMine;
 
     @Override
-    protected boolean applyTitleBarOffset() {
+    protected boolean shouldCreate() {
         user = (User) getIntent().getSerializableExtra("android.intent.extra.userInfo");
         if (user != null) {
             isMine = UserSession.isCurrentUid(user.getUid());
@@ -100,8 +100,8 @@ public class MineFollowUserActivity extends BaseStateListActivity implements Uid
     }
 
     @Override
-    public void onAdapterAttached(RecyclerAdapter adapter) {
-        super.onAdapterAttached(adapter);
+    public void onLoadMore(RecyclerAdapter adapter) {
+        super.onLoadMore(adapter);
         requestFollowUserList(true);
     }
 
@@ -205,7 +205,7 @@ public class MineFollowUserActivity extends BaseStateListActivity implements Uid
     }
 
     @Override
-    public String getUid2() {
+    public String getUid() {
         return user.getUid();
     }
 

@@ -155,11 +155,10 @@ public class PostListFragment extends BaseStateListFragment implements IndexList
     }
 
     @Override
-    public void onAdapterAttached(RecyclerAdapter adapter) {
-        super.onAdapterAttached(adapter);
+    public void onLoadMore(RecyclerAdapter adapter) {
+        super.onLoadMore(adapter);
 
-        // Attaching the adapter issues a load-more request that starts from the last cached post,
-        // or from 0 if none.
+        // A load-more request starts from the last cached post, or from 0 if none.
         updateStatusView(true);
     }
 
@@ -251,7 +250,7 @@ public class PostListFragment extends BaseStateListFragment implements IndexList
                 // After the insert at index 0, the whole list is redrawn and scrolled to the top.
                 adapter.notifyDataSetChanged();
                 UiUtils.scrollToTop(recyclerView, 8);
-                if (getStatusView().getViewStatus() != 0) {
+                if (getStatusView().getViewStatus() != CommonStatusView.STATUS_CONTENT) {
                     getStatusView().showContent();
                 }
             }

@@ -59,7 +59,7 @@ public class UserCenterActivity extends PagerActivity implements UidProvider {
     View btnMenu;
 
     /**
-     * Read from the intent extra in applyTitleBarOffset, then replaced by the server copy in
+     * Read from the intent extra in shouldCreate, then replaced by the server copy in
      * loadUserData. It is null only when the activity was started without one.
      */
     private User user;
@@ -67,7 +67,7 @@ public class UserCenterActivity extends PagerActivity implements UidProvider {
 
     /**
      * Set only when user is non-null, otherwise it stays false. It drives the menu visibility and
-     * checkLogin.
+     * getPageCount.
      */
     private boolean isSelf;
 
@@ -83,7 +83,7 @@ public class UserCenterActivity extends PagerActivity implements UidProvider {
 
     /**
      * A null user starts nothing. The User travels as a Serializable extra under the key read back
-     * in applyTitleBarOffset.
+     * in shouldCreate.
      */
     public static void start(BaseActivity from, User user) {
         if (user != null) {
@@ -187,7 +187,7 @@ public class UserCenterActivity extends PagerActivity implements UidProvider {
     }
 
     @Override
-    protected boolean applyTitleBarOffset() {
+    protected boolean shouldCreate() {
         // The user is read here, and the return value reports whether one was supplied.
         user = (User) getIntent().getSerializableExtra("android.intent.extra.data");
         if (user != null) {
@@ -252,7 +252,7 @@ public class UserCenterActivity extends PagerActivity implements UidProvider {
     }
 
     @Override
-    protected int checkLogin() {
+    protected int getPageCount() {
        // Returns 1 on your own page and 2 on anyone else's.
        return isSelf ? 1 : 2;
     }
@@ -275,7 +275,7 @@ public class UserCenterActivity extends PagerActivity implements UidProvider {
     }
 
     @Override
-    public String getUid2() {
+    public String getUid() {
         // Returns the literal string "null", not null, when there is no user.
         return user == null ? "null" : user.getUid();
     }

@@ -415,8 +415,8 @@ public class CategoryNewsListFragment extends BaseStateListFragment implements I
     }
 
     @Override
-    public void onAdapterAttached(RecyclerAdapter adapter) {
-        super.onAdapterAttached(adapter);
+    public void onLoadMore(RecyclerAdapter adapter) {
+        super.onLoadMore(adapter);
         // If the cache already filled newsList, this continues after its oldest item.
         updateStatusView(true);
     }

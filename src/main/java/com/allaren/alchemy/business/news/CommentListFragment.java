@@ -321,8 +321,8 @@ public class CommentListFragment extends BaseStateListFragment implements IndexL
     }
 
     @Override
-    public void onAdapterAttached(RecyclerAdapter adapter) {
-        super.onAdapterAttached(adapter);
+    public void onLoadMore(RecyclerAdapter adapter) {
+        super.onLoadMore(adapter);
         // Asks for the page after the last one requested.
         loadComments(currentPage + 1);
     }
@@ -386,7 +386,7 @@ public class CommentListFragment extends BaseStateListFragment implements IndexL
             public void onInserted(int position, int count) {
                 adapter.notifyRangeInserted(position, count);
                 // Any status other than 0 switches to content once rows appear.
-                if (getStatusView().getViewStatus() != 0) {
+                if (getStatusView().getViewStatus() != CommonStatusView.STATUS_CONTENT) {
                     getStatusView().showContent();
                 }
             }

@@ -116,7 +116,7 @@ public class NewsCommentActivity extends PagerActivity implements UidProvider {
             // instead of stacking another detail page. Ids are compared as strings.
             Activity activity = ActivityStackManager.getInstance().getPreviousActivity();
             if (activity instanceof NewsDetailActivity
-                    && ((NewsDetailActivity) activity).getUid2().equals(String.valueOf(news.getId()))) {
+                    && ((NewsDetailActivity) activity).getUid().equals(String.valueOf(news.getId()))) {
                 onBackPressed();
             } else {
                 NewsDetailActivity.start(this, news);
@@ -311,7 +311,7 @@ public class NewsCommentActivity extends PagerActivity implements UidProvider {
     }
 
     @Override
-    protected int checkLogin() {
+    protected int getPageCount() {
         return 2;
     }
 
@@ -366,7 +366,7 @@ public class NewsCommentActivity extends PagerActivity implements UidProvider {
      * Compared against a news id in bindNewsInfo to detect the detail page below.
      */
     @Override
-    public String getUid2() {
+    public String getUid() {
         return String.valueOf(news.getId());
     }
 }

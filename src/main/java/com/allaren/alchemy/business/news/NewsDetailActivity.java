@@ -124,7 +124,7 @@ public class NewsDetailActivity extends WebActivity implements UidProvider {
     }
 
     @Override
-    protected boolean applyTitleBarOffset() {
+    protected boolean shouldCreate() {
         // news is assigned here from the extra written by start(). It stays null when the extra is
         // absent.
         news = (NewsBean) getIntent().getSerializableExtra("android.intent.extra.data");
@@ -228,7 +228,7 @@ public class NewsDetailActivity extends WebActivity implements UidProvider {
                 // stacking another copy of it.
                 if (previousActivity instanceof NewsCommentActivity) {
                     NewsCommentActivity commentActivity = (NewsCommentActivity) previousActivity;
-                    if (commentActivity.getUid2().equals(String.valueOf(news.getId()))) {
+                    if (commentActivity.getUid().equals(String.valueOf(news.getId()))) {
                         onBackPressed();
                         break;
                     }
@@ -240,7 +240,7 @@ public class NewsDetailActivity extends WebActivity implements UidProvider {
     }
 
     @Override
-    public String getUid2() {
+    public String getUid() {
         return news == null ? "null" : String.valueOf(news.getId());
     }
 }

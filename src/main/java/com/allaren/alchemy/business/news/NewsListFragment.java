@@ -284,8 +284,8 @@ public class NewsListFragment extends BaseStateListFragment implements IndexList
     }
 
     @Override
-    public void onAdapterAttached(RecyclerAdapter adapter) {
-        super.onAdapterAttached(adapter);
+    public void onLoadMore(RecyclerAdapter adapter) {
+        super.onLoadMore(adapter);
         updateStatusView(true);
     }
 

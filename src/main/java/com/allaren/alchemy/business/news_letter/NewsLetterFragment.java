@@ -295,7 +295,7 @@ public class NewsLetterFragment extends BaseStateListFragment implements IndexLi
     }
 
     @Override
-    public void onScrolled2(RecyclerView recyclerView, int dy, int dx) {
+    public void onScrolled2(RecyclerView recyclerView, int dy, int scrollOffset) {
         updateTitleTime();
         updateNotifyOnScroll(dy);
     }
@@ -306,8 +306,8 @@ public class NewsLetterFragment extends BaseStateListFragment implements IndexLi
     }
 
     @Override
-    public void onAdapterAttached(RecyclerAdapter adapter) {
-        super.onAdapterAttached(adapter);
+    public void onLoadMore(RecyclerAdapter adapter) {
+        super.onLoadMore(adapter);
 
         // The first load goes through the load-more path. The list is still empty, so the time
         // sent is 0.

@@ -170,8 +170,8 @@ public class CommentNotifyFragment extends BaseStateListFragment implements Inde
     }
 
     @Override
-    public void onAdapterAttached(RecyclerAdapter adapter) {
-        super.onAdapterAttached(adapter);
+    public void onLoadMore(RecyclerAdapter adapter) {
+        super.onLoadMore(adapter);
         // With an empty list the cursor is 0, so this fetches the newest page.
         loadNotices(true);
     }

@@ -33,7 +33,7 @@ public class CommonNotifyActivity extends PagerActivity {
     TextView tvNewsUnreadNum;
 
     @Override
-    protected int checkLogin() {
+    protected int getPageCount() {
         return 2;
     }
 

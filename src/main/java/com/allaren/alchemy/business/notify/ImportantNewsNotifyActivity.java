@@ -36,10 +36,10 @@ public class ImportantNewsNotifyActivity extends BaseStateListActivity {
     }
 
     @Override
-    public void onAdapterAttached(RecyclerAdapter adapter) {
-        super.onAdapterAttached(adapter);
+    public void onLoadMore(RecyclerAdapter adapter) {
+        super.onLoadMore(adapter);
 
-        // The first network load starts once the adapter is attached.
+        // The first network load starts with the first load-more request.
         loadNews(true);
     }
 

@@ -138,8 +138,8 @@ public class LikeNotifyActivity extends BaseStateListActivity {
     }
 
     @Override
-    public void onAdapterAttached(RecyclerAdapter adapter) {
-        super.onAdapterAttached(adapter);
+    public void onLoadMore(RecyclerAdapter adapter) {
+        super.onLoadMore(adapter);
         // With an empty list the cursor is 0, so this first load fetches the newest page.
         loadNotices(true);
     }

@@ -86,13 +86,13 @@ public class PostPublishActivity extends AlchemyBaseActivity<PostPublishPresente
     }
 
     @Override
-    protected boolean applyTitleBarOffset() {
+    protected boolean shouldCreate() {
         // Reads the label extra before delegating; the return value is the superclass's,
         // unchanged. The label may be null, since start2() accepts a null label, and it goes to
         // publish as is.
         label = (LabelBean) getIntent().getSerializableExtra("android.intent.extra.data");
 
-        return super.applyTitleBarOffset();
+        return super.shouldCreate();
     }
 
     @Override

@@ -74,7 +74,7 @@ public class SelectTopicActivity extends BaseStateListActivity2 implements Scrol
     }
 
     @Override
-    public void onScrolled2(RecyclerView recyclerView, int dx, int dy) {
+    public void onScrolled2(RecyclerView recyclerView, int dy, int scrollOffset) {
     }
 
     @Override
@@ -94,8 +94,8 @@ public class SelectTopicActivity extends BaseStateListActivity2 implements Scrol
     }
 
     @Override
-    public void onAdapterAttached(RecyclerAdapter adapter) {
-        super.onAdapterAttached(adapter);
+    public void onLoadMore(RecyclerAdapter adapter) {
+        super.onLoadMore(adapter);
         String str = etSearch.getText().toString().trim();
         // Requests the page after the current one for the current search text.
         searchTopics(str, currentPage + 1);

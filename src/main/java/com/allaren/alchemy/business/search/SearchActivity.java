@@ -231,7 +231,7 @@ public class SearchActivity extends PagerActivity {
     }
 
     @Override
-    protected int checkLogin() {
+    protected int getPageCount() {
         return hasSearched ? 5 : 0;
     }
 

@@ -240,8 +240,8 @@ public class SearchListFragment extends BaseStateListFragment2 {
     }
 
     @Override
-    public void onAdapterAttached(RecyclerAdapter adapter) {
-        super.onAdapterAttached(adapter);
+    public void onLoadMore(RecyclerAdapter adapter) {
+        super.onLoadMore(adapter);
         // Requests the page after the last one requested. For example, after page 0 this asks for
         // page 1.
         loadPage(page + 1);

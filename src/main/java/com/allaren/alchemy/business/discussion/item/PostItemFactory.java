@@ -266,7 +266,7 @@ public class PostItemFactory extends RecyclerItemFactory
                     Activity act = ActivityStackManager.getInstance().getTopActivity();
                     // A topic link that points at the topic already open on top of the stack does
                     // nothing, so the same detail screen is not stacked twice.
-                    if (act instanceof TopicDetailActivity && ((TopicDetailActivity) act).getUid2().equals(((TopicBean) o).getId()))
+                    if (act instanceof TopicDetailActivity && ((TopicDetailActivity) act).getUid().equals(((TopicBean) o).getId()))
                     {
                         return;
                     }

@@ -221,7 +221,7 @@ public class UserItemFactory extends RecyclerItemFactory
             // in another user's follow lists the follow button stays hidden
             if ((activity instanceof MineFollowUserActivity
                     || activity instanceof FollowMineUserActivity)
-                    && !UserSession.isCurrentUid(((UidProvider) activity).getUid2()))
+                    && !UserSession.isCurrentUid(((UidProvider) activity).getUid()))
             {
                 // Both list activities must implement UidProvider, or the cast above throws.
                 followButtonHidden = true;

@@ -187,7 +187,7 @@ public class NewsItemFactory extends RecyclerItemFactory {
                 // page is opened.
                 Activity topActivity = ActivityStackManager.getInstance().getTopActivity();
                 // Skip opening when the comment page of this news is already on top
-                if (!(topActivity instanceof NewsCommentActivity && TextUtils.equals(((NewsCommentActivity) topActivity).getUid2(), String.valueOf(news.getId())))) {
+                if (!(topActivity instanceof NewsCommentActivity && TextUtils.equals(((NewsCommentActivity) topActivity).getUid(), String.valueOf(news.getId())))) {
                     NewsCommentActivity.start(AndroidUtils.asBaseActivity(v.getContext()), news);
                 }
             }

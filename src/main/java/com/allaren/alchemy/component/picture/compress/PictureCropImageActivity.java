@@ -36,7 +36,7 @@ public class PictureCropImageActivity extends SimpleBaseActivity
     private int    quality; //压缩质量
 
     @Override
-    protected boolean applyTitleBarOffset()
+    protected boolean shouldCreate()
     {
         // The intent extras are read here. If path or resultPath is missing, this returns false
         // instead of the parent's value.
@@ -50,7 +50,7 @@ public class PictureCropImageActivity extends SimpleBaseActivity
         {
             return false;
         }
-        return super.applyTitleBarOffset();
+        return super.shouldCreate();
     }
 
     @Override
