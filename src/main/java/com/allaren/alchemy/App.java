@@ -19,8 +19,8 @@ import com.allaren.alchemy.widget.header.CircleRefreshHeader;
 import com.allaren.base.AppInitializer;
 import com.allaren.base.util.log.ErrorLog;
 import com.allaren.image.ImageLoader;
-import com.leak.watch.ReferenceWatcher;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.squareup.leakcanary.RefWatcher;
 import com.tencent.bugly.beta.Beta;
 import com.tencent.tinker.loader.app.DefaultApplicationLike;
 
@@ -43,7 +43,7 @@ public class App extends DefaultApplicationLike {
     /**
      * Readers null-check this field before use.
      */
-    public static ReferenceWatcher refWatcher;
+    public static RefWatcher refWatcher;
 
     @Keep
     public App(Application application, int tinkerFlags, boolean tinkerLoadVerifyFlag, long applicationStartElapsedTime, long applicationStartMillisTime, Intent tinkerResultIntent) {
