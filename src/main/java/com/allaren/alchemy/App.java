@@ -57,9 +57,9 @@ public class App extends DefaultApplicationLike {
     }
 
     /**
-     * Despite its name, this runs synchronously inside onCreate. Nothing here defers it.
+     * Runs synchronously inside onCreate. Nothing here defers it.
      */
-    private void initOtherOnIdle() {
+    private void initServices() {
         ErrorLog.init(getApplication());
         ServiceInitializer.init(getApplication());
         SmartRefreshLayout.setDefaultRefreshHeaderCreator((context, layout) -> new CircleRefreshHeader(context));
@@ -112,7 +112,7 @@ public class App extends DefaultApplicationLike {
             AppInitializer.init(getApplication(), false);
 
             initImageLoader();
-            initOtherOnIdle();
+            initServices();
         }
     }
 

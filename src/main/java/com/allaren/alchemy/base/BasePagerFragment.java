@@ -44,7 +44,7 @@ public abstract class BasePagerFragment<PresenterType extends BasePresenter> ext
     /**
      * 获取对应位置标题
      */
-    protected CharSequence getPageTitle2(int position) {
+    protected CharSequence getTitleAt(int position) {
         return null;
     }
 
@@ -184,7 +184,7 @@ public abstract class BasePagerFragment<PresenterType extends BasePresenter> ext
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return getPageTitle2(position);
+            return getTitleAt(position);
         }
 
         @NonNull

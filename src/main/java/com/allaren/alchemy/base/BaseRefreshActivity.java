@@ -24,18 +24,18 @@ public abstract class BaseRefreshActivity<PresenterType extends BasePresenter> e
     private SmartRefreshLayout refreshLayout;
 
     @CallSuper
-    public void finishRefresh(long delay, boolean delayed) {
+    public void finishRefresh(long delay, boolean error) {
         // This is null while refresh is disabled, which makes finishing a no-op.
-        SmartRefreshLayout smartRefreshLayout = checkLogin();
+        SmartRefreshLayout smartRefreshLayout = getRefreshLayout();
 
         // Only an ongoing refresh is finished. Calling this while idle does nothing.
         if (smartRefreshLayout != null && smartRefreshLayout.getState() == RefreshState.Refreshing) {
             if (delay > 0) {
                 // The delay is narrowed to int, so values above Integer.MAX_VALUE wrap. The
-                // delayed flag is passed inverted.
-                smartRefreshLayout.finishRefresh((int) delay, !delayed);
+                // error flag is passed inverted.
+                smartRefreshLayout.finishRefresh((int) delay, !error);
             } else {
-                smartRefreshLayout.finishRefresh(!delayed);
+                smartRefreshLayout.finishRefresh(!error);
             }
         }
     }
@@ -49,7 +49,7 @@ public abstract class BaseRefreshActivity<PresenterType extends BasePresenter> e
      * 设置刷新布局的状态
      */
     protected void setRefreshEnabled(boolean enabled) {
-        SmartRefreshLayout smartRefreshLayout = checkLogin();
+        SmartRefreshLayout smartRefreshLayout = getRefreshLayout();
         if (smartRefreshLayout != null) {
             smartRefreshLayout.setEnableRefresh(enabled);
         }
@@ -90,26 +90,26 @@ public abstract class BaseRefreshActivity<PresenterType extends BasePresenter> e
      * Returns true when a refresh was started or posted, and false while one is already running.
      * Without a layout, onRefresh is posted instead of run directly.
      */
-    public boolean onPublishSuccess() {
-        boolean b = false;
-        SmartRefreshLayout smartRefreshLayout = checkLogin();
+    public boolean refresh() {
+        boolean started = false;
+        SmartRefreshLayout smartRefreshLayout = getRefreshLayout();
 
         if (smartRefreshLayout != null) {
             if (smartRefreshLayout.getState() != RefreshState.Refreshing) {
                 smartRefreshLayout.autoRefresh();
-                b = true;
+                started = true;
             }
         } else {
             ThreadUtils.post(this::onRefresh);
-            b = true;
+            started = true;
         }
 
-        return b;
+        return started;
     }
 
     @Nullable
     @CallSuper
-    public SmartRefreshLayout checkLogin() {
+    public SmartRefreshLayout getRefreshLayout() {
         if (!isRefreshEnabled()) {
             return null;
         }

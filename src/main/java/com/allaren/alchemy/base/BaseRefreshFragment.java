@@ -45,16 +45,16 @@ public abstract class BaseRefreshFragment<PresenterType extends BasePresenter> e
         return true;
     }
 
-    protected void finishRefresh(long delay, boolean delayed) {
+    protected void finishRefresh(long delay, boolean error) {
         SmartRefreshLayout smartRefreshLayout = getRefreshLayout();
 
-        // Only an ongoing refresh is finished. The delay is narrowed to int and the delayed flag
+        // Only an ongoing refresh is finished. The delay is narrowed to int and the error flag
         // is passed inverted.
         if (smartRefreshLayout != null && smartRefreshLayout.getState() == RefreshState.Refreshing) {
             if (delay > 0) {
-                smartRefreshLayout.finishRefresh((int) delay, !delayed);
+                smartRefreshLayout.finishRefresh((int) delay, !error);
             } else {
-                smartRefreshLayout.finishRefresh(!delayed);
+                smartRefreshLayout.finishRefresh(!error);
             }
         }
     }
@@ -64,20 +64,20 @@ public abstract class BaseRefreshFragment<PresenterType extends BasePresenter> e
      * to run later.
      */
     public boolean refresh() {
-        boolean b = false;
+        boolean started = false;
         SmartRefreshLayout smartRefreshLayout = getRefreshLayout();
 
         if (smartRefreshLayout != null) {
             if (smartRefreshLayout.getState() != RefreshState.Refreshing) {
                 smartRefreshLayout.autoRefresh();
-                b = true;
+                started = true;
             }
         } else {
             ThreadUtils.post(this::onRefresh);
-            b = true;
+            started = true;
         }
 
-        return b;
+        return started;
     }
 
     @Nullable

@@ -41,15 +41,15 @@ public abstract class BaseStateListActivity<PresenterType extends BasePresenter>
         return this;
     }
 
-    protected void scrollToPosition(int position) {
-        UiUtils.scrollToTop(recyclerView, position);
+    protected void scrollToTop(int maxSmoothRange) {
+        UiUtils.scrollToTop(recyclerView, maxSmoothRange);
     }
 
     @Override
-    public void finishRefresh(long delay, boolean delayed) {
+    public void finishRefresh(long delay, boolean error) {
         // A delay of -1 means the default of 400 ms. A delay of 0 or below finishes at once.
-        super.finishRefresh(delay == -1 ? 400L : delay, delayed);
-        updateStatusView(delayed);
+        super.finishRefresh(delay == -1 ? 400L : delay, error);
+        updateStatusView(error);
         // Re-enables pull refresh, which loadData and the retry handler turn off during
         // full-screen loads.
         setRefreshEnabled(true);
@@ -141,7 +141,7 @@ public abstract class BaseStateListActivity<PresenterType extends BasePresenter>
             // loading path.
             statusView.setOnRetryClickListener(v -> {
                 setRefreshEnabled(false);
-                onPublishSuccess();
+                refresh();
             });
         }
 
@@ -170,8 +170,8 @@ public abstract class BaseStateListActivity<PresenterType extends BasePresenter>
 
     protected abstract void setupStatusView(CommonStatusView statusView);
 
-    protected void updateStatusView(boolean refreshState) {
-        statusView.updateStatus(getDataCount(), refreshState);
+    protected void updateStatusView(boolean error) {
+        statusView.updateStatus(getDataCount(), error);
     }
 
     /**
@@ -180,15 +180,15 @@ public abstract class BaseStateListActivity<PresenterType extends BasePresenter>
      * onRefresh runs directly, with a loading screen only when the list is empty.
      */
     public final boolean loadData(boolean stateLoading) {
-        boolean b = false;
+        boolean started = false;
 
         if (!loading && !isDestroyed()) {
             if (getDataCount() > 0 && stateLoading) {
-                // Calls super because onPublishSuccess is overridden to call loadData, which would
+                // Calls super because refresh is overridden to call loadData, which would
                 // recurse.
-                b = super.onPublishSuccess();
+                started = super.refresh();
 
-                if (b) {
+                if (started) {
                     loading = true;
                 }
             } else {
@@ -201,11 +201,11 @@ public abstract class BaseStateListActivity<PresenterType extends BasePresenter>
 
                 onRefresh();
 
-                b = true;
+                started = true;
             }
         }
 
-        return b;
+        return started;
     }
 
     public void setLoadMoreEnabled(boolean enabled) {
@@ -220,7 +220,7 @@ public abstract class BaseStateListActivity<PresenterType extends BasePresenter>
 
     @SuppressLint("MissingSuperCall")
     @Override
-    public final boolean onPublishSuccess() {
+    public final boolean refresh() {
         return loadData(true);
     }
 

@@ -44,10 +44,10 @@ public abstract class BaseStateListFragment<PresenterType extends BasePresenter>
     }
 
     @Override
-    public void finishRefresh(long delay, boolean delayed) {
+    public void finishRefresh(long delay, boolean error) {
         // A delay of -1 means the default of 500 ms here.
-        super.finishRefresh(delay == -1 ? 500L : delay, delayed);
-        updateStatusView(delayed);
+        super.finishRefresh(delay == -1 ? 500L : delay, error);
+        updateStatusView(error);
         setRefreshEnabled(true);
 
         loading = false;
@@ -178,19 +178,19 @@ public abstract class BaseStateListFragment<PresenterType extends BasePresenter>
 
     protected abstract void setupStatusView(CommonStatusView statusView);
 
-    private void updateStatusView(boolean refreshState) {
-        statusView.updateStatus(getDataCount(), refreshState);
+    private void updateStatusView(boolean error) {
+        statusView.updateStatus(getDataCount(), error);
     }
 
     public final boolean loadData(boolean stateLoading) {
-        boolean b = false;
+        boolean started = false;
 
         if (!loading && !isFragmentDestroyed()) {
             if (getDataCount() > 0 && stateLoading) {
                 // Calls super because refresh is overridden to call loadData.
-                b = super.refresh();
+                started = super.refresh();
 
-                if (b) {
+                if (started) {
                     loading = true;
                 }
             } else {
@@ -203,15 +203,15 @@ public abstract class BaseStateListFragment<PresenterType extends BasePresenter>
 
                 onRefresh();
 
-                b = true;
+                started = true;
             }
         }
 
-        return b;
+        return started;
     }
 
-    public void scrollToPosition(int position) {
-        UiUtils.scrollToTop(recyclerView, position);
+    public void scrollToTop(int maxSmoothRange) {
+        UiUtils.scrollToTop(recyclerView, maxSmoothRange);
     }
 
     public void setLoadMoreEnabled(boolean enabled) {

@@ -97,7 +97,7 @@ public abstract class PagerActivity<PresenterType extends BasePresenter> extends
      */
     private BaseFragment currentFragment;
 
-    protected int getFragmentPosition(BaseFragment object) {
+    protected int getFragmentPosition(BaseFragment fragment) {
         return PagerAdapter.POSITION_UNCHANGED;
     }
 

@@ -40,17 +40,17 @@ public class ImageLoaderHolder
 
     /**
      * Returns the cache size in bytes, bounded to the range [min, max]. Example: if the external
-     * directory measures 50 MiB, the result is max(min(50, 400), 80) = 80 MiB. If storage is not
-     * mounted or the measuring throws, maxSpace stays Long.MAX_VALUE and the result is max.
+     * directory has 50 MiB free, the result is max(min(50, 400), 80) = 80 MiB. If storage is not
+     * mounted or the measuring throws, freeSpace stays Long.MAX_VALUE and the result is max.
      */
     private static long clampCacheSize(long max, long min)
     {
-        long maxSpace = Long.MAX_VALUE;
+        long freeSpace = Long.MAX_VALUE;
         if (CacheUtils.isExternalStorageMounted())
         {
             try
             {
-                maxSpace = ImageFileUtils.getDirSize(Environment.getExternalStorageDirectory());
+                freeSpace = ImageFileUtils.getAvailableBytes(Environment.getExternalStorageDirectory());
             }
             catch (Throwable th)
             {
@@ -58,6 +58,6 @@ public class ImageLoaderHolder
             }
         }
 
-        return Math.max(Math.min(maxSpace, max), min);
+        return Math.max(Math.min(freeSpace, max), min);
     }
 }

@@ -26,10 +26,10 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class SwitchManager {
 
-    public static final int TYPE_SWITCH_ONE = 1;
-    public static final int TYPE_SWITCH_TWO = 2;
-    public static final int TYPE_SWITCH_THREE = 3;
-    public static final int TYPE_SWITCH_FOUR = 4;
+    public static final int TYPE_SWITCH_MAIN = 1;
+    public static final int TYPE_SWITCH_COMMENT = 2;
+    public static final int TYPE_SWITCH_IMPORTANT_NEWS = 3;
+    public static final int TYPE_SWITCH_IMPORTANT_NEWS_LETTER = 4;
 
     private static SwitchManager instance;
 
@@ -103,14 +103,14 @@ public class SwitchManager {
     }
 
     /**
-     * The subscribed flag is stored per device id. When switch four is on, the flag is set only
+     * The subscribed flag is stored per device id. When the important news letter switch is on, the flag is set only
      * after subscribeImportNewsLetterPush succeeds, so a failed call is tried again on the next run. When it is
      * off, the flag is removed before unsubscribeImportNewsLetterPush is called, so that call is never repeated.
      */
     private void subscribeNewsLetter() {
         boolean isSubscribed = PreferenceUtils.getValue("SwitchConfig", "subscribe_news_letter_" + AndroidUtils.getDeviceId(App.appContext), false);
 
-        if (isSwitchFourOn()) {
+        if (isImportantNewsLetterSwitchOn()) {
             // 注册
             if (!isSubscribed) {
                 Logger.debug("注册快讯要闻");
@@ -136,13 +136,13 @@ public class SwitchManager {
     }
 
     /**
-     * Same pattern as subscribeNewsLetter, applied to switch three with subscribeImportNewsPush and
+     * Same pattern as subscribeNewsLetter, applied to the important news switch with subscribeImportNewsPush and
      * unsubscribeImportNewsPush.
      */
     private void subscribeNews() {
         boolean isSubscribed = PreferenceUtils.getValue("SwitchConfig", "subscribe_news_" + AndroidUtils.getDeviceId(App.appContext), false);
 
-        if (isSwitchThreeOn()) {
+        if (isImportantNewsSwitchOn()) {
             // 注册
             if (!isSubscribed) {
                 Logger.debug("注册新闻要闻");
@@ -184,9 +184,9 @@ public class SwitchManager {
 
             if (localSwitch != null && localSwitch.getUpdateTime() > serverSwitch.getUpdateTime()) {
                 Logger.debug("使用本地配置 " + localSwitch.getId());
-                if (localSwitch.getId() == TYPE_SWITCH_THREE) {
+                if (localSwitch.getId() == TYPE_SWITCH_IMPORTANT_NEWS) {
                     subscribeNews();
-                } else if (localSwitch.getId() == TYPE_SWITCH_FOUR) {
+                } else if (localSwitch.getId() == TYPE_SWITCH_IMPORTANT_NEWS_LETTER) {
                     subscribeNewsLetter();
                 }
                 submitSwitch(localSwitch);
@@ -194,9 +194,9 @@ public class SwitchManager {
                 // The server value must be in the map before subscribeNews or subscribeNewsLetter
                 // runs, because both read the on state from the map.
                 switches.put(serverSwitch.getId(), serverSwitch);
-                if (serverSwitch.getId() == TYPE_SWITCH_THREE) {
+                if (serverSwitch.getId() == TYPE_SWITCH_IMPORTANT_NEWS) {
                     subscribeNews();
-                } else if (serverSwitch.getId() == TYPE_SWITCH_FOUR) {
+                } else if (serverSwitch.getId() == TYPE_SWITCH_IMPORTANT_NEWS_LETTER) {
                     subscribeNewsLetter();
                 }
                 Logger.debug("使用服务器配置 " + serverSwitch.getId());
@@ -210,12 +210,12 @@ public class SwitchManager {
      * Fails only when logged in and offline, since only then would a server update be sent. When
      * logged out, the change is just stored locally.
      */
-    public boolean setSwitchOne(boolean on) {
+    public boolean setMainSwitch(boolean on) {
         if (UserSession.isLoggedIn() && !ValidationUtils.checkNetwork()) {
             return false;
         }
 
-        updateSwitch(SwitchBean.createSwitch(TYPE_SWITCH_ONE, on));
+        updateSwitch(SwitchBean.createSwitch(TYPE_SWITCH_MAIN, on));
 
         saveSwitches();
 
@@ -233,12 +233,12 @@ public class SwitchManager {
         });
     }
 
-    public boolean setSwitchTwo(boolean on) {
+    public boolean setCommentSwitch(boolean on) {
         if (UserSession.isLoggedIn() && !ValidationUtils.checkNetwork()) {
             return false;
         }
 
-        updateSwitch(SwitchBean.createSwitch(TYPE_SWITCH_TWO, on));
+        updateSwitch(SwitchBean.createSwitch(TYPE_SWITCH_COMMENT, on));
 
         saveSwitches();
 
@@ -262,16 +262,16 @@ public class SwitchManager {
      * Needs network even when logged out, because subscribeNews calls the server regardless of the
      * session.
      */
-    public boolean setSwitchThree(boolean on) {
+    public boolean setImportantNewsSwitch(boolean on) {
         if (!ValidationUtils.checkNetwork()) {
             return false;
         }
 
-        updateSwitch(SwitchBean.createSwitch(TYPE_SWITCH_THREE, on));
+        updateSwitch(SwitchBean.createSwitch(TYPE_SWITCH_IMPORTANT_NEWS, on));
 
         saveSwitches();
 
-        // Runs after the map is updated, so it sees the new value of switch three.
+        // Runs after the map is updated, so it sees the new value of the important news switch.
         subscribeNews();
 
         return true;
@@ -280,17 +280,17 @@ public class SwitchManager {
     /**
      * A missing switch reads as on.
      */
-    public boolean isSwitchOneOn() {
-        SwitchBean _switch = switches.get(TYPE_SWITCH_ONE);
+    public boolean isMainSwitchOn() {
+        SwitchBean _switch = switches.get(TYPE_SWITCH_MAIN);
         return _switch == null || _switch.isOn();
     }
 
-    public boolean setSwitchFour(boolean on) {
+    public boolean setImportantNewsLetterSwitch(boolean on) {
         if (!ValidationUtils.checkNetwork()) {
             return false;
         }
 
-        updateSwitch(SwitchBean.createSwitch(TYPE_SWITCH_FOUR, on));
+        updateSwitch(SwitchBean.createSwitch(TYPE_SWITCH_IMPORTANT_NEWS_LETTER, on));
 
         saveSwitches();
 
@@ -299,19 +299,19 @@ public class SwitchManager {
         return true;
     }
 
-    public boolean isSwitchTwoOn() {
-        SwitchBean _switch = switches.get(TYPE_SWITCH_TWO);
+    public boolean isCommentSwitchOn() {
+        SwitchBean _switch = switches.get(TYPE_SWITCH_COMMENT);
         return _switch == null || _switch.isOn();
     }
 
     @Nullable
-    public boolean isSwitchThreeOn() {
-        SwitchBean _switch = switches.get(TYPE_SWITCH_THREE);
+    public boolean isImportantNewsSwitchOn() {
+        SwitchBean _switch = switches.get(TYPE_SWITCH_IMPORTANT_NEWS);
         return _switch == null || _switch.isOn();
     }
 
-    public boolean isSwitchFourOn() {
-        SwitchBean _switch = switches.get(TYPE_SWITCH_FOUR);
+    public boolean isImportantNewsLetterSwitchOn() {
+        SwitchBean _switch = switches.get(TYPE_SWITCH_IMPORTANT_NEWS_LETTER);
         return _switch == null || _switch.isOn();
     }
 }

@@ -13,7 +13,6 @@ import com.allaren.base.util.SchedulerUtils;
 
 import java.util.List;
 
-import rx.functions.Action1;
 import rx.Observable;
 
 public class CoinApi {
@@ -25,7 +24,7 @@ public class CoinApi {
     public static Observable<CoinListResponse> getFollowCoinList() {
         return ApiClient.getInstance().getApiService().getFollowCoins()
                 .map(new ResponseUnwrapper<>())
-                .doOnNext((Action1<CoinListResponse>) response -> {
+                .doOnNext(response -> {
                     // drop null entries and mark the rest as followed
                     List<CoinBean> coinList = response.getCoinDetailList();
                     // Walks from the end so removing index i never shifts entries not yet visited;
@@ -59,7 +58,7 @@ public class CoinApi {
                 page, size
         )
                 .map(new ResponseUnwrapper<>())
-                .doOnNext((Action1<CoinListResponse>) response -> {
+                .doOnNext(response -> {
                     if (page == 0) {
                         List<CoinBean> coinList = response.getCoinDetailList();
                         DiskCacheManager.getInstance().putObjectAsync("labelCoin/getCoinList", coinList);
@@ -93,7 +92,7 @@ public class CoinApi {
                 otherUser
         )
                 .map(new ResponseUnwrapper<>())
-                .doOnNext((Action1<CoinListResponse>) response -> {
+                .doOnNext(response -> {
                     // the current user's own list: drop null entries and mark the rest as followed
                     if (UserSession.isCurrentUid(otherUser)) {
                         List<CoinBean> coinList = response.getCoinDetailList();

@@ -9,7 +9,6 @@ import com.allaren.base.util.SchedulerUtils;
 
 import java.util.List;
 
-import rx.functions.Action1;
 import rx.Observable;
 
 public class CollectionApi {
@@ -37,7 +36,7 @@ public class CollectionApi {
                 count
         )
                 .map(new ResponseUnwrapper<>())
-                .doOnNext((Action1<CollectionListResponse>) response -> {
+                .doOnNext(response -> {
                     // everything in this list is collected; flag the wrapped post or news
                     List<CollectionBean> collectionList = response.getCollectionList();
                     // A null list is left alone. An entry with both a post and news flags only the

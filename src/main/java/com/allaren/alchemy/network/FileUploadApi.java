@@ -17,7 +17,6 @@ import com.allaren.base.util.SchedulerUtils;
 
 import java.io.File;
 
-import rx.functions.Action1;
 import rx.Observable;
 
 public class FileUploadApi {
@@ -72,7 +71,7 @@ public class FileUploadApi {
 
         return ApiClient.getInstance().getUploadService().uploadAvatar(body, jsonBody)
                 .map(new ResponseUnwrapper<>())
-                .doOnNext((Action1<LoadResult>) result -> {
+                .doOnNext(result -> {
                     // Only a successful result records the file against its returned path in
                     // ImageCacheDao; a failed upload leaves nothing recorded.
                     if (result.isSuccess()) {

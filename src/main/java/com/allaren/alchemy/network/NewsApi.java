@@ -252,11 +252,11 @@ public class NewsApi {
                 .doOnNext(new Action1<CommentResponse>() {
                     @Override
                     public void call(CommentResponse commentResponse) {
-                        CommentBean commentBeans = commentResponse.getComments();
-                        if (commentBeans != null) {
-                            User user = commentBeans.getUser();
+                        CommentBean comment = commentResponse.getComments();
+                        if (comment != null) {
+                            User user = comment.getUser();
                             if (user != null && UserSession.isCurrentUid(user.getUid())) {
-                                commentBeans.setUser(UserSession.getUser());
+                                comment.setUser(UserSession.getUser());
                             }
                         }
                     }
@@ -283,29 +283,29 @@ public class NewsApi {
      * and toUid is "" without a user.
      */
     public static Observable<CommentResponse> replyComment(CommentBean info, String content) {
-        int postId = info.getPostId();
+        int newsId = info.getPostId();
         int parentId = info.getId();
         int topParentId = info.getTopParentId() > 0 ? info.getTopParentId() : info.getId();
         User toUser = info.getUser();
         String toUid = toUser != null ? toUser.getUid() : "";
         return ApiClient.getInstance().getApiService()
-                .replyNewsComment(postId, content, topParentId, parentId, toUid)
+                .replyNewsComment(newsId, content, topParentId, parentId, toUid)
                 .map(new ResponseUnwrapper())
                 .doOnNext(new Action1<CommentResponse>() {
                     @Override
                     public void call(CommentResponse commentResponse) {
-                        CommentBean commentBeans = commentResponse.getComments();
-                        if (commentBeans != null) {
-                            User user = commentBeans.getUser();
+                        CommentBean comment = commentResponse.getComments();
+                        if (comment != null) {
+                            User user = comment.getUser();
                             if (user != null && UserSession.isCurrentUid(user.getUid())) {
-                                commentBeans.setUser(UserSession.getUser());
+                                comment.setUser(UserSession.getUser());
                             }
 
-                            User replyUser = commentBeans.getReplyUser();
+                            User replyUser = comment.getReplyUser();
                             // When the returned reply user equals the target, the local toUser
                             // instance replaces the server's copy.
                             if (replyUser != null && replyUser.equals(toUser)) {
-                                commentBeans.setReplyUser(toUser);
+                                comment.setReplyUser(toUser);
                             }
                         }
                     }

@@ -100,13 +100,13 @@ public class PostApi {
                 .doOnNext(new Action1<CommentResponse>() {
                     @Override
                     public void call(CommentResponse commentResponse) {
-                        CommentBean commentBeans = commentResponse.getComments();
-                        if (commentBeans != null) {
-                            User user = commentBeans.getUser();
+                        CommentBean comment = commentResponse.getComments();
+                        if (comment != null) {
+                            User user = comment.getUser();
                             // Swapping in UserSession.getUser() makes the comment show the local
                             // profile rather than the copy the server sent back.
                             if (user != null && UserSession.isCurrentUid(user.getUid())) {
-                                commentBeans.setUser(UserSession.getUser());
+                                comment.setUser(UserSession.getUser());
                             }
                         }
                     }
@@ -291,18 +291,18 @@ public class PostApi {
                 .doOnNext(new Action1<CommentResponse>() {
                     @Override
                     public void call(CommentResponse commentResponse) {
-                        CommentBean commentBeans = commentResponse.getComments();
-                        if (commentBeans != null) {
-                            User user = commentBeans.getUser();
+                        CommentBean comment = commentResponse.getComments();
+                        if (comment != null) {
+                            User user = comment.getUser();
                             if (user != null && UserSession.isCurrentUid(user.getUid())) {
-                                commentBeans.setUser(UserSession.getUser());
+                                comment.setUser(UserSession.getUser());
                             }
 
-                            User replyUser = commentBeans.getReplyUser();
+                            User replyUser = comment.getReplyUser();
                             // When the returned reply user equals the target, the local toUser
                             // instance is kept in its place.
                             if (replyUser != null && replyUser.equals(toUser)) {
-                                commentBeans.setReplyUser(toUser);
+                                comment.setReplyUser(toUser);
                             }
                         }
                     }

@@ -19,7 +19,6 @@ import com.allaren.base.util.SchedulerUtils;
 
 import java.util.List;
 
-import rx.functions.Action1;
 import rx.Observable;
 
 public class UserApi {
@@ -45,7 +44,7 @@ public class UserApi {
                 timeStamp,
                 count
         ).map(new ResponseUnwrapper<>())
-                .doOnNext((Action1<NoticeListResponse>) response -> {
+                .doOnNext(response -> {
                     if (!downRefresh) {
                         List noticeList = response.getNoticeList();
                         // The key ends in the uid so one account never reads another's cached
@@ -88,7 +87,7 @@ public class UserApi {
                 count
         )
                 .map(new ResponseUnwrapper<>())
-                .doOnNext((Action1<UserListResponse>) response -> {
+                .doOnNext(response -> {
                     if (!downRefresh) {
                         List userList = response.getUserList();
                         DiskCacheManager.getInstance().putObjectAsync("follow/getOtFollowList" + otherUser, userList);
@@ -127,7 +126,7 @@ public class UserApi {
                 profile
         )
                 .map(new ResponseUnwrapper<>())
-                .doOnNext((Action1<UserResponse>) userResponse -> {
+                .doOnNext(userResponse -> {
                     // copy the returned profile fields onto the stored user
                     User newUser = userResponse.getUser();
                     User user = UserSession.getUser();
@@ -203,7 +202,7 @@ public class UserApi {
                 count
         )
                 .map(new ResponseUnwrapper<>())
-                .doOnNext((Action1<NoticeListResponse>) response -> {
+                .doOnNext(response -> {
                     if (!downRefresh) {
                         List noticeList = response.getNoticeList();
                         DiskCacheManager.getInstance().putObjectAsync("/notice/news/getCommentsNoticeList" + UserSession.getUid(), noticeList);
@@ -215,7 +214,7 @@ public class UserApi {
                 count
         )
                 .map(new ResponseUnwrapper<>())
-                .doOnNext((Action1<NoticeListResponse>) response -> {
+                .doOnNext(response -> {
                     if (!downRefresh) {
                         List noticeList = response.getNoticeList();
                         DiskCacheManager.getInstance().putObjectAsync("notice/post/getCommentsNoticeList" + UserSession.getUid(), noticeList);
@@ -231,7 +230,7 @@ public class UserApi {
         return ApiClient.getInstance().getApiService().getUnreadCount()
                 .map(new ResponseUnwrapper<>())
                 .compose(SchedulerUtils.applySchedulers())
-                .doOnNext((Action1<UnReadResponse>) UserSession::applyUnreadResponse);
+                .doOnNext(UserSession::applyUnreadResponse);
     }
 
     /**
@@ -257,7 +256,7 @@ public class UserApi {
                 count
         )
                 .map(new ResponseUnwrapper<>())
-                .doOnNext((Action1<UserListResponse>) response -> {
+                .doOnNext(response -> {
                     if (!downRefresh) {
                         List userList = response.getUserList();
                         DiskCacheManager.getInstance().putObjectAsync("follow/getFollowOtList" + userId, userList);

@@ -5,7 +5,7 @@ package com.allaren.alchemy.settings;
  */
 public class FeatureSwitches {
 
-    public static boolean enableFeatureA = true;
+    public static boolean imageDisplayEnabled = true;
     public static boolean lowQualityImageEnabled = true;
 
     public static boolean enablePreviewTransition = true;

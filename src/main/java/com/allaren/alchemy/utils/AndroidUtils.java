@@ -85,9 +85,8 @@ public class AndroidUtils extends IoUtils
     {
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");
-        Uri content_url = Uri.parse(url);
-        intent.setData(content_url);
-        boolean maybeOpen = true;
+        intent.setData(Uri.parse(url));
+        boolean opened = true;
         // Tries any VIEW handler first, then the stock browser by explicit component. Returns
         // false only when neither resolves.
         if (intent.resolveActivity(activity.getPackageManager()) != null)
@@ -103,13 +102,13 @@ public class AndroidUtils extends IoUtils
             }
             else
             {
-                maybeOpen = false;
+                opened = false;
             }
         }
 
-        return maybeOpen;
+        return opened;
     }
-    public static boolean checkAppOp(Context context, int what)
+    public static boolean checkAppOp(Context context, int op)
     {
         // Below API 19, and when the reflective call fails, the op is reported as allowed.
         if (Build.VERSION.SDK_INT >= 19)
@@ -120,7 +119,7 @@ public class AndroidUtils extends IoUtils
                 Method method = AppOpsManager.class.getDeclaredMethod(
                         "checkOp", int.class, int.class, String.class);
                 // Outside an incoming binder call, getCallingUid() returns this app's own uid.
-                Integer result = (Integer) method.invoke(appOpsMgr, what, Binder.getCallingUid(), context.getPackageName());
+                Integer result = (Integer) method.invoke(appOpsMgr, op, Binder.getCallingUid(), context.getPackageName());
                 return result == AppOpsManager.MODE_ALLOWED;
             }
             catch (Exception e)
@@ -146,8 +145,7 @@ public class AndroidUtils extends IoUtils
             // NEW_TASK is required because the context may be the application context rather than
             // an Activity.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            Uri content_url = Uri.parse(url);
-            intent.setData(content_url);
+            intent.setData(Uri.parse(url));
             try
             {
                 context.startActivity(intent);

@@ -176,13 +176,12 @@ public class FileUtils {
     }
 
     /**
-     * Same lookup as getDiskCacheDir, with an .../files fallback; "mounted" is the value of
-     * Environment.MEDIA_MOUNTED.
+     * Same lookup as getDiskCacheDir, with an .../files fallback.
      */
     @Nullable
     public static File getExternalFilesDir(Context context) {
         File file = null;
-        if ("mounted".equals(getStorageState())) {
+        if (Environment.MEDIA_MOUNTED.equals(getStorageState())) {
             file = context.getExternalFilesDir(null);
         }
 

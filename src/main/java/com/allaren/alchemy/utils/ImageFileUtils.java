@@ -47,7 +47,7 @@ public class ImageFileUtils {
     /**
      * Bytes free on the file system that holds dir, which bounds the image disk cache size.
      */
-    public static long getDirSize(File dir) {
+    public static long getAvailableBytes(File dir) {
         StatFs statFs = new StatFs(dir.getPath());
         return statFs.getAvailableBytes();
     }

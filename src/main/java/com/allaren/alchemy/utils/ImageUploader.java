@@ -27,7 +27,7 @@ public class ImageUploader {
 
     private UploadCallback callback;
 
-    private List<UploadItem> files;
+    private List<UploadItem> items;
 
     private int retryCount = 0;
 
@@ -92,14 +92,14 @@ public class ImageUploader {
         // Scales overall progress to 0..97. Each finished file counts 100, and the current one
         // counts its own progress. For example, with 2 files, one done and the second at 50: 97 *
         // 150 / 200 = 72.
-        int totalProgress = (int) (97f * ((progress + uploadedCount * 100f) / (files.size() * 100f)));
+        int totalProgress = (int) (97f * ((progress + uploadedCount * 100f) / (items.size() * 100f)));
         if (callback != null) {
             callback.onProgress(totalProgress);
         }
     }
 
     private void startUpload() {
-        if (files == null) {
+        if (items == null) {
             return;
         }
 
@@ -128,9 +128,9 @@ public class ImageUploader {
         countUploaded();
         // Rescans from the start each time and stops at the first item that needs a request; a
         // cached URL fills an item without one.
-        for (final UploadItem file : files) {
-            if (file.getRemotePath() == null) {
-                final File localFile = FileUtils.toFile(file.getLocalPath());
+        for (final UploadItem item : items) {
+            if (item.getRemotePath() == null) {
+                final File localFile = FileUtils.toFile(item.getLocalPath());
                 // A null local path fails the whole batch.
                 if (localFile == null) {
                     ThreadUtils.runOnUiThread(() -> onUploadFailed());
@@ -139,9 +139,9 @@ public class ImageUploader {
 
                 ImageCache imageCache = ImageCacheDao.findByFile(localFile);
                 if (imageCache != null) {
-                    file.setRemotePath(imageCache.getUrl());
+                    item.setRemotePath(imageCache.getUrl());
                 } else {
-                    uploadFile(file);
+                    uploadFile(item);
                     return;
                 }
             }
@@ -153,8 +153,8 @@ public class ImageUploader {
 
     private void countUploaded() {
         uploadedCount = 0;
-        for (UploadItem file : files) {
-            if (file.getRemotePath() != null) {
+        for (UploadItem item : items) {
+            if (item.getRemotePath() != null) {
                 uploadedCount++;
             }
         }
@@ -164,8 +164,8 @@ public class ImageUploader {
         uploading = false;
         if (!cancelled && callback != null) {
             // Built here so the UI-thread callback gets a fixed list in the original order.
-            final List<String> remotePaths = new ArrayList<>(files.size());
-            for (UploadItem uploadItem : files) {
+            final List<String> remotePaths = new ArrayList<>(items.size());
+            for (UploadItem uploadItem : items) {
                 remotePaths.add(uploadItem.getRemotePath());
             }
             ThreadUtils.runOnUiThread(() -> callback.onSuccess(remotePaths));
@@ -187,9 +187,9 @@ public class ImageUploader {
      * Replaces any previous list; each call starts a fresh batch with the counters reset.
      */
     public void start(@NonNull List<String> localFiles) {
-        files = new ArrayList<>(localFiles.size());
+        items = new ArrayList<>(localFiles.size());
         for (String localPath : localFiles) {
-            files.add(new UploadItem(localPath));
+            items.add(new UploadItem(localPath));
         }
 
         startUpload();

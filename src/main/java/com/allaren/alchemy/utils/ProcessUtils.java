@@ -51,8 +51,8 @@ public class ProcessUtils {
     private static String readProcessName(Context context) {
         String processName = "";
 
-        int p = android.os.Process.myPid();
-        if (context != null && p > 0) {
+        int pid = android.os.Process.myPid();
+        if (context != null && pid > 0) {
 
             ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             if (am != null) {
@@ -62,9 +62,9 @@ public class ProcessUtils {
                     ActivityManager.RunningAppProcessInfo info = null;
 
                     try {
-                        for (ActivityManager.RunningAppProcessInfo aList : list) {
-                            if (aList.pid == p) {
-                                info = aList;
+                        for (ActivityManager.RunningAppProcessInfo processInfo : list) {
+                            if (processInfo.pid == pid) {
+                                info = processInfo;
                                 break;
                             }
                         }
@@ -83,7 +83,7 @@ public class ProcessUtils {
             // Reads at most 128 bytes, so longer names come back truncated.
             byte[] buffer = new byte[128];
             try {
-                fis = new FileInputStream("/proc/" + p + "/cmdline");
+                fis = new FileInputStream("/proc/" + pid + "/cmdline");
                 int len = fis.read(buffer);
                 if (len > 0) {
                     for (int i = 0; i < len; i++) {

@@ -28,9 +28,9 @@ public class RateLimiter
 	}
 
 	@CheckResult
-	public static boolean tryAcquire(@NonNull String tag, @IntRange(from = 0) long interval, boolean isExclusive)
+	public static boolean tryAcquire(@NonNull String tag, @IntRange(from = 0) long interval, boolean firstCallResult)
 	{
-		boolean isFit = false;
+		boolean acquired = false;
 
 		long timestamp = System.currentTimeMillis();
 
@@ -46,7 +46,7 @@ public class RateLimiter
 		{
 			// first call for this tag: record it and return the caller's default
 			timestamps.put(tag, timestamp);
-			return isExclusive;
+			return firstCallResult;
 		}
 
 		long diffStamp = timestamp - lastStamp;
@@ -54,9 +54,9 @@ public class RateLimiter
 		if (diffStamp > interval)
 		{
 			timestamps.put(tag, timestamp);
-			isFit = true;
+			acquired = true;
 		}
 
-		return isFit;
+		return acquired;
 	}
 }

@@ -583,19 +583,18 @@ public class StringUtils
      * apart from failure.
      */
     @CheckResult
-    public static int parseIntOrDefault(String set)
+    public static int parseIntOrDefault(String text)
     {
         int defaultVal = -1;
 
-        if (TextUtils.isEmpty(set))
+        if (TextUtils.isEmpty(text))
         {
             return defaultVal;
         }
 
         try
         {
-            int val = Integer.parseInt(set);
-            return val;
+            return Integer.parseInt(text);
         }
         catch (NumberFormatException ignored)
         {
@@ -605,15 +604,15 @@ public class StringUtils
     }
 
     @CheckResult
-    public static int parseDigits(String set)
+    public static int parseDigits(String text)
     {
-        if (TextUtils.isEmpty(set))
+        if (TextUtils.isEmpty(text))
         {
             return -1;
         }
         // Drops every non-digit, including a minus sign. "a1b2" gives 12 and "-5" gives 5. Input
         // with no digits, or more than ten, gives -1.
-        String digits = set.replaceAll("[^0-9]", "");
+        String digits = text.replaceAll("[^0-9]", "");
         return parseIntOrDefault(digits);
     }
     /**

@@ -63,7 +63,7 @@ public class WaveView extends View
     private void initAttributes(Context context, AttributeSet attrs, int defStyleAttr)
     {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.WaveView, defStyleAttr, 0);
-        waveColor = a.getColor(0, 0xFFDD004C);
+        waveColor = a.getColor(R.styleable.WaveView_wv_waveColor, 0xFFDD004C);
         a.recycle();
 
         amplitudeRatio = 0.15f;

@@ -333,6 +333,6 @@ public class AllForumFragment extends BaseStateListFragment implements IndexList
 
     @Override
     public void onIndexSelected(int currentPosition) {
-        scrollToPosition(8);
+        scrollToTop(8);
     }
 }

@@ -46,7 +46,7 @@ public class DiscussionFragment extends BasePagerFragment implements IndexListen
 
     @Override
     protected int getPageCount() {
-        // Must match the cases in createFragment, getPageTitle2 and getFragmentPosition. Any
+        // Must match the cases in createFragment, getTitleAt and getFragmentPosition. Any
         // position past 2 falls through to topics.
         return 3;
     }
@@ -65,7 +65,7 @@ public class DiscussionFragment extends BasePagerFragment implements IndexListen
     }
 
     @Override
-    protected CharSequence getPageTitle2(int position) {
+    protected CharSequence getTitleAt(int position) {
         switch (position) {
             case 0:
                 return "关注";

@@ -42,7 +42,7 @@ public class FollowPostFragment extends BaseStateListFragment implements IndexLi
 
     @Override
     public void onIndexSelected(int itemId) {
-        scrollToPosition(8);
+        scrollToTop(8);
     }
 
     @Override

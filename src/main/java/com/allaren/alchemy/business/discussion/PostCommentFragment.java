@@ -71,7 +71,7 @@ public class PostCommentFragment extends BaseStateListFragment implements IndexL
 
     @Override
     public void onIndexSelected(int itemId) {
-        scrollToPosition(-1);
+        scrollToTop(-1);
     }
 
     @Override

@@ -223,7 +223,7 @@ public class TopicDetailActivity extends BaseStateListActivity implements UidPro
         // Tapping the title bar expands the app bar and scrolls the list back to the top.
         this.titleBar.setOnClickListener(view -> {
             this.appBarLayout.setExpanded(true);
-            scrollToPosition(5);
+            scrollToTop(5);
         });
         this.toolbarLayout.setCollapsedTitleTypeface(UiUtils.getTitleTypeface(this));
         this.toolbarLayout.setExpandedTitleTypeface(UiUtils.getTitleTypeface(this));

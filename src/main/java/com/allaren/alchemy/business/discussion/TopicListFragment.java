@@ -113,7 +113,7 @@ public class TopicListFragment extends BaseStateListFragment implements IndexLis
     }
 
     public void onIndexSelected(int indexResId) {
-        scrollToPosition(12);
+        scrollToTop(12);
     }
 
     protected void setupRecyclerView(RecyclerView recyclerView, RecyclerAdapter adapter) {

@@ -265,9 +265,9 @@ public class LoginActivity extends SimpleBaseActivity implements SharedTicker.Ti
                 if (isVoice) {
                     // Voice uses the second countdown and SMS the first. Both live in UserSession,
                     // and refreshCountdowns reads them back from there.
-                    UserSession.startSecondCountdown();
+                    UserSession.startVoiceCodeCountdown();
                 } else {
-                    UserSession.startFirstCountdown();
+                    UserSession.startAuthCodeCountdown();
                 }
 
                 LoginActivity.this.refreshCountdowns();
@@ -322,17 +322,17 @@ public class LoginActivity extends SimpleBaseActivity implements SharedTicker.Ti
             return;
         }
 
-        int firstCountdown = UserSession.getFirstCountdownLeft();
+        int authCodeLeft = UserSession.getAuthCodeCountdownLeft();
         // A button is repainted only when its value changes, not on every tick.
-        if (authCodeCountdown != firstCountdown) {
-            authCodeCountdown = firstCountdown;
+        if (authCodeCountdown != authCodeLeft) {
+            authCodeCountdown = authCodeLeft;
 
             updateAuthCodeButton();
         }
 
-        int secondCountdown = UserSession.getSecondCountdownLeft();
-        if (voiceCodeCountdown != secondCountdown) {
-            voiceCodeCountdown = secondCountdown;
+        int voiceCodeLeft = UserSession.getVoiceCodeCountdownLeft();
+        if (voiceCodeCountdown != voiceCodeLeft) {
+            voiceCodeCountdown = voiceCodeLeft;
 
             updateVoiceCodeButton();
         }

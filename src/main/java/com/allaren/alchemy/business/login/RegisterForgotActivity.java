@@ -336,9 +336,9 @@ public class RegisterForgotActivity extends SimpleBaseActivity implements Shared
                 super.onNext(data);
 
                 if (isVoice) {
-                    UserSession.startSecondCountdown();
+                    UserSession.startVoiceCodeCountdown();
                 } else {
-                    UserSession.startFirstCountdown();
+                    UserSession.startAuthCodeCountdown();
                 }
 
                 refreshCountdowns();
@@ -367,13 +367,13 @@ public class RegisterForgotActivity extends SimpleBaseActivity implements Shared
             return;
         }
 
-        int tempAuthCountdown = UserSession.getFirstCountdownLeft();
+        int tempAuthCountdown = UserSession.getAuthCodeCountdownLeft();
         if (authCodeCountdown != tempAuthCountdown) {
             authCodeCountdown = tempAuthCountdown;
             updateAuthCodeButton();
         }
 
-        int tempVoiceCountdown = UserSession.getSecondCountdownLeft();
+        int tempVoiceCountdown = UserSession.getVoiceCodeCountdownLeft();
         if (voiceCodeCountdown != tempVoiceCountdown) {
             voiceCodeCountdown = tempVoiceCountdown;
             updateVoiceCodeButton();

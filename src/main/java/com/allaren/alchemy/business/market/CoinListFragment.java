@@ -81,7 +81,7 @@ public class CoinListFragment extends BaseStateListFragment implements IndexList
 
     @Override
     public void onIndexSelected(int index) {
-        scrollToPosition(12);
+        scrollToTop(12);
     }
 
     @Override

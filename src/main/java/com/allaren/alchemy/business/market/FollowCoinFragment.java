@@ -63,7 +63,7 @@ public class FollowCoinFragment extends BaseStateListFragment implements IndexLi
 
     @Override
     public void onIndexSelected(int index) {
-        scrollToPosition(12);
+        scrollToTop(12);
     }
 
     @Override

@@ -104,7 +104,7 @@ public class LabelPostListFragment extends BaseStateListFragment implements Inde
 
     @Override
     public void onIndexSelected(int index) {
-        scrollToPosition(8);
+        scrollToTop(8);
     }
 
     @Override

@@ -113,7 +113,7 @@ public class MarketFragment extends BasePagerFragment implements IndexListener {
     }
 
     @Override
-    protected CharSequence getPageTitle2(int position) {
+    protected CharSequence getTitleAt(int position) {
         return position == 0 ? "跟踪币" : "全部币";
     }
 

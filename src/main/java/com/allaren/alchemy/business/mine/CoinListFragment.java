@@ -91,7 +91,7 @@ public class CoinListFragment extends BaseStateListFragment implements IndexList
     @Override
     public void onIndexSelected(int position) {
         // Scrolls with the same argument, 12, whatever tab position was tapped.
-        scrollToPosition(12);
+        scrollToTop(12);
     }
 
     @Override

@@ -54,7 +54,7 @@ public class MineCollectionActivity extends BaseStateListActivity {
     protected void initView(Bundle savedInstanceState) {
         super.initView(savedInstanceState);
         setTitle(R.string.title_collect_list);
-        findViewCached(R.id.title_bar).setOnClickListener(v -> scrollToPosition(8));
+        findViewCached(R.id.title_bar).setOnClickListener(v -> scrollToTop(8));
         if (collectionList.isEmpty()) {
             getStatusView().showLoading();
         } else {

@@ -145,7 +145,7 @@ public class PostListFragment extends BaseStateListFragment implements IndexList
 
     @Override
     public void onIndexSelected(int position) {
-        scrollToPosition(8);
+        scrollToTop(8);
     }
 
     @Override

@@ -403,7 +403,7 @@ public class CategoryNewsListFragment extends BaseStateListFragment implements I
 
     @Override
     public void onIndexSelected(int index) {
-        scrollToPosition(12);
+        scrollToTop(12);
     }
 
     @Override
@@ -472,7 +472,7 @@ public class CategoryNewsListFragment extends BaseStateListFragment implements I
         switch (view.getId()) {
             case R.id.tv_push_new_notify:
                 updateNewNotify(false, true);
-                scrollToPosition(12);
+                scrollToTop(12);
                 refresh();
                 break;
         }

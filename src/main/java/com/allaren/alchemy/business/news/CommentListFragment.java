@@ -292,7 +292,7 @@ public class CommentListFragment extends BaseStateListFragment implements IndexL
 
     @Override
     public void onIndexSelected(int position) {
-        scrollToPosition(-1);
+        scrollToTop(-1);
     }
 
     @Override

@@ -385,7 +385,7 @@ public class HomeFragment extends BasePagerFragment implements IndexListener {
     }
 
     @Override
-    protected CharSequence getPageTitle2(int position) {
+    protected CharSequence getTitleAt(int position) {
         Object obj = items.get(position);
         if (obj instanceof CategoryBean) {
             return String.valueOf(((CategoryBean) obj).getName());

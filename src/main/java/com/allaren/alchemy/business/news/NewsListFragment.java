@@ -270,7 +270,7 @@ public class NewsListFragment extends BaseStateListFragment implements IndexList
 
     @Override
     public void onIndexSelected(int curIndex) {
-        scrollToPosition(12);
+        scrollToTop(12);
     }
 
     @Override
@@ -326,7 +326,7 @@ public class NewsListFragment extends BaseStateListFragment implements IndexList
         switch (v.getId()) {
             case R.id.tv_push_new_notify:
                 updateNewNotify(false, true);
-                scrollToPosition(12);
+                scrollToTop(12);
                 refresh();
                 break;
         }

@@ -291,7 +291,7 @@ public class NewsLetterFragment extends BaseStateListFragment implements IndexLi
 
     @Override
     public void onIndexSelected(int index) {
-        scrollToPosition(8);
+        scrollToTop(8);
     }
 
     @Override
@@ -379,7 +379,7 @@ public class NewsLetterFragment extends BaseStateListFragment implements IndexLi
             case R.id.tv_push_new_notify:
                 // Hide the notice and reset its count before scrolling and reloading.
                 showNewNotify(false, true);
-                scrollToPosition(8);
+                scrollToTop(8);
                 refresh();
                 break;
         }
@@ -402,7 +402,7 @@ public class NewsLetterFragment extends BaseStateListFragment implements IndexLi
 
         setTitleRes(R.string.title_news);
 
-        titleBar.setOnClickListener(v -> scrollToPosition(8));
+        titleBar.setOnClickListener(v -> scrollToTop(8));
 
         RecyclerView recyclerView = getRecyclerView();
         // Adds the bottom bar height to the existing bottom padding so the last items can scroll

@@ -156,7 +156,7 @@ public class CommentNotifyFragment extends BaseStateListFragment implements Inde
 
     @Override
     public void onIndexSelected(int position) {
-        scrollToPosition(8);
+        scrollToTop(8);
     }
 
     @Override

@@ -69,7 +69,7 @@ public class ImportantNewsNotifyActivity extends BaseStateListActivity {
         super.initView(savedInstanceState);
         setTitle(R.string.title_import_news);
         findViewCached(R.id.title_bar).setOnClickListener(v -> {
-            scrollToPosition(8);
+            scrollToTop(8);
         });
 
         // With no cached rows the loading state is shown. Otherwise cached rows appear

@@ -172,7 +172,7 @@ public class LikeNotifyActivity extends BaseStateListActivity {
 
         setTitle(R.string.title_star);
 
-        findViewCached(R.id.title_bar).setOnClickListener(v -> scrollToPosition(8));
+        findViewCached(R.id.title_bar).setOnClickListener(v -> scrollToTop(8));
 
         // If the cache has already filled the list, its items are shown at once instead of the
         // loading state.

@@ -52,11 +52,11 @@ public class PushSettingActivity extends AlchemyBaseActivity
         super.initView(savedInstanceState);
         setTitle(R.string.settings_subtitle_push);
 
-        // Unlike the child toggles, the master toggle calls setSwitchOne for every change, not
+        // Unlike the child toggles, the master toggle calls setMainSwitch for every change, not
         // only user changes.
         togglePushEnable.setOnToggleChanged((item, checked, isUserAction) ->
         {
-            boolean switchResult = SwitchManager.getInstance().setSwitchOne(checked);
+            boolean switchResult = SwitchManager.getInstance().setMainSwitch(checked);
             if (!switchResult)
             {
                 // SwitchManager refused the change, so the toggle is put back to its previous
@@ -83,7 +83,7 @@ public class PushSettingActivity extends AlchemyBaseActivity
             // do not reach SwitchManager.
             if (isUserAction)
             {
-                boolean switchResult = SwitchManager.getInstance().setSwitchTwo(checked);
+                boolean switchResult = SwitchManager.getInstance().setCommentSwitch(checked);
                 if (!switchResult)
                 {
                     item.setChecked(!checked, false);
@@ -95,7 +95,7 @@ public class PushSettingActivity extends AlchemyBaseActivity
         {
             if (isUserAction)
             {
-                boolean switchResult = SwitchManager.getInstance().setSwitchThree(checked);
+                boolean switchResult = SwitchManager.getInstance().setImportantNewsSwitch(checked);
                 if (!switchResult)
                 {
                     item.setChecked(!checked, false);
@@ -107,7 +107,7 @@ public class PushSettingActivity extends AlchemyBaseActivity
         {
             if (isUserAction)
             {
-                boolean switchResult = SwitchManager.getInstance().setSwitchFour(checked);
+                boolean switchResult = SwitchManager.getInstance().setImportantNewsLetterSwitch(checked);
                 if (!switchResult)
                 {
                     item.setChecked(!checked, false);
@@ -142,19 +142,19 @@ public class PushSettingActivity extends AlchemyBaseActivity
 
     private void onPublishSuccess()
     {
-        boolean switch1 = SwitchManager.getInstance().isSwitchOneOn();
-        boolean switch2 = SwitchManager.getInstance().isSwitchTwoOn();
-        boolean switch3 = SwitchManager.getInstance().isSwitchThreeOn();
-        boolean switch4 = SwitchManager.getInstance().isSwitchFourOn();
+        boolean mainSwitchOn = SwitchManager.getInstance().isMainSwitchOn();
+        boolean commentSwitchOn = SwitchManager.getInstance().isCommentSwitchOn();
+        boolean importantNewsSwitchOn = SwitchManager.getInstance().isImportantNewsSwitchOn();
+        boolean importantNewsLetterSwitchOn = SwitchManager.getInstance().isImportantNewsLetterSwitchOn();
 
-        togglePushEnable.setChecked(switch1, false);
-        toggleComment.setChecked(switch2, false);
-        toggleNews.setChecked(switch3, false);
-        toggleNewsLetter.setChecked(switch4, false);
+        togglePushEnable.setChecked(mainSwitchOn, false);
+        toggleComment.setChecked(commentSwitchOn, false);
+        toggleNews.setChecked(importantNewsSwitchOn, false);
+        toggleNewsLetter.setChecked(importantNewsLetterSwitchOn, false);
 
         // The panel is set without animation here because this runs while the screen is being
         // built.
-        if (switch1)
+        if (mainSwitchOn)
             showChildSwitch(false);
         else
             hideChildSwitch(false);

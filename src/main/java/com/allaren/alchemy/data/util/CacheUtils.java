@@ -316,14 +316,14 @@ public class CacheUtils
             return name.endsWith(".cache") || name.endsWith(".thumb") || name.endsWith(".0") || (ServerClock.getInstance().getCurrentTimeMillis() - new File(dir, name).lastModified() > day1);
         });
 
-        // day2 is 21,600,000 ms, which is six hours.
-        int day2 = 6 * 60 * 60 * 1000;
+        // sixHours is 21,600,000 ms.
+        int sixHours = 6 * 60 * 60 * 1000;
         long oldFileSize = getFolderSize(getFilesDir(context), ((dir, filename) -> {
-            return (ServerClock.getInstance().getCurrentTimeMillis() - new File(dir, filename).lastModified() > day2);
+            return (ServerClock.getInstance().getCurrentTimeMillis() - new File(dir, filename).lastModified() > sixHours);
         }));
 
         long tempFileSize = getFolderSize(getTempDir(context), ((dir, filename) -> {
-            return (ServerClock.getInstance().getCurrentTimeMillis() - new File(dir, filename).lastModified() > day2);
+            return (ServerClock.getInstance().getCurrentTimeMillis() - new File(dir, filename).lastModified() > sixHours);
         }));
 
         long appFileSize = getFolderSize(getDirectory(context, "alchemy"), null);
@@ -346,15 +346,15 @@ public class CacheUtils
         DiskCacheManager.getInstance().flush();
 
         // web
-        boolean suc1 = deleteFiles(getFilesDir(context), (File dir, String name) -> name.endsWith(".cache") || name.endsWith(".thumb") || name.endsWith(".0") || (ServerClock.getInstance().getCurrentTimeMillis() - new File(dir, name).lastModified() > (24 * 60 * 60 * 1000)));
+        boolean webDeleted = deleteFiles(getFilesDir(context), (File dir, String name) -> name.endsWith(".cache") || name.endsWith(".thumb") || name.endsWith(".0") || (ServerClock.getInstance().getCurrentTimeMillis() - new File(dir, name).lastModified() > (24 * 60 * 60 * 1000)));
         // 6 小时前生成的文件
-        boolean suc2 = deleteFiles(getTempDir(context), (dir, filename) -> (ServerClock.getInstance().getCurrentTimeMillis() - new File(dir, filename).lastModified() > (6 * 60 * 60 * 1000)));
+        boolean tempDeleted = deleteFiles(getTempDir(context), (dir, filename) -> (ServerClock.getInstance().getCurrentTimeMillis() - new File(dir, filename).lastModified() > (6 * 60 * 60 * 1000)));
         boolean app_bg = deleteFiles(getDirectory(context, "alchemy"), null);
         boolean web_data = deleteFiles(getWebDir(context), null);
 
 
         // True only if all four folders were fully deleted.
-        return suc1 && suc2 && app_bg && web_data;
+        return webDeleted && tempDeleted && app_bg && web_data;
     }
 
     public static String getCachePath()

@@ -29,8 +29,8 @@ public class UserSession
     private static int unreadCommentsCount;
     private static int unreadPostCount;
 
-    private static long firstCountdownStart;
-    private static long secondCountdownStart;
+    private static long authCodeCountdownStart;
+    private static long voiceCodeCountdownStart;
 
     /**
      * The token is passed to logoff before clearSession empties it. The local session is
@@ -244,15 +244,15 @@ public class UserSession
      * Seconds left in a 59-second countdown, where 0 means it is not running. Example: 12,300 ms
      * elapsed gives 59 - floor(12.3) = 47. A negative elapsed time resets the start.
      */
-    public static int getFirstCountdownLeft()
+    public static int getAuthCodeCountdownLeft()
     {
-        if (firstCountdownStart != 0)
+        if (authCodeCountdownStart != 0)
         {
-            long time = SystemClock.elapsedRealtime() - firstCountdownStart;
+            long time = SystemClock.elapsedRealtime() - authCodeCountdownStart;
 
             if (time < 0)
             {
-                firstCountdownStart = 0;
+                authCodeCountdownStart = 0;
             } else if (time <= 59 * 1000)
             {
                 return (int) (59 - Math.floor(time / 1000f));
@@ -262,23 +262,23 @@ public class UserSession
         return 0;
     }
 
-    public static void startFirstCountdown()
+    public static void startAuthCodeCountdown()
     {
-        firstCountdownStart = SystemClock.elapsedRealtime();
+        authCodeCountdownStart = SystemClock.elapsedRealtime();
     }
 
     /**
-     * Same rules as getFirstCountdownLeft, applied to the second countdown.
+     * Same rules as getAuthCodeCountdownLeft, applied to the voice code countdown.
      */
-    public static int getSecondCountdownLeft()
+    public static int getVoiceCodeCountdownLeft()
     {
-        if (secondCountdownStart != 0)
+        if (voiceCodeCountdownStart != 0)
         {
-            long time = SystemClock.elapsedRealtime() - secondCountdownStart;
+            long time = SystemClock.elapsedRealtime() - voiceCodeCountdownStart;
 
             if (time < 0)
             {
-                secondCountdownStart = 0;
+                voiceCodeCountdownStart = 0;
             } else if (time <= 59 * 1000)
             {
                 return (int) (59 - Math.floor(time / 1000f));
@@ -288,9 +288,9 @@ public class UserSession
         return 0;
     }
 
-    public static void startSecondCountdown()
+    public static void startVoiceCodeCountdown()
     {
-        secondCountdownStart = SystemClock.elapsedRealtime();
+        voiceCodeCountdownStart = SystemClock.elapsedRealtime();
     }
 
     public static int getUnreadUpCount()

@@ -67,7 +67,7 @@ public class LabelBean implements RecyclerModel, Serializable {
     public LabelBean(CoinBean bean) {
         this.id = bean.getId();
         this.name = bean.getName();
-        this.type = 1;
+        this.type = TAG_TYPE_COIN;
         this.attention = bean.isFollowCoin();
 
         this.symbol = bean.getSymbol();
@@ -86,7 +86,7 @@ public class LabelBean implements RecyclerModel, Serializable {
     @JSONField(serialize = false)
     public String getLabelName() {
         // Coins (type 1) show their symbol and every other type shows name; either may be null.
-        return type == 1 ? symbol : name;
+        return type == TAG_TYPE_COIN ? symbol : name;
     }
 
     @Nullable
@@ -94,7 +94,7 @@ public class LabelBean implements RecyclerModel, Serializable {
     public String getLabelZhName() {
         // For coins, use the first non-empty of zhName and name, otherwise symbol, even if symbol
         // is empty; other types return name as is.
-        return type == 1
+        return type == TAG_TYPE_COIN
                 ? !TextUtils.isEmpty(zhName) ? zhName : !TextUtils.isEmpty(name) ? name : symbol
                 : name;
     }

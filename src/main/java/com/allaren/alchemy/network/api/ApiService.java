@@ -131,7 +131,7 @@ public interface ApiService {
      * @param newsId 文章id
      * @param content 评论内容
      * @param headCommentId 一级评论id
-     * @param commentId 被回复的评论id
+     * @param parentCommentId 被回复的评论id
      * @param beUid 被回复的uid
      */
     @FormUrlEncoded
@@ -139,21 +139,21 @@ public interface ApiService {
     Observable<Response<CommentResponse>> replyNewsComment(@Field("newsId") int newsId,
                                                     @Field("content") String content,
                                                     @Field("topParentCommentId") int headCommentId,
-                                                    @Field("parentCommentId") int commentId,
+                                                    @Field("parentCommentId") int parentCommentId,
                                                     @Field("parentCommentUid") String beUid);
 
     /**
      * 获取文章评论
      *
      * @param newsId 文章id
-     * @param sortType 是否按评分排序
+     * @param isScoreSorting 是否按评分排序
      * @param page 页码
      * @param size 每页条数
      */
     @FormUrlEncoded
     @POST("comments/getNewsComments")
     Observable<Response<CommentResponse>> getNewsComments(@Field("newsId") int newsId,
-                                                   @Field("isScoreSorting") boolean sortType,
+                                                   @Field("isScoreSorting") boolean isScoreSorting,
                                                    @Field("page") int page,
                                                    @Field("size") int size);
 
@@ -343,28 +343,28 @@ public interface ApiService {
      * 回复评论
      *
      * @param headCommentId（顶级评论ID）
-     * @param commentId（被回复的评论ID）
+     * @param parentCommentId（被回复的评论ID）
      * @param beUid（被回复的用户UID）
      */
     @FormUrlEncoded
     @POST("forum/comments/replyComments")
     Observable<Response<CommentResponse>> replyForumComment(@Field("postId") int postId,
                                                      @Field("content") String content,
-                                                     @Field("topParentCommentId") int headCommentId, @Field("parentCommentId") int commentId,
+                                                     @Field("topParentCommentId") int headCommentId, @Field("parentCommentId") int parentCommentId,
                                                      @Field("parentCommentUid") String beUid);
 
     /**
      * 获取帖子评论
      *
      * @param postId 帖子id
-     * @param sortType 是否按评分排序
+     * @param isScoreSorting 是否按评分排序
      * @param page 页码
      * @param size 每页条数
      */
     @FormUrlEncoded
     @POST("forum/comments/getComments")
     Observable<Response<CommentResponse>> getForumComments(@Field("postId") int postId,
-                                                    @Field("isScoreSorting") boolean sortType,
+                                                    @Field("isScoreSorting") boolean isScoreSorting,
                                                     @Field("page") int page,
                                                     @Field("size") int size);
 
@@ -422,7 +422,7 @@ public interface ApiService {
     @FormUrlEncoded
     @POST("report/user")
     Observable<Response<Void>> reportUser(@Field("violatorId") String beUid,
-                                   @Field("reason") String content);
+                                   @Field("reason") String reason);
 
     /**
      * 发布帖子

@@ -71,21 +71,21 @@ class HttpClientProvider {
 
                 // The extra parameters go into the URL query, not the form body, so they are added
                 // even to requests that have no fields.
-                HttpUrl.Builder builder1 = url.newBuilder();
+                HttpUrl.Builder urlBuilder = url.newBuilder();
 
                 // 添加自定义参数
-                builder1.addQueryParameter("version", IoUtils.getVersionName(App.appContext));
-                builder1.addQueryParameter("appKey", "YOUR_APP_KEY");
+                urlBuilder.addQueryParameter("version", IoUtils.getVersionName(App.appContext));
+                urlBuilder.addQueryParameter("appKey", "YOUR_APP_KEY");
 
                 String token = UserSession.getToken();
                 // The token is appended only for a logged-in session with a non-empty token.
                 // Otherwise the request carries only version and appKey.
                 if (UserSession.isLoggedIn()
                         && !TextUtils.isEmpty(token)) {
-                    builder1.addQueryParameter("token", token);
+                    urlBuilder.addQueryParameter("token", token);
                 }
 
-                url = builder1.build();
+                url = urlBuilder.build();
 
                 request = request.newBuilder()
                         .header("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8")

@@ -21,8 +21,8 @@ public class ResponseUnwrapper<T> implements Func1<Response<T>, T> {
     public ResponseUnwrapper() {
     }
 
-    public ResponseUnwrapper(boolean apiLose) {
-        this.allowApiLose = apiLose;
+    public ResponseUnwrapper(boolean allowApiLose) {
+        this.allowApiLose = allowApiLose;
     }
 
     public T unwrap(Response<T> response) {

@@ -47,8 +47,8 @@ public class ErrorHandlingSubscriber<T> extends LoggingSubscriber<T> {
         UserSession.logout();
     }
 
-    private void showToast(String msg, int len) {
-        ToastUtil.show(msg, len);
+    private void showToast(String msg, int delay) {
+        ToastUtil.show(msg, delay);
     }
 
     protected void showMessage(String msg) {

@@ -22,19 +22,19 @@ public class EmptyImageListener implements DisplayListener
     }
 
     @Override
-    public void onCompleted(Drawable drawable, ImageFrom imageInfo, ImageAttrs animatable)
+    public void onCompleted(Drawable drawable, ImageFrom imageFrom, ImageAttrs imageAttrs)
     {
 
     }
 
     @Override
-    public void onError(ErrorCause imageError)
+    public void onError(ErrorCause cause)
     {
 
     }
 
     @Override
-    public void onCanceled(CancelCause exception)
+    public void onCanceled(CancelCause cause)
     {
 
     }

@@ -25,13 +25,13 @@ public class ImageListenerAdapter implements LoadListener
     }
 
     @Override
-    public void onError(ErrorCause networkError)
+    public void onError(ErrorCause cause)
     {
         notifyUpdate();
     }
 
     @Override
-    public void onCanceled(CancelCause operationException)
+    public void onCanceled(CancelCause cause)
     {
         notifyUpdate();
     }

@@ -32,33 +32,33 @@ public class InputMethodCleaner
 
         // These are private framework fields read by reflection. If one is missing, the error is
         // caught and the next name is tried.
-        String[] arr = new String[]{"mCurRootView", "mServedView", "mNextServedView"};
-        Field filed = null;
-        Object filedObj = null;
+        String[] fieldNames = new String[]{"mCurRootView", "mServedView", "mNextServedView"};
+        Field field = null;
+        Object value = null;
 
-        for (String fileName : arr)
+        for (String fieldName : fieldNames)
         {
             try
             {
-                filed = imm.getClass().getDeclaredField(fileName);
-                if (!filed.isAccessible())
+                field = imm.getClass().getDeclaredField(fieldName);
+                if (!field.isAccessible())
                 {
-                    filed.setAccessible(true);
+                    field.setAccessible(true);
                 }
 
-                filedObj = filed.get(imm);
+                value = field.get(imm);
 
-                if (filedObj == null
-                        || !(filedObj instanceof View))
+                if (value == null
+                        || !(value instanceof View))
                 {
                     continue;
                 }
 
-                View srcView = (View) filedObj;
+                View srcView = (View) value;
 
                 if (srcView.getContext() == destContext)
                 {
-                    filed.set(imm, null);
+                    field.set(imm, null);
                 }
                 else
                 {

@@ -50,9 +50,7 @@ public class KeyboardHeightObserver
 
             if (newHeight != lastHeight)
             {
-                View contentRoot = content;
-
-                int rootHeight = contentRoot.getHeight();
+                int rootHeight = content.getHeight();
                 // For example, a root of 1920 and a visible height of 1100 give a keyboard of 820.
                 int keyboardHeight = rootHeight - newHeight;
 
@@ -85,7 +83,7 @@ public class KeyboardHeightObserver
                 {
                     if (newHeight != rootHeight)
                     {
-                        bottomInset = (int) com.allaren.base.util.StatusBarUtils.getStatusBarHeight(this.activity);
+                        bottomInset = com.allaren.base.util.StatusBarUtils.getStatusBarHeight(this.activity);
                     }
 
                     // Hidden fires only after a first measurement, so the initial layout does not

@@ -12,7 +12,7 @@ import java.util.List;
 public class SharedTicker extends CountdownTimer
 {
 
-    private static final SharedTicker instance  = new SharedTicker((long) 1000);
+    private static final SharedTicker instance  = new SharedTicker(1000L);
 
     public interface TickListener
     {

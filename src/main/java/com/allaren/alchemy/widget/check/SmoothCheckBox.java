@@ -134,16 +134,14 @@ public class SmoothCheckBox extends View implements Checkable {
     }
 
     private void initFromAttributes(AttributeSet attrs) {
-        // The indices read below follow the attribute order of the SmoothCheckBox styleable array.
-        // Reordering that array changes what each read returns.
         TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.SmoothCheckBox);
-        int checkMarkColor = ta.getColor(2, Color.WHITE);
-        animDuration = ta.getInt(0, 300);
-        uncheckedColor = ta.getColor(5, DEFAULT_UNCHECKED_COLOR);
-        checkedColor = ta.getColor(3, DEFAULT_CHECKED_COLOR);
-        innerCircleColor = ta.getColor(4, Color.WHITE);
+        int checkMarkColor = ta.getColor(R.styleable.SmoothCheckBox_scb_color_tick, Color.WHITE);
+        animDuration = ta.getInt(R.styleable.SmoothCheckBox_scb_duration, 300);
+        uncheckedColor = ta.getColor(R.styleable.SmoothCheckBox_scb_color_unchecked_stroke, DEFAULT_UNCHECKED_COLOR);
+        checkedColor = ta.getColor(R.styleable.SmoothCheckBox_scb_color_checked, DEFAULT_CHECKED_COLOR);
+        innerCircleColor = ta.getColor(R.styleable.SmoothCheckBox_scb_color_unchecked, Color.WHITE);
         // 0 means onLayout chooses the stroke width from the measured width.
-        strokeWidth = ta.getDimensionPixelSize(1, 0);
+        strokeWidth = ta.getDimensionPixelSize(R.styleable.SmoothCheckBox_scb_stroke_width, 0);
         ta.recycle();
 
         // init color

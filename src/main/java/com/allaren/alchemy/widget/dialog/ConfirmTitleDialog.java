@@ -63,14 +63,14 @@ public class ConfirmTitleDialog extends ConfirmDialog {
     /**
      * 调用 setCancelText 并返回本类型
      */
-    public ConfirmTitleDialog setMessageSelf(CharSequence content) {
+    public ConfirmTitleDialog setCancelTextSelf(CharSequence content) {
         return (ConfirmTitleDialog) super.setCancelText(content);
     }
 
     /**
      * 调用 setSureText 并返回本类型
      */
-    public ConfirmTitleDialog setNegativeTextSelf(CharSequence content) {
+    public ConfirmTitleDialog setSureTextSelf(CharSequence content) {
         return (ConfirmTitleDialog) super.setSureText(content);
     }
 
@@ -80,16 +80,16 @@ public class ConfirmTitleDialog extends ConfirmDialog {
     }
 
     /**
-     * Goes through setMessageSelf, whose super call reaches the parent implementation, so this
+     * Goes through setCancelTextSelf, whose super call reaches the parent implementation, so this
      * override never calls itself again.
      */
     @Override
-    public ConfirmDialog setCancelText(CharSequence messageStr) {
-        return setMessageSelf(messageStr);
+    public ConfirmDialog setCancelText(CharSequence cancelText) {
+        return setCancelTextSelf(cancelText);
     }
 
     @Override
-    public ConfirmDialog setSureText(CharSequence lable) {
-        return setNegativeTextSelf(lable);
+    public ConfirmDialog setSureText(CharSequence sureText) {
+        return setSureTextSelf(sureText);
     }
 }

@@ -50,13 +50,13 @@ public final class FlingBehavior extends AppBarLayout.Behavior implements AppBar
             return canScrollUp;
         }
 
-        RecyclerView.LayoutManager lmc = recyclerView.getLayoutManager();
-        if (lmc == null || !(lmc instanceof LinearLayoutManager))
+        RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
+        if (layoutManager == null || !(layoutManager instanceof LinearLayoutManager))
         {
             return canScrollUp;
         }
 
-        LinearLayoutManager lm = (LinearLayoutManager) lmc;
+        LinearLayoutManager lm = (LinearLayoutManager) layoutManager;
         int firstVisibleItem = lm.findFirstVisibleItemPosition();
         if (firstVisibleItem == 0)
         {
@@ -116,11 +116,11 @@ public final class FlingBehavior extends AppBarLayout.Behavior implements AppBar
             final RecyclerView recyclerView = (RecyclerView) target;
 
             //这是bottom
-            final boolean b = !recyclerView.canScrollVertically(1);
+            final boolean atBottom = !recyclerView.canScrollVertically(1);
             // Collapsible distance left; 0 means the bar is fully collapsed.
             int currentScroll = totalRange - Math.abs(verticalOffset);
 
-            if (b && currentScroll == 0)
+            if (atBottom && currentScroll == 0)
             {
                 recyclerView.stopScroll();
             }

@@ -83,8 +83,8 @@ public class AdoreImageView extends com.allaren.image.LoaderImageView implements
 	public ImageRequest displayResourceImage(int resId)
 	{
 		lastDisplayImageUrl = null;
-		// With FeatureSwitches.enableFeatureA off nothing is loaded and null is returned.
-		return FeatureSwitches.enableFeatureA
+		// With FeatureSwitches.imageDisplayEnabled off nothing is loaded and null is returned.
+		return FeatureSwitches.imageDisplayEnabled
 			? super.displayResourceImage(resId)
 			: null;
 	}
@@ -100,7 +100,7 @@ public class AdoreImageView extends com.allaren.image.LoaderImageView implements
 	@Override
 	public ImageRequest displayImage(@Nullable String url)
 	{
-		if (FeatureSwitches.enableFeatureA)
+		if (FeatureSwitches.imageDisplayEnabled)
 		{
 			// Skips only after a successful load that still shows a drawable and whose cached uri
 			// equals url; a null url is always passed on.
@@ -121,7 +121,7 @@ public class AdoreImageView extends com.allaren.image.LoaderImageView implements
 	}
 
 	@Override
-	public void onCompleted(Drawable drawable, ImageFrom request, ImageAttrs result)
+	public void onCompleted(Drawable drawable, ImageFrom imageFrom, ImageAttrs imageAttrs)
 	{
 		needsRedisplay = false;
 		displaySucceeded = true;
@@ -141,7 +141,7 @@ public class AdoreImageView extends com.allaren.image.LoaderImageView implements
 	}
 
 	@Override
-	public void onError(ErrorCause state)
+	public void onError(ErrorCause cause)
 	{
 		needsRedisplay = true;
 		displaySucceeded = false;

@@ -39,16 +39,16 @@ class ChainedDisplayListener implements DisplayListener
 	}
 
 	@Override
-	public void onCompleted(Drawable img, ImageFrom request, ImageAttrs result)
+	public void onCompleted(Drawable drawable, ImageFrom imageFrom, ImageAttrs imageAttrs)
 	{
 		if (secondListener != null)
 		{
-			secondListener.onCompleted(img, request, result);
+			secondListener.onCompleted(drawable, imageFrom, imageAttrs);
 		}
 
 		if (firstListener != null)
 		{
-			firstListener.onCompleted(img, request, result);
+			firstListener.onCompleted(drawable, imageFrom, imageAttrs);
 		}
 	}
 
@@ -67,16 +67,16 @@ class ChainedDisplayListener implements DisplayListener
 	}
 
 	@Override
-	public void onError(ErrorCause state)
+	public void onError(ErrorCause cause)
 	{
 		if (secondListener != null)
 		{
-			secondListener.onError(state);
+			secondListener.onError(cause);
 		}
 
 		if (firstListener != null)
 		{
-			firstListener.onError(state);
+			firstListener.onError(cause);
 		}
 	}
 

@@ -80,7 +80,7 @@ public class ToastUtil
             }
             // The duration is set before hideDelayed(-1) because the negative delay reads the
             // current duration.
-            presenter.setDuration3(duration);
+            presenter.setDuration(duration);
             presenter.hideDelayed(-1);
             presenter.setData(data);
             presenter.setListener(listener);
@@ -89,7 +89,7 @@ public class ToastUtil
         {
             errorShown = false;
             presenter = ToastBuilder.create(message, listener, data);
-            presenter.setDuration3(duration);
+            presenter.setDuration(duration);
             presenter.show();
             // current changes only when a new toast is created.
             current = new WeakReference<>(presenter);
@@ -148,7 +148,7 @@ public class ToastUtil
         if (presenter != null && presenter.isShowing())
         {
             // Even a duplicate message restarts the display timer before the early return.
-            presenter.setDuration3(duration);
+            presenter.setDuration(duration);
             presenter.hideDelayed(-1);
             //检测与当前显示是否重复
             if (message.equals(presenter.getMessage()))
@@ -167,7 +167,7 @@ public class ToastUtil
         {
             errorShown = true;
             presenter = ToastBuilder.createError(message, listener, data);
-            presenter.setDuration3(duration);
+            presenter.setDuration(duration);
             presenter.show();
             current = new WeakReference<>(presenter);
         }

@@ -228,7 +228,7 @@ class TopToast
         }
     }
 
-    public void setDuration3(long duration)
+    public void setDuration(long duration)
     {
         // Zero or negative restores the 1500 ms default; callers pass -1 for that.
         if (duration <= 0)

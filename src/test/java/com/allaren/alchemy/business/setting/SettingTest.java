@@ -120,14 +120,14 @@ public class SettingTest {
         TestSession.click(settings.findViewById(R.id.item_push));
         await(() -> shadowOf(settings).peekNextStartedActivity() != null);
         PushSettingActivity push = next(settings, PushSettingActivity.class);
-        assertFalse(SwitchManager.getInstance().isSwitchTwoOn());
+        assertFalse(SwitchManager.getInstance().isCommentSwitchOn());
         Thread.sleep(5); // the toggle's updateTime is newer than the server's
 
         TestSession.click(push.findViewById(R.id.item_toggle_comment).findViewById(R.id.view_toggle));
         await(() -> me.switches.get(2).getBooleanValue("on"));
 
         String device = AndroidUtils.getDeviceId(App.appContext);
-        boolean news = SwitchManager.getInstance().isSwitchThreeOn();
+        boolean news = SwitchManager.getInstance().isImportantNewsSwitchOn();
         await(() -> PreferenceUtils.getValue("SwitchConfig", "subscribe_news_" + device, false) == news);
         TestSession.click(push.findViewById(R.id.item_toggle_news).findViewById(R.id.view_toggle));
         await(() -> me.switches.get(3).getBooleanValue("on") != news);
@@ -143,15 +143,15 @@ public class SettingTest {
     public void switchRules() throws Exception {
         UserSession.clearSession();
         String device = AndroidUtils.getDeviceId(App.appContext);
-        assertTrue(SwitchManager.getInstance().setSwitchFour(true));
+        assertTrue(SwitchManager.getInstance().setImportantNewsLetterSwitch(true));
         await(() -> users.importNewsLetterDevices.contains(device)
                 && PreferenceUtils.getValue("SwitchConfig", "subscribe_news_letter_" + device, false));
-        assertTrue(SwitchManager.getInstance().setSwitchFour(false));
+        assertTrue(SwitchManager.getInstance().setImportantNewsLetterSwitch(false));
         await(() -> !users.importNewsLetterDevices.contains(device));
 
         ServerState.Account me = TestSession.newAccount("本地开关");
         Thread.sleep(5);
-        assertTrue(SwitchManager.getInstance().setSwitchOne(false));
+        assertTrue(SwitchManager.getInstance().setMainSwitch(false));
         assertTrue(me.switches.get(1).getBooleanValue("on"));
         TestSession.login(me);
         await(() -> !me.switches.get(1).getBooleanValue("on"));

@@ -104,7 +104,7 @@ public class BasePreviewActivity extends SimpleBaseActivity {
         backgroundView.setAlpha(alpha);
         deleteButton.setAlpha(alpha);
         // Paging is allowed only at full alpha; any lower alpha turns it off.
-        viewPager.setScanScroll(alpha >= 1f);
+        viewPager.setScrollEnabled(alpha >= 1f);
 
         // With a single image the indicator is left as updateIndicator set it, which is gone.
         if (previewInfos.size() > 1) {

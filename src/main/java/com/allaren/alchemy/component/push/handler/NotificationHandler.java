@@ -47,16 +47,16 @@ public class NotificationHandler implements PushMessageHandler
         // 应用在前台、未锁屏且亮屏时不发通知栏消息
         if (!foreground || locked || !screenOn)
         {
-            boolean typeOneSwitch = SwitchManager.getInstance().isSwitchOneOn();
-            boolean typeTwoSwitch = SwitchManager.getInstance().isSwitchTwoOn();
-            boolean typeThreeSwitch = SwitchManager.getInstance().isSwitchThreeOn();
-            boolean typeFourSwitch = SwitchManager.getInstance().isSwitchFourOn();
+            boolean mainSwitchOn = SwitchManager.getInstance().isMainSwitchOn();
+            boolean commentSwitchOn = SwitchManager.getInstance().isCommentSwitchOn();
+            boolean importantNewsSwitchOn = SwitchManager.getInstance().isImportantNewsSwitchOn();
+            boolean importantNewsLetterSwitchOn = SwitchManager.getInstance().isImportantNewsLetterSwitchOn();
 
             switch (type)
             {
                 case PushMessageType.MESSAGE_TYPE_IMPORTANT_NEWS:
                 case PushMessageType.MESSAGE_TYPE_COIN_NEWS:
-                    if (typeOneSwitch && typeThreeSwitch)
+                    if (mainSwitchOn && importantNewsSwitchOn)
                     {
                         showNewsNotification(type == PushMessageType.MESSAGE_TYPE_IMPORTANT_NEWS,
                                 JSON.parseObject(content, NewsBean.class));
@@ -65,7 +65,7 @@ public class NotificationHandler implements PushMessageHandler
 
                 case PushMessageType.MESSAGE_TYPE_IMPORTANT_NEWS_LETTER:
                 case PushMessageType.MESSAGE_TYPE_COIN_NEWS_LETTER:
-                    if (typeOneSwitch && typeFourSwitch)
+                    if (mainSwitchOn && importantNewsLetterSwitchOn)
                     {
                         showNewsLetterNotification(type == PushMessageType.MESSAGE_TYPE_IMPORTANT_NEWS_LETTER,
                                 JSON.parseObject(content, NewsLetterBean.class));
@@ -73,7 +73,7 @@ public class NotificationHandler implements PushMessageHandler
                     break;
 
                 case PushMessageType.MESSAGE_TYPE_COMMENT:
-                    if (typeOneSwitch && typeTwoSwitch)
+                    if (mainSwitchOn && commentSwitchOn)
                     {
                         showCommentNotification(JSON.parseObject(content, NoticeBean.class));
                     }

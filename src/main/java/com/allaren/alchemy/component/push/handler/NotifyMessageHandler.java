@@ -45,8 +45,8 @@ public class NotifyMessageHandler implements PushMessageHandler
             if (type == PushMessageType.MESSAGE_TYPE_IMPORTANT_NEWS)
             {
                 // 重要要闻弹窗
-                boolean option = SwitchManager.getInstance().isSwitchOneOn();
-                boolean point = SwitchManager.getInstance().isSwitchThreeOn();
+                boolean option = SwitchManager.getInstance().isMainSwitchOn();
+                boolean point = SwitchManager.getInstance().isImportantNewsSwitchOn();
 
                 if (option && point)
                 {
@@ -141,8 +141,8 @@ public class NotifyMessageHandler implements PushMessageHandler
             }
         };
 
-        titleDialog.setNegativeTextSelf("查看详情")
-                .setMessageSelf("关闭")
+        titleDialog.setSureTextSelf("查看详情")
+                .setCancelTextSelf("关闭")
                 .show();
 
     }
