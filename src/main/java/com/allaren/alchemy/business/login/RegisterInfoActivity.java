@@ -248,7 +248,7 @@ public class RegisterInfoActivity extends AlchemyBaseActivity {
         PictureLauncher.launchWithCallback(this,
                 new PictureConfig.Builder()
                         .setOutputWidth(2000)
-                        .setSpacing(2000)
+                        .setOutputHeight(2000)
                         .setQuality(80)
                         .setShowCamera(false)
                         .setEnableGif(true)

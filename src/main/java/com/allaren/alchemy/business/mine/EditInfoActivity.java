@@ -153,7 +153,7 @@ public class EditInfoActivity extends AlchemyBaseActivity
         // 2000 and quality 80.
         PictureConfig pictureConfig = new PictureConfig.Builder()
                 .setOutputWidth(2000)
-                .setSpacing(2000)
+                .setOutputHeight(2000)
                 .setQuality(80)
                 .setShowCamera(false)
                 .setEnableGif(true)
@@ -176,7 +176,7 @@ public class EditInfoActivity extends AlchemyBaseActivity
                 if (selectedImages != null && selectedImages.size() > 0)
                 {
                     // Only the local path is stored and previewed; uploading waits for submit.
-                    picturePath = selectedImages.get(0).getThumbPath();
+                    picturePath = selectedImages.get(0).getCropPath();
 
                     ivHead.setOptionsByName(ImageStyle.CIRCLE);
                     ivHead.displayImage(picturePath);

@@ -369,7 +369,7 @@ public class PostPublishActivity extends AlchemyBaseActivity<PostPublishPresente
                     .setSelectedMedia(selectedPictures)
                     .setPreviewCount(1)
                     .setOutputWidth(1000)
-                    .setSpacing(1000)
+                    .setOutputHeight(1000)
                     .setShowCamera(true)
                     .setEnableCompress(true)
                     .setSelectMode(1)

@@ -95,12 +95,12 @@ class PublishPresenter extends BasePresenter<PostPublishContract.PostPublishView
                 }
             });
 
-            // One path per picture, taken from its folder name, in the order of pictureList.
-            List<String> strFolderPaths = new ArrayList<>(pictureList.size());
+            // One path per picture, taken from its compress path, in the order of pictureList.
+            List<String> compressPaths = new ArrayList<>(pictureList.size());
             for (PictureMedia picture : pictureList) {
-                strFolderPaths.add(picture.getFolderName());
+                compressPaths.add(picture.getCompressPath());
             }
-            imageUploader.start(strFolderPaths);
+            imageUploader.start(compressPaths);
         } else {
             // No pictures: the image id list is passed as null.
             submitPost(null, content, label);

@@ -63,10 +63,10 @@ public class ImageLoaderSetup {
 
         // Settings go on the loader's shared configuration, so they apply to every request made
         // through it.
-        ImageConfiguration builder = ImageLoader.get(context).getConfiguration();
-        builder.setDiskCache(ImageLoaderHolder.getImageLoader(context));
+        ImageConfiguration configuration = ImageLoader.get(context).getConfiguration();
+        configuration.setDiskCache(ImageLoaderHolder.getImageLoader(context));
         // set default error checker
-        builder.setErrorChecker(new DownloadErrorChecker() {
+        configuration.setErrorChecker(new DownloadErrorChecker() {
             @Override
             public boolean check(Throwable t) {
                 // Treats ImageLoadException as a match in addition to what the base checker
@@ -76,10 +76,10 @@ public class ImageLoaderSetup {
         });
 
         // set retry strategy
-        builder.getRetryConfig().setRetryCount(1);
+        configuration.getRetryConfig().setRetryCount(1);
         // Each retry gets a distinct URL: "a.jpg" on retry 1 becomes "a.jpg?retryCount=1", and
         // "a.jpg?w=9" becomes "a.jpg?w=9&retryCount=1".
-        builder.getRetryConfig().setUrlRewriter((originUrl, retryTimes) -> {
+        configuration.getRetryConfig().setUrlRewriter((originUrl, retryTimes) -> {
             if (originUrl.contains("?")) {
                 return originUrl + "&retryCount=" + retryTimes;
             } else {
@@ -91,13 +91,13 @@ public class ImageLoaderSetup {
         int coreCount = Math.max(3, Runtime.getRuntime().availableProcessors() / 2);
         // Core size is half the processors but at least 3, and the maximum is two more: 8
         // processors give 4 and 6, 4 give 3 and 5.
-        builder.setExecutor(new TaskExecutor(coreCount, coreCount + 2));
+        configuration.setExecutor(new TaskExecutor(coreCount, coreCount + 2));
 
         // set load interceptor
-        builder.getInterceptors().add(new ImageLoadInterceptor());
+        configuration.getInterceptors().add(new ImageLoadInterceptor());
 
         // set bridge cache dir provider
-        builder.setBridgeFileProvider(new BridgeFileProvider() {
+        configuration.setBridgeFileProvider(new BridgeFileProvider() {
             @Override
             protected File getBridgeFile(String originUrl, int retryTimes) {
                 // A bridge file is used only on the first attempt and only for app-host URLs.
@@ -139,7 +139,7 @@ public class ImageLoaderSetup {
         });
 
         // set longbitmap render regulator
-        builder.setDecodeStrategy(new DecodeStrategy() {
+        configuration.setDecodeStrategy(new DecodeStrategy() {
             @Override
             public boolean isLongImage(int imageWidth, int imageHeight) {
                 // Long when height exceeds 2.5 times width: 400×1001 is long, 400×1000 is not.

@@ -31,10 +31,9 @@ public class BigPictureNotification extends BaseNotification {
         if (message.getImage() != null) {
             // The style builds from the same builder, so defaults and priority must be set before
             // this call.
-            Notification notification = new NotificationCompat.BigPictureStyle(builder)
+            this.notification = new NotificationCompat.BigPictureStyle(builder)
                     .bigPicture(message.getImage())
                     .build();
-            this.notification = notification;
         }
     }
 

@@ -131,12 +131,12 @@ public class PreviewLauncher {
      */
     public static void launchWithCallback(BaseActivity host, List<? extends MediaBean> mediaBeans,
                                           List<String> thumbUrls, int position,
-                                          long userId, @Nullable PreviewPageListener listener) {
+                                          long initPlayPosition, @Nullable PreviewPageListener listener) {
         if (host != null) {
             // A null listener clears the registry, so the preview opens without a source-view
             // transition or delete button.
             setRegistry(listener);
-            launch(host, PreviewInfoList.fromMedia(mediaBeans, thumbUrls, null, position, userId));
+            launch(host, PreviewInfoList.fromMedia(mediaBeans, thumbUrls, null, position, initPlayPosition));
         }
     }
 

@@ -57,9 +57,9 @@ public class UpdateChecker {
 
         UpdateDialog dialog = new UpdateDialog(activity, updateTip, allowClose, forced);
 
-        dialog.setOnDismissListener(dialog1 -> dialogShowing = false);
+        dialog.setOnDismissListener(dismissedDialog -> dialogShowing = false);
 
-        dialog.setOnCancelListener(dialog12 -> dialogShowing = false);
+        dialog.setOnCancelListener(cancelledDialog -> dialogShowing = false);
 
         dialog.show();
         dialogShowing = true;
@@ -121,8 +121,8 @@ public class UpdateChecker {
             }
 
             @Override
-            protected void removeSubscriber(Subscriber thread) {
-                super.removeSubscriber(thread);
+            protected void removeSubscriber(Subscriber subscriber) {
+                super.removeSubscriber(subscriber);
 
                 activity.hideLoading();
                 subscription = null;

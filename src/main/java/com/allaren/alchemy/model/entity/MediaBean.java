@@ -117,12 +117,12 @@ public class MediaBean implements Serializable {
 
     @Nullable
     public static MediaBean parseMedia(@NonNull PictureMedia media) {
-        // Uses the folder name as the path first, then the thumbnail path; returns null when both
+        // Uses the compress path first, then the crop path; returns null when both
         // are null.
-        String path = media.getFolderName();
+        String path = media.getCompressPath();
 
         if (path == null) {
-            path = media.getThumbPath();
+            path = media.getCropPath();
         }
 
         return path == null ? null : parseMedia(FileUtils.toFile(path));

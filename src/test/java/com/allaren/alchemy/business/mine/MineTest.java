@@ -235,7 +235,7 @@ public class MineTest {
         File avatar = new File(edit.getCacheDir(), "avatar.png");
         Files.write(avatar.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
         PictureMedia media = new PictureMedia(avatar.getPath(), 0);
-        media.setThumbPath(avatar.getPath());
+        media.setCropPath(avatar.getPath());
         shadowOf(edit).receiveResult(picker.intent, Activity.RESULT_OK,
                 new Intent().putParcelableArrayListExtra("result", new ArrayList<>(Collections.singletonList(media))));
         shadowOf(Looper.getMainLooper()).idle();

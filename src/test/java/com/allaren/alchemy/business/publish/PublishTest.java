@@ -93,7 +93,7 @@ public class PublishTest {
         for (int i = 0; i < 2; i++) {
             PostPublishActivity publish = openPublish();
             PictureMedia picture = new PictureMedia(image.getPath(), 0);
-            picture.setFolderName(image.getPath());
+            picture.setCompressPath(image.getPath());
             List<PictureMedia> selected = ReflectionHelpers.getField(publish, "selectedPictures");
             selected.add(picture);
             publish.findViewById(R.id.btn_submit).performClick();

@@ -97,7 +97,7 @@ public class PicturePickerTest {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         List<PictureMedia> picked = new ArrayList<>();
-        PictureConfig config = new PictureConfig.Builder().setOutputWidth(1000).setSpacing(1000)
+        PictureConfig config = new PictureConfig.Builder().setOutputWidth(1000).setOutputHeight(1000)
                 .setShowCamera(false).setEnableCompress(true).setSelectMode(2).build();
         PictureLauncher.launchWithCallback(main, config, new PictureLauncher.PictureCallback() {
             @Override
@@ -133,7 +133,7 @@ public class PicturePickerTest {
         assertEquals(tapped, picked.get(0).getPath());
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(picked.get(0).getThumbPath(), o);
+        BitmapFactory.decodeFile(picked.get(0).getCropPath(), o);
         // the crop is square at the configured output width
         assertEquals(1000, o.outWidth);
         assertEquals(1000, o.outHeight);
@@ -156,7 +156,7 @@ public class PicturePickerTest {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         List<PictureMedia> picked = new ArrayList<>();
-        PictureConfig config = new PictureConfig.Builder().setOutputWidth(800).setSpacing(800)
+        PictureConfig config = new PictureConfig.Builder().setOutputWidth(800).setOutputHeight(800)
                 .setEnableCrop(false).setEnableCompress(true).setSelectMode(3).build();
         PictureLauncher.launchWithCallback(main, config, new PictureLauncher.PictureCallback() {
             @Override
@@ -182,7 +182,7 @@ public class PicturePickerTest {
 
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(picked.get(0).getFolderName(), o);
+        BitmapFactory.decodeFile(picked.get(0).getCompressPath(), o);
         assertEquals(800, Math.max(o.outWidth, o.outHeight));
     }
 
@@ -390,7 +390,7 @@ public class PicturePickerTest {
         List<PictureMedia> medias = ((MediaGridAdapter) list.getAdapter()).getMedias();
         assertEquals(2, medias.size());
         assertEquals(4, new File(medias.get(0).getPath()).length());
-        assertEquals(2, medias.get(0).getIndex());
+        assertEquals(2, medias.get(0).getMediaType());
         assertEquals(0, medias.get(0).getDuration());
         assertEquals("(1)", text(grid.getWindow().getDecorView(), R.id.tv_img_num));
     }

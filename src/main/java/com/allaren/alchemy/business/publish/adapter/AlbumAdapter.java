@@ -70,14 +70,14 @@ public class AlbumAdapter extends RecyclerView.Adapter implements PreviewLaunche
     }
 
     /**
-     * Matches by folder name against the preview item's url. Only the first match is removed, and
+     * Matches by compress path against the preview item's url. Only the first match is removed, and
      * the adapter is notified at that index, and of the add tile that comes back at 8 pictures.
      */
     @Override
     public void onDelete(MediaBean deletedMedia, int position) {
         for (int i = 0; i < mediaList.size(); i++) {
             PictureMedia media = mediaList.get(i);
-            if (media.getFolderName().equals(deletedMedia.getUrl())) {
+            if (media.getCompressPath().equals(deletedMedia.getUrl())) {
                 mediaList.remove(media);
                 notifyItemRemoved(i);
                 if (mediaList.size() == 9 - 1) {
@@ -104,7 +104,7 @@ public class AlbumAdapter extends RecyclerView.Adapter implements PreviewLaunche
             for (int i = 0; i < mediaList.size(); i++) {
 
                 PictureMedia media = mediaList.get(i);
-                if (!media.getFolderName().equals(mediaBean.getUrl())) {
+                if (!media.getCompressPath().equals(mediaBean.getUrl())) {
                     continue;
                 }
                 RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(i);
@@ -149,7 +149,7 @@ public class AlbumAdapter extends RecyclerView.Adapter implements PreviewLaunche
     @SuppressLint("ClickableViewAccessibility")
     private void bindPicture(AlbumAdapter.PictureViewHolder holder, PictureMedia media) {
 
-        holder.pictureView.displayImage(media.getFolderName());
+        holder.pictureView.displayImage(media.getCompressPath());
 
         holder.pictureView.setOnClickListener(v -> {
             if (UiUtils.isRepeatClick(v)) {

@@ -35,7 +35,7 @@ public class RoundedDrawableFactory implements StateImage {
     }
 
     @Override
-    public Drawable getDrawable(Context context, ImageTarget task, DisplayOptions options) {
+    public Drawable getDrawable(Context context, ImageTarget target, DisplayOptions options) {
         Drawable result = drawable;
         // -1 means no resource; with no drawable either, only the background is drawn.
         if (result == null && drawableRes != -1) {

@@ -43,8 +43,8 @@ public class BitmapPalette {
     /**
      * Paints the view's background with the colour of the given profile (VIBRANT ... MUTED_LIGHT).
      */
-    public BitmapPalette intoView(View viewForPalette, int quality) {
-        config.viewTargets.add(new Pair<>(viewForPalette, quality));
+    public BitmapPalette intoView(View viewForPalette, int profile) {
+        config.viewTargets.add(new Pair<>(viewForPalette, profile));
         return this;
     }
 

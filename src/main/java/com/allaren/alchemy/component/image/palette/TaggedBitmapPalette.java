@@ -44,8 +44,8 @@ public class TaggedBitmapPalette extends BitmapPalette implements DisplayListene
     }
 
     @Override
-    public BitmapPalette intoView(View viewForPalette, int quality) {
-        return setViewTarget(viewForPalette, quality);
+    public BitmapPalette intoView(View viewForPalette, int profile) {
+        return setViewTarget(viewForPalette, profile);
     }
 
     @Override
@@ -59,8 +59,8 @@ public class TaggedBitmapPalette extends BitmapPalette implements DisplayListene
     }
 
     @Override
-    public void onCompleted(Drawable drawable, ImageFrom task,
-                            ImageAttrs completeCallback) {
+    public void onCompleted(Drawable drawable, ImageFrom imageFrom,
+                            ImageAttrs imageAttrs) {
         // Only these three drawable kinds yield a bitmap; any other drawable skips palette
         // generation but still reaches the delegate.
         if (drawable instanceof BitmapDrawable) {
@@ -76,22 +76,22 @@ public class TaggedBitmapPalette extends BitmapPalette implements DisplayListene
         // onCompleted is forwarded only when the delegate implements the matching listener, while
         // error, cancel and start reach any RequestListener.
         if (delegate != null && delegate instanceof DisplayListener) {
-            ((DisplayListener) delegate).onCompleted(drawable, task, completeCallback);
+            ((DisplayListener) delegate).onCompleted(drawable, imageFrom, imageAttrs);
         }
     }
 
     @Override
-    public void onCompleted(LoadResult drawableResult) {
-        Bitmap bitmap = drawableResult.getBitmap();
+    public void onCompleted(LoadResult result) {
+        Bitmap bitmap = result.getBitmap();
         // The plain bitmap is preferred over the bitmap reference; recycled bitmaps are never
         // analysed.
         if (bitmap != null && !bitmap.isRecycled()) {
             applyBitmap(bitmap);
-        } else if (drawableResult.getBitmapRef() != null && !drawableResult.getBitmapRef().isRecycled()) {
-            applyBitmap(drawableResult.getBitmapRef().getBitmap());
+        } else if (result.getBitmapRef() != null && !result.getBitmapRef().isRecycled()) {
+            applyBitmap(result.getBitmapRef().getBitmap());
         }
         if (delegate != null && delegate instanceof LoadListener) {
-            ((LoadListener) delegate).onCompleted(drawableResult);
+            ((LoadListener) delegate).onCompleted(result);
         }
     }
 
@@ -103,9 +103,9 @@ public class TaggedBitmapPalette extends BitmapPalette implements DisplayListene
     }
 
     @Override
-    public void onCanceled(CancelCause context) {
+    public void onCanceled(CancelCause cause) {
         if (delegate != null) {
-            delegate.onCanceled(context);
+            delegate.onCanceled(cause);
         }
     }
 
@@ -117,8 +117,8 @@ public class TaggedBitmapPalette extends BitmapPalette implements DisplayListene
         return this;
     }
 
-    public TaggedBitmapPalette setViewTarget(View viewForPalette, int quality) {
-        super.intoView(viewForPalette, quality);
+    public TaggedBitmapPalette setViewTarget(View viewForPalette, int profile) {
+        super.intoView(viewForPalette, profile);
         return this;
     }
 

@@ -115,9 +115,9 @@ public class AlbumFolderAdapter extends RecyclerView.Adapter
         if (item.isChecked())
         {
             folder.selectedCount.setVisibility(View.VISIBLE);
-            // The badge shows getVideoCount(), prefixed with "" so the int is set as text rather
+            // The badge shows getCheckedCount(), prefixed with "" so the int is set as text rather
             // than a resource id.
-            folder.selectedCount.setText("" + item.getVideoCount());
+            folder.selectedCount.setText("" + item.getCheckedCount());
         }
         else
         {
@@ -127,8 +127,8 @@ public class AlbumFolderAdapter extends RecyclerView.Adapter
         ImageRequest request;
 
         // 文件夹封面图片，视频需转换地址
-        int mediaMode = item.getImageCount();
-        // When getImageCount() returns 2, the cover path is wrapped with wrapVideoUri before
+        int mediaMode = item.getMediaType();
+        // When getMediaType() returns 2, the cover path is wrapped with wrapVideoUri before
         // loading.
         if (mediaMode == 2)
         {

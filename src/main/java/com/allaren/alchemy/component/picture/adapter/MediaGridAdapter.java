@@ -116,17 +116,17 @@ public class MediaGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private int maxCount; // 最大选择数量
     private int selectionMode = 1; // 单选或多选
     private int itemBackgroundRes; // 勾选框背景
-    private boolean enableCheck = false;
+    private boolean enablePreviewVideo = false;
     private boolean enablePreview;
     private boolean showIndex; // 是否显示选中媒体的索引
 
     public MediaGridAdapter(Context context, RecyclerView recyclerView, boolean showCamera,
-                            int maxCount, int selectionMode, boolean enablePreview, boolean enableCheck,
+                            int maxCount, int selectionMode, boolean enablePreview, boolean enablePreviewVideo,
                             int itemBackgroundRes, boolean showIndex)
     {
         this.context = context;
         this.selectionMode = selectionMode;
-        this.enableCheck = enableCheck;
+        this.enablePreviewVideo = enablePreviewVideo;
         this.showCamera = showCamera;
         this.maxCount = maxCount;
         this.enablePreview = enablePreview;
@@ -152,8 +152,8 @@ public class MediaGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         {
             if (media.getPath().equals(image.getPath()))
             {
-                image.setType(media.getType());
-                holder.checkMark.setText(String.valueOf(image.getType()));
+                image.setSelectNumber(media.getSelectNumber());
+                holder.checkMark.setText(String.valueOf(image.getSelectNumber()));
             }
         }
     }
@@ -201,7 +201,7 @@ public class MediaGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             selectedMedias.add(image);
             // A new pick is numbered by its 1-based place in the selection, e.g. the third pick
             // gets 3.
-            image.setType(selectedMedias.size());
+            image.setSelectNumber(selectedMedias.size());
         }
         notifyItemChanged(holder.getAdapterPosition());
         // The new state is the inverse of the one read at the start, and it animates.
@@ -372,7 +372,7 @@ public class MediaGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             for (int i = 0; i < size; i++)
             {
                 PictureMedia media = selectedMedias.get(i);
-                media.setType(i + 1);
+                media.setSelectNumber(i + 1);
                 // sortOrder is the adapter position recorded when the media was last bound.
                 notifyItemChanged(media.sortOrder);
             }
@@ -438,9 +438,9 @@ public class MediaGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // Recorded so refreshSelectIndexes can redraw this cell.
             image.sortOrder = viewHolder.getAdapterPosition();
 
-            // A getIndex() value of 2 takes the video path: duration label and wrapVideoUri
+            // A getMediaType() value of 2 takes the video path: duration label and wrapVideoUri
             // thumbnail.
-            int mediaType = image.getIndex();
+            int mediaType = image.getMediaType();
 
             viewHolder.checkMark.setBackgroundResource(itemBackgroundRes);
 
@@ -482,9 +482,9 @@ public class MediaGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 viewHolder.image.displayImage(path);
             }
 
-            // The check box reacts only when preview or check is enabled; otherwise only the
-            // whole-cell click below applies.
-            if (enablePreview || enableCheck)
+            // The check box reacts only when preview or video preview is enabled; otherwise only
+            // the whole-cell click below applies.
+            if (enablePreview || enablePreviewVideo)
             {
                 viewHolder.checkLayout.setOnClickListener(v -> {
                     toggleSelect(viewHolder, image);
@@ -501,7 +501,7 @@ public class MediaGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
 
                 // The index passed is the position in medias, not the adapter position.
-                if (mediaType == 2 && (selectionMode == 2 || enableCheck) && listener != null)
+                if (mediaType == 2 && (selectionMode == 2 || enablePreviewVideo) && listener != null)
                 {
                     listener.onMediaClick(image,
                             medias.indexOf(image),

@@ -11,7 +11,6 @@ import com.allaren.alchemy.component.picture.model.PictureMedia;
 import com.allaren.alchemy.utils.UiUtils;
 import com.allaren.alchemy.widget.image.AdoreImageView;
 import com.allaren.base.pager.RecyclingPagerAdapter;
-import com.allaren.image.feature.zoom.ImageZoomer;
 import com.allaren.image.request.ImageRequest;
 import com.allaren.image.request.LoadPriority;
 
@@ -53,7 +52,7 @@ public class PreviewPagerAdapter extends RecyclingPagerAdapter
 
         // The zoom listener is replaced on every bind, so a recycled view forwards zooms to the
         // current zoomListener; with none set, zooms are dropped.
-        imageView.getImageZoomer().setOnZoomListener((ImageZoomer.OnZoomListener) (imgView, x, y) -> {
+        imageView.getImageZoomer().setOnZoomListener((imgView, x, y) -> {
             if (zoomListener != null)
             {
                 zoomListener.onZoom(imgView, x, y);

@@ -38,9 +38,9 @@ public class PictureCompressor
         {
             PictureMedia picture = list.get(i);
 
-            // An empty folder name marks a picture that has not been processed yet. Pictures that
+            // An empty compress path marks a picture that has not been processed yet. Pictures that
             // already have one are left alone, so running this again is harmless.
-            if (FileUtils.isEmptyPath(picture.getFolderName()))
+            if (FileUtils.isEmptyPath(picture.getCompressPath()))
             {
                 //压缩
                 int maxLen = (config.maxWidth + config.maxHeight) / 2;
@@ -55,42 +55,42 @@ public class PictureCompressor
                         targetFile = null;
                     } else if (config.mode == 1)
                     {
-                        boolean mSucess = BitmapUtils.compressToFile(oldFile, compressTargetPath, maxLen, 80);
-                        if (mSucess)
+                        boolean compressed = BitmapUtils.compressToFile(oldFile, compressTargetPath, maxLen, 80);
+                        if (compressed)
                         {
                             targetFile = new File(compressTargetPath);
                         }
                     } else if (config.maxWidth > 0 && config.maxHeight > 0)
                     {
-                        File nFile = ImageCompressor.compressToSize(oldFile, compressTargetPath, config.maxHeight, config.maxWidth);
-                        if (!FileUtils.isEmptyFile(nFile))
+                        File compressedFile = ImageCompressor.compressToSize(oldFile, compressTargetPath, config.maxHeight, config.maxWidth);
+                        if (!FileUtils.isEmptyFile(compressedFile))
                         {
-                            targetFile = nFile;
+                            targetFile = compressedFile;
                         }
                     } else
                     {
-                        File nFile = ImageCompressor.compressImage(oldFile, compressTargetPath);
-                        if (!FileUtils.isEmptyFile(nFile))
+                        File compressedFile = ImageCompressor.compressImage(oldFile, compressTargetPath);
+                        if (!FileUtils.isEmptyFile(compressedFile))
                         {
-                            targetFile = nFile;
+                            targetFile = compressedFile;
                         }
                     }
 
                     // When compression is skipped or fails, the original is copied to the target
-                    // path. So the folder name always points at compressTargetPath.
+                    // path. So the compress path always points at compressTargetPath.
                     if (targetFile == null)
                     {
                         // 压缩失败或跳过时复制原图
                         FileUtils.copyFile(oldFile, new File(compressTargetPath));
-                        picture.setFolderName(compressTargetPath);
+                        picture.setCompressPath(compressTargetPath);
                     } else
                     {
-                        picture.setFolderName(compressTargetPath);
+                        picture.setCompressPath(compressTargetPath);
                     }
                 } catch (Exception e)
                 {
-                    // A failure is reported and the loop goes on, leaving this picture's folder
-                    // name empty.
+                    // A failure is reported and the loop goes on, leaving this picture's compress
+                    // path empty.
                     ErrorLog.report(e);
                     e.printStackTrace();
                 }

@@ -71,7 +71,7 @@ public class MediaLoadTask extends AsyncTask<Void, Void, ArrayList<MediaFolder>>
 
     /**
      * Folders are matched by directory name only, so two directories with the same name share one
-     * entry. Rows arrive newest first, so the cover is the newest file and firstImagePath holds
+     * entry. Rows arrive newest first, so the cover is the newest file and dirPath holds
      * the directory path.
      */
     private MediaFolder findOrCreateFolder(String imagePath, List<MediaFolder> folders)
@@ -92,7 +92,7 @@ public class MediaLoadTask extends AsyncTask<Void, Void, ArrayList<MediaFolder>>
         // create a new folder
         item = new MediaFolder();
         item.setName(father.getName());
-        item.setFirstImagePath(father.getAbsolutePath());
+        item.setDirPath(father.getAbsolutePath());
         item.setCoverPath(imagePath);
         folders.add(item);
         return item;
@@ -233,12 +233,11 @@ public class MediaLoadTask extends AsyncTask<Void, Void, ArrayList<MediaFolder>>
                 PictureMedia media = new PictureMedia(path, dateTime, duration, mediaType);
                 MediaFolder folder = findOrCreateFolder(path, folders);
                 folder.getMedia().add(media);
-                // The media type is passed as the image count argument for both the folder and the
-                // all-media folder.
-                folder.setImageCount(mediaType);
+                // The media type is stored on both the folder and the all-media folder.
+                folder.setMediaType(mediaType);
                 folder.setCount(folder.getCount() + 1);
                 allMedia.add(media);
-                allMediaFolder.setImageCount(mediaType);
+                allMediaFolder.setMediaType(mediaType);
                 allMediaFolder.setCount(allMediaFolder.getCount() + 1);
             } while (cursor.moveToNext());
             if (allMedia.size() > 0)
@@ -259,7 +258,7 @@ public class MediaLoadTask extends AsyncTask<Void, Void, ArrayList<MediaFolder>>
                 }
                 allMediaFolder.setCoverPath(allMedia.get(0).getPath());
                 allMediaFolder.setName(title);
-                allMediaFolder.setImageCount(mediaType);
+                allMediaFolder.setMediaType(mediaType);
                 allMediaFolder.setMedia(allMedia);
             }
             // This sorts every folder's media, including the all-media list, newest first.

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * count, imageCount and videoCount are set separately and never derived from media, so callers
+ * count, mediaType and checkedCount are set separately and never derived from media, so callers
  * must keep them consistent.
  */
 public class MediaFolder {
@@ -12,11 +12,11 @@ public class MediaFolder {
      * 第一张图片地址
      */
     private String coverPath;
-    private String firstImagePath;
+    private String dirPath;
     private String name;
     private int count;
-    private int imageCount;
-    private int videoCount;
+    private int mediaType;
+    private int checkedCount;
     /**
      * Starts empty. setMedia stores the given list itself, so passing null makes getMedia return
      * null.
@@ -24,12 +24,12 @@ public class MediaFolder {
     private List<PictureMedia> media = new ArrayList<>();
     private boolean checked;
 
-    public int getImageCount() {
-        return imageCount;
+    public int getMediaType() {
+        return mediaType;
     }
 
-    public void setImageCount(int imageCount) {
-        this.imageCount = imageCount;
+    public void setMediaType(int mediaType) {
+        this.mediaType = mediaType;
     }
 
     public void setName(String name) {
@@ -44,19 +44,19 @@ public class MediaFolder {
         this.checked = checked;
     }
 
-    public int getVideoCount() {
-        return videoCount;
+    public int getCheckedCount() {
+        return checkedCount;
     }
 
-    public void setVideoCount(int videoCount) {
-        this.videoCount = videoCount;
+    public void setCheckedCount(int checkedCount) {
+        this.checkedCount = checkedCount;
     }
 
     /**
      * This is independent of coverPath, and setting one does not update the other.
      */
-    public void setFirstImagePath(String firstImagePath) {
-        this.firstImagePath = firstImagePath;
+    public void setDirPath(String dirPath) {
+        this.dirPath = dirPath;
     }
 
     public void setCount(int count) {

@@ -30,8 +30,8 @@ public class PictureConfig implements Parcelable {
         this.param = param;
     }
 
-    public int getSpacing() {
-        return param.spacing;
+    public int getOutputHeight() {
+        return param.outputHeight;
     }
 
     public int getOutputWidth() {
@@ -50,8 +50,8 @@ public class PictureConfig implements Parcelable {
         return param.selectedMedia;
     }
 
-    public boolean isEnableRotate() {
-        return param.enableRotate;
+    public boolean isShowIndex() {
+        return param.showIndex;
     }
 
     public int getCropRatioY() {
@@ -199,13 +199,13 @@ public class PictureConfig implements Parcelable {
         }
 
         /**
-         * 设置图片间隔
+         * 设置输出图片高度
          *
-         * @param spacing
+         * @param outputHeight
          * @return
          */
-        public Builder setSpacing(int spacing) {
-            param.spacing = spacing;
+        public Builder setOutputHeight(int outputHeight) {
+            param.outputHeight = outputHeight;
             return this;
         }
 
@@ -298,13 +298,13 @@ public class PictureConfig implements Parcelable {
         }
 
         /**
-         * 是否支持旋转
+         * 是否显示选中序号
          *
-         * @param enableRotate
+         * @param showIndex
          * @return
          */
-        public Builder setEnableRotate(boolean enableRotate) {
-            param.enableRotate = enableRotate;
+        public Builder setShowIndex(boolean showIndex) {
+            param.showIndex = showIndex;
             return this;
         }
 
@@ -420,11 +420,11 @@ public class PictureConfig implements Parcelable {
          */
         private int quality = 100;
         private boolean enableGif;
-        private boolean enableRotate = true;
+        private boolean showIndex = true;
         private boolean enableEdit = false;
         private List<PictureMedia> selectedMedia = new ArrayList<>();
         private int previewCount = 1;
-        private int spacing;
+        private int outputHeight;
         private int outputWidth;
         private boolean enableFreeCrop = true;
         private boolean enableSound = true;
@@ -462,13 +462,13 @@ public class PictureConfig implements Parcelable {
             this.cropRatioX = in.readInt();
             this.cropRatioY = in.readInt();
             this.enableCompress = in.readByte() != 0;
-            this.enableRotate = in.readByte() != 0;
+            this.showIndex = in.readByte() != 0;
             this.quality = in.readInt();
             // Needs PictureMedia.CREATOR to rebuild each item. A list written as null comes back
             // as null here.
             this.selectedMedia = in.createTypedArrayList(PictureMedia.CREATOR);
             this.previewCount = in.readInt();
-            this.spacing = in.readInt();
+            this.outputHeight = in.readInt();
             this.outputWidth = in.readInt();
             this.enableFreeCrop = in.readByte() != 0;
             this.enableSound = in.readByte() != 0;
@@ -499,11 +499,11 @@ public class PictureConfig implements Parcelable {
             dest.writeInt(this.cropRatioX);
             dest.writeInt(this.cropRatioY);
             dest.writeByte(this.enableCompress ? (byte) 1 : (byte) 0);
-            dest.writeByte(this.enableRotate ? (byte) 1 : (byte) 0);
+            dest.writeByte(this.showIndex ? (byte) 1 : (byte) 0);
             dest.writeInt(this.quality);
             dest.writeTypedList(this.selectedMedia);
             dest.writeInt(this.previewCount);
-            dest.writeInt(this.spacing);
+            dest.writeInt(this.outputHeight);
             dest.writeInt(this.outputWidth);
             dest.writeByte(this.enableFreeCrop ? (byte) 1 : (byte) 0);
             dest.writeByte(this.enableSound ? (byte) 1 : (byte) 0);

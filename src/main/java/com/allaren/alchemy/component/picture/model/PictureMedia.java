@@ -7,7 +7,7 @@ import com.allaren.alchemy.utils.DateUtils;
 
 /**
  * Equality and hash code use only path, so two entries for the same file are equal whatever their
- * selected, cropped or index state.
+ * selected, cropped or selection-number state.
  */
 public class PictureMedia implements Parcelable, Timestamped {
 
@@ -16,8 +16,8 @@ public class PictureMedia implements Parcelable, Timestamped {
      * 路径
      */
     private String path;
-    private String folderName;
-    private String thumbPath;
+    private String compressPath;
+    private String cropPath;
     /**
      * 视频时长
      */
@@ -39,13 +39,13 @@ public class PictureMedia implements Parcelable, Timestamped {
      */
     private boolean original;
     /**
-     * 资源类型
-     */
-    private int type;
-    /**
      * 角标
      */
-    private int index;
+    private int selectNumber;
+    /**
+     * 资源类型
+     */
+    private int mediaType;
     /**
      * 是否 已经裁剪
      */
@@ -60,20 +60,20 @@ public class PictureMedia implements Parcelable, Timestamped {
     }
 
 
-    public PictureMedia(String path, int index) {
+    public PictureMedia(String path, int mediaType) {
         this.path = path;
-        this.index = index;
+        this.mediaType = mediaType;
     }
 
     /**
      * Only this constructor derives timestamp, so objects made with the other constructors keep
      * timestamp at 0.
      */
-    public PictureMedia(String path, long dateAdded, long duration, int index) {
+    public PictureMedia(String path, long dateAdded, long duration, int mediaType) {
         this.path = path;
         this.duration = duration;
         this.dateAdded = dateAdded;
-        this.index = index;
+        this.mediaType = mediaType;
         computeTimestamp();
     }
 
@@ -94,28 +94,28 @@ public class PictureMedia implements Parcelable, Timestamped {
     }
 
 
-    public void setType(int type) {
-        this.type = type;
+    public void setSelectNumber(int selectNumber) {
+        this.selectNumber = selectNumber;
     }
 
-    public void setThumbPath(String thumbPath) {
-        this.thumbPath = thumbPath;
+    public void setCropPath(String cropPath) {
+        this.cropPath = cropPath;
     }
 
-    public String getThumbPath() {
-        return thumbPath;
+    public String getCropPath() {
+        return cropPath;
     }
 
-    public void setFolderName(String folderName) {
-        this.folderName = folderName;
+    public void setCompressPath(String compressPath) {
+        this.compressPath = compressPath;
     }
 
     public boolean isCropped() {
         return cropped;
     }
 
-    public String getFolderName() {
-        return folderName;
+    public String getCompressPath() {
+        return compressPath;
     }
 
 
@@ -125,8 +125,8 @@ public class PictureMedia implements Parcelable, Timestamped {
     }
 
 
-    public int getType() {
-        return type;
+    public int getSelectNumber() {
+        return selectNumber;
     }
 
 
@@ -147,8 +147,8 @@ public class PictureMedia implements Parcelable, Timestamped {
 
     }
 
-    public int getIndex() {
-        return index;
+    public int getMediaType() {
+        return mediaType;
     }
 
     public String getPath() {
@@ -172,31 +172,31 @@ public class PictureMedia implements Parcelable, Timestamped {
     public void writeToParcel(Parcel dest, int flags) {
         // The field order here must match the Parcel constructor exactly.
         dest.writeString(this.path);
-        dest.writeString(this.folderName);
-        dest.writeString(this.thumbPath);
+        dest.writeString(this.compressPath);
+        dest.writeString(this.cropPath);
         dest.writeLong(this.duration);
         dest.writeLong(this.dateAdded);
         // timestamp is written as stored and read back as is, not recomputed from dateAdded.
         dest.writeLong(this.timestamp);
         dest.writeByte(this.selected ? (byte) 1 : (byte) 0);
         dest.writeByte(this.original ? (byte) 1 : (byte) 0);
-        dest.writeInt(this.type);
-        dest.writeInt(this.index);
+        dest.writeInt(this.selectNumber);
+        dest.writeInt(this.mediaType);
         dest.writeByte(this.cropped ? (byte) 1 : (byte) 0);
         dest.writeInt(this.sortOrder);
     }
 
     protected PictureMedia(Parcel in) {
         this.path = in.readString();
-        this.folderName = in.readString();
-        this.thumbPath = in.readString();
+        this.compressPath = in.readString();
+        this.cropPath = in.readString();
         this.duration = in.readLong();
         this.dateAdded = in.readLong();
         this.timestamp = in.readLong();
         this.selected = in.readByte() != 0;
         this.original = in.readByte() != 0;
-        this.type = in.readInt();
-        this.index = in.readInt();
+        this.selectNumber = in.readInt();
+        this.mediaType = in.readInt();
         this.cropped = in.readByte() != 0;
         this.sortOrder = in.readInt();
     }

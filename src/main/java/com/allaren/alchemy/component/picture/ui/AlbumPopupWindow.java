@@ -61,7 +61,7 @@ public class AlbumPopupWindow extends PopupWindow implements View.OnClickListene
     }
 
     /**
-     * Marks each folder holding selected items and stores its selected count in videoCount. A
+     * Marks each folder holding selected items and stores its selected count in checkedCount. A
      * folder of 5 items with 2 selected paths becomes checked with a count of 2. A null list
      * clears all marks.
      */
@@ -74,27 +74,27 @@ public class AlbumPopupWindow extends PopupWindow implements View.OnClickListene
             List<MediaFolder> folders = albumAdapter.getFolders();
 
             //reset
-            for (MediaFolder m : folders) {
+            for (MediaFolder folder : folders) {
                 // Only folders marked earlier are reset. The rest already hold false and 0.
-                if (m.isChecked()) {
-                    m.setVideoCount(0);
-                    m.setChecked(false);
+                if (folder.isChecked()) {
+                    folder.setCheckedCount(0);
+                    folder.setChecked(false);
                 }
             }
 
             //calculate each folder's selected number
             if (medias.size() > 0) {
-                int n;
-                for (MediaFolder m : folders) {
-                    n = 0;
+                int selectedCount;
+                for (MediaFolder folder : folders) {
+                    selectedCount = 0;
                     // Items are matched by path. The cost is folders × items × selected.
-                    for (PictureMedia media : m.getMedia()) {
+                    for (PictureMedia media : folder.getMedia()) {
                         String path = media.getPath();
-                        for (PictureMedia v : medias) {
-                            if (path.equals(v.getPath())) {
-                                n++;
-                                m.setChecked(true);
-                                m.setVideoCount(n);
+                        for (PictureMedia selected : medias) {
+                            if (path.equals(selected.getPath())) {
+                                selectedCount++;
+                                folder.setChecked(true);
+                                folder.setCheckedCount(selectedCount);
                             }
                         }
                     }

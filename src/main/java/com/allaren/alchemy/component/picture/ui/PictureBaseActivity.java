@@ -46,7 +46,7 @@ public abstract class PictureBaseActivity extends AlchemyBaseActivity {
         // The selection is taken from the config, so subclasses read and change it through
         // selectedMedias.
         selectedMedias = config.getSelectedMedia();
-        if (config.isEnableRotate()) {
+        if (config.isShowIndex()) {
             // When numbering is off, checkBoxRes stays 0.
             checkBoxRes = R.drawable.checkbox_num_selector;
         }
@@ -74,12 +74,12 @@ public abstract class PictureBaseActivity extends AlchemyBaseActivity {
     }
 
     @NeedsPermission({Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})
-    protected void onPublishSuccess() {
+    protected void startCamera() {
 
     }
 
     @OnPermissionDenied({Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})
-    protected void checkLogin() {
+    protected void onCameraPermissionDenied() {
         ToastUtil.show("需要相机和图片读取才能拍照！", 500);
     }
 

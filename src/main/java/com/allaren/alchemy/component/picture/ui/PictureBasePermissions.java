@@ -1,7 +1,6 @@
 package com.allaren.alchemy.component.picture.ui;
 
 import android.Manifest;
-import android.content.Context;
 import android.support.v4.app.ActivityCompat;
 
 import java.lang.ref.WeakReference;
@@ -12,7 +11,7 @@ import permissions.dispatcher.PermissionUtils;
 final class PictureBasePermissions {
 
     /**
-     * Camera plus storage. All of them must be granted for onPublishSuccess to run.
+     * Camera plus storage. All of them must be granted for startCamera to run.
      */
     private static final String[] requiredPermissions = new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
@@ -21,8 +20,8 @@ final class PictureBasePermissions {
      * when the system asks for one, and only then falls back to the system dialog.
      */
     static void requestPermissions(PictureBaseActivity target) {
-        if (PermissionUtils.hasSelfPermissions((Context) target, requiredPermissions)) {
-            target.onPublishSuccess();
+        if (PermissionUtils.hasSelfPermissions(target, requiredPermissions)) {
+            target.startCamera();
         } else if (PermissionUtils.shouldShowRequestPermissionRationale(target, requiredPermissions)) {
             target.showPermissionRationale(new PictureBasePermissionRequest(target));
         } else {
@@ -36,11 +35,11 @@ final class PictureBasePermissions {
         switch (requestCode) {
             case 0:
                 if (PermissionUtils.verifyPermissions(grantResults)) {
-                    target.onPublishSuccess();
+                    target.startCamera();
                 } else if (!PermissionUtils.shouldShowRequestPermissionRationale(target, requiredPermissions)) {
                     target.showPermissionNeverAskAgain();
                 } else {
-                    target.checkLogin();
+                    target.onCameraPermissionDenied();
                 }
                 break;
             // Other request codes are left to other handlers.
@@ -75,7 +74,7 @@ final class PictureBasePermissions {
             if (target == null) {
                 return;
             }
-            target.checkLogin();
+            target.onCameraPermissionDenied();
         }
     }
 }

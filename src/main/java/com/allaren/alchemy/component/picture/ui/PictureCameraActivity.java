@@ -60,7 +60,7 @@ public class PictureCameraActivity extends PictureBaseActivity {
      * Media types other than 1 and 2 start no capture.
      */
     @Override
-    public void onPublishSuccess() {
+    public void startCamera() {
         switch (config.getType()) {
             case 1:
                 startImageCapture();
@@ -74,8 +74,8 @@ public class PictureCameraActivity extends PictureBaseActivity {
     }
 
     @Override
-    protected void checkLogin() {
-        super.checkLogin();
+    protected void onCameraPermissionDenied() {
+        super.onCameraPermissionDenied();
         finish();
         animateLeftIn();
     }
@@ -188,8 +188,8 @@ public class PictureCameraActivity extends PictureBaseActivity {
     }
 
     protected void cropMedia(PictureMedia media) {
-        // Media that already has a thumb path is returned as is, without cropping again.
-        if (media.getThumbPath() != null) {
+        // Media that already has a crop path is returned as is, without cropping again.
+        if (media.getCropPath() != null) {
             returnSingleMedia(media);
 
         } else {
@@ -210,10 +210,10 @@ public class PictureCameraActivity extends PictureBaseActivity {
             String path = data.getStringExtra("path");
             String resultPath = data.getStringExtra("resultPath");
             // Both extras are needed: the original path becomes the media path and the cropped
-            // file becomes its thumb path.
+            // file becomes its crop path.
             if (path != null && resultPath != null) {
                 PictureMedia media = new PictureMedia(path, config.getType());
-                media.setThumbPath(resultPath);
+                media.setCropPath(resultPath);
                 returnSingleMedia(media);
             } else {
                 ToastUtil.show("图片裁切失败！");
@@ -229,7 +229,7 @@ public class PictureCameraActivity extends PictureBaseActivity {
 
         showDialog(false);
         // The dialog stays up until the asynchronous compression calls back.
-        PictureCompressor.compressAsync(new PictureCompressor.CompressConfig(list, config.getOutputWidth(), config.getSpacing(), config.getCompressMode()), result -> {
+        PictureCompressor.compressAsync(new PictureCompressor.CompressConfig(list, config.getOutputWidth(), config.getOutputHeight(), config.getCompressMode()), result -> {
             returnResult(result);
             dismissDialog();
         });

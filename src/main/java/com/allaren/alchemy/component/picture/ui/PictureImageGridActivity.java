@@ -66,7 +66,7 @@ public class PictureImageGridActivity extends PictureBaseActivity implements Vie
     private MediaGridAdapter adapter;
     private View id_ll_ok;
     private View id_preview;
-    private TextView stickeyHeader;
+    private TextView stickyHeader;
     private String cameraPath, folderName;
     private RelativeLayout rl_bottom;
     private View iv_degree_arrow;//向上|向下箭头
@@ -101,7 +101,7 @@ public class PictureImageGridActivity extends PictureBaseActivity implements Vie
     @Override
     protected void initData(Bundle savedInstanceState) {
         super.initData(savedInstanceState);
-        stickeyHeader = (TextView) findViewById(R.id.stickeyHeader);
+        stickyHeader = (TextView) findViewById(R.id.stickeyHeader);
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
         recyclerView.setScrollingTouchSlop(10);
@@ -143,7 +143,7 @@ public class PictureImageGridActivity extends PictureBaseActivity implements Vie
             id_preview.setVisibility(View.GONE);
         }
 
-        adapter = new MediaGridAdapter(this, recyclerView, config.isShowCamera(), config.getMaxSelectCount(), config.getSelectMode(), config.isEnablePreview(), config.isEnablePreviewVideo(), checkBoxRes, config.isEnableRotate());
+        adapter = new MediaGridAdapter(this, recyclerView, config.isShowCamera(), config.getMaxSelectCount(), config.getSelectMode(), config.isEnablePreview(), config.isEnablePreviewVideo(), checkBoxRes, config.isShowIndex());
         adapter.setSelectedMedias(selectedMedias);
         adapter.setListener(this);
         // This must run after the adapter is created, because refreshFolder binds medias into it.
@@ -166,30 +166,30 @@ public class PictureImageGridActivity extends PictureBaseActivity implements Vie
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // 悬浮日期头跟随列表滚动
-                View view = recyclerView.findChildViewUnder(touchX, stickeyHeader.getMeasuredHeight() + 1);
+                View view = recyclerView.findChildViewUnder(touchX, stickyHeader.getMeasuredHeight() + 1);
                 if (view != null && view.getTag() != null) {
                     int tag = (Integer) view.getTag();
-                    int offsetY = view.getTop() - stickeyHeader.getMeasuredHeight();
+                    int offsetY = view.getTop() - stickyHeader.getMeasuredHeight();
                     if (tag == 0) {
                         if (view.getTop() > 0) {
-                            stickeyHeader.setTranslationY(offsetY);
+                            stickyHeader.setTranslationY(offsetY);
                         } else {
-                            stickeyHeader.setTranslationY(0);
+                            stickyHeader.setTranslationY(0);
                         }
                     } else if (tag == 1) {
-                        stickeyHeader.setTranslationY(0);
+                        stickyHeader.setTranslationY(0);
                     }
                 }
                 // The row at the very top carries its timestamp as content description, and it
                 // must parse as a long. The header text is only reformatted when that value
                 // differs from the one cached in the header's tag.
-                View view2 = recyclerView.findChildViewUnder(touchX, 5);
-                if (view2 != null && view2.getContentDescription() != null) {
-                    Long newTimestamp = Long.valueOf(String.valueOf(view2.getContentDescription()));
-                    Long oldTimestamp = (Long) stickeyHeader.getTag();
+                View topRow = recyclerView.findChildViewUnder(touchX, 5);
+                if (topRow != null && topRow.getContentDescription() != null) {
+                    Long newTimestamp = Long.valueOf(String.valueOf(topRow.getContentDescription()));
+                    Long oldTimestamp = (Long) stickyHeader.getTag();
                     if (oldTimestamp == null || oldTimestamp.longValue() != newTimestamp.longValue()) {
-                        stickeyHeader.setText(StringUtils.formatDateWithLabel(newTimestamp));
-                        stickeyHeader.setTag(newTimestamp);
+                        stickyHeader.setText(StringUtils.formatDateWithLabel(newTimestamp));
+                        stickyHeader.setTag(newTimestamp);
                     }
                 }
             }
@@ -210,7 +210,7 @@ public class PictureImageGridActivity extends PictureBaseActivity implements Vie
     }
 
     @Override
-    public void onPublishSuccess() {
+    public void startCamera() {
         // Only type 1 (photo) and type 2 (video) launch a capture.
         switch (config.getType()) {
             case 1:// 拍照
@@ -229,7 +229,7 @@ public class PictureImageGridActivity extends PictureBaseActivity implements Vie
         if (this.folderName == null || !this.folderName.equals(folderName)) {
             this.folderName = folderName;
             refreshFolder();
-            stickeyHeader.setTranslationY(-200);
+            stickyHeader.setTranslationY(-200);
         }
     }
 
@@ -280,14 +280,14 @@ public class PictureImageGridActivity extends PictureBaseActivity implements Vie
         // Only a timestamp item in first position sets the header text.
         Timestamped value = adapter.getItems().get(0);
         if (value instanceof TimestampValue) {
-            stickeyHeader.setText(StringUtils.formatDateWithLabel(value.getTimestamp()));
+            stickyHeader.setText(StringUtils.formatDateWithLabel(value.getTimestamp()));
         }
     }
 
     @Override
     public void onMediaClick(PictureMedia picture, int position, View v) {
         List<PictureMedia> images = adapter.getMedias();
-        int type = picture.getIndex();
+        int type = picture.getMediaType();
         switch (type) {
             case 1:
                 // 单选模式下的图片：裁剪、压缩或直接返回；其他模式跳到预览界面
@@ -453,11 +453,11 @@ public class PictureImageGridActivity extends PictureBaseActivity implements Vie
             folder.getMedia().add(0, picture);
             folder.setCount(folder.getCount() + 1);
             folder.setCoverPath(picture.getPath());
-            folder.setImageCount(config.getType());
+            folder.setMediaType(config.getType());
             // 更新全部媒体的文件夹
             MediaFolder folderAll = folders.get(0);
             folderAll.setCoverPath(picture.getPath());
-            folderAll.setImageCount(config.getType());
+            folderAll.setMediaType(config.getType());
             List<PictureMedia> allMedias = folderAll.getMedia();
             // The "all" folder is capped at 100 entries. At the cap, the last entry is dropped
             // before the new one goes in front.
@@ -496,14 +496,14 @@ public class PictureImageGridActivity extends PictureBaseActivity implements Vie
         if (oldPath != null && newPath != null) {
             for (PictureMedia media : adapter.getMedias()) {
                 if (oldPath.equals(media.getPath())) {
-                    media.setThumbPath(newPath);
+                    media.setCropPath(newPath);
                     selectedPicture = media;
                     break;
                 }
             }
             if (selectedPicture == null) {
                 selectedPicture = new PictureMedia(oldPath, config.getType());
-                selectedPicture.setThumbPath(newPath);
+                selectedPicture.setCropPath(newPath);
             }
             returnMediaResult(selectedPicture);
         } else {
@@ -525,15 +525,15 @@ public class PictureImageGridActivity extends PictureBaseActivity implements Vie
                     break;
             }
             folderAll.setName(name);
-            folderAll.setFirstImagePath("");
+            folderAll.setDirPath("");
             folderAll.setCoverPath("");
-            folderAll.setImageCount(config.getType());
+            folderAll.setMediaType(config.getType());
             folders.add(folderAll);
         }
     }
 
     protected void startCrop(PictureMedia media) {
-        String cutPath = media.getThumbPath();
+        String cutPath = media.getCropPath();
         // Media that has already been cropped is returned as it is, with no second crop pass.
         if (cutPath != null) {
             returnMediaResult(media);
@@ -580,7 +580,7 @@ public class PictureImageGridActivity extends PictureBaseActivity implements Vie
         }
         MediaFolder newFolder = new MediaFolder();
         newFolder.setName(folderFile.getName());
-        newFolder.setFirstImagePath(folderFile.getAbsolutePath());
+        newFolder.setDirPath(folderFile.getAbsolutePath());
         newFolder.setCoverPath(path);
         folders.add(newFolder);
         return newFolder;
@@ -594,8 +594,7 @@ public class PictureImageGridActivity extends PictureBaseActivity implements Vie
 
         showDialog(false);
 
-        PictureCompressor.CompressConfig mConfig = new PictureCompressor.CompressConfig(medias, config.getOutputWidth(), config.getSpacing(), config.getCompressMode());
-        PictureCompressor.compressAsync(mConfig, compressed -> {
+        PictureCompressor.compressAsync(new PictureCompressor.CompressConfig(medias, config.getOutputWidth(), config.getOutputHeight(), config.getCompressMode()), compressed -> {
             dismissDialog();
             finishWithResult(compressed);
         });

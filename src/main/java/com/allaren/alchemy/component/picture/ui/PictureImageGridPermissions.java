@@ -1,7 +1,6 @@
 package com.allaren.alchemy.component.picture.ui;
 
 import android.Manifest;
-import android.content.Context;
 import android.support.v4.app.ActivityCompat;
 
 import java.lang.ref.WeakReference;
@@ -21,7 +20,7 @@ final class PictureImageGridPermissions {
      * one is due, and only then asks the system.
      */
     static void requestPermissions(PictureImageGridActivity target) {
-        if (PermissionUtils.hasSelfPermissions((Context) target, requiredPermissions)) {
+        if (PermissionUtils.hasSelfPermissions(target, requiredPermissions)) {
             target.loadFoldersWithPermission();
         } else if (PermissionUtils.shouldShowRequestPermissionRationale(target, requiredPermissions)) {
             target.showStorageRationale(new PictureGridPermissionRequest(target));

@@ -96,9 +96,9 @@ public class PicturePreviewActivity extends PictureBaseActivity implements View.
             @Override
             public void onPageSelected(int position) {
                 titleText.setText((position + 1) + "/" + previewMedias.size());
-                if (config.isEnableRotate()) {
+                if (config.isShowIndex()) {
                     PictureMedia media = previewMedias.get(position);
-                    checkView.setText(String.format(Locale.getDefault(), "(%d)", media.getType()));
+                    checkView.setText(String.format(Locale.getDefault(), "(%d)", media.getSelectNumber()));
                     syncMediaNumber(media);
                 }
                 updateCheckState(position);
@@ -145,12 +145,12 @@ public class PicturePreviewActivity extends PictureBaseActivity implements View.
      * selected.
      */
     private void syncMediaNumber(PictureMedia media) {
-        if (config.isEnableRotate()) {
+        if (config.isShowIndex()) {
             checkView.setText("");
             for (PictureMedia currentMedia : selectedMedias) {
                 if (currentMedia.getPath().equals(media.getPath())) {
-                    media.setType(currentMedia.getType());
-                    checkView.setText(String.valueOf(media.getType()));
+                    media.setSelectNumber(currentMedia.getSelectNumber());
+                    checkView.setText(String.valueOf(media.getSelectNumber()));
                 }
             }
         }
@@ -169,9 +169,9 @@ public class PicturePreviewActivity extends PictureBaseActivity implements View.
         checkView.setBackgroundResource(checkBoxRes);
         updateBottomBar(false);
         updateCheckState(position);
-        if (config.isEnableRotate()) {
+        if (config.isShowIndex()) {
             PictureMedia media = previewMedias.get(position);
-            checkView.setText(String.format(Locale.getDefault(), "%d", media.getType()));
+            checkView.setText(String.format(Locale.getDefault(), "%d", media.getSelectNumber()));
             syncMediaNumber(media);
         }
 
@@ -262,7 +262,7 @@ public class PicturePreviewActivity extends PictureBaseActivity implements View.
     private void renumberSelected() {
         int number = 1;
         for (PictureMedia media : selectedMedias) {
-            media.setType(number++);
+            media.setSelectNumber(number++);
         }
     }
 
@@ -306,9 +306,9 @@ public class PicturePreviewActivity extends PictureBaseActivity implements View.
                 // 增加已选图片集合中数据
                 selectedMedias.add(media);
                 // A new item gets the next order number, which equals the new size of the list.
-                media.setType(selectedMedias.size());
-                if (config.isEnableRotate()) {
-                    checkView.setText(media.getType() + "");
+                media.setSelectNumber(selectedMedias.size());
+                if (config.isShowIndex()) {
+                    checkView.setText(media.getSelectNumber() + "");
                 }
             }
             //底部完成按钮

@@ -56,29 +56,29 @@ public class BasePreviewActivity extends SimpleBaseActivity {
 
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageSelected(int i) {
+        public void onPageSelected(int position) {
             // Repeat selections are ignored. currentIndex already equals startIndex after parsing,
             // so the first selection is not reported as a switch. The listener receives the new
             // index first.
-            if (currentIndex != i) {
+            if (currentIndex != position) {
 
                 PreviewLauncher.PreviewPageListener registry = PreviewLauncher.getRegistry();
                 if (registry != null) {
-                    registry.onPageSwitched(i, currentIndex);
+                    registry.onPageSwitched(position, currentIndex);
                 }
 
-                currentIndex = i;
-                showPageIndicator(i);
+                currentIndex = position;
+                showPageIndicator(position);
             }
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };
@@ -433,7 +433,7 @@ public class BasePreviewActivity extends SimpleBaseActivity {
         return R.layout.activity_base_preview;
     }
 
-    protected int onPublishSuccess() {
+    protected int getCurrentPosition() {
         return viewPager.getCurrentItem();
     }
 
@@ -449,7 +449,7 @@ public class BasePreviewActivity extends SimpleBaseActivity {
         } else {
             exiting = true;
 
-            int index = onPublishSuccess();
+            int index = getCurrentPosition();
             // An index outside the list, for example after deletions, exits without the zoom-back.
             if (index >= previewInfos.size()) {
 

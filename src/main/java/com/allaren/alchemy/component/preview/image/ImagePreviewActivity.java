@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.allaren.alchemy.component.image.ImageRequest;
+import com.allaren.alchemy.component.image.palette.BitmapPalette;
 import com.allaren.alchemy.component.image.palette.TaggedBitmapPalette;
 import com.allaren.alchemy.component.preview.model.PreviewInfo;
 import com.allaren.alchemy.model.entity.MediaBean;
@@ -49,7 +50,7 @@ public class ImagePreviewActivity extends BasePreviewActivity {
             loader = ImageLoader.with(this)
                     .load(url, TaggedBitmapPalette.ofTag(url).setColorCount(6)
                             .setCacheEnabledWithLimit(true, 500)
-                            .setViewTarget(backgroundView, 3))
+                            .setViewTarget(backgroundView, BitmapPalette.MUTED))
                     .priority(LoadPriority.LOW)
                     .commit();
         });

@@ -213,8 +213,8 @@ public class PreviewImageFragment extends PreviewPageFragment implements View.On
 
             imageView.getImageZoomer().setReadMode(true);
             imageView.getImageZoomer().setFlingEnabled(true);
-            imageView.getImageZoomer().setOnViewTapListener((view1, x, y) -> PreviewImageFragment.this.onClick(view1));
-            imageView.getImageZoomer().setOnViewLongPressListener((view1, x, y) -> dispatchLongClick(view1));
+            imageView.getImageZoomer().setOnViewTapListener((v, x, y) -> PreviewImageFragment.this.onClick(v));
+            imageView.getImageZoomer().setOnViewLongPressListener((v, x, y) -> dispatchLongClick(v));
         }
 
         imageView.setDisplayListener(new EmptyImageListener() {
@@ -235,8 +235,8 @@ public class PreviewImageFragment extends PreviewPageFragment implements View.On
         // full url. An empty cache file counts as missing.
         boolean selfLoadNeeded = true;
 
-        DiskCacheEntry c;
-        if (!TextUtils.isEmpty(thumb) && (c = ImageLoader.with(getContext()).getConfiguration().getDiskCache().get(thumb)) != null && !FileUtils.isEmptyFile(c.getFile())) {
+        DiskCacheEntry cacheEntry;
+        if (!TextUtils.isEmpty(thumb) && (cacheEntry = ImageLoader.with(getContext()).getConfiguration().getDiskCache().get(thumb)) != null && !FileUtils.isEmptyFile(cacheEntry.getFile())) {
             //缓存有图片
 
             selfLoadNeeded = false;

@@ -23,7 +23,7 @@ public class MiMessageReceiver extends PushMessageReceiver {
 
     public static final String TAG = "push:%s  小米推送";
 
-    private String mRegId;
+    private String regId;
     private String mTopic;
     private String mAlias;
     private String mAccount;
@@ -85,7 +85,7 @@ public class MiMessageReceiver extends PushMessageReceiver {
             if (commandMessage.getResultCode() == 0) {
                 // Stores the registration id only. Unlike onCommandResult, this does not check
                 // which provider is active.
-                mRegId = cmdArg1;
+                regId = cmdArg1;
             }
         } else {
             commandMessage.getReason();

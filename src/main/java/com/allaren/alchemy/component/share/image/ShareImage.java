@@ -172,8 +172,7 @@ public class ShareImage {
             opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
             // Each call opens and decodes the raw resource again; no bitmap is cached.
             InputStream is = context.getResources().openRawResource(resId);
-            Bitmap bitmap = BitmapFactory.decodeStream(is, null, opt);
-            return bitmap;
+            return BitmapFactory.decodeStream(is, null, opt);
         }
     }
 

@@ -7,8 +7,7 @@ import com.allaren.alchemy.R;
 import com.allaren.alchemy.model.entity.LinkBean;
 
 /**
- * Clickable link tag with fixed colors and link icon; its maxWidth of 100 becomes the tag's corner
- * radius in dp.
+ * Clickable link tag with fixed colors and link icon; its corner radius of 100 is in dp.
  */
 public class LinkItem implements RichItem<LinkItem>
 {
@@ -19,7 +18,7 @@ public class LinkItem implements RichItem<LinkItem>
     private int textColor;
     private int iconRes;
 
-    private int maxWidth;
+    private int cornerRadius;
 
     /**
      * Kept when the constructor gets a null or empty title.
@@ -28,11 +27,11 @@ public class LinkItem implements RichItem<LinkItem>
 
     public LinkItem(@NonNull LinkBean link, String defaultTitle)
     {
-        this.bgColor = 0xff6c6fe6;
-        this.textColor = 0xffe3e4ff;
+        this.textColor = 0xff6c6fe6;
+        this.bgColor = 0xffe3e4ff;
         this.iconRes = R.drawable.ic_link;
 
-        this.maxWidth = 100;
+        this.cornerRadius = 100;
 
         this.link = link;
 
@@ -63,15 +62,15 @@ public class LinkItem implements RichItem<LinkItem>
     }
 
     @Override
-    public int getBgColor()
-    {
-        return bgColor;
-    }
-
-    @Override
     public int getTextColor()
     {
         return textColor;
+    }
+
+    @Override
+    public int getBgColor()
+    {
+        return bgColor;
     }
 
     @Override
@@ -81,9 +80,9 @@ public class LinkItem implements RichItem<LinkItem>
     }
 
     @Override
-    public int getMaxWidth()
+    public int getCornerRadius()
     {
-        return maxWidth;
+        return cornerRadius;
     }
 
     @Override

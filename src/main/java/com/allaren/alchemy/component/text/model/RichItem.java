@@ -16,15 +16,15 @@ public interface RichItem<T>
     String getUrl();
     //获取文字颜色
     @ColorInt
-    int getBgColor();
+    int getTextColor();
     //获取背景色
     @ColorInt
-    int getTextColor();
+    int getBgColor();
     //获取the icon resId
     @DrawableRes
     int getIconRes();
     //获取圆角半径
-    int getMaxWidth();
+    int getCornerRadius();
     //是否允许点击
     boolean isClickable();
     //获取关联对象

@@ -5,19 +5,20 @@ import android.support.annotation.NonNull;
 import com.allaren.alchemy.model.entity.TopicBean;
 
 /**
- * Non-clickable topic that is only recolored in the body; text color, icon and width all return 0.
+ * Non-clickable topic that is only recolored in the body; background color, icon and corner radius
+ * all return 0.
  */
 public class TopicItem implements RichItem<TopicItem>
 {
 
-    private int bgColor;
+    private int textColor;
     private String mark;
 
     private TopicBean topic;
 
     public TopicItem(@NonNull TopicBean topic)
     {
-        this.bgColor = 0xff6c6fe6;
+        this.textColor = 0xff6c6fe6;
         this.mark = "#";
 
         this.topic = topic;
@@ -49,13 +50,13 @@ public class TopicItem implements RichItem<TopicItem>
     }
 
     @Override
-    public int getBgColor()
+    public int getTextColor()
     {
-        return bgColor;
+        return textColor;
     }
 
     @Override
-    public int getTextColor()
+    public int getBgColor()
     {
         return 0;
     }
@@ -67,7 +68,7 @@ public class TopicItem implements RichItem<TopicItem>
     }
 
     @Override
-    public int getMaxWidth()
+    public int getCornerRadius()
     {
         return 0;
     }

@@ -90,7 +90,7 @@ public class RichTextView extends TextView
     }
 
     /**
-     * Colors the match in place with the item's getBgColor value and keeps the length; returns
+     * Colors the match in place with the item's getTextColor value and keeps the length; returns
      * that length or -1.
      */
     private int applyColorSpan(SpannableStringBuilder builder, int startIndex, RichItem item)
@@ -102,7 +102,7 @@ public class RichTextView extends TextView
 
         int length = item.getUrl().length();
         builder.setSpan(
-                new ForegroundColorSpan(item.getBgColor()),
+                new ForegroundColorSpan(item.getTextColor()),
                 startIndex,
                 startIndex + length,
                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -114,9 +114,9 @@ public class RichTextView extends TextView
     {
         TagSpan span = new TagSpan(
                 getContext(),
-                item.getTextColor(),
                 item.getBgColor(),
-                item.getMaxWidth(),
+                item.getTextColor(),
+                item.getCornerRadius(),
                 item.getIconRes());
         builder.setSpan(
                 span,
@@ -260,16 +260,15 @@ public class RichTextView extends TextView
         private int vPadding;
 
         public TagSpan(Context context, @ColorInt int bgColor, @ColorInt int textColor,
-                       int maxWidth, @DrawableRes int icon)
+                       int cornerRadius, @DrawableRes int icon)
         {
             this.paint = new Paint();
             this.scale = 0.9f;
 
             this.bgColor = bgColor;
             this.textColor = textColor;
-            // The item's maxWidth is converted from dp and used as the corner radius; getSize caps
-            // it later.
-            this.radius = AndroidUtils.dpToPx(context, maxWidth);
+            // The item's corner radius is converted from dp; getSize caps it later.
+            this.radius = AndroidUtils.dpToPx(context, cornerRadius);
 
             this.vPadding = 0;
             this.hPadding = AndroidUtils.dpToPx(context, 2);

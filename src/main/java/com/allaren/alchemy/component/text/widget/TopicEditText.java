@@ -90,8 +90,8 @@ public class TopicEditText extends EditText {
         // Attribute index 0 is the highlight colour and index 1 the secondary colour. The
         // TypedArray must be recycled once both are read.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TopicEditText);
-        this.secondaryColor = a.getColor(1, DEFAULT_TOPIC_COLOR);
-        this.spanColor = a.getColor(0, DEFAULT_COLOR);
+        this.secondaryColor = a.getColor(R.styleable.TopicEditText_tet_secondaryColor, DEFAULT_TOPIC_COLOR);
+        this.spanColor = a.getColor(R.styleable.TopicEditText_tet_spanColor, DEFAULT_COLOR);
         a.recycle();
 
         setupListeners();
@@ -176,14 +176,14 @@ public class TopicEditText extends EditText {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // delete key listener
                 if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
-                    int selectedSsart = getSelectionStart();
-                    int selecedEnd = getSelectionEnd();
+                    int selectionStart = getSelectionStart();
+                    int selectionEnd = getSelectionEnd();
 
                     // A selection that exactly equals a title removes the first such topic.
                     // Returning false lets the normal delete remove the text.
-                    if (selectedSsart != selecedEnd) {
+                    if (selectionStart != selectionEnd) {
                         String txt = getText().toString();
-                        String str = txt.substring(selectedSsart, selecedEnd);
+                        String str = txt.substring(selectionStart, selectionEnd);
 
                         int length = topics.size();
                         for (int i = 0; i < length; i++) {
@@ -200,11 +200,11 @@ public class TopicEditText extends EditText {
                             String str = item.getTitle();
                             // This guard keeps the substring start non-negative when the caret is
                             // nearer the text start than the title is long.
-                            if (selectedSsart >= str.length()) {
-                                String pieceMentorStr = getText().toString().substring(selectedSsart - str.length(), selectedSsart);
+                            if (selectionStart >= str.length()) {
+                                String textBeforeCaret = getText().toString().substring(selectionStart - str.length(), selectionStart);
 
-                                if (pieceMentorStr.equals(str)) {
-                                    selectRange(selectedSsart - str.length(), selectedSsart);
+                                if (textBeforeCaret.equals(str)) {
+                                    selectRange(selectionStart - str.length(), selectionStart);
 
                                     return true;
                                 }
@@ -272,12 +272,11 @@ public class TopicEditText extends EditText {
 
         int start = getSelectionStart();
         Editable editable = getText();
-        int offset = start;
-        String max = item instanceof TopicItem ? item.getTitle() : item.getUrl();
+        String insertText = item instanceof TopicItem ? item.getTitle() : item.getUrl();
         // getSelectionStart returns -1 when there is no selection. The item is then kept in the
         // list but no text is inserted.
-        if (offset >= 0) {
-            editable.insert(offset, max);
+        if (start >= 0) {
+            editable.insert(start, insertText);
             setSelection(getSelectionStart());
         }
     }
