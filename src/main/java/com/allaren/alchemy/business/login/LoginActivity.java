@@ -49,15 +49,15 @@ public class LoginActivity extends SimpleBaseActivity implements SharedTicker.Ti
     @BindView(R.id.et_auth_code)
     EditText etAuthCode;
     @BindView(R.id.et_phone_layout)
-    View etPhoneLyoaut;
+    View etPhoneLayout;
     @BindView(R.id.et_password_layout)
-    View etPasswordLyoaut;
+    View etPasswordLayout;
     @BindView(R.id.et_auth_code_layout)
-    View etAuthCodeLyoaut;
+    View etAuthCodeLayout;
     @BindView(R.id.btn_login_type)
     TextView btnLoginType;
     @BindView(R.id.btn_forgot_password)
-    TextView btnFindPassword;
+    TextView btnForgotPassword;
     @BindView(R.id.btn_login)
     TextView btnLogin;
     @BindView(R.id.btn_get_auth_code)
@@ -173,19 +173,19 @@ public class LoginActivity extends SimpleBaseActivity implements SharedTicker.Ti
         if (loginType == 1) {
             btnGetAuthCode.setVisibility(View.INVISIBLE);
             btnGetVoiceCode.setVisibility(View.INVISIBLE);
-            etAuthCodeLyoaut.setVisibility(View.INVISIBLE);
+            etAuthCodeLayout.setVisibility(View.INVISIBLE);
 
-            btnFindPassword.setVisibility(View.VISIBLE);
-            etPasswordLyoaut.setVisibility(View.VISIBLE);
+            btnForgotPassword.setVisibility(View.VISIBLE);
+            etPasswordLayout.setVisibility(View.VISIBLE);
 
             btnLoginType.setText(R.string.str_login_for_auth_code);
         } else {
             btnGetAuthCode.setVisibility(View.VISIBLE);
             btnGetVoiceCode.setVisibility(View.VISIBLE);
-            etAuthCodeLyoaut.setVisibility(View.VISIBLE);
+            etAuthCodeLayout.setVisibility(View.VISIBLE);
 
-            btnFindPassword.setVisibility(View.INVISIBLE);
-            etPasswordLyoaut.setVisibility(View.INVISIBLE);
+            btnForgotPassword.setVisibility(View.INVISIBLE);
+            etPasswordLayout.setVisibility(View.INVISIBLE);
 
             btnLoginType.setText(R.string.str_login_for_password);
         }
@@ -263,7 +263,7 @@ public class LoginActivity extends SimpleBaseActivity implements SharedTicker.Ti
                 super.onNext(data);
 
                 if (isVoice) {
-                    // Voice uses the second countdown and SMS the first. Both live in UserSession,
+                    // Voice and SMS codes have separate countdowns. Both live in UserSession,
                     // and refreshCountdowns reads them back from there.
                     UserSession.startVoiceCodeCountdown();
                 } else {

@@ -67,17 +67,17 @@ public class LoginActivity_ViewBinding extends AlchemyBaseActivity_ViewBinding
         target.etAuthCode = Utils.findRequiredViewAsType(source, R.id.et_auth_code, "field 'etAuthCode'", EditText.class);
         // endregion etAuthCode
 
-        // region etPhoneLyoaut
-        target.etPhoneLyoaut = Utils.findRequiredView(source, R.id.et_phone_layout, "field 'etPhoneLyoaut'");
-        // endregion etPhoneLyoaut
+        // region etPhoneLayout
+        target.etPhoneLayout = Utils.findRequiredView(source, R.id.et_phone_layout, "field 'etPhoneLayout'");
+        // endregion etPhoneLayout
 
-        // region etPasswordLyoaut
-        target.etPasswordLyoaut = Utils.findRequiredView(source, R.id.et_password_layout, "field 'etPasswordLyoaut'");
-        // endregion etPasswordLyoaut
+        // region etPasswordLayout
+        target.etPasswordLayout = Utils.findRequiredView(source, R.id.et_password_layout, "field 'etPasswordLayout'");
+        // endregion etPasswordLayout
 
-        // region etAuthCodeLyoaut
-        target.etAuthCodeLyoaut = Utils.findRequiredView(source, R.id.et_auth_code_layout, "field 'etAuthCodeLyoaut'");
-        // endregion etAuthCodeLyoaut
+        // region etAuthCodeLayout
+        target.etAuthCodeLayout = Utils.findRequiredView(source, R.id.et_auth_code_layout, "field 'etAuthCodeLayout'");
+        // endregion etAuthCodeLayout
 
         // region btnLoginType
 
@@ -96,12 +96,11 @@ public class LoginActivity_ViewBinding extends AlchemyBaseActivity_ViewBinding
 
         // endregion btnLoginType
 
-        // region btnFindPassword
+        // region btnForgotPassword
 
-        view = Utils.findRequiredView(source, R.id.btn_forgot_password, "field 'btnFindPassword' and method 'onClick'");
-        // The field is named btnFindPassword while the id is btn_forgot_password. Its holder is
-        // forgotPasswordView.
-        target.btnFindPassword = Utils.castView(view, R.id.btn_forgot_password, "field 'btnFindPassword'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.btn_forgot_password, "field 'btnForgotPassword' and method 'onClick'");
+        // Its holder is forgotPasswordView.
+        target.btnForgotPassword = Utils.castView(view, R.id.btn_forgot_password, "field 'btnForgotPassword'", TextView.class);
         forgotPasswordView = view;
 
         view.setOnClickListener(new DebouncingOnClickListener()
@@ -113,7 +112,7 @@ public class LoginActivity_ViewBinding extends AlchemyBaseActivity_ViewBinding
             }
         });
 
-        // endregion btnFindPassword
+        // endregion btnForgotPassword
 
         // region btnLogin
 
@@ -219,11 +218,11 @@ public class LoginActivity_ViewBinding extends AlchemyBaseActivity_ViewBinding
         target.etPhone = null;
         target.etPassword = null;
         target.etAuthCode = null;
-        target.etPhoneLyoaut = null;
-        target.etPasswordLyoaut = null;
-        target.etAuthCodeLyoaut = null;
+        target.etPhoneLayout = null;
+        target.etPasswordLayout = null;
+        target.etAuthCodeLayout = null;
         target.btnLoginType = null;
-        target.btnFindPassword = null;
+        target.btnForgotPassword = null;
         target.btnLogin = null;
         target.btnGetAuthCode = null;
         target.btnGetVoiceCode = null;

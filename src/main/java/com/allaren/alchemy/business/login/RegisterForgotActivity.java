@@ -85,22 +85,22 @@ public class RegisterForgotActivity extends SimpleBaseActivity implements Shared
      * Extras may be null; a null area code falls back to "+86" and a null phone or code leaves the
      * field empty.
      */
-    public static void startRegister(@NonNull BaseActivity api, @Nullable String areaCode, @Nullable String phone, @Nullable String authCode) {
-        Intent intent = new Intent(api, RegisterForgotActivity.class);
+    public static void startRegister(@NonNull BaseActivity activity, @Nullable String areaCode, @Nullable String phone, @Nullable String authCode) {
+        Intent intent = new Intent(activity, RegisterForgotActivity.class);
         intent.putExtra("android.intent.extra.AreaCode", areaCode);
         intent.putExtra("android.intent.extra.AuthCode", authCode);
         intent.putExtra("android.intent.extra.Phone", phone);
         intent.putExtra("android.intent.extra.Type", 0);
-        api.startActivityForResult(intent, REQUEST_CODE_REGISTER);
+        activity.startActivityForResult(intent, REQUEST_CODE_REGISTER);
     }
 
-    public static void startForgot(@NonNull BaseActivity api, @Nullable String areaCode, @Nullable String phone, @Nullable String authCode) {
-        Intent intent = new Intent(api, RegisterForgotActivity.class);
+    public static void startForgot(@NonNull BaseActivity activity, @Nullable String areaCode, @Nullable String phone, @Nullable String authCode) {
+        Intent intent = new Intent(activity, RegisterForgotActivity.class);
         intent.putExtra("android.intent.extra.AreaCode", areaCode);
         intent.putExtra("android.intent.extra.AuthCode", authCode);
         intent.putExtra("android.intent.extra.Phone", phone);
         intent.putExtra("android.intent.extra.Type", 1);
-        api.startActivityForResult(intent, REQUEST_CODE_FORGOT);
+        activity.startActivityForResult(intent, REQUEST_CODE_FORGOT);
     }
 
     @Override

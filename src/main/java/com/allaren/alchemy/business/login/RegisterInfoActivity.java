@@ -84,7 +84,7 @@ public class RegisterInfoActivity extends AlchemyBaseActivity {
         // On notched screens the title is kept in the layout but hidden, so the positions of other
         // views do not move.
         if (UiUtils.hasNotch(this)) {
-            ((View) findViewCached(R.id.tv_title)).setVisibility(View.INVISIBLE);
+            findViewCached(R.id.tv_title).setVisibility(View.INVISIBLE);
         }
 
         // Pressing enter in the profile field submits with a null view. submit() never reads its
@@ -175,7 +175,7 @@ public class RegisterInfoActivity extends AlchemyBaseActivity {
         // After a successful upload, a retry after a failed profile update reuses the stored
         // server path instead of uploading again.
         if (!TextUtils.isEmpty(uploadedAvatarPath)) {
-            registerUser(uploadedAvatarPath, etNick.getText().toString(), etProfile.getText().toString());
+            submitProfile(uploadedAvatarPath, etNick.getText().toString(), etProfile.getText().toString());
             return;
         }
 
@@ -195,9 +195,9 @@ public class RegisterInfoActivity extends AlchemyBaseActivity {
                         uploadedAvatarPath = loadResult.getPath();
 
                         // An empty server path counts as a failure and is not passed to
-                        // registerUser.
+                        // submitProfile.
                         if (!TextUtils.isEmpty(uploadedAvatarPath)) {
-                            registerUser(uploadedAvatarPath, etNick.getText().toString(), etProfile.getText().toString());
+                            submitProfile(uploadedAvatarPath, etNick.getText().toString(), etProfile.getText().toString());
                         } else {
                             dismissDialog();
                         }
@@ -211,7 +211,7 @@ public class RegisterInfoActivity extends AlchemyBaseActivity {
                 }));
     }
 
-    private void registerUser(String headPic, String nickname, String signature) {
+    private void submitProfile(String headPic, String nickname, String signature) {
         showDialog(false);
 
         addSubscription(UserApi.setRegisterInfo(token, headPic, nickname, signature)

@@ -61,14 +61,14 @@ public class CategoryNewsListFragment extends BaseStateListFragment implements I
      * Header slot for banners. It starts disabled and is enabled only while bannerList is
      * non-empty.
      */
-    FixedItemInfo adapter3;
+    FixedItemInfo bannerHeader;
     /**
      * Pushed items announced since the notice was last hidden. It is reset to 0 whenever the
      * notice is hidden.
      */
     private int newNotifyCount = 0;
 
-    private void loadNewsList() {
+    private void loadCachedNews() {
         addSubscription(DiskCacheManager.getInstance().getListAsync("news/getNewsList/category" + category.getId(), NewsBean.class, list -> {
             if (isLifecycleDestroyed()) {
                 return;
@@ -94,7 +94,7 @@ public class CategoryNewsListFragment extends BaseStateListFragment implements I
         }));
     }
 
-    private void loadBanners() {
+    private void loadCachedBanners() {
         // Banner cache is keyed by user id, not by category.
         addSubscription(DiskCacheManager.getInstance().getListAsync("advertisingPosition/getAdList" + UserSession.getUid(), NewsBannerBean.class, list -> {
             if (isLifecycleDestroyed()) {
@@ -119,8 +119,7 @@ public class CategoryNewsListFragment extends BaseStateListFragment implements I
                     @Override
                     public void onNext(NewsBannerListResponse response) {
                         super.onNext(response);
-                        List<NewsBannerBean> bannerList = response.getAdvertisingPositionList();
-                        showBanners(bannerList);
+                        showBanners(response.getAdvertisingPositionList());
                     }
                 })
         );
@@ -129,9 +128,9 @@ public class CategoryNewsListFragment extends BaseStateListFragment implements I
     private void clearBanners() {
         // The adapter is only touched when there is something to clear. The list is replaced
         // rather than cleared.
-        if (!bannerList.isEmpty() || adapter3.isEnabled()) {
+        if (!bannerList.isEmpty() || bannerHeader.isEnabled()) {
             bannerList = new ArrayList<>(0);
-            adapter3.setEnabled(false);
+            bannerHeader.setEnabled(false);
         }
     }
 
@@ -254,7 +253,7 @@ public class CategoryNewsListFragment extends BaseStateListFragment implements I
 
     private void showBanners(List<NewsBannerBean> data) {
         // Pages other than the first never show banners.
-        if (!getDataCount()) {
+        if (!isFirstPage()) {
             clearBanners();
             return;
         }
@@ -268,7 +267,7 @@ public class CategoryNewsListFragment extends BaseStateListFragment implements I
         bannerList.addAll(data);
 
         // Before the header slot exists, setupRecyclerView applies bannerList.
-        if (adapter3 == null) {
+        if (bannerHeader == null) {
             return;
         }
 
@@ -280,10 +279,10 @@ public class CategoryNewsListFragment extends BaseStateListFragment implements I
      */
     private void applyBanners() {
         if (bannerList.isEmpty()) {
-            adapter3.setEnabled(false);
+            bannerHeader.setEnabled(false);
         } else {
-            adapter3.setData(new BannerItemFactory.BannerResponse(bannerList));
-            adapter3.setEnabled(true);
+            bannerHeader.setData(new BannerItemFactory.BannerResponse(bannerList));
+            bannerHeader.setEnabled(true);
         }
     }
 
@@ -313,27 +312,27 @@ public class CategoryNewsListFragment extends BaseStateListFragment implements I
     }
 
     /**
-     * fromStart=true requests the page after the oldest loaded item, or cursor 0 when the list is
-     * empty. fromStart=false reloads from cursor 0 and replaces the list. Pages hold 20 items.
+     * loadMore=true requests the page after the oldest loaded item, or cursor 0 when the list is
+     * empty. loadMore=false reloads from cursor 0 and replaces the list. Pages hold 20 items.
      */
-    private void updateStatusView(boolean fromStart) {
+    private void loadNews(boolean loadMore) {
         if (category == null) {
             return;
         }
 
         long cursor = 0;
-        if (fromStart && newsList.size() > 0) {
+        if (loadMore && newsList.size() > 0) {
             cursor = newsList.get(newsList.size() - 1).getCreateTime();
         }
 
         // A full reload covers pushed items, so the notice is hidden. This is skipped offline,
         // when the reload can't succeed.
-        if (!fromStart && NetworkMonitor.getInstance().isAvailable()) {
+        if (!loadMore && NetworkMonitor.getInstance().isAvailable()) {
             updateNewNotify(false, true);
         }
 
         addSubscription(
-                NewsApi.getNewsListByCategory(category.getId(), cursor, 20, fromStart)
+                NewsApi.getNewsListByCategory(category.getId(), cursor, 20, loadMore)
                         .subscribe(new ErrorHandlingSubscriber<NewsListResponse>(App.appContext, true) {
                             @Override
                             public void onNext(NewsListResponse response) {
@@ -346,7 +345,7 @@ public class CategoryNewsListFragment extends BaseStateListFragment implements I
                                     return;
                                 }
 
-                                if (fromStart) {
+                                if (loadMore) {
                                     if (responseList.size() == 0) {
                                         setLoadMoreEnabled(true);
                                     } else {
@@ -386,7 +385,7 @@ public class CategoryNewsListFragment extends BaseStateListFragment implements I
                                 super.onError(e);
                                 // A failed page request shows the retry in the load-more row. A
                                 // failed refresh ends with the error state.
-                                if (fromStart) {
+                                if (loadMore) {
                                     adapter.loadMoreFailed();
                                 } else {
                                     finishRefresh(0, true);
@@ -398,7 +397,7 @@ public class CategoryNewsListFragment extends BaseStateListFragment implements I
     private boolean belongsToCategory(NewsBean newsBean) {
         // Category id -1 matches every item. Otherwise the item's categories must contain this
         // category by equals.
-        return category.getId() == -1 || (newsBean.getCategories() != null && newsBean.getCategories().contains(category));
+        return category.getId() == CategoryBean.TAG_TYPE_TOP_LINE_ID || (newsBean.getCategories() != null && newsBean.getCategories().contains(category));
     }
 
     @Override
@@ -410,7 +409,7 @@ public class CategoryNewsListFragment extends BaseStateListFragment implements I
     protected void setupRecyclerView(RecyclerView recyclerView, RecyclerAdapter adapter) {
         adapter.addItemFactory(new NewsItemFactory(category.isCarefully()));
         // The banner header is created disabled unless banners have already loaded.
-        adapter3 = adapter.addHeaderItem(new BannerItemFactory(), null);
+        bannerHeader = adapter.addHeaderItem(new BannerItemFactory(), null);
         applyBanners();
     }
 
@@ -418,7 +417,7 @@ public class CategoryNewsListFragment extends BaseStateListFragment implements I
     public void onLoadMore(RecyclerAdapter adapter) {
         super.onLoadMore(adapter);
         // If the cache already filled newsList, this continues after its oldest item.
-        updateStatusView(true);
+        loadNews(true);
     }
 
     @Override
@@ -442,10 +441,10 @@ public class CategoryNewsListFragment extends BaseStateListFragment implements I
     @Override
     public void onRefresh() {
         super.onRefresh();
-        updateStatusView(false);
+        loadNews(false);
 
         // Banners are reloaded only on the first page.
-        if (getDataCount()) {
+        if (isFirstPage()) {
             loadAdvertisingBanners();
         }
     }
@@ -485,10 +484,10 @@ public class CategoryNewsListFragment extends BaseStateListFragment implements I
         this.category = (CategoryBean) getArguments().getSerializable("android.intent.extra.data");
 
         // The cache load starts before any view exists. The callback tolerates a null adapter.
-        loadNewsList();
+        loadCachedNews();
 
-        if (getDataCount()) {
-            loadBanners();
+        if (isFirstPage()) {
+            loadCachedBanners();
         }
     }
 
@@ -544,7 +543,7 @@ public class CategoryNewsListFragment extends BaseStateListFragment implements I
         super.onFirstVisible();
         // The banner state follows this page's current index whenever EmptyEvent fires.
         addSubscription(RxBus.getDefault().toObservable(EmptyEvent.class).subscribe(emptyEvent -> {
-            if (getDataCount()) {
+            if (isFirstPage()) {
                 loadAdvertisingBanners();
             } else {
                 clearBanners();
@@ -558,7 +557,7 @@ public class CategoryNewsListFragment extends BaseStateListFragment implements I
      * True only when this fragment is at index 0 of a parent HomeFragment. Any other parent gives
      * false.
      */
-    public boolean getDataCount() {
+    public boolean isFirstPage() {
         Fragment parentFragment = getParentFragment();
         if (parentFragment instanceof HomeFragment) {
             HomeFragment parent = (HomeFragment) parentFragment;

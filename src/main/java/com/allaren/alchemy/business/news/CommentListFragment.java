@@ -63,14 +63,14 @@ public class CommentListFragment extends BaseStateListFragment implements IndexL
     String replyDraft;
 
     /**
-     * Type 0 means latest-first and is sent to the API as true in loadComments; any other value is
-     * sent as false.
+     * Type 0 means sorted by score and is sent to the API as true in loadComments; any other value
+     * is sent as false.
      */
-    static CommentListFragment newInstance(@NonNull NewsBean news, boolean latest) {
+    static CommentListFragment newInstance(@NonNull NewsBean news, boolean byScore) {
         CommentListFragment fragment = new CommentListFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("android.intent.extra.data", news);
-        bundle.putSerializable("android.intent.extra.Type", latest ? 0 : 1);
+        bundle.putSerializable("android.intent.extra.Type", byScore ? 0 : 1);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -130,16 +130,16 @@ public class CommentListFragment extends BaseStateListFragment implements IndexL
         PostCommonDialog dialog = new PostCommonDialog(getActivity())
                 .setHint(getResources().getString(R.string.str_reply_comment, bean.getUser().getNick()))
                 .setText(replyDraft)
-                .setSendListener((dialog2, content) -> {
+                .setSendListener((sendDialog, content) -> {
                     // The dialog closes as soon as send is tapped; it is dismissed again on
                     // success.
-                    dialog2.dismiss();
+                    sendDialog.dismiss();
                     addSubscription(NewsApi.replyComment(bean, content)
                             .subscribe(new LoadingSubscriber<CommentResponse>(getActivity()) {
                                 @Override
                                 public void onNext(CommentResponse response) {
                                     super.onNext(response);
-                                    dialog2.dismiss();
+                                    sendDialog.dismiss();
 
                                     // The new comment reaches this list through the bus
                                     // subscription in onFirstVisible as action 2, not by editing

@@ -116,7 +116,7 @@ public class HomeFragment extends BasePagerFragment implements IndexListener {
     /**
      * Reloads on every login event, whatever the flag.
      */
-    private void onNewsLetterChanged(boolean login) {
+    private void onLoginChanged(boolean login) {
         loadNewsList();
     }
 
@@ -252,9 +252,9 @@ public class HomeFragment extends BasePagerFragment implements IndexListener {
         });
         sortPopup.setListener(new TagSortPopup.OnTagSortListener() {
             @Override
-            public void onTagClick(Object coin) {
+            public void onTagClick(Object tag) {
                 // A tag no longer in `items` falls back to the first page.
-                int i = indexOfItem(coin);
+                int i = indexOfItem(tag);
                 if (i >= 0) {
                     getViewPager().setCurrentItem(i);
                 } else {
@@ -311,10 +311,11 @@ public class HomeFragment extends BasePagerFragment implements IndexListener {
     }
 
     /**
-     * Foreground: marks the "push/subscribeNewsLetterPush" key and clears notices. Background:
-     * clears comments. This key differs from the one checked in onFirstVisible.
+     * Foreground: marks the "push/subscribeNewsLetterPush" key and subscribes to news push.
+     * Background: unsubscribes from news push. This key differs from the one checked in
+     * onFirstVisible.
      */
-    public void subscribeNewsLetterPush(boolean foreground) {
+    public void updateNewsPush(boolean foreground) {
         if (foreground) {
             RateLimiter.markAccessed("push/subscribeNewsLetterPush");
             addSubscription(InteractionApi.subscribeNewsPush().subscribe(new ErrorHandlingSubscriber(App.appContext, false)));
@@ -506,21 +507,21 @@ public class HomeFragment extends BasePagerFragment implements IndexListener {
     }
 
     /**
-     * Bus subscriptions are registered here, once, on first visibility. Notices are cleared only
-     * when the limiter grants "push/subscribeNewsPush" for a 30-minute window.
+     * Bus subscriptions are registered here, once, on first visibility. News push is subscribed
+     * only when the limiter grants "push/subscribeNewsPush" for a 30-minute window.
      */
     @Override
     protected void onFirstVisible() {
         super.onFirstVisible();
 
         addSubscription(RxBus.getInstance().toObservable(LoginEvent.class)
-                .subscribe(loginEvent -> onNewsLetterChanged(loginEvent.isLogin())));
+                .subscribe(loginEvent -> onLoginChanged(loginEvent.isLogin())));
 
         addSubscription(RxBus.getInstance().toObservable(CoinLabelEvent.class)
                 .subscribe(coinLabelEvent -> onLabelFollowChanged(coinLabelEvent)));
 
         addSubscription(RxBus.getInstance().toObservable(ForegroundEvent.class)
-                .subscribe(foregroundEvent -> subscribeNewsLetterPush(foregroundEvent.getForeground())));
+                .subscribe(foregroundEvent -> updateNewsPush(foregroundEvent.getForeground())));
 
         loadNewsList();
 

@@ -19,9 +19,9 @@ import com.allaren.alchemy.widget.viewpager.PagerSlidingTab;
 public class HomeFragment_ViewBinding implements Unbinder {
     private HomeFragment target;
 
-    private View view2131624364;
-    private View view2131624206;
-    private View view2131624367;
+    private View viewBtnSearch;
+    private View viewIvLogo;
+    private View viewBtnSortTag;
 
     @UiThread
     public HomeFragment_ViewBinding(final HomeFragment target, View source) {
@@ -34,7 +34,7 @@ public class HomeFragment_ViewBinding implements Unbinder {
         target.pagerSlidingTab = Utils.findRequiredViewAsType(source, R.id.tab_home_sliding, "field 'pagerSlidingTab'", PagerSlidingTab.class);
         target.searchBar = Utils.findRequiredView(source, R.id.search_bar, "field 'searchBar'");
         view = Utils.findRequiredView(source, R.id.btn_search, "method 'clickSearch'");
-        view2131624364 = view;
+        viewBtnSearch = view;
         // ButterKnife's DebouncingOnClickListener drops clicks that follow another too quickly.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -44,7 +44,7 @@ public class HomeFragment_ViewBinding implements Unbinder {
         });
         // Both iv_logo and btn_sort_tag go to onClick, which switches on the view id.
         view = Utils.findRequiredView(source, R.id.iv_logo, "method 'onClick'");
-        view2131624206 = view;
+        viewIvLogo = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
@@ -52,7 +52,7 @@ public class HomeFragment_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.btn_sort_tag, "method 'onClick'");
-        view2131624367 = view;
+        viewBtnSortTag = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
@@ -74,11 +74,11 @@ public class HomeFragment_ViewBinding implements Unbinder {
         target.searchBar = null;
 
         // The views are kept in fields only so their listeners can be cleared here.
-        view2131624364.setOnClickListener(null);
-        view2131624364 = null;
-        view2131624206.setOnClickListener(null);
-        view2131624206 = null;
-        view2131624367.setOnClickListener(null);
-        view2131624367 = null;
+        viewBtnSearch.setOnClickListener(null);
+        viewBtnSearch = null;
+        viewIvLogo.setOnClickListener(null);
+        viewIvLogo = null;
+        viewBtnSortTag.setOnClickListener(null);
+        viewBtnSortTag = null;
     }
 }

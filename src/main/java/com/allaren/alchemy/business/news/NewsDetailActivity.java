@@ -81,16 +81,16 @@ public class NewsDetailActivity extends WebActivity implements UidProvider {
         btnCollect.setSelected(news.isCollection() && UserSession.isLoggedIn());
     }
 
-    private void setupWebClients() {
+    private void shareNews() {
         // The thumbnail is requested at 200x200. An empty url means only text and the launcher
         // icon are shared.
         final String iconUrl = StringUtils.buildMediaUrl(news.getImgMedia(), 200, 200, true);
 
-        final ShareDialogFragment f = ShareDialogFragment.newInstance(news.getTitle(), StringUtils.buildNewsUrl(news.getId()), news.getContent());
-        f.setShareIcon(this, R.drawable.ic_launcher);
+        final ShareDialogFragment shareDialog = ShareDialogFragment.newInstance(news.getTitle(), StringUtils.buildNewsUrl(news.getId()), news.getContent());
+        shareDialog.setShareIcon(this, R.drawable.ic_launcher);
         //没有缩略图时直接分享文字
         if (TextUtils.isEmpty(iconUrl)) {
-            f.showDialog(getSupportFragmentManager());
+            shareDialog.showDialog(getSupportFragmentManager());
         }
         //加载图片缩略图
         else {
@@ -106,7 +106,7 @@ public class NewsDetailActivity extends WebActivity implements UidProvider {
                             // dialog is then not shown.
                             if (!NewsDetailActivity.this.isDestroyed()) {
                                 NewsDetailActivity.this.dismissDialog();
-                                f.showDialog(NewsDetailActivity.this.getSupportFragmentManager());
+                                shareDialog.showDialog(NewsDetailActivity.this.getSupportFragmentManager());
                             }
                         }
 
@@ -114,7 +114,7 @@ public class NewsDetailActivity extends WebActivity implements UidProvider {
                         public void onCompleted(LoadResult result) {
                             // Only a decoded image replaces the launcher icon set above.
                             if (result.getBitmap() != null) {
-                                f.setShareImage(NewsDetailActivity.this, result.getBitmap(), iconUrl);
+                                shareDialog.setShareImage(NewsDetailActivity.this, result.getBitmap(), iconUrl);
                             }
                             super.onCompleted(result);
                         }
@@ -218,7 +218,7 @@ public class NewsDetailActivity extends WebActivity implements UidProvider {
                         .subscribe(new ErrorHandlingSubscriber(App.appContext)));
                 break;
             case R.id.btn_share:
-                setupWebClients();
+                shareNews();
                 break;
             case R.id.btn_comment:
                 //上一个 Activity 若是当前新闻的评论页，直接回退

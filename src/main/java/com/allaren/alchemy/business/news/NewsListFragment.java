@@ -169,7 +169,7 @@ public class NewsListFragment extends BaseStateListFragment implements IndexList
      *
      * @param loadMore 是否是 load more，否则是重刷
      */
-    private void updateStatusView(boolean loadMore) {
+    private void loadNews(boolean loadMore) {
         if (label == null) {
             return;
         }
@@ -286,7 +286,7 @@ public class NewsListFragment extends BaseStateListFragment implements IndexList
     @Override
     public void onLoadMore(RecyclerAdapter adapter) {
         super.onLoadMore(adapter);
-        updateStatusView(true);
+        loadNews(true);
     }
 
     @Override
@@ -301,7 +301,7 @@ public class NewsListFragment extends BaseStateListFragment implements IndexList
     @Override
     public void onRefresh() {
         super.onRefresh();
-        updateStatusView(false);
+        loadNews(false);
     }
 
     @Override

@@ -344,7 +344,7 @@ public class NewsLetterFragment extends BaseStateListFragment implements IndexLi
         return null;
     }
 
-    public void updateStatusView(boolean foreground) {
+    public void updateNewsLetterPush(boolean foreground) {
         if (foreground) {
             // Uses the same rate-limit key as onVisible.
             RateLimiter.markAccessed("push/subscribeNewsLetterPush");
@@ -433,7 +433,7 @@ public class NewsLetterFragment extends BaseStateListFragment implements IndexLi
                 .subscribe(newsLetterEvent -> onNewLetterReceived(newsLetterEvent.getNewsLetterBean())));
 
         addSubscription(RxBus.getDefault().toObservable(ForegroundEvent.class)
-                .subscribe(foregroundEvent -> updateStatusView(foregroundEvent.getForeground())));
+                .subscribe(foregroundEvent -> updateNewsLetterPush(foregroundEvent.getForeground())));
 
         addSubscription(RxBus.getDefault().toObservable(LoginEvent.class)
                 .subscribe(loginEvent -> refreshAdapter(loginEvent.isLogin())));

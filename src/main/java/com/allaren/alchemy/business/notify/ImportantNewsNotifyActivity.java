@@ -81,14 +81,14 @@ public class ImportantNewsNotifyActivity extends BaseStateListActivity {
         }
     }
 
-    private void loadNews(boolean isRefresh) {
-        // Only isRefresh with a non-empty list passes the last item's createTime. Everything else
+    private void loadNews(boolean loadMore) {
+        // Only loadMore with a non-empty list passes the last item's createTime. Everything else
         // passes 0, for example when onRefresh replaces the list. The page size is 20.
-        long sinceTime = isRefresh && newsList.size() > 0 ? newsList.get(newsList.size() - 1)
+        long sinceTime = loadMore && newsList.size() > 0 ? newsList.get(newsList.size() - 1)
                 .getCreateTime() :
                 0L;
 
-        addSubscription(NewsApi.getImportantNews(sinceTime, 20, isRefresh)
+        addSubscription(NewsApi.getImportantNews(sinceTime, 20, loadMore)
                 .subscribe(new ErrorHandlingSubscriber<ImportNewsListResponse>(App.appContext, true) {
                     @Override
                     public void onNext(ImportNewsListResponse response) {
@@ -99,8 +99,8 @@ public class ImportantNewsNotifyActivity extends BaseStateListActivity {
                         // is.
                         if (list == null) {
                             finishRefresh(0L, false);
-                        } else if (isRefresh) {
-                            // For isRefresh, an empty result leaves the list and enables
+                        } else if (loadMore) {
+                            // For loadMore, an empty result leaves the list and enables
                             // load-more. A non-empty result is merged through merge, which
                             // reports changed items and the inserted range to the adapter.
                             if (list.size() == 0) {
@@ -142,9 +142,9 @@ public class ImportantNewsNotifyActivity extends BaseStateListActivity {
                     public void onError(Throwable e) {
                         super.onError(e);
 
-                        // On error, isRefresh shows the retry in the load-more row, and the other
+                        // On error, loadMore shows the retry in the load-more row, and the other
                         // path finishes the refresh with the error flag set.
-                        if (isRefresh) {
+                        if (loadMore) {
                             adapter.loadMoreFailed();
                         } else {
                             finishRefresh(0L, true);

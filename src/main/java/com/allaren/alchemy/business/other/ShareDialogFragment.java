@@ -316,9 +316,7 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
 
         setCancelable(true);
 
-        View root = inflater.inflate(getLayoutId(), container, false);
-
-        return root;
+        return inflater.inflate(getLayoutId(), container, false);
     }
 
     @Override

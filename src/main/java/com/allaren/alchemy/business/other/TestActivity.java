@@ -41,7 +41,7 @@ public class TestActivity extends AlchemyBaseActivity<FeedbackPresenter> impleme
 
         switch (v.getId()) {
             case R.id.btn_submit:
-                onPublishSuccess();
+                checkContent();
                 break;
         }
     }
@@ -49,7 +49,7 @@ public class TestActivity extends AlchemyBaseActivity<FeedbackPresenter> impleme
     /**
      * Shows a toast only when the content field is empty. Non-empty text does nothing.
      */
-    private void onPublishSuccess() {
+    private void checkContent() {
         if (TextUtils.isEmpty(((EditText) findViewCached(R.id.edit_content)).getText().toString())) {
             ToastUtil.show("test");
         }

@@ -66,7 +66,7 @@ public class PushSettingActivity extends AlchemyBaseActivity
             else
             {
                 // The child panel follows the master only on user changes. The initial state is
-                // set by onPublishSuccess without animation.
+                // set by applySwitchStates without animation.
                 if (isUserAction)
                 {
                     if (checked)
@@ -117,7 +117,7 @@ public class PushSettingActivity extends AlchemyBaseActivity
 
         // Called after all listeners are attached, so every toggle reflects the stored switch
         // values when the screen opens.
-        onPublishSuccess();
+        applySwitchStates();
     }
 
     private void showChildSwitch(boolean animation)
@@ -140,7 +140,7 @@ public class PushSettingActivity extends AlchemyBaseActivity
         layoutChildSwitch.setVisibility(View.GONE);
     }
 
-    private void onPublishSuccess()
+    private void applySwitchStates()
     {
         boolean mainSwitchOn = SwitchManager.getInstance().isMainSwitchOn();
         boolean commentSwitchOn = SwitchManager.getInstance().isCommentSwitchOn();

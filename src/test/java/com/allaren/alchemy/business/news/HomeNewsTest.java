@@ -60,7 +60,7 @@ public class HomeNewsTest {
         await(() -> home.getCurrentFragment() != null && home.getCurrentFragment().getView() != null
                 && ((RecyclerView) home.getCurrentFragment().getView().findViewById(R.id.recycler_view)).getAdapter().getItemCount() >= headlines.size() + 2); // banner header and load-more row
         CategoryNewsListFragment page = (CategoryNewsListFragment) home.getCurrentFragment();
-        assertTrue(page.getDataCount());
+        assertTrue(page.isFirstPage());
         RecyclerView list = page.getView().findViewById(R.id.recycler_view);
         // the banner header comes first on the first page, then the news in the server's order
         assertNotNull(NewsTestSession.row(list, 0).findViewById(R.id.view_pager));

@@ -27,22 +27,22 @@ public class AreaCodeAdapter extends RecyclerItemFactory {
     public RecyclerItem createRecyclerItem(ViewGroup parent) {
         Context context = parent.getContext();
 
-        LinearLayout frameLayout = new LinearLayout(context);
-        TextView textView1 = new TextView(context);
-        textView1.setTextAppearance(context, R.style.font_black);
+        LinearLayout rowLayout = new LinearLayout(context);
+        TextView codeView = new TextView(context);
+        codeView.setTextAppearance(context, R.style.font_black);
         // The code column has a fixed 80dp width so names line up across rows.
-        textView1.setLayoutParams(new ViewGroup.LayoutParams(AndroidUtils.dpToPx(80), ViewGroup.LayoutParams.WRAP_CONTENT));
-        TextView textView2 = new TextView(context);
-        textView2.setTextAppearance(context, R.style.font_black);
+        codeView.setLayoutParams(new ViewGroup.LayoutParams(AndroidUtils.dpToPx(80), ViewGroup.LayoutParams.WRAP_CONTENT));
+        TextView nameView = new TextView(context);
+        nameView.setTextAppearance(context, R.style.font_black);
         // findViews depends on this order: child 0 is the code and child 1 is the name.
-        frameLayout.addView(textView1);
-        frameLayout.addView(textView2);
+        rowLayout.addView(codeView);
+        rowLayout.addView(nameView);
 
-        frameLayout.setBackgroundResource(R.drawable.btn_bg_white);
-        frameLayout.setPadding(AndroidUtils.dpToPx(16), AndroidUtils.dpToPx(10), AndroidUtils.dpToPx(16), AndroidUtils.dpToPx(10));
-        frameLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        rowLayout.setBackgroundResource(R.drawable.btn_bg_white);
+        rowLayout.setPadding(AndroidUtils.dpToPx(16), AndroidUtils.dpToPx(10), AndroidUtils.dpToPx(16), AndroidUtils.dpToPx(10));
+        rowLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        return new AreaCodeViewHolder(frameLayout);
+        return new AreaCodeViewHolder(rowLayout);
     }
 
     public class AreaCodeViewHolder extends RecyclerItem<AreaCodeBean> {

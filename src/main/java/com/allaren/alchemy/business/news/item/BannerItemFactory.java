@@ -91,7 +91,8 @@ public class BannerItemFactory extends RecyclerItemFactory {
         protected void onSetData(int position, BannerResponse data) {
             // A null item keeps whatever banners the adapter already holds.
             if (data != null) {
-                // adapter is created in configViews, so this needs configViews to have run first.
+                // adapter is created in onConfigViews, so this needs onConfigViews to have run
+                // first.
                 adapter.setBanners(data.banners);
             }
         }
@@ -101,17 +102,16 @@ public class BannerItemFactory extends RecyclerItemFactory {
             // Pages span the full screen width. Height is width × 0.46143618, truncated: a 1080px
             // width gives 498px.
             int screenWidth = UiUtils.getScreenWidth();
-            int w = screenWidth;
-            int h = (int) (w * 0.46143618f);
+            int h = (int) (screenWidth * 0.46143618f);
 
             ViewGroup.LayoutParams lp = viewPager.getLayoutParams();
-            lp.width = w;
+            lp.width = screenWidth;
             lp.height = h;
 
             viewPager.setPageMargin(AndroidUtils.dpToPx(5.0F));
             // Keeps two pages on each side of the current one alive.
             viewPager.setOffscreenPageLimit(2);
-            adapter = new BannerPagerAdapter(viewPager, null, w, h);
+            adapter = new BannerPagerAdapter(viewPager, null, screenWidth, h);
 
             viewPager.setAdapter(adapter);
             viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {

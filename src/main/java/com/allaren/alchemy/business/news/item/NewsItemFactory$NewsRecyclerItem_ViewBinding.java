@@ -42,7 +42,7 @@ public class NewsItemFactory$NewsRecyclerItem_ViewBinding implements Unbinder {
             }
         });
         target.ivImage = Utils.findRequiredViewAsType(source, R.id.iv_img, "field 'ivImage'", AdoreImageView.class);
-        target.tvPublisherHead = Utils.findRequiredViewAsType(source, R.id.iv_publisher_head, "field 'tvPublisherHead'", AdoreImageView.class);
+        target.ivPublisherHead = Utils.findRequiredViewAsType(source, R.id.iv_publisher_head, "field 'ivPublisherHead'", AdoreImageView.class);
     }
 
     @Override
@@ -58,7 +58,7 @@ public class NewsItemFactory$NewsRecyclerItem_ViewBinding implements Unbinder {
         target.tvInfo = null;
         target.tvCommentCount = null;
         target.ivImage = null;
-        target.tvPublisherHead = null;
+        target.ivPublisherHead = null;
 
         viewCommentCount.setOnClickListener(null);
         viewCommentCount = null;

@@ -80,7 +80,7 @@ public class NewsItemFactory extends RecyclerItemFactory {
         @BindView(R.id.iv_img)
         AdoreImageView ivImage;
         @BindView(R.id.iv_publisher_head)
-        AdoreImageView tvPublisherHead;
+        AdoreImageView ivPublisherHead;
 
         private final boolean hideBadge;
 
@@ -118,10 +118,10 @@ public class NewsItemFactory extends RecyclerItemFactory {
             PublisherBean publisher = data.getPublisher();
             // The avatar shows only when the publisher and its image are both non-null.
             if (publisher != null && publisher.getImgMedia() != null) {
-                tvPublisherHead.setVisibility(View.VISIBLE);
-                tvPublisherHead.displayMedia(publisher.getImgMedia(), false);
+                ivPublisherHead.setVisibility(View.VISIBLE);
+                ivPublisherHead.displayMedia(publisher.getImgMedia(), false);
             } else {
-                tvPublisherHead.setVisibility(View.GONE);
+                ivPublisherHead.setVisibility(View.GONE);
             }
             //Bind Title text
             if (!hideBadge && data.isCarefully()) {
@@ -158,7 +158,7 @@ public class NewsItemFactory extends RecyclerItemFactory {
         protected void onConfigViews(Context context) {
             ViewUtils.addPressEffect(tvCommentCount);
             ivImage.setOptionsByName(ImageStyle.ROUND_MINI_RECT);
-            tvPublisherHead.setOptionsByName(ImageStyle.RECT);
+            ivPublisherHead.setOptionsByName(ImageStyle.RECT);
 
             // Repeated clicks are dropped. A news item with a blank link shakes the row by 5dp
             // instead of opening the detail page.

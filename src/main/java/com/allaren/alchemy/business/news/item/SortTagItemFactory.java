@@ -18,7 +18,7 @@ import com.allaren.alchemy.model.entity.LabelBean;
 import com.allaren.alchemy.utils.UiUtils;
 
 /**
- * One row type serves both LabelBean and CategoryBean, which are told apart only in bindData.
+ * One row type serves both LabelBean and CategoryBean, which are told apart only in onSetData.
  */
 public class SortTagItemFactory extends RecyclerItemFactory {
 

@@ -284,7 +284,7 @@ public class TagSortPopup extends PopupWindow implements View.OnClickListener, R
                     ((MainActivity) context).onIndexSelected(2);
                 } else {
                     Intent intent = new Intent(context, MainActivity.class);
-                    intent.putExtra("initFragmentIndex", 2);
+                    intent.putExtra(MainActivity.KEY_INIT_FRAGMENT_INDEX, 2);
                     // NEW_TASK is required when context is not an Activity. CLEAR_TASK makes
                     // MainActivity the only screen in the task.
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

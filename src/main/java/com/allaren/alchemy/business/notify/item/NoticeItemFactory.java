@@ -117,18 +117,18 @@ public class NoticeItemFactory extends RecyclerItemFactory
         String text;
         switch (type)
         {
-            case 0:
-            case 3:
+            case NoticeBean.TYPE_NEWS_COMMENT:
+            case NoticeBean.TYPE_COMMENT_REPLY:
                 text = "回复了我的评论";
                 break;
 
-            case 2:
+            case NoticeBean.TYPE_POST_COMMENT:
                 text = "评论我的讨论";
                 break;
 
-            case 1:
-            case 4:
-            case 5:
+            case NoticeBean.TYPE_NEWS_LIKE:
+            case NoticeBean.TYPE_POST_LIKE:
+            case NoticeBean.TYPE_COMMENT_LIKE:
                 text = "赞了你";
                 break;
 
@@ -365,7 +365,7 @@ public class NoticeItemFactory extends RecyclerItemFactory
             CommentBean comments = item.getComments();
             int type = item.getType();
             // Reply types 0 and 3 show the comment replied to. Like types show the liked comment.
-            if ((type == 0 || type == 3)
+            if ((type == NoticeBean.TYPE_NEWS_COMMENT || type == NoticeBean.TYPE_COMMENT_REPLY)
                     && replyComments != null)
             {
                 tvComment.setVisibility(View.VISIBLE);

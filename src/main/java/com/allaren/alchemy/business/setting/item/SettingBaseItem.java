@@ -46,16 +46,16 @@ public class SettingBaseItem extends RelativeLayout
     titleView = (TextView) findViewById(R.id.tv_title);
     // Indices 0, 1 and 2 follow the attribute order of the styleable array: text, color, size.
     TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.SettingBaseItem);
-    CharSequence text = array.getText(0);
-    int textSize = array.getDimensionPixelSize(2, 0);
+    CharSequence text = array.getText(R.styleable.SettingBaseItem_sbi_title);
+    int textSize = array.getDimensionPixelSize(R.styleable.SettingBaseItem_sbi_titleSize, 0);
     // -1 is the default when no color was given; hasValue tells whether one was
-    int textColor = array.getColor(1, -1);
+    int textColor = array.getColor(R.styleable.SettingBaseItem_sbi_titleColor, -1);
 
     // Color and size are applied only when a title text is given.
     if (null != text && null != titleView)
     {
       titleView.setText(text);
-      if (array.hasValue(1))
+      if (array.hasValue(R.styleable.SettingBaseItem_sbi_titleColor))
       {
         titleView.setTextColor(textColor);
       }

@@ -86,7 +86,6 @@ public class CommentArrowItemFactory extends RecyclerItemFactory {
         @Override
         protected void onSetData(int position, CommentArrowBean source) {
 
-            int ro;
             if (source.getCommentBean().isSpread()) {
                 itemView.setVisibility(View.VISIBLE);
                 describe.setText("收起所有回复");
@@ -108,8 +107,7 @@ public class CommentArrowItemFactory extends RecyclerItemFactory {
 
             }
             // Spread turns the arrow to 0 degrees and folded to 180.
-            ro = source.getCommentBean().isSpread() ? 0 : 180;
-            arrow.setRotation(ro);
+            arrow.setRotation(source.getCommentBean().isSpread() ? 0 : 180);
         }
 
         @Override
@@ -120,14 +118,14 @@ public class CommentArrowItemFactory extends RecyclerItemFactory {
                     return;
                 }
 
-                CommentBean bean = ((CommentArrowBean) getData()).getCommentBean();
+                CommentBean bean = getData().getCommentBean();
 
                 TextView describe = itemView.findViewById(R.id.tv_describe);
                 View arrow = itemView.findViewById(R.id.iv_arrow);
 
                 // This is read before the listener runs, so rotation and label are set for the
                 // state being entered. For example, folded (false) turns the arrow to 0, the same
-                // angle onBindData uses once spread.
+                // angle onSetData uses once spread.
                 boolean spread = bean.isSpread();
                 arrow.setRotation(spread ? 180 : 0);
 

@@ -29,6 +29,7 @@ import com.allaren.alchemy.data.util.UserSession;
 import com.allaren.alchemy.model.entity.LinkBean;
 import com.allaren.alchemy.model.entity.User;
 import com.allaren.alchemy.model.entity.comment.CommentBean;
+import com.allaren.alchemy.model.entity.comment.IComment;
 import com.allaren.alchemy.model.event.CommentChangeEvent;
 import com.allaren.alchemy.network.NewsApi;
 import com.allaren.alchemy.network.PostApi;
@@ -53,7 +54,7 @@ public class CommentItemFactory extends RecyclerItemFactory {
     @Override
     public boolean isTarget(Object source) {
         return source instanceof CommentBean
-                && ((CommentBean) source).getCommentType() != 0;
+                && ((CommentBean) source).getCommentType() != IComment.COMMENT_TYPE_PARENT;
     }
 
     @Override
@@ -126,7 +127,7 @@ public class CommentItemFactory extends RecyclerItemFactory {
             User replyUser = source.getReplyUser();
             // Type 1, or no reply user, shows the content alone. Otherwise a prefix from
             // R.string.str_reply_comment2 and the reply user's nick is prepended.
-            if (source.getCommentType() == 1 || replyUser == null) {
+            if (source.getCommentType() == IComment.COMMENT_TYPE_FIRST_CHILD || replyUser == null) {
                 tvContent.setFocusable(false);
                 tvContent.setRichData(RichText.fromLinkStrings(content, source.getLinks()));
             } else {
@@ -187,9 +188,8 @@ public class CommentItemFactory extends RecyclerItemFactory {
         }
 
         private void updateAdmire(CommentBean bean) {
-            boolean xin = bean.isUp();
             // The liked state shows only while logged in, while the count shows regardless.
-            ivAdmire.setSelected(xin && UserSession.isLoggedIn());
+            ivAdmire.setSelected(bean.isUp() && UserSession.isLoggedIn());
             tvAdmireCount.setText(String.valueOf(bean.getUpCount()));
         }
 

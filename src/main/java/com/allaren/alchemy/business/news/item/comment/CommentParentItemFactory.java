@@ -10,6 +10,7 @@ import com.allaren.adapter.RecyclerItem;
 import com.allaren.adapter.RecyclerItemFactory;
 import com.allaren.alchemy.R;
 import com.allaren.alchemy.model.entity.comment.CommentBean;
+import com.allaren.alchemy.model.entity.comment.IComment;
 
 import java.util.List;
 
@@ -22,7 +23,7 @@ public class CommentParentItemFactory extends RecyclerItemFactory {
     @Override
     public boolean isTarget(Object source) {
         return source instanceof CommentBean
-                && ((CommentBean) source).getCommentType() == 0;
+                && ((CommentBean) source).getCommentType() == IComment.COMMENT_TYPE_PARENT;
     }
 
     @Override
@@ -56,7 +57,7 @@ public class CommentParentItemFactory extends RecyclerItemFactory {
         protected void onSetData(int position, CommentBean source) {
             super.onSetData(position, source);
             // Always true for items created here, because isTarget admits only type 0.
-            if (source.getCommentType() == 0) {
+            if (source.getCommentType() == IComment.COMMENT_TYPE_PARENT) {
                 List<CommentBean> cList = source.getChild();
 
                 // Null and empty lists are treated alike: the line shows and the arrow is hidden
