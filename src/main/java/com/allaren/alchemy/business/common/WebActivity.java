@@ -208,7 +208,7 @@ public class WebActivity extends AlchemyBaseActivity {
             }
         }
         // An error state keeps the error view up. Only a load without error goes back to
-        // STATE_NORMAL and calls onPageLoading.
+        // STATE_NORMAL and calls onPageLoadSuccess.
         if (errorView != null) {
             if (progressState == STATE_LOADING_ERROR) {
                 errorView.setVisibility(View.VISIBLE);
@@ -221,18 +221,18 @@ public class WebActivity extends AlchemyBaseActivity {
 
         if (progressState != STATE_LOADING_ERROR) {
             progressState = STATE_NORMAL;
-            onPageLoading(url, webView);
+            onPageLoadSuccess(url, webView);
         }
     }
 
     /**
      * 页面加载成功后回调
      */
-    protected void onPageLoading(String url, WebView view) {
+    protected void onPageLoadSuccess(String url, WebView view) {
     }
 
     /**
-     * onPageFinishedHook fires only on the first failure. Further error callbacks leave the state
+     * onPageLoadFailed fires only on the first failure. Further error callbacks leave the state
      * at -1 and do not call it again. The bar shows failure only if a tracked load was running.
      */
     private void showLoadError(WebView webView, String url) {
@@ -246,7 +246,7 @@ public class WebActivity extends AlchemyBaseActivity {
         }
         if (progressState != STATE_LOADING_ERROR) {
             progressState = STATE_LOADING_ERROR;
-            onPageFinishedHook(url, webView);
+            onPageLoadFailed(url, webView);
         }
         if (errorView != null) {
             errorView.setVisibility(View.VISIBLE);
@@ -257,7 +257,7 @@ public class WebActivity extends AlchemyBaseActivity {
     /**
      * 页面加载失败后回调
      */
-    protected void onPageFinishedHook(String url, WebView view) {
+    protected void onPageLoadFailed(String url, WebView view) {
 
     }
 
@@ -282,7 +282,7 @@ public class WebActivity extends AlchemyBaseActivity {
     private void loadContent() {
         // A non-empty url wins. content is used only when url is empty, and nothing loads when
         // both are empty.
-        String url = onPublishSuccess();
+        String url = getLoadUrl();
         if (!TextUtils.isEmpty(url)) {
             // Offline loads fail at once, unless cache mode LOAD_CACHE_ELSE_NETWORK may serve the
             // page from cache.
@@ -386,7 +386,7 @@ public class WebActivity extends AlchemyBaseActivity {
                 } else if (!isInternalUrl(url)) {
                     // 外链不在此加载
                     return true;
-                } else if (checkLogin()) {
+                } else if (interceptUrlLoading()) {
                     return true;
                 } else {
                     // 内链 显示进度
@@ -471,7 +471,7 @@ public class WebActivity extends AlchemyBaseActivity {
             errorView.findViewById(R.id.retry_view).setOnClickListener(v -> {
                 // Repeated clicks are ignored. The page reloads if one was loaded; otherwise the
                 // content load starts over.
-                if (!UiUtils.isRepeatClick((View) v)) {
+                if (!UiUtils.isRepeatClick(v)) {
                     if (webView.getUrl() != null) {
                         showLoadingBar(webView, webView.getUrl());
                         progressState = STATE_LOADING_PROGRESS;
@@ -505,11 +505,11 @@ public class WebActivity extends AlchemyBaseActivity {
     /**
      * @return 要加载的url
      */
-    protected String onPublishSuccess() {
+    protected String getLoadUrl() {
         return url;
     }
 
-    protected boolean checkLogin() {
+    protected boolean interceptUrlLoading() {
         return false;
     }
 

@@ -328,7 +328,7 @@ public class AllForumFragment extends BaseStateListFragment implements IndexList
         if (UiUtils.isRepeatClick(view)) {
             return;
         }
-        PostPublishActivity.start2((BaseActivity) getActivity(), null, null);
+        PostPublishActivity.start((BaseActivity) getActivity(), null, null);
     }
 
     @Override

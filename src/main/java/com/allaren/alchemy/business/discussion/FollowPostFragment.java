@@ -102,7 +102,7 @@ public class FollowPostFragment extends BaseStateListFragment implements IndexLi
         // The disk cache is read only for a logged-in user. It fills posts only if the list is
         // still empty.
         if (UserSession.isLoggedIn()) {
-            loadFollowPosts();
+            loadCachedPosts();
         }
     }
 
@@ -233,7 +233,7 @@ public class FollowPostFragment extends BaseStateListFragment implements IndexLi
         }
     }
 
-    private void loadFollowPosts() {
+    private void loadCachedPosts() {
         addSubscription(DiskCacheManager.getInstance()
                 .loadList("follow/getFollowPostList", PostBean.class, list -> {
                     if (isLifecycleDestroyed()) {

@@ -58,13 +58,14 @@ public class PostCommentFragment extends BaseStateListFragment implements IndexL
     String replyText;
 
     /**
-     * isMain is stored as type 0 or 1. loadComments passes commentType == 0 to getComments.
+     * byScore is stored as type 0 (true) or 1. loadComments passes commentType == 0 to getComments
+     * as isScoreSorting, so true sorts the comments by score.
      */
-    static PostCommentFragment newInstance(PostBean post, boolean isMain) {
+    static PostCommentFragment newInstance(PostBean post, boolean byScore) {
         PostCommentFragment fragment = new PostCommentFragment();
         Bundle args = new Bundle();
         args.putSerializable("android.intent.extra.data", post);
-        args.putSerializable("android.intent.extra.Type", isMain ? 0 : 1);
+        args.putSerializable("android.intent.extra.Type", byScore ? 0 : 1);
         fragment.setArguments(args);
         return fragment;
     }

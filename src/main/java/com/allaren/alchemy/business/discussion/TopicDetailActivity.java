@@ -79,7 +79,7 @@ public class TopicDetailActivity extends BaseStateListActivity implements UidPro
     }
 
     // Shows the cached posts of this topic while nothing has been loaded yet.
-    private void loadPostList() {
+    private void loadCachedPosts() {
         addSubscription(DiskCacheManager.getInstance().getListAsync("post/getPostListByTopicId" + this.topic.getId(), PostBean.class, list -> {
             // The cache only fills an empty list, so it never overwrites posts already loaded from
             // the network. The activity may be destroyed by the time the read finishes.
@@ -105,8 +105,7 @@ public class TopicDetailActivity extends BaseStateListActivity implements UidPro
             ((BaseActivity) from).applyOpenTransition();
             return;
         }
-        // Intent.FLAG_ACTIVITY_NEW_TASK
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         from.startActivity(intent);
     }
 
@@ -193,7 +192,7 @@ public class TopicDetailActivity extends BaseStateListActivity implements UidPro
         // topic id is known, since the cache key includes it.
         boolean ok = this.topic != null;
         if (ok) {
-            loadPostList();
+            loadCachedPosts();
         }
         return ok;
     }
@@ -305,7 +304,7 @@ public class TopicDetailActivity extends BaseStateListActivity implements UidPro
     @OnClick(R.id.btn_publish)
     void onClickPublish(View v) {
         if (!UiUtils.isRepeatClick(v)) {
-            PostPublishActivity.start2(this, null, this.topic);
+            PostPublishActivity.start(this, null, this.topic);
         }
     }
 

@@ -35,26 +35,26 @@ import java.util.List;
  * the list until the first response arrives.
  */
 public class TopicListFragment extends BaseStateListFragment implements IndexListener {
-    private FixedItemInfo adapter2;
+    private FixedItemInfo titleHeader;
     private final List<TopicBean> topicList = new ArrayList<>();
 
-    private void updateStatusView(final boolean loadMore) {
+    private void loadTopics(final boolean loadMore) {
         // A refresh, or a load more with an empty list, starts from 0.
-        long j = 0;
+        long cursor = 0;
         // Load more continues after the creation time of the last loaded topic
         if (loadMore && this.topicList.size() > 0) {
             // For example, if the last topic was created at 1500, the next request passes 1500.
-            j = ((TopicBean) this.topicList.get(this.topicList.size() - 1)).getCreateTime();
+            cursor = this.topicList.get(this.topicList.size() - 1).getCreateTime();
         }
-        addSubscription(PostApi.getHotTopics(j, 20, loadMore).subscribe(new ErrorHandlingSubscriber<TopicListResponse>(App.appContext, true) {
+        addSubscription(PostApi.getHotTopics(cursor, 20, loadMore).subscribe(new ErrorHandlingSubscriber<TopicListResponse>(App.appContext, true) {
             public void onNext(TopicListResponse response) {
                 super.onNext(response);
                 List<TopicBean> list = response.getTopicList();
-                // The header model is replaced only when adapter2 exists and either has no data or
+                // The header model is replaced only when titleHeader exists and either has no data or
                 // shows another count. For example, with the header at 12 and a total of 12 it is
                 // kept; a total of 13 sets a new model.
-                if (!(TopicListFragment.this.adapter2 == null || (TopicListFragment.this.adapter2.getData() != null && ((TopicTitleModel) TopicListFragment.this.adapter2.getData()).getCount() == response.getTotal()))) {
-                    TopicListFragment.this.adapter2.setData(new TopicTitleModel(response.getTotal()));
+                if (!(TopicListFragment.this.titleHeader == null || (TopicListFragment.this.titleHeader.getData() != null && ((TopicTitleModel) TopicListFragment.this.titleHeader.getData()).getCount() == response.getTotal()))) {
+                    TopicListFragment.this.titleHeader.setData(new TopicTitleModel(response.getTotal()));
                 }
                 // A null list ends the refresh without changing the shown topics.
                 if (list == null) {
@@ -100,7 +100,7 @@ public class TopicListFragment extends BaseStateListFragment implements IndexLis
     }
 
     // Shows the cached hot topics while nothing has been loaded yet.
-    private void loadHotTopics() {
+    private void loadCachedTopics() {
         addSubscription(DiskCacheManager.getInstance().getListAsync("topic/getHotTopicList", TopicBean.class, list -> {
             // The cache fills only an empty list and never overwrites topics already loaded.
             if (!isLifecycleDestroyed() && this.topicList.size() <= 0 && list != null && !list.isEmpty()) {
@@ -117,14 +117,14 @@ public class TopicListFragment extends BaseStateListFragment implements IndexLis
     }
 
     protected void setupRecyclerView(RecyclerView recyclerView, RecyclerAdapter adapter) {
-        this.adapter2 = adapter.addHeaderItem(new TopicTitleItemFactory(), null);
+        this.titleHeader = adapter.addHeaderItem(new TopicTitleItemFactory(), null);
         adapter.addItemFactory(new TopicItemFactory());
     }
 
     public void onLoadMore(RecyclerAdapter recyclerAdapter) {
         super.onLoadMore(recyclerAdapter);
         // The first load is a load more, which starts from cursor 0 while the list is empty.
-        updateStatusView(true);
+        loadTopics(true);
     }
 
     protected void setupStatusView(CommonStatusView statusView) {
@@ -139,7 +139,7 @@ public class TopicListFragment extends BaseStateListFragment implements IndexLis
 
     public void onRefresh() {
         super.onRefresh();
-        updateStatusView(false);
+        loadTopics(false);
     }
 
     protected boolean hasStableIds() {
@@ -150,7 +150,7 @@ public class TopicListFragment extends BaseStateListFragment implements IndexLis
         super.onCreate(savedInstanceState);
         // The cache read starts before the view exists, so the adapter may still be null.
         // onViewCreated then hands the filled list to the adapter.
-        loadHotTopics();
+        loadCachedTopics();
     }
 
     @Nullable

@@ -59,10 +59,10 @@ public class CoinListFragment extends BaseStateListFragment implements IndexList
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getDataCount();
+        loadCachedCoins();
     }
 
-    private void getDataCount() {
+    private void loadCachedCoins() {
         // Cached coins fill the list only if nothing is there yet, so they never overwrite data
         // that has already arrived. The callback does nothing after the fragment is destroyed or
         // when the cache is null or empty.
@@ -126,7 +126,7 @@ public class CoinListFragment extends BaseStateListFragment implements IndexList
     private void loadCoinList(final int page) {
         // The previous page is saved so a failed request can restore it. For example, page 3
         // becomes 4, and if that request fails the page goes back to 3.
-        final int newPage = this.page;
+        final int oldPage = this.page;
         this.page = page;
         addSubscription(CoinApi.getCoinList(page, 20)
                 .subscribe(new ErrorHandlingSubscriber<CoinListResponse>(getActivity(), true) {
@@ -173,7 +173,7 @@ public class CoinListFragment extends BaseStateListFragment implements IndexList
                         super.onError(e);
                         // Restores the page saved before the request so the next load-more asks
                         // for the same page again.
-                        CoinListFragment.this.page = newPage;
+                        CoinListFragment.this.page = oldPage;
                         if (page == 0) {
                             finishRefresh(0, true);
                         } else {

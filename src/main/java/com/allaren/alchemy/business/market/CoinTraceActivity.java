@@ -69,7 +69,7 @@ public class CoinTraceActivity extends BaseStateListActivity2 implements ScrollL
      * Fills the list from the disk cache so it has content before the network answers. The
      * callback can arrive after destroy, hence the isDestroyed check.
      */
-    private void loadCoinList() {
+    private void loadCachedCoins() {
         addSubscription(DiskCacheManager.getInstance().getListAsync("labelCoin/getCoinList", CoinBean.class, list -> {
             // Cached list is only shown while nothing was searched or loaded yet
             if (isDestroyed() || etSearch.getText().length() > 0 || coinList.size() > 0) {
@@ -209,7 +209,7 @@ public class CoinTraceActivity extends BaseStateListActivity2 implements ScrollL
     @Override
     protected boolean shouldCreate() {
         // Starts the cache read here; the return value is the base class's.
-        loadCoinList();
+        loadCachedCoins();
 
         return super.shouldCreate();
     }

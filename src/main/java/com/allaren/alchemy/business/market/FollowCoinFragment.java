@@ -193,7 +193,7 @@ public class FollowCoinFragment extends BaseStateListFragment implements IndexLi
         // fragment's subscriptions.
         addSubscription(RxBus.getDefault().toObservable(CoinLabelEvent.class).subscribe((event) -> onCoinFollowChanged(event)));
 
-        addSubscription(RxBus.getDefault().toObservable(LoginEvent.class).subscribe(event -> updateStatusView(event.isLogin())));
+        addSubscription(RxBus.getDefault().toObservable(LoginEvent.class).subscribe(event -> onLoginChanged(event.isLogin())));
 
         if (UserSession.isLoggedIn()) {
             loadData(false);
@@ -237,9 +237,9 @@ public class FollowCoinFragment extends BaseStateListFragment implements IndexLi
         }
     }
 
-    private void updateStatusView(boolean login) {
+    private void onLoginChanged(boolean loggedIn) {
         // Logging out clears the list; logging in reloads it.
-        if (!login) {
+        if (!loggedIn) {
             if (!coins.isEmpty()) {
                 coins.clear();
                 adapter.notifyDataSetChanged();
@@ -252,7 +252,7 @@ public class FollowCoinFragment extends BaseStateListFragment implements IndexLi
     /**
      * 进入跟踪币种的编辑状态
      */
-    public boolean getDataCount() {
+    public boolean enterEditMode() {
         // Returns false and changes nothing when there are no coins or a load is still running.
         if (coins.isEmpty() || isLoading()) {
             return false;

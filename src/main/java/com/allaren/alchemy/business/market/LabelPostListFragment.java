@@ -197,7 +197,7 @@ public class LabelPostListFragment extends BaseStateListFragment implements Inde
 
     private void loadPosts(int page) {
         // The previous page is saved so a failed request can restore it for the next load-more.
-        final int newPage = this.page;
+        final int oldPage = this.page;
         this.page = page;
         addSubscription(PostApi.getPostsByLabelId(label.getId(), page, 20)
                 .subscribe(new ErrorHandlingSubscriber<PostListResponse>(App.appContext, true) {
@@ -243,7 +243,7 @@ public class LabelPostListFragment extends BaseStateListFragment implements Inde
                         super.onError(e);
                         // Restores the page saved before the request. A failed refresh finishes
                         // with an error, and a failed later page marks load-more as failed.
-                        LabelPostListFragment.this.page = newPage;
+                        LabelPostListFragment.this.page = oldPage;
                         if (page == 0) {
                             finishRefresh(0, true);
                         } else {

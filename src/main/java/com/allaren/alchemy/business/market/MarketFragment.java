@@ -144,8 +144,8 @@ public class MarketFragment extends BasePagerFragment implements IndexListener {
                         v.setSelected(false);
                         ((FollowCoinFragment) fragment).exitEditMode();
                     } else {
-                        // Selection comes from getDataCount() rather than being forced on.
-                        v.setSelected(((FollowCoinFragment) fragment).getDataCount());
+                        // Selection comes from enterEditMode() rather than being forced on.
+                        v.setSelected(((FollowCoinFragment) fragment).enterEditMode());
                     }
                 }
                 break;

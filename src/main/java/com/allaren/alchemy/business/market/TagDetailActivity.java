@@ -1,6 +1,5 @@
 package com.allaren.alchemy.business.market;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -84,11 +83,11 @@ public class TagDetailActivity extends PagerActivity
      */
     public static void startWithLabel(@NonNull BaseActivity activity, @NonNull final LabelBean label)
     {
-        if (label.getType() == 0)
+        if (label.getType() == LabelBean.TAG_TYPE_DEFAULT)
         {
             launch(activity, label, null, false);
         }
-        else if (label.getType() == 1)
+        else if (label.getType() == LabelBean.TAG_TYPE_COIN)
         {
             //first get coin detail info
             activity.addSubscription(CoinApi.getCoinDetail(label.getId())
@@ -109,7 +108,7 @@ public class TagDetailActivity extends PagerActivity
                               @Nullable CoinBean coin, boolean refresh)
     {
         // A coin label cannot be shown without its coin, so nothing is started.
-        if (label.getType() == 1 && coin == null)
+        if (label.getType() == LabelBean.TAG_TYPE_COIN && coin == null)
         {
             return;
         }
@@ -133,7 +132,7 @@ public class TagDetailActivity extends PagerActivity
     @Override
     protected int getPageCount()
     {
-        return label.getType() == 0 ? 2 : 3;
+        return label.getType() == LabelBean.TAG_TYPE_DEFAULT ? 2 : 3;
     }
 
     @Override
@@ -146,7 +145,7 @@ public class TagDetailActivity extends PagerActivity
         refresh = getIntent().getBooleanExtra("android.intent.extra.refresh", true);
 
         // Returns false when there is no label, or when it is a coin label without a coin.
-        return label != null && (label.getType() != 1 || coin !=
+        return label != null && (label.getType() != LabelBean.TAG_TYPE_COIN || coin !=
                 null);
     }
 
@@ -239,8 +238,8 @@ public class TagDetailActivity extends PagerActivity
             btnFollow.setAlpha(1 - alpha);
         });
 
-        toolbarLayout.setCollapsedTitleTypeface(UiUtils.getTypeface((Context) this));
-        toolbarLayout.setExpandedTitleTypeface(UiUtils.getTypeface((Context) this));
+        toolbarLayout.setCollapsedTitleTypeface(UiUtils.getTypeface(this));
+        toolbarLayout.setExpandedTitleTypeface(UiUtils.getTypeface(this));
 
         updateHeader();
 
@@ -262,7 +261,7 @@ public class TagDetailActivity extends PagerActivity
 
         // The coin passed in may be stale. It is reloaded, then pushed into the market page if
         // that page already exists, and the header is redrawn.
-        if (refresh && label.getType() == 1)
+        if (refresh && label.getType() == LabelBean.TAG_TYPE_COIN)
         {
             addSubscription(CoinApi.getCoinDetail(label.getId()).subscribe(new
                     LoadingSubscriber<CoinDetailResponse>(this)
@@ -367,7 +366,7 @@ public class TagDetailActivity extends PagerActivity
 
     private void updateHeader()
     {
-        if (label.getType() == 0)
+        if (label.getType() == LabelBean.TAG_TYPE_DEFAULT)
         {
             setTitle(label.getName());
             subTitle.setText("相关内容");
@@ -431,7 +430,7 @@ public class TagDetailActivity extends PagerActivity
             return;
         }
 
-        PostPublishActivity.start2(this, label, null);
+        PostPublishActivity.start(this, label, null);
     }
 
     @Override

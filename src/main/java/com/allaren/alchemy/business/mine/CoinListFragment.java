@@ -51,7 +51,7 @@ public class CoinListFragment extends BaseStateListFragment implements IndexList
     /**
      * Fetches the user's whole coin list in one request, with no paging offset.
      */
-    private void getDataCount() {
+    private void loadCoinList() {
         addSubscription(CoinApi.getCoinListForUser(user.getUid())
                 .subscribe(new ErrorHandlingSubscriber<CoinListResponse>(getActivity(), true) {
 
@@ -111,7 +111,7 @@ public class CoinListFragment extends BaseStateListFragment implements IndexList
         super.onRefresh();
 
         // Each refresh refetches the full list.
-        getDataCount();
+        loadCoinList();
     }
 
     @Override

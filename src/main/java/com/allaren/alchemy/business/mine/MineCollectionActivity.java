@@ -36,7 +36,7 @@ public class MineCollectionActivity extends BaseStateListActivity {
 
     @Override
     protected boolean shouldCreate() {
-        loadCollections();
+        loadCachedCollections();
         return super.shouldCreate();
     }
 
@@ -125,7 +125,7 @@ public class MineCollectionActivity extends BaseStateListActivity {
         super.onDestroy();
     }
 
-    private void loadCollections() {
+    private void loadCachedCollections() {
         addSubscription(DiskCacheManager.getInstance().getListAsync("collection/getCollectionList" + UserSession.getUid(), CollectionBean.class, list -> {
             if (isDestroyed()) {
                 return;

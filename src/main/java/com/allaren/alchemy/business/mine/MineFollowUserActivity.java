@@ -42,7 +42,7 @@ public class MineFollowUserActivity extends BaseStateListActivity implements Uid
         user = (User) getIntent().getSerializableExtra("android.intent.extra.userInfo");
         if (user != null) {
             isMine = UserSession.isCurrentUid(user.getUid());
-            loadFollowUsers();
+            loadCachedUsers();
         }
         return user != null;
     }
@@ -128,7 +128,7 @@ public class MineFollowUserActivity extends BaseStateListActivity implements Uid
         return null;
     }
 
-    private void loadFollowUsers() {
+    private void loadCachedUsers() {
         addSubscription(DiskCacheManager.getInstance().getListAsync("follow/getOtFollowList" + user.getUid(), User.class, list -> {
             if (isDestroyed()) {
                 return;

@@ -57,7 +57,7 @@ public class PostListFragment extends BaseStateListFragment implements IndexList
      * With loadMore, this requests 20 posts from the last loaded post's createTime. A refresh
      * passes 0. Example: last createTime 1500 calls getOtherPosts(uid, 1500, 20, true).
      */
-    private void updateStatusView(boolean loadMore) {
+    private void loadPosts(boolean loadMore) {
         // An empty list sends 0 even for a load-more.
         final long time = loadMore && posts.size() > 0 ? posts.get(posts.size() - 1).getCreateTime() : 0L;
         addSubscription(PostApi
@@ -159,7 +159,7 @@ public class PostListFragment extends BaseStateListFragment implements IndexList
         super.onLoadMore(adapter);
 
         // A load-more request starts from the last cached post, or from 0 if none.
-        updateStatusView(true);
+        loadPosts(true);
     }
 
     @Override
@@ -173,7 +173,7 @@ public class PostListFragment extends BaseStateListFragment implements IndexList
     public void onRefresh() {
         super.onRefresh();
 
-        updateStatusView(false);
+        loadPosts(false);
     }
 
     @Override
@@ -214,7 +214,7 @@ public class PostListFragment extends BaseStateListFragment implements IndexList
     protected void onFirstVisible() {
         super.onFirstVisible();
         // The first full load is delayed 200 ms after the page first becomes visible.
-        ThreadUtils.postDelayed((Runnable) () -> loadData(false), 200L);
+        ThreadUtils.postDelayed(() -> loadData(false), 200L);
         //贴子的改变
         addSubscription(RxBus.getInstance().toObservable(PostChangeEvent.class).subscribe(event -> {
 

@@ -75,7 +75,7 @@ public class PostPublishActivity extends AlchemyBaseActivity<PostPublishPresente
 
     private LabelBean label;
 
-    public static void start2(BaseActivity activity, @Nullable LabelBean label, TopicBean topic) {
+    public static void start(BaseActivity activity, @Nullable LabelBean label, TopicBean topic) {
         if (ValidationUtils.requireLogin(activity)) {
             Intent intent = new Intent(activity, PostPublishActivity.class);
             intent.putExtra("android.intent.extra.data", label);
@@ -88,7 +88,7 @@ public class PostPublishActivity extends AlchemyBaseActivity<PostPublishPresente
     @Override
     protected boolean shouldCreate() {
         // Reads the label extra before delegating; the return value is the superclass's,
-        // unchanged. The label may be null, since start2() accepts a null label, and it goes to
+        // unchanged. The label may be null, since start() accepts a null label, and it goes to
         // publish as is.
         label = (LabelBean) getIntent().getSerializableExtra("android.intent.extra.data");
 
@@ -111,7 +111,7 @@ public class PostPublishActivity extends AlchemyBaseActivity<PostPublishPresente
         lengthLimitFilter.setListener((count, max) -> updateCountText((int) count, max));
         etContent.addInputFilter(lengthLimitFilter);
 
-        // A topic passed to start2() is inserted into the editor before any typing.
+        // A topic passed to start() is inserted into the editor before any typing.
         TopicBean topic = (TopicBean) getIntent().getSerializableExtra("android.intent.extra.topic");
         if (topic != null) {
             etContent.insertTopic(new TopicItem(topic));

@@ -36,12 +36,12 @@ class PublishPresenter extends BasePresenter<PostPublishContract.PostPublishView
                 .appContext, true) {
 
             @Override
-            public void onNext(PostResponse searchResponse) {
-                super.onNext(searchResponse);
+            public void onNext(PostResponse response) {
+                super.onNext(response);
                 getView().hideLoading();
                 // 通知我的发布更新数据
 
-                RxBus.getInstance().post(new PostChangeEvent(searchResponse.getPost(), 2, getView().hashCode()));
+                RxBus.getInstance().post(new PostChangeEvent(response.getPost(), 2, getView().hashCode()));
 
                 getView().onPublishSuccess();
             }

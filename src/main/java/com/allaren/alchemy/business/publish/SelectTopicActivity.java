@@ -44,11 +44,11 @@ public class SelectTopicActivity extends BaseStateListActivity2 implements Scrol
     private int currentPage;
 
     private final List<TopicBean> topics = new ArrayList<>();
-    private final List<TopicBean> recentTopics = new ArrayList<>();
+    private final List<TopicBean> hotTopics = new ArrayList<>();
     private Subscription searchSubscription;
 
     private void initData() {
-        getDataCount();
+        loadHotTopics();
     }
 
     /**
@@ -58,7 +58,7 @@ public class SelectTopicActivity extends BaseStateListActivity2 implements Scrol
      */
     private void refreshTopicView() {
         if (etSearch.getText().toString().trim().isEmpty()) {
-            if (recentTopics.isEmpty()) {
+            if (hotTopics.isEmpty()) {
                 if (searchSubscription != null && !searchSubscription.isUnsubscribed()) {
                     getStatusView().showLoading();
                 } else {
@@ -66,7 +66,7 @@ public class SelectTopicActivity extends BaseStateListActivity2 implements Scrol
                 }
             } else {
                 topics.clear();
-                topics.addAll(recentTopics.subList(0, Math.min(recentTopics.size(), 10)));
+                topics.addAll(hotTopics.subList(0, Math.min(hotTopics.size(), 10)));
                 adapter.setData(topics);
                 adapter.setEnableLoadMore(true);
             }
@@ -96,9 +96,9 @@ public class SelectTopicActivity extends BaseStateListActivity2 implements Scrol
     @Override
     public void onLoadMore(RecyclerAdapter adapter) {
         super.onLoadMore(adapter);
-        String str = etSearch.getText().toString().trim();
+        String keyword = etSearch.getText().toString().trim();
         // Requests the page after the current one for the current search text.
-        searchTopics(str, currentPage + 1);
+        searchTopics(keyword, currentPage + 1);
     }
 
     @Override
@@ -108,16 +108,15 @@ public class SelectTopicActivity extends BaseStateListActivity2 implements Scrol
         statusView.setNetworkErrorView("没有网络", "", R.drawable.ic_state_error);
     }
 
-    protected void searchTopics(String str, int page) {
+    protected void searchTopics(String keyword, int page) {
         // Any request still running is cancelled first, so a slower earlier response cannot
         // overwrite newer results.
         if (searchSubscription != null && !searchSubscription.isUnsubscribed()) {
             searchSubscription.unsubscribe();
         }
-        final String keyword = str;
 
         // Blank text never reaches the network; hot topics are shown instead.
-        if (StringUtils.isBlank(str)) {
+        if (StringUtils.isBlank(keyword)) {
             refreshTopicView();
             onLoadComplete(0, false);
         } else {
@@ -127,7 +126,7 @@ public class SelectTopicActivity extends BaseStateListActivity2 implements Scrol
             // The previous page is kept so a failed request rolls currentPage back.
             final int currentPageBak = currentPage;
             currentPage = page;
-            searchSubscription = PostApi.searchTopics(str, page, 20)
+            searchSubscription = PostApi.searchTopics(keyword, page, 20)
                     .subscribe(new ErrorHandlingSubscriber<TopicListResponse>(App.appContext, true) {
                         @Override
                         public void onNext(TopicListResponse topicListResponse) {
@@ -279,20 +278,20 @@ public class SelectTopicActivity extends BaseStateListActivity2 implements Scrol
     protected void loadData() {
         // A refresh always restarts from page 0.
         currentPage = 0;
-        String str = etSearch.getText().toString().trim();
-        searchTopics(str, 0);
+        String keyword = etSearch.getText().toString().trim();
+        searchTopics(keyword, 0);
     }
 
-    protected void getDataCount() {
+    protected void loadHotTopics() {
         Subscription subscription = PostApi.getHotTopics(0, 10, false)
                 .subscribe(new ErrorHandlingSubscriber<TopicListResponse>(App.appContext) {
                     @Override
                     public void onNext(TopicListResponse loadMoreListData) {
                         super.onNext(loadMoreListData);
 
-                        recentTopics.clear();
+                        hotTopics.clear();
                         // Replaces the hot list, then redraws only when the search box is blank.
-                        recentTopics.addAll(loadMoreListData.getTopicList());
+                        hotTopics.addAll(loadMoreListData.getTopicList());
 
                         refreshTopicView();
                     }

@@ -151,10 +151,10 @@ public class SearchAllFragment extends BaseStateListFragment2 {
                         return;
                     }
                     if (item != null) {
-                        int flag = event.getAction();
+                        int action = event.getAction();
                         int index = items.indexOf(item);
                         // action 3: the post was deleted
-                        if (flag == 3) {
+                        if (action == 3) {
                             if (index >= 0) {
                                 items.remove(index);
                                 adapter.notifyItemRemovedAt(index);

@@ -182,10 +182,10 @@ public class SearchListFragment extends BaseStateListFragment2 {
                     .subscribe(event -> {
                         PostBean item = event.getPostBean();
                         if (item != null) {
-                            int flag = event.getAction();
+                            int action = event.getAction();
                             int index = items.indexOf(item);
                             // action 3: the post was deleted
-                            if (flag == 3) {
+                            if (action == 3) {
                                 if (index >= 0) {
                                     items.remove(index);
                                     adapter.notifyItemRemovedAt(index);

@@ -73,7 +73,7 @@ public class PostItemFactory extends RecyclerItemFactory
      * One pool per factory, handed to every row's NineGridView, so all post rows in the list draw
      * from the same pool.
      */
-    private ImagePool photoGridConfig = new ImagePool();
+    private ImagePool imagePool = new ImagePool();
 
     @Override
     public boolean isTarget(Object o)
@@ -166,7 +166,7 @@ public class PostItemFactory extends RecyclerItemFactory
             } else
             {
                 photoView.setVisibility(View.VISIBLE);
-                photoView.setImagePool(photoGridConfig);
+                photoView.setImagePool(imagePool);
 
                 //如果只有一张图，设置预览的图片尺寸
                 if (photos.size() == 1)

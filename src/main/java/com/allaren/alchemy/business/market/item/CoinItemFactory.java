@@ -218,7 +218,7 @@ public class CoinItemFactory extends RecyclerItemFactory
                                        RxBus.getDefault().post(
                                                new CoinLabelEvent(coinBean,
                                                        new LabelBean(coinBean.getId(),
-                                                               1,
+                                                               LabelBean.TAG_TYPE_COIN,
                                                                coinBean.isFollowCoin())));
                                    }
                                }

@@ -28,14 +28,14 @@ public class CollectionItemFactory$CollectionRecyclerItem_ViewBinding implements
 
     View view;
     // findRequiredViewAsType throws if the layout lacks the id or the view has another type.
-    target.tvPublisherHead = Utils.findRequiredViewAsType(source, R.id.iv_publisher_head, "field 'tvPublisherHead'", AdoreImageView.class);
+    target.ivPublisherHead = Utils.findRequiredViewAsType(source, R.id.iv_publisher_head, "field 'ivPublisherHead'", AdoreImageView.class);
     target.tvNick = Utils.findRequiredViewAsType(source, R.id.tv_nick, "field 'tvNick'", TextView.class);
     target.tvTime = Utils.findRequiredViewAsType(source, R.id.tv_time, "field 'tvTime'", TextView.class);
     target.tvContent = Utils.findRequiredViewAsType(source, R.id.tv_content, "field 'tvContent'", RichTextView.class);
     target.photoView = Utils.findRequiredViewAsType(source, R.id.layout_photo, "field 'photoView'", NineGridView.class);
     // The delete button is kept only for its click listener. The string names the method in the
     // error message.
-    view = Utils.findRequiredView(source, R.id.btn_delete, "method 'followUser'");
+    view = Utils.findRequiredView(source, R.id.btn_delete, "method 'onClickDelete'");
     viewBtnDelete = view;
     // ButterKnife's debouncing listener drops further clicks until the current one has been
     // handled on the main thread.
@@ -44,7 +44,7 @@ public class CollectionItemFactory$CollectionRecyclerItem_ViewBinding implements
       @Override
       public void doClick(View v)
       {
-        target.followUser(v);
+        target.onClickDelete(v);
       }
     });
   }
@@ -61,7 +61,7 @@ public class CollectionItemFactory$CollectionRecyclerItem_ViewBinding implements
     }
     this.target = null;
 
-    target.tvPublisherHead = null;
+    target.ivPublisherHead = null;
     target.tvNick = null;
     target.tvTime = null;
     target.tvContent = null;

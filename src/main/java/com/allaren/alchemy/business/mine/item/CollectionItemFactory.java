@@ -56,7 +56,7 @@ public class CollectionItemFactory extends RecyclerItemFactory
      * One pool is shared by every row this factory creates, and it is handed to the grid on each
      * bind that shows photos.
      */
-    private ImagePool gridConfig = new ImagePool();
+    private ImagePool imagePool = new ImagePool();
 
     @Override
     public boolean isTarget(Object item)
@@ -82,14 +82,14 @@ public class CollectionItemFactory extends RecyclerItemFactory
     }
 
     /**
-     * This is an inner class, not a static one, because it reads the factory's gridConfig and
+     * This is an inner class, not a static one, because it reads the factory's imagePool and
      * calls the factory's getAdapter().
      */
     public class CollectionRecyclerItem extends RecyclerItem<CollectionBean>
     {
 
         @BindView(R.id.iv_publisher_head)
-        AdoreImageView tvPublisherHead;
+        AdoreImageView ivPublisherHead;
         @BindView(R.id.tv_nick)
         TextView tvNick;
         @BindView(R.id.tv_time)
@@ -106,7 +106,7 @@ public class CollectionItemFactory extends RecyclerItemFactory
 
         private void setPublisher(MediaBean imgMedia, String nick)
         {
-            tvPublisherHead.displayMedia(imgMedia, true);
+            ivPublisherHead.displayMedia(imgMedia, true);
             tvNick.setText(nick);
         }
 
@@ -198,7 +198,7 @@ public class CollectionItemFactory extends RecyclerItemFactory
                     public void handleSuccess(Void aVoid)
                     {
                         super.onNext(aVoid);
-                        CollectionItemFactory.this.getAdapter().remove((Object) CollectionRecyclerItem.this.getData());
+                        CollectionItemFactory.this.getAdapter().remove(CollectionRecyclerItem.this.getData());
                         User user = UserSession.getUser();
                         if (user != null)
                         {
@@ -231,7 +231,7 @@ public class CollectionItemFactory extends RecyclerItemFactory
                     public void handleSuccess(Void aVoid)
                     {
                         super.onNext(aVoid);
-                        CollectionItemFactory.this.getAdapter().remove((Object) CollectionRecyclerItem.this.getData());
+                        CollectionItemFactory.this.getAdapter().remove(CollectionRecyclerItem.this.getData());
                         User user = UserSession.getUser();
                         if (user != null)
                         {
@@ -267,7 +267,7 @@ public class CollectionItemFactory extends RecyclerItemFactory
             else
             {
                 photoView.setVisibility(View.VISIBLE);
-                photoView.setImagePool(gridConfig);
+                photoView.setImagePool(imagePool);
                 // Only a single image gets an explicit size, taken from its media. With two or
                 // more images, the grid lays them out without it.
                 if (childList.size() == 1)
@@ -305,7 +305,7 @@ public class CollectionItemFactory extends RecyclerItemFactory
         {
             // btn_delete has no bound field, so it is looked up by id here.
             ViewUtils.addPressEffect(itemView.findViewById(R.id.btn_delete));
-            tvPublisherHead.setOptionsByName(ImageStyle.CIRCLE);
+            ivPublisherHead.setOptionsByName(ImageStyle.CIRCLE);
             // A LinkBean span opens a web page and a TopicBean span opens the topic. Any other
             // span data is ignored.
             tvContent.setLinkClickListener(span ->
@@ -348,7 +348,7 @@ public class CollectionItemFactory extends RecyclerItemFactory
         }
 
         @OnClick(R.id.btn_delete)
-        void followUser(View v)
+        void onClickDelete(View v)
         {
             if (UiUtils.isRepeatClick(v) || !ValidationUtils.checkNetwork())
             {

@@ -30,7 +30,7 @@ public class AlbumAdapter extends RecyclerView.Adapter implements PreviewLaunche
 
     private final RecyclerView recyclerView;
     private final List<PictureMedia> mediaList;
-    private final int maxCount;
+    private final int itemSize;
 
     private AlbumAdapter.OnAddClickListener addClickListener;
 
@@ -43,10 +43,10 @@ public class AlbumAdapter extends RecyclerView.Adapter implements PreviewLaunche
      * mediaList is kept by reference, not copied, so removals in onDelete change the caller's list
      * too.
      */
-    public AlbumAdapter(@NonNull RecyclerView recyclerView, @NonNull List<PictureMedia> mediaList, int maxCount) {
+    public AlbumAdapter(@NonNull RecyclerView recyclerView, @NonNull List<PictureMedia> mediaList, int itemSize) {
         this.recyclerView = recyclerView;
         this.mediaList = mediaList;
-        this.maxCount = maxCount;
+        this.itemSize = itemSize;
     }
 
     /**
@@ -122,7 +122,7 @@ public class AlbumAdapter extends RecyclerView.Adapter implements PreviewLaunche
 
     @Override
     public int getItemCount() {
-        // The cap of 9 is fixed here and does not use maxCount. 3 pictures give 4 items; 9
+        // The cap of 9 is fixed here. 3 pictures give 4 items; 9
         // pictures give 9 items and no add tile.
         int size = mediaList.size();
 
@@ -194,24 +194,24 @@ public class AlbumAdapter extends RecyclerView.Adapter implements PreviewLaunche
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        return viewType == 1 ? new AlbumAdapter.PictureViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_album, parent, false), maxCount)
-                : new AlbumAdapter.AddViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_album_add, parent, false), maxCount);
+        return viewType == 1 ? new AlbumAdapter.PictureViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_album, parent, false), itemSize)
+                : new AlbumAdapter.AddViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_album_add, parent, false), itemSize);
     }
 
     private class PictureViewHolder extends RecyclerView.ViewHolder {
 
         AdoreImageView pictureView;
 
-        public PictureViewHolder(View itemView, int maxCount) {
+        public PictureViewHolder(View itemView, int itemSize) {
             super(itemView);
 
             this.pictureView = (AdoreImageView) itemView;
 
             ViewGroup.LayoutParams params = pictureView.getLayoutParams();
-            // The tile is square, and maxCount is used as its side length in pixels. The add tile
+            // The tile is square, with itemSize as its side length in pixels. The add tile
             // uses the same size.
-            params.height = maxCount;
-            params.width = maxCount;
+            params.height = itemSize;
+            params.width = itemSize;
             pictureView.setLayoutParams(params);
 
             pictureView.getOptions().setThumbnailMode(true).setDiskCacheEnabled(true).setLoadingImage(ImageLoaderSetup.grayPlaceholder);
@@ -222,14 +222,14 @@ public class AlbumAdapter extends RecyclerView.Adapter implements PreviewLaunche
 
         View addView;
 
-        public AddViewHolder(View itemView, int maxCount) {
+        public AddViewHolder(View itemView, int itemSize) {
             super(itemView);
 
             addView = itemView;
 
             ViewGroup.LayoutParams params = addView.getLayoutParams();
-            params.height = maxCount;
-            params.width = maxCount;
+            params.height = itemSize;
+            params.width = itemSize;
             addView.setLayoutParams(params);
         }
     }

@@ -71,11 +71,11 @@ public class NineGridView extends ViewGroup
         singleImageHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, singleImageHeight, dm);
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.NineGridView);
-        gridSpacing = (int) a.getDimension(2, gridSpacing);
-        singleImageWidth = a.getDimensionPixelSize(0, singleImageWidth);
-        singleImageHeight = a.getDimensionPixelSize(1, singleImageWidth);
-        maxSize = a.getInt(3, maxSize);
-        layoutStyle = a.getInt(4, layoutStyle);
+        gridSpacing = (int) a.getDimension(R.styleable.NineGridView_ngv_gridSpacing, gridSpacing);
+        singleImageWidth = a.getDimensionPixelSize(R.styleable.NineGridView_ngv_singleImageWidth, singleImageWidth);
+        singleImageHeight = a.getDimensionPixelSize(R.styleable.NineGridView_ngv_singleImageHeight, singleImageWidth);
+        maxSize = a.getInt(R.styleable.NineGridView_ngv_maxSize, maxSize);
+        layoutStyle = a.getInt(R.styleable.NineGridView_ngv_layoutStyle, layoutStyle);
         a.recycle();
         // Each grid gets its own pool unless setImagePool supplies a shared one.
         imagePool = new ImagePool();
@@ -205,15 +205,15 @@ public class NineGridView extends ViewGroup
         int width;
         int height = 0;
         // Only the size of the width spec is read; its mode is ignored.
-        int specModel = View.MeasureSpec.getSize(widthMeasureSpec);
-        int realWidth = specModel - getPaddingLeft() - getPaddingRight();
+        int specWidth = View.MeasureSpec.getSize(widthMeasureSpec);
+        int realWidth = specWidth - getPaddingLeft() - getPaddingRight();
         int childrenCount = mediaList != null ? mediaList.size() : 0;
         // 宽度计算所用的列数，行数沿用setAdapter中的结果
         int measureColumns;
         if (childrenCount <= 0)
         {
             // With no images the view keeps the full width but gets zero height.
-            setMeasuredDimension(specModel, height);//显示的图片数为0
+            setMeasuredDimension(specWidth, height);//显示的图片数为0
             return;
         }
         else if (childrenCount == 1)
