@@ -58,8 +58,7 @@ final class AccountEndpoints {
 
         server.on("user/setRegisterInfo", r -> {
             ServerState.Account account = r.user();
-            String nick = r.require("nick");
-            account.nick = nick;
+            account.nick = r.require("nick");
             account.profile = r.param("profile");
             account.imgUrl = r.param("imgUrl");
             account.accountState = 1;

@@ -24,7 +24,7 @@ import com.sun.net.httpserver.HttpServer;
 /**
  * Stand-in for the app's API host. Answers the form POSTs of ApiService and the multipart POSTs of
  * UploadService in the envelope network.model.Response parses: {code, msg, data, apiLose}, code 200
- * for success. Endpoints are a map of path to {@link Endpoint}; each issue registers its own (see
+ * for success. Endpoints are a map of path to {@link Endpoint}; each endpoint class registers its own (see
  * {@link AccountEndpoints}, {@link AppEndpoints}). GET serves stored uploads (files/NAME), generated
  * placeholder PNGs (placeholder/WIDTHxHEIGHT[.png][?color=RRGGBB]) and the HTML pages that the seed's
  * links name (news/N.html, ...), each made from its item ({@link #page}).

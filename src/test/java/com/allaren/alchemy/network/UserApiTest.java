@@ -14,6 +14,7 @@ import com.allaren.alchemy.data.util.UserSession;
 import com.allaren.alchemy.model.response.UserResponse;
 import com.allaren.alchemy.network.model.LoadResult;
 import com.allaren.alchemy.network.subscriber.ErrorHandlingSubscriber;
+import com.allaren.alchemy.server.ApiError;
 import com.allaren.alchemy.server.ApiServer;
 import com.allaren.base.AppInitializer;
 
@@ -108,7 +109,7 @@ public class UserApiTest {
     @Test
     public void loginStoresTokenAndWrongPasswordBringsServerMessage() throws Exception {
         Result<UserResponse> wrong = login("wrong-password");
-        assertEquals(1003, wrong.apiCode);
+        assertEquals(ApiError.WRONG_PASSWORD, wrong.apiCode);
         assertEquals("密码错误", wrong.apiMessage);
         assertFalse(UserSession.isLoggedIn());
 
@@ -128,7 +129,7 @@ public class UserApiTest {
 
         Result<?> unread = run(UserApi.getUnReadCount());
 
-        assertEquals(1100, unread.apiCode);
+        assertEquals(ApiError.NOT_LOGGED_IN, unread.apiCode);
         assertFalse(UserSession.isLoggedIn());
     }
 

@@ -23,8 +23,8 @@ public class RxBusTest {
     public void deliversEachEventOnlyToSubscribersOfItsType() {
         List<Object> logins = new ArrayList<>();
         List<Object> posts = new ArrayList<>();
-        Subscription a = RxBus.getDefault().toObservable(LoginEvent.class).subscribe(logins::add);
-        Subscription b = RxBus.getInstance().observe(PostChangeEvent.class).subscribe(posts::add);
+        Subscription loginSubscription = RxBus.getDefault().toObservable(LoginEvent.class).subscribe(logins::add);
+        Subscription postChangeSubscription = RxBus.getInstance().observe(PostChangeEvent.class).subscribe(posts::add);
 
         LoginEvent login = new LoginEvent();
         RxBus.getInstance().post(login);
@@ -34,11 +34,11 @@ public class RxBusTest {
         assertTrue(logins.get(0) == login);
         assertTrue(posts.isEmpty());
 
-        a.unsubscribe();
+        loginSubscription.unsubscribe();
         RxBus.getInstance().post(new LoginEvent());
         RxBus.getInstance().post(new PostChangeEvent());
         assertEquals(1, logins.size());
         assertEquals(1, posts.size());
-        b.unsubscribe();
+        postChangeSubscription.unsubscribe();
     }
 }

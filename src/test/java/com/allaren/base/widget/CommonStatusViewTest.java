@@ -57,13 +57,13 @@ public class CommonStatusViewTest {
     @Test
     public void switchesBetweenLoadingEmptyErrorAndContent() {
         statusView.showLoading();
-        assertEquals(1, statusView.getViewStatus());
+        assertEquals(CommonStatusView.STATUS_LOADING, statusView.getViewStatus());
         assertEquals("loading", visibleStateTitle());
         assertNotNull(statusView.findViewById(Resources.Id.state_loading));
         assertEquals(View.GONE, content.getVisibility());
 
         statusView.showEmpty();
-        assertEquals(2, statusView.getViewStatus());
+        assertEquals(CommonStatusView.STATUS_EMPTY, statusView.getViewStatus());
         assertEquals("暂无数据", visibleStateTitle());
 
         statusView.showError("网络错误", "", 0);
@@ -71,7 +71,7 @@ public class CommonStatusViewTest {
         assertEquals(View.GONE, content.getVisibility());
 
         statusView.showContent();
-        assertEquals(0, statusView.getViewStatus());
+        assertEquals(CommonStatusView.STATUS_CONTENT, statusView.getViewStatus());
         assertNull(visibleStateTitle());
         assertEquals(View.VISIBLE, content.getVisibility());
     }
@@ -79,7 +79,7 @@ public class CommonStatusViewTest {
     @Test
     public void loadResultPicksTheState() {
         statusView.updateStatus(3, true);
-        assertEquals(0, statusView.getViewStatus());
+        assertEquals(CommonStatusView.STATUS_CONTENT, statusView.getViewStatus());
 
         statusView.updateStatus(0, false);
         assertEquals("暂无数据", visibleStateTitle());
@@ -90,7 +90,7 @@ public class CommonStatusViewTest {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         statusView.updateStatus(0, true);
-        assertEquals(4, statusView.getViewStatus());
+        assertEquals(CommonStatusView.STATUS_NO_NETWORK, statusView.getViewStatus());
         assertEquals("没有网络", visibleStateTitle());
     }
 

@@ -48,7 +48,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-/** The discussion tab (J12–J17) against the stand-in server. */
+/** The discussion tab against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -76,7 +76,7 @@ public class DiscussionTest {
         assertFalse(first.isUp());
 
         laidOut(rows).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_like).performClick();
-        await(() -> false);
+        ForumTestSupport.settle();
         PostBean after = fetch(PostApi.getPostDetail(first.getId())).getPost();
         assertTrue(after.isUp());
         assertEquals(first.getUpCount() + 1, after.getUpCount());
@@ -89,7 +89,7 @@ public class DiscussionTest {
         loggedOut.getViewPager().setCurrentItem(0, false);
         await(() -> loggedOut.getCurrentFragment() instanceof FollowPostFragment);
         BaseFragment empty = loggedOut.getCurrentFragment();
-        assertEquals(2, ((CommonStatusView) empty.getView().findViewById(R.id.state_view)).getViewStatus());
+        assertEquals(CommonStatusView.STATUS_EMPTY, ((CommonStatusView) empty.getView().findViewById(R.id.state_view)).getViewStatus());
 
         loginNewUser();
         fetch(UserApi.toggleFollow("10002", true).map(v -> true));
@@ -166,7 +166,7 @@ public class DiscussionTest {
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_content)).setText("测试评论");
         dialog.findViewById(R.id.btn_send).performClick();
-        await(() -> false);
+        ForumTestSupport.settle();
 
         List<CommentBean> after = fetch(PostApi.getComments(post.getId(), false, 1, 50)).getCommentsList();
         assertEquals(before + 1, after.size());
@@ -183,7 +183,7 @@ public class DiscussionTest {
         android.app.Dialog reply = ShadowDialog.getLatestDialog();
         ((EditText) reply.findViewById(R.id.et_content)).setText("测试回复");
         reply.findViewById(R.id.btn_send).performClick();
-        await(() -> false);
+        ForumTestSupport.settle();
         CommentBean top = fetch(PostApi.getComments(post.getId(), false, 1, 50)).getCommentsList().get(0);
         assertEquals("测试回复", top.getChild().get(top.getChild().size() - 1).getContent());
 

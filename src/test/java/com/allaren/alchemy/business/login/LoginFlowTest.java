@@ -37,7 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J29–J32: login, register, reset password, register profile and the login gate against the stand-in server. */
+/** Login, register, reset password, register profile and the login gate against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginFlowTest {
 

@@ -77,7 +77,7 @@ public class MineTest {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    /** J24 → J25 → J26: the mine tab shows the server's user and unread counts, the user center follows another user. */
+    /** The mine tab shows the server's user and unread counts, the user center follows another user. */
     @Test
     public void mineTabOpensUserCenterWhereFollowingChangesTheServer() throws Exception {
         ServerState.Account me = TestSession.newAccount("我自己");
@@ -119,7 +119,7 @@ public class MineTest {
         await(() -> !users.follows.get(me.uid).contains(other.uid));
     }
 
-    /** J25: another user's page lists their posts and followed coins; a report reaches the server with the reason checked last. */
+    /** Another user's page lists their posts and followed coins; a report reaches the server with the reason checked last. */
     @Test
     public void otherUserCenterShowsPostsCoinsAndReports() throws Exception {
         ServerState.Account me = TestSession.newAccount("举报人");
@@ -181,7 +181,7 @@ public class MineTest {
         return null;
     }
 
-    /** J27: a collected post is counted on the mine tab and shows in my collections, its row opens the post; delete after confirm uncollects it on the server. */
+    /** A collected post is counted on the mine tab and shows in my collections, its row opens the post; delete after confirm uncollects it on the server. */
     @Test
     public void collectionRowUncollectsAfterConfirm() throws Exception {
         ServerState.Account me = TestSession.newAccount("收藏者");
@@ -222,7 +222,7 @@ public class MineTest {
         });
     }
 
-    /** J28: the picked avatar is uploaded, then it, the nick and the profile go to user/setUser; the session takes them. */
+    /** The picked avatar is uploaded, then it, the nick and the profile go to user/setUser; the session takes them. */
     @Test
     public void editInfoSavesNickAndProfileOnTheServer() throws Exception {
         ServerState.Account me = TestSession.newAccount("旧昵称");

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.allaren.alchemy.R;
+import com.allaren.alchemy.model.entity.CategoryBean;
 import com.allaren.alchemy.model.entity.CollectionBean;
 import com.allaren.alchemy.model.entity.NewsBean;
 import com.allaren.alchemy.network.CollectionApi;
@@ -43,12 +44,10 @@ public class NewsDetailCommentTest {
         ApiServer.shared();
         NewsTestSession.login();
         List<NewsBean> news = new ArrayList<>();
-        NewsApi.getNewsListByCategory(TOP_LINE, 0, 20, false).subscribe(r -> news.addAll(r.getNewsList()), e -> { });
+        NewsApi.getNewsListByCategory(CategoryBean.TAG_TYPE_TOP_LINE_ID, 0, 20, false).subscribe(r -> news.addAll(r.getNewsList()), e -> { });
         await(() -> !news.isEmpty());
         first = news.get(0);
     }
-
-    private static final int TOP_LINE = com.allaren.alchemy.model.entity.CategoryBean.TAG_TYPE_TOP_LINE_ID;
 
     private Activity openDetail() {
         return Robolectric.buildActivity(NewsDetailActivity.class, new Intent()

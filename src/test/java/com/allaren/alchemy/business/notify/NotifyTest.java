@@ -40,7 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J40–J42 and J46: comment, like and important-news notices against the stand-in server; notification taps; notices made by replies. */
+/** Comment, like and important-news notices against the stand-in server; notification taps; notices made by replies. */
 @RunWith(RobolectricTestRunner.class)
 public class NotifyTest {
 
@@ -210,7 +210,7 @@ public class NotifyTest {
     }
 
     public static Intent notifyIntent(int type) {
-        return new Intent().putExtra("initFragmentIndex", 4).putExtra("KEY_ACTIVITY_FROM", "FROM_NOTIFY")
+        return new Intent().putExtra(MainActivity.KEY_INIT_FRAGMENT_INDEX, 4).putExtra("KEY_ACTIVITY_FROM", "FROM_NOTIFY")
                 .putExtra("android.intent.extra.Type", type);
     }
 }

@@ -112,7 +112,7 @@ public class ShareTest {
         NewsApi.getNewsListByCategory(CategoryBean.TAG_TYPE_TOP_LINE_ID, 0, 20, false).subscribe(r -> news.addAll(r.getNewsList()), e -> { });
         await(() -> !news.isEmpty());
         NewsBean first = news.get(0);
-        FragmentActivity detail = (FragmentActivity) Robolectric.buildActivity(NewsDetailActivity.class, new Intent()
+        FragmentActivity detail = Robolectric.buildActivity(NewsDetailActivity.class, new Intent()
                 .putExtra("extra_url", first.getLink()).putExtra("android.intent.extra.data", first)).setup().get();
 
         detail.findViewById(R.id.btn_share).performClick();

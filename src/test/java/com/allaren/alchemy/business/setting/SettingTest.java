@@ -77,7 +77,7 @@ public class SettingTest {
         return next(main, SettingActivity.class);
     }
 
-    /** J33 + J36: the pinned ids reach onClick: contact us opens, the cache clears, version shows the server's tip, logout ends the session on both sides. */
+    /** The pinned ids reach onClick: contact us opens, the cache clears, version shows the server's tip, logout ends the session on both sides. */
     @Test
     public void settingsItemsReachTheirActions() throws Exception {
         ServerState.Account me = TestSession.newAccount("设置");
@@ -108,7 +108,7 @@ public class SettingTest {
         assertTrue(token != null && settings.isFinishing());
     }
 
-    /** J34: push settings open with the server's switches; toggles go to the server and (un)subscribe the device. */
+    /** Push settings open with the server's switches; toggles go to the server and (un)subscribe the device. */
     @Test
     public void pushSwitchesFollowAndChangeTheServer() throws Exception {
         ServerState.Account me = TestSession.newAccount("推送");
@@ -157,7 +157,7 @@ public class SettingTest {
         await(() -> !me.switches.get(1).getBooleanValue("on"));
     }
 
-    /** J35: feedback is sent with its email; an empty content sends nothing. */
+    /** Feedback is sent with its email; an empty content sends nothing. */
     @Test
     public void feedbackReachesTheServer() throws Exception {
         ServerState.Account me = TestSession.newAccount("反馈");
@@ -181,7 +181,7 @@ public class SettingTest {
         await(feedback::isFinishing);
     }
 
-    /** J47: an ignored version stays quiet unless forced; a forbidding tip forces a dialog that cannot be dismissed and whose download opens the tip's URL. */
+    /** An ignored version stays quiet unless forced; a forbidding tip forces a dialog that cannot be dismissed and whose download opens the tip's URL. */
     @Test
     public void updateCheckerRules() throws Exception {
         UserSession.clearSession();

@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J45: Main starts the push, the device is bound on the server, pushed messages reach the app. */
+/** Main starts the push, the device is bound on the server, pushed messages reach the app. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
@@ -81,7 +81,7 @@ public class PushTest {
     }
 
     // Passes run alone; after the other tests of this class the process-wide RxBus no longer delivers the
-    // NewsEvent that EventBusHandler posts (cause not found yet, see the report).
+    // NewsEvent that EventBusHandler posts.
     @Test
     public void pushedNewsShowsAsNewOnTheHeadlineList() throws Exception {
         MainActivity main = open(MainActivity.class, new Intent());
@@ -98,7 +98,7 @@ public class PushTest {
     private static TextView headlineNotice(Fragment home) {
         for (Fragment page : home.getChildFragmentManager().getFragments()) {
             CategoryBean category = (CategoryBean) page.getArguments().getSerializable("android.intent.extra.data");
-            if (page.isAdded() && page.getView() != null && category.getId() == -1) {
+            if (page.isAdded() && page.getView() != null && category.getId() == CategoryBean.TAG_TYPE_TOP_LINE_ID) {
                 return page.getView().findViewById(R.id.tv_push_new_notify);
             }
         }
