@@ -97,9 +97,9 @@ public abstract class BasePagerFragment<PresenterType extends BasePresenter> ext
     }
 
     @Override
-    public boolean isCacheEnabled() {
-        // Caching is on if either the visible child or this fragment enables it.
-        return currentFragment != null && currentFragment.isCacheEnabled() || super.isCacheEnabled();
+    public boolean onBackPressed() {
+        // Back goes to the visible child first, then to this fragment.
+        return currentFragment != null && currentFragment.onBackPressed() || super.onBackPressed();
     }
 
     @CallSuper

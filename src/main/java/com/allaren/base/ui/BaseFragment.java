@@ -106,11 +106,6 @@ public abstract class BaseFragment extends Fragment
         return (T) view;
     }
 
-    public boolean isCacheEnabled()
-    {
-        return false;
-    }
-
     // 返回true表示返回键已被当前页面处理
     public boolean onBackPressed()
     {

@@ -424,12 +424,12 @@ public class HomeFragment extends BasePagerFragment implements IndexListener {
      * superclass.
      */
     @Override
-    public boolean isCacheEnabled() {
+    public boolean onBackPressed() {
         if (sortPopup != null && sortPopup.isShowing()) {
             sortPopup.dismiss();
             return true;
         } else {
-            return super.isCacheEnabled();
+            return super.onBackPressed();
         }
     }
 

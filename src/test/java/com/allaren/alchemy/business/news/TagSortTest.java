@@ -15,6 +15,7 @@ import android.view.View;
 
 import com.allaren.alchemy.R;
 import com.allaren.alchemy.business.main.MainActivity;
+import com.allaren.alchemy.business.news.widget.TagSortPopup;
 import com.allaren.alchemy.data.util.UserSession;
 import com.allaren.alchemy.model.entity.LabelBean;
 import com.allaren.alchemy.network.CoinApi;
@@ -74,6 +75,16 @@ public class TagSortTest {
         RecyclerView list = page.getView().findViewById(R.id.recycler_view);
         await(() -> list.getAdapter().getItemCount() > 0);
         assertEquals(((LabelBean) home.items.get(6)).getId(), 102);
+    }
+
+    /** Back closes the open sort popup and leaves the main screen open. */
+    @Test
+    public void backClosesTheSortPopupFirst() {
+        MainActivity main = (MainActivity) home.getActivity();
+        TagSortPopup popup = home.sortPopup;
+        main.onBackPressed();
+        assertFalse(popup.isShowing());
+        assertFalse(main.isFinishing());
     }
 
     /** The labels that the logged-in user's tabs mark as followed stay unmarked for others. */
