@@ -110,7 +110,7 @@ public class ValidationUtils
 			{
 				Intent intent = new Intent(activity, LoginActivity.class);
 				activity.startActivity(intent);
-				activity.overrideEnterTransition();
+				activity.overrideOpenTransition();
 			}
 			return false;
 		}

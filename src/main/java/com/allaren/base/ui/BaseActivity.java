@@ -156,58 +156,6 @@ public abstract class BaseActivity extends BaseCompatActivity
         animateRightIn();
     }
 
-    public void playEnterTransition()
-    {
-        overrideOpenTransition();
-    }
-
-    public void afterStartActivity()
-    {
-        overrideOpenTransition();
-    }
-
-    public void afterJump()
-    {
-        overrideOpenTransition();
-    }
-
-    public void applyOpenTransition()
-    {
-        overrideOpenTransition();
-    }
-
-    public void overrideEnterTransition()
-    {
-        overrideOpenTransition();
-    }
-
-    public void playEnterAnimation()
-    {
-        overrideOpenTransition();
-    }
-
-    public void enterAnimation()
-    {
-        overrideOpenTransition();
-    }
-
-    public void applyEnterTransition()
-    {
-        overrideOpenTransition();
-    }
-
-    // 打开外部应用（如浏览器）之后
-    public void onOpenedExternally()
-    {
-        overrideOpenTransition();
-    }
-
-    // 从底部弹出的界面（发布、选择话题），与 animateDownOut 成对
-    public void animateUpIn()
-    {
-        animateDownIn();
-    }
-
     public void hideLoading()
     {
         dismissDialog();

@@ -113,11 +113,11 @@ public class WebActivity extends AlchemyBaseActivity {
         intent.putExtra("extra_url", url);
         intent.putExtra("extra_title", title);
         intent.putExtra("extra_content", content);
-        // A BaseActivity gets its afterStartActivity hook. Other contexts have no task of their
+        // A BaseActivity plays its opening transition. Other contexts have no task of their
         // own, so they need FLAG_ACTIVITY_NEW_TASK.
         if (context instanceof BaseActivity) {
             context.startActivity(intent);
-            ((BaseActivity) context).afterStartActivity();
+            ((BaseActivity) context).overrideOpenTransition();
         } else {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);

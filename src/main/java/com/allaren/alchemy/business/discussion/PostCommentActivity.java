@@ -199,7 +199,7 @@ public class PostCommentActivity extends PagerActivity implements UidProvider {
         if (context instanceof BaseActivity) {
             context.startActivity(intent);
 
-            ((BaseActivity) context).playEnterAnimation();
+            ((BaseActivity) context).overrideOpenTransition();
         } else {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);

@@ -102,7 +102,7 @@ public class TopicDetailActivity extends BaseStateListActivity implements UidPro
         // activity in a new task.
         if (from instanceof BaseActivity) {
             from.startActivity(intent);
-            ((BaseActivity) from).applyOpenTransition();
+            ((BaseActivity) from).overrideOpenTransition();
             return;
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

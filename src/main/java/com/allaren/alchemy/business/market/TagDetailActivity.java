@@ -120,7 +120,7 @@ public class TagDetailActivity extends PagerActivity
         intent.putExtra("android.intent.extra.refresh", refresh);
 
         activity.startActivity(intent);
-        activity.enterAnimation();
+        activity.overrideOpenTransition();
     }
 
     @Override
@@ -438,7 +438,7 @@ public class TagDetailActivity extends PagerActivity
     {
         super.onBackPressed();
 
-        // Pairs with the enterAnimation call made in launch.
+        // Pairs with the overrideOpenTransition call made in launch.
         animateLeftIn();
     }
 

@@ -45,7 +45,7 @@ public class FollowMineUserActivity extends BaseStateListActivity implements Uid
         launch.putExtra("android.intent.extra.userInfo", user);
         context.startActivity(launch);
 
-        context.applyEnterTransition();
+        context.overrideOpenTransition();
     }
 
     @Override

@@ -92,7 +92,7 @@ public class UserCenterActivity extends PagerActivity implements UidProvider {
             from.startActivity(intent);
 
             // Paired with animateLeftIn in onBackPressed.
-            from.applyOpenTransition();
+            from.overrideOpenTransition();
         }
     }
 

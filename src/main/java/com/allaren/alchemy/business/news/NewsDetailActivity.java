@@ -51,7 +51,7 @@ public class NewsDetailActivity extends WebActivity implements UidProvider {
         intent.putExtra("android.intent.extra.data", newsBean);
         if (activity instanceof BaseActivity) {
             activity.startActivity(intent);
-            ((BaseActivity) activity).playEnterTransition();
+            ((BaseActivity) activity).overrideOpenTransition();
         } else {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             activity.startActivity(intent);

@@ -81,7 +81,7 @@ public class PostPublishActivity extends AlchemyBaseActivity<PostPublishPresente
             intent.putExtra("android.intent.extra.data", label);
             intent.putExtra("android.intent.extra.topic", topic);
             activity.startActivity(intent);
-            activity.animateUpIn();
+            activity.animateDownIn();
         }
     }
 
@@ -295,7 +295,7 @@ public class PostPublishActivity extends AlchemyBaseActivity<PostPublishPresente
                         }
                     }
                 });
-        animateUpIn();
+        animateDownIn();
     }
 
     private void initRecyclerView() {

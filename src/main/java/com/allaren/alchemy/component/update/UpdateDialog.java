@@ -111,7 +111,7 @@ public class UpdateDialog extends CenterDialog {
                 BaseActivity context = AndroidUtils.asBaseActivity(getContext());
 
                 if (AndroidUtils.openUrlExternally(context, updateTip.getUrl())) {
-                    context.onOpenedExternally();
+                    context.overrideOpenTransition();
 
                     // A forced dialog stays open after the browser opens, so returning to the app
                     // still shows it.

@@ -201,7 +201,7 @@ public class PictureCameraActivity extends PictureBaseActivity {
             intent.putExtra("resultPath", CacheUtils.getCachedFilePath(this, media.getPath(), "_camera_crop_" + target + ".jpg"));
             intent.putExtra("targetSize", target);
             startActivityForResult(intent, REQUEST_CROP_IMAGE);
-            playEnterTransition();
+            overrideOpenTransition();
         }
     }
 

@@ -27,11 +27,11 @@ public class NotifyIntentHandler implements IntentHandler {
             int extra = intent.getIntExtra("android.intent.extra.Type", -1);
             if (extra == 97) {
                 baseActivity.startActivity(new Intent(baseActivity, CommonNotifyActivity.class));
-                baseActivity.afterJump();
+                baseActivity.overrideOpenTransition();
                 handle = true;
             } else if (extra == 98) {
                 baseActivity.startActivity(new Intent(baseActivity, ImportantNewsNotifyActivity.class));
-                baseActivity.afterJump();
+                baseActivity.overrideOpenTransition();
                 handle = true;
             } else if (extra == 99) {
                 // With a news item this opens its detail page; without one it falls back to the
@@ -41,7 +41,7 @@ public class NotifyIntentHandler implements IntentHandler {
                     NewsDetailActivity.start(baseActivity, itemBean);
                 } else {
                     baseActivity.startActivity(new Intent(baseActivity, ImportantNewsNotifyActivity.class));
-                    baseActivity.afterJump();
+                    baseActivity.overrideOpenTransition();
                 }
                 handle = true;
             }
