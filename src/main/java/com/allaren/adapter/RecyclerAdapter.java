@@ -55,11 +55,6 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerItem> {
         itemFactories.add(factory);
     }
 
-    /** Same as addItemFactory. */
-    public void attach(RecyclerItemFactory factory) {
-        addItemFactory(factory);
-    }
-
     private void register(RecyclerItemFactory factory) {
         factory.attach(this, nextItemType++);
         factoriesByType.put(factory.getItemType(), factory);
@@ -142,16 +137,6 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerItem> {
     public void setDataList(List dataList) {
         this.dataList = dataList;
         notifyDataSetChanged();
-    }
-
-    /** Same as setDataList. */
-    public void setData(List dataList) {
-        setDataList(dataList);
-    }
-
-    /** Same as setDataList. */
-    public void setItems(List dataList) {
-        setDataList(dataList);
     }
 
     /**
@@ -317,21 +302,6 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerItem> {
         }
     }
 
-    /** Same as loadMoreFinished: true when there are no more pages. */
-    public void setLoadMoreEnabled(boolean end) {
-        loadMoreFinished(end);
-    }
-
-    /** Same as loadMoreFinished: true when there are no more pages. */
-    public void setEnableLoadMore(boolean end) {
-        loadMoreFinished(end);
-    }
-
-    /** Same as loadMoreFinished: true when there are no more pages. */
-    public void setLoadMoreEnd(boolean end) {
-        loadMoreFinished(end);
-    }
-
     /**
      * The running load-more failed: the load-more row shows the error, and a click on its retry
      * view asks again.
@@ -340,11 +310,6 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerItem> {
         if (loadMoreHelper != null) {
             loadMoreHelper.failed();
         }
-    }
-
-    /** Same as loadMoreFailed. */
-    public void showLoadMoreError() {
-        loadMoreFailed();
     }
 
     // ---- changes, by position in the data list
@@ -382,63 +347,9 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerItem> {
     }
 
     /**
-     * Rebinds every row, keeping the data list.
+     * One data item inserted at position.
      */
-    public void refreshItems() {
-        notifyDataSetChanged();
-    }
-
-    // The callers name the same changes in several ways; each of these is one of the above.
-
-    public void notifyChanged(int position) {
-        notifyDataItemChanged(position);
-    }
-
-    public void notifyItemChangedAt(int position) {
-        notifyDataItemChanged(position);
-    }
-
-    public void notifyItemUpdated(int position) {
-        notifyDataItemChanged(position);
-    }
-
-    public void updateItem(int position) {
-        notifyDataItemChanged(position);
-    }
-
-    public void refreshItem(int position) {
-        notifyDataItemChanged(position);
-    }
-
     public void notifyInserted(int position) {
         notifyDataItemRangeInserted(position, 1);
-    }
-
-    public void notifyRangeInserted(int positionStart, int itemCount) {
-        notifyDataItemRangeInserted(positionStart, itemCount);
-    }
-
-    public void notifyItemsInserted(int positionStart, int itemCount) {
-        notifyDataItemRangeInserted(positionStart, itemCount);
-    }
-
-    public void insertItems(int positionStart, int itemCount) {
-        notifyDataItemRangeInserted(positionStart, itemCount);
-    }
-
-    public void notifyItemRangeInsertedAt(int positionStart, int itemCount) {
-        notifyDataItemRangeInserted(positionStart, itemCount);
-    }
-
-    public void notifyRemoved(int position) {
-        notifyDataItemRemoved(position);
-    }
-
-    public void notifyItemRemovedAt(int position) {
-        notifyDataItemRemoved(position);
-    }
-
-    public void onItemRemoved(int position) {
-        notifyDataItemRemoved(position);
     }
 }

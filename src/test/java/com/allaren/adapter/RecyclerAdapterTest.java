@@ -120,7 +120,7 @@ public class RecyclerAdapterTest {
         assertEquals(3, asked.size());
         assertEquals("loading", row.shown);
 
-        adapter.setLoadMoreEnabled(true); // the callers' name for "finished, no more pages"
+        adapter.loadMoreFinished(true); // no more pages
         adapter.bindViewHolder(row, 2);
         assertFalse(helper.loadMore());
         assertEquals(3, asked.size());

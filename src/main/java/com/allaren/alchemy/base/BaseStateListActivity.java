@@ -210,7 +210,7 @@ public abstract class BaseStateListActivity<PresenterType extends BasePresenter>
 
     public void setLoadMoreEnabled(boolean enabled) {
         if (adapter != null) {
-            adapter.setLoadMoreEnabled(enabled);
+            adapter.loadMoreFinished(enabled);
         }
     }
 
@@ -283,7 +283,7 @@ public abstract class BaseStateListActivity<PresenterType extends BasePresenter>
 
     public void refreshAdapter() {
         if (adapter != null) {
-            adapter.refreshItems();
+            adapter.notifyDataSetChanged();
         }
     }
 

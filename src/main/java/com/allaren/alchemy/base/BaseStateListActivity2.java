@@ -116,7 +116,7 @@ public abstract class BaseStateListActivity2<PresenterType extends BasePresenter
      */
     public void setEnableLoadMore(boolean enable) {
         if (adapter != null) {
-            adapter.setLoadMoreEnabled(enable);
+            adapter.loadMoreFinished(enable);
         }
     }
 

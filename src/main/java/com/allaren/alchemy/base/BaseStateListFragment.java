@@ -216,7 +216,7 @@ public abstract class BaseStateListFragment<PresenterType extends BasePresenter>
 
     public void setLoadMoreEnabled(boolean enabled) {
         if (adapter != null) {
-            adapter.setLoadMoreEnabled(enabled);
+            adapter.loadMoreFinished(enabled);
         }
     }
 
@@ -306,7 +306,7 @@ public abstract class BaseStateListFragment<PresenterType extends BasePresenter>
      */
     public void refreshAdapter() {
         if (adapter != null) {
-            adapter.refreshItems();
+            adapter.notifyDataSetChanged();
         }
     }
 

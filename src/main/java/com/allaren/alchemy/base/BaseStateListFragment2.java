@@ -109,7 +109,7 @@ public abstract class BaseStateListFragment2<PresenterType extends BasePresenter
      */
     public void setEnableLoadMore(boolean enable) {
         if (adapter != null) {
-            adapter.setLoadMoreEnabled(enable);
+            adapter.loadMoreFinished(enable);
         }
     }
 

@@ -153,7 +153,7 @@ public class FollowPostFragment extends BaseStateListFragment implements IndexLi
                         if (action == 3) {
                             if (index >= 0) {
                                 posts.remove(index);
-                                adapter.notifyRemoved(index);
+                                adapter.notifyDataItemRemoved(index);
                             }
                             if (posts.isEmpty()) {
                                 getStatusView().showEmpty();
@@ -163,7 +163,7 @@ public class FollowPostFragment extends BaseStateListFragment implements IndexLi
                             // Only changes made elsewhere replace the entry.
                             if (index >= 0 && event.getFlag() != itemFactory.hashCode()) {
                                 posts.set(index, targetPost);
-                                adapter.notifyChanged(index);
+                                adapter.notifyDataItemChanged(index);
                             }
                         }
                     }
@@ -197,12 +197,12 @@ public class FollowPostFragment extends BaseStateListFragment implements IndexLi
                                         ListDiffUtils.merge(posts, list, false, new ListDiffUtils.ListChangeListener() {
                                             @Override
                                             public void onItemRangeInserted(int positionStart, int itemCount) {
-                                                adapter.notifyRangeInserted(positionStart, itemCount);
+                                                adapter.notifyDataItemRangeInserted(positionStart, itemCount);
                                             }
 
                                             @Override
                                             public void onItemChanged(int position) {
-                                                adapter.notifyChanged(position);
+                                                adapter.notifyDataItemChanged(position);
                                             }
                                         });
                                         setLoadMoreEnabled(false);

@@ -144,7 +144,7 @@ public class PostCommentFragment extends BaseStateListFragment implements IndexL
 
             @Override
             public void onInserted(int positionStart, int itemCount) {
-                adapter.notifyRangeInserted(positionStart, itemCount);
+                adapter.notifyDataItemRangeInserted(positionStart, itemCount);
                 // Any status other than 0 is switched to content so the inserted rows become
                 // visible.
                 if (getStatusView().getViewStatus() != CommonStatusView.STATUS_CONTENT) {

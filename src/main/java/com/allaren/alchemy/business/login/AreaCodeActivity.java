@@ -47,7 +47,7 @@ public class AreaCodeActivity extends BaseStateListActivity2 {
     @Override
     protected void initAdapter(RecyclerView recyclerView, RecyclerAdapter adapter) {
         AreaCodeAdapter codeAdapter = new AreaCodeAdapter();
-        adapter.attach(codeAdapter);
+        adapter.addItemFactory(codeAdapter);
         codeAdapter.setOnItemClickListener((item, v, position) -> {
             // The launching intent is reused as the result. LoginActivity.onAreaCodeResult reads
             // the "code" extra.
@@ -73,7 +73,7 @@ public class AreaCodeActivity extends BaseStateListActivity2 {
         // The adapter is handed this same list object, and filterAreaCodes later clears and
         // refills it in place.
         filteredAreaCodes.addAll(allAreaCodes);
-        adapter.setData(filteredAreaCodes);
+        adapter.setDataList(filteredAreaCodes);
 
         recyclerView.setPadding(0, AndroidUtils.dpToPx(10f), 0, 0);
         recyclerView.setClipToPadding(false);
@@ -112,7 +112,7 @@ public class AreaCodeActivity extends BaseStateListActivity2 {
         // An empty query shows the full list. filteredAreaCodes stays cleared until the next
         // non-empty query.
         if (str.length() == 0) {
-            adapter.setData(allAreaCodes);
+            adapter.setDataList(allAreaCodes);
         } else {
 
             for (int i = 0; i < allAreaCodes.size(); i++) {
@@ -124,7 +124,7 @@ public class AreaCodeActivity extends BaseStateListActivity2 {
                 }
             }
 
-            adapter.setData(filteredAreaCodes);
+            adapter.setDataList(filteredAreaCodes);
         }
     }
 

@@ -149,12 +149,12 @@ public class CoinListFragment extends BaseStateListFragment implements IndexList
                                 ListDiffUtils.merge(coins, coinList, false, new ListDiffUtils.ListChangeListener() {
                                     @Override
                                     public void onItemChanged(int position) {
-                                        adapter.notifyChanged(position);
+                                        adapter.notifyDataItemChanged(position);
                                     }
 
                                     @Override
                                     public void onItemRangeInserted(int positionStart, int itemCount) {
-                                        adapter.notifyRangeInserted(positionStart, itemCount);
+                                        adapter.notifyDataItemRangeInserted(positionStart, itemCount);
                                     }
                                 });
                             }

@@ -62,7 +62,7 @@ public class CoinTraceActivity extends BaseStateListActivity2 implements ScrollL
         }
 
         coinList.get(index).setFollowCoin(coinBean.isFollowCoin());
-        adapter.refreshItem(index);
+        adapter.notifyDataItemChanged(index);
     }
 
     /**
@@ -83,7 +83,7 @@ public class CoinTraceActivity extends BaseStateListActivity2 implements ScrollL
                 // initView binds this same list instance, so cached items added before the adapter
                 // exists still appear.
                 if (adapter != null) {
-                    adapter.setData(coinList);
+                    adapter.setDataList(coinList);
                 }
             }
         }));
@@ -161,7 +161,7 @@ public class CoinTraceActivity extends BaseStateListActivity2 implements ScrollL
                                 ListDiffUtils.merge(CoinTraceActivity.this.coinList, coinList, false, new ListDiffUtils.ListChangeListener() {
                                     @Override
                                     public void onItemChanged(int position) {
-                                        adapter.refreshItem(position);
+                                        adapter.notifyDataItemChanged(position);
                                     }
 
                                     @Override
@@ -177,7 +177,7 @@ public class CoinTraceActivity extends BaseStateListActivity2 implements ScrollL
                             CoinTraceActivity.this.coinList.clear();
                             CoinTraceActivity.this.coinList.addAll(coinList);
 
-                            adapter.setData(CoinTraceActivity.this.coinList);
+                            adapter.setDataList(CoinTraceActivity.this.coinList);
 
                             onLoadComplete(-1L, false);
 
@@ -229,7 +229,7 @@ public class CoinTraceActivity extends BaseStateListActivity2 implements ScrollL
         UiUtils.addClearButton(etSearch);
         KeyboardUtils.listenSoftInput(this, etSearch, () -> KeyboardUtils.hideSoftInput(etSearch));
 
-        adapter.setData(coinList);
+        adapter.setDataList(coinList);
         // Loading state when the cache has supplied nothing yet, otherwise content.
         if (coinList.isEmpty()) {
             getStatusView().showLoading();

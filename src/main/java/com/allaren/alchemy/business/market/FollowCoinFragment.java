@@ -210,7 +210,7 @@ public class FollowCoinFragment extends BaseStateListFragment implements IndexLi
         if (!coin.isFollowCoin()) {
             if (index >= 0) {
                 coins.remove(index);
-                adapter.notifyRemoved(index);
+                adapter.notifyDataItemRemoved(index);
                 if (coins.isEmpty()) {
                     getStatusView().showEmpty();
                 }
@@ -218,7 +218,7 @@ public class FollowCoinFragment extends BaseStateListFragment implements IndexLi
         } else {
             if (index >= 0) {
                 coins.set(index, coin);
-                adapter.notifyChanged(index);
+                adapter.notifyDataItemChanged(index);
             } else {
                 coins.add(0, coin);
                 adapter.notifyInserted(0);

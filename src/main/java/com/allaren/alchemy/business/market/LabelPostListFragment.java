@@ -149,7 +149,7 @@ public class LabelPostListFragment extends BaseStateListFragment implements Inde
                 if (action == 3) {
                     if (index >= 0) {
                         posts.remove(index);
-                        adapter.notifyRemoved(index);
+                        adapter.notifyDataItemRemoved(index);
                     }
                     if (posts.isEmpty()) {
                         getStatusView().showEmpty();
@@ -160,7 +160,7 @@ public class LabelPostListFragment extends BaseStateListFragment implements Inde
                         // applied a second time.
                         if (event.getFlag() != itemFactory.hashCode()) {
                             posts.set(index, post);
-                            adapter.notifyChanged(index);
+                            adapter.notifyDataItemChanged(index);
                         }
                     } else if (action == 2) {
                         List<LabelBean> labels = post.getLabels();
@@ -217,12 +217,12 @@ public class LabelPostListFragment extends BaseStateListFragment implements Inde
                                     ListDiffUtils.merge(posts, postList, false, new ListDiffUtils.ListChangeListener() {
                                         @Override
                                         public void onItemChanged(int position) {
-                                            adapter.notifyChanged(position);
+                                            adapter.notifyDataItemChanged(position);
                                         }
 
                                         @Override
                                         public void onItemRangeInserted(int positionStart, int itemCount) {
-                                            adapter.notifyRangeInserted(positionStart, itemCount);
+                                            adapter.notifyDataItemRangeInserted(positionStart, itemCount);
                                         }
                                     });
                                     setLoadMoreEnabled(false);

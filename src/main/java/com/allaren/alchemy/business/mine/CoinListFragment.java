@@ -63,7 +63,7 @@ public class CoinListFragment extends BaseStateListFragment implements IndexList
                                 // load-more as ended.
                                 if (coinBeans == null) {
                                     finishRefresh(0, false);
-                                    adapter.setLoadMoreEnd(true);
+                                    adapter.loadMoreFinished(true);
                                 } else {
                                     // Refilling the same list keeps the adapter bound to this
                                     // instance.

@@ -166,12 +166,12 @@ public class MineCollectionActivity extends BaseStateListActivity {
                                 ListDiffUtils.merge(collectionList, newList, false, new ListDiffUtils.ListChangeListener() {
                                     @Override
                                     public void onItemChanged(int position) {
-                                        adapter.updateItem(position);
+                                        adapter.notifyDataItemChanged(position);
                                     }
 
                                     @Override
                                     public void onItemRangeInserted(int positionStart, int itemCount) {
-                                        adapter.insertItems(positionStart, itemCount);
+                                        adapter.notifyDataItemRangeInserted(positionStart, itemCount);
                                     }
                                 });
                                 setLoadMoreEnabled(false);
@@ -213,7 +213,7 @@ public class MineCollectionActivity extends BaseStateListActivity {
             if (collectionBean.getType() == 0 && AndroidUtils.isEqual(collectionBean.getNews(), newsBean)) {
                 if (!newsBean.isCollection()) {
                     collectionList.remove(i);
-                    adapter.onItemRemoved(i);
+                    adapter.notifyDataItemRemoved(i);
                 }
                 break;
             }
@@ -226,7 +226,7 @@ public class MineCollectionActivity extends BaseStateListActivity {
             if (collectionBean.getType() == 1 && AndroidUtils.isEqual(collectionBean.getPost(), postBean)) {
                 if (!postBean.isCollection()) {
                     collectionList.remove(i);
-                    adapter.onItemRemoved(i);
+                    adapter.notifyDataItemRemoved(i);
                 }
                 break;
             }

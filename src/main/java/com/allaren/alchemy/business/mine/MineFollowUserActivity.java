@@ -75,7 +75,7 @@ public class MineFollowUserActivity extends BaseStateListActivity implements Uid
                     if (index >= 0) {
                         userList.get(index).setFollow(postUser.isFollow());
                         userList.get(index).setFollowMeCount(postUser.getFollowMeCount());
-                        adapter.updateItem(index);
+                        adapter.notifyDataItemChanged(index);
                     }
                 }
             }));
@@ -168,12 +168,12 @@ public class MineFollowUserActivity extends BaseStateListActivity implements Uid
                                 ListDiffUtils.merge(userList, newList, false, new ListDiffUtils.ListChangeListener() {
                                     @Override
                                     public void onItemChanged(int position) {
-                                        adapter.updateItem(position);
+                                        adapter.notifyDataItemChanged(position);
                                     }
 
                                     @Override
                                     public void onItemRangeInserted(int positionStart, int itemCount) {
-                                        adapter.insertItems(positionStart, itemCount);
+                                        adapter.notifyDataItemRangeInserted(positionStart, itemCount);
                                     }
                                 });
                                 setLoadMoreEnabled(false);

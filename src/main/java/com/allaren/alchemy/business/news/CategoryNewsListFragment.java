@@ -306,7 +306,7 @@ public class CategoryNewsListFragment extends BaseStateListFragment implements I
 
                 // The new instance replaces the old one so its updated fields are bound.
                 newsList.set(position, newsBean);
-                adapter.notifyItemUpdated(position);
+                adapter.notifyDataItemChanged(position);
             });
         }));
     }
@@ -354,12 +354,12 @@ public class CategoryNewsListFragment extends BaseStateListFragment implements I
                                         ListDiffUtils.merge(newsList, responseList, false, new ListDiffUtils.ListChangeListener() {
                                             @Override
                                             public void onItemChanged(int position) {
-                                                adapter.notifyItemUpdated(position);
+                                                adapter.notifyDataItemChanged(position);
                                             }
 
                                             @Override
                                             public void onItemRangeInserted(int startPosition, int count) {
-                                                adapter.notifyItemsInserted(startPosition, count);
+                                                adapter.notifyDataItemRangeInserted(startPosition, count);
                                             }
                                         });
 

@@ -384,7 +384,7 @@ public class CommentListFragment extends BaseStateListFragment implements IndexL
 
             @Override
             public void onInserted(int position, int count) {
-                adapter.notifyRangeInserted(position, count);
+                adapter.notifyDataItemRangeInserted(position, count);
                 // Any status other than 0 switches to content once rows appear.
                 if (getStatusView().getViewStatus() != CommonStatusView.STATUS_CONTENT) {
                     getStatusView().showContent();

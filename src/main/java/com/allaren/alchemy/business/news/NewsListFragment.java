@@ -157,7 +157,7 @@ public class NewsListFragment extends BaseStateListFragment implements IndexList
                     int index = news.indexOf(newsBean);
                     if (index >= 0) {
                         news.set(index, newsBean);
-                        adapter.notifyItemUpdated(index);
+                        adapter.notifyDataItemChanged(index);
                     }
                 });
             }
@@ -204,12 +204,12 @@ public class NewsListFragment extends BaseStateListFragment implements IndexList
                                 ListDiffUtils.merge(news, newsBeans, false, new ListDiffUtils.ListChangeListener() {
                                     @Override
                                     public void onItemChanged(int position) {
-                                        adapter.notifyItemUpdated(position);
+                                        adapter.notifyDataItemChanged(position);
                                     }
 
                                     @Override
                                     public void onItemRangeInserted(int positionStart, int itemCount) {
-                                        adapter.notifyItemsInserted(positionStart, itemCount);
+                                        adapter.notifyDataItemRangeInserted(positionStart, itemCount);
                                     }
                                 });
 
@@ -220,7 +220,7 @@ public class NewsListFragment extends BaseStateListFragment implements IndexList
                             // object.
                             news.clear();
                             news.addAll(newsBeans);
-                            adapter.setData(news);
+                            adapter.setDataList(news);
 
                             finishRefresh(-1, false);
                             setLoadMoreEnabled(false);
@@ -262,7 +262,7 @@ public class NewsListFragment extends BaseStateListFragment implements IndexList
                         // The adapter can still be null when this runs from onCreate.
                         // onViewCreated hands the list over in that case.
                         if (adapter != null) {
-                            adapter.setData(news);
+                            adapter.setDataList(news);
                         }
                     }
                 }));
@@ -385,7 +385,7 @@ public class NewsListFragment extends BaseStateListFragment implements IndexList
         if (news.isEmpty()) {
             getStatusView().showLoading(); // show loading view
         } else {
-            adapter.setData(news);
+            adapter.setDataList(news);
         }
 
         // Subscriptions are registered per view. A pushed item only bumps the banner count and is

@@ -252,12 +252,12 @@ public class NewsLetterFragment extends BaseStateListFragment implements IndexLi
                                     ListDiffUtils.merge(newsLetters, list, false, new ListDiffUtils.ListChangeListener() {
                                         @Override
                                         public void onItemChanged(int position) {
-                                            adapter.notifyChanged(position);
+                                            adapter.notifyDataItemChanged(position);
                                         }
 
                                         @Override
                                         public void onItemRangeInserted(int positionStart, int itemCount) {
-                                            adapter.notifyRangeInserted(positionStart, itemCount);
+                                            adapter.notifyDataItemRangeInserted(positionStart, itemCount);
                                         }
                                     });
                                     setLoadMoreEnabled(false);

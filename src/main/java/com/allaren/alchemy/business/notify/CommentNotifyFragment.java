@@ -107,7 +107,7 @@ public class CommentNotifyFragment extends BaseStateListFragment implements Inde
 
                             notices.clear();
                             notices.addAll(list);
-                            adapter.setItems(notices);
+                            adapter.setDataList(notices);
                             finishRefresh(-1, false);
                             setLoadMoreEnabled(false);
                         }
@@ -148,7 +148,7 @@ public class CommentNotifyFragment extends BaseStateListFragment implements Inde
                     if (!isLifecycleDestroyed() && notices.size() <= 0 && list != null && !list.isEmpty()) {
                         notices.addAll(list);
                         if (adapter != null) {
-                            adapter.setItems(notices);
+                            adapter.setDataList(notices);
                         }
                     }
                 }));
@@ -211,7 +211,7 @@ public class CommentNotifyFragment extends BaseStateListFragment implements Inde
         if (notices.isEmpty()) {
             getStatusView().showLoading();
         } else {
-            adapter.setItems(notices);
+            adapter.setDataList(notices);
         }
     }
 

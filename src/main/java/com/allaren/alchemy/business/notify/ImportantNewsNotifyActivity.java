@@ -77,7 +77,7 @@ public class ImportantNewsNotifyActivity extends BaseStateListActivity {
         if (newsList.isEmpty()) {
             getStatusView().showLoading();
         } else {
-            adapter.setData(newsList);
+            adapter.setDataList(newsList);
         }
     }
 
@@ -131,7 +131,7 @@ public class ImportantNewsNotifyActivity extends BaseStateListActivity {
                             newsList.clear();
                             newsList.addAll(list);
 
-                            adapter.setData(newsList);
+                            adapter.setDataList(newsList);
 
                             finishRefresh(-1L, false);
                             ImportantNewsNotifyActivity.this.setLoadMoreEnabled(false);
@@ -171,7 +171,7 @@ public class ImportantNewsNotifyActivity extends BaseStateListActivity {
                                 // The adapter can still be null if the cache answers before the
                                 // view is set up. initView then shows newsList itself.
                                 if (adapter != null) {
-                                    adapter.setData(newsList);
+                                    adapter.setDataList(newsList);
                                 }
                             }
                         }));

@@ -39,7 +39,7 @@ public class LikeNotifyActivity extends BaseStateListActivity {
             if (!isDestroyed() && notices.size() <= 0 && list != null && !list.isEmpty()) {
                 notices.addAll(list);
                 if(adapter != null){
-                    adapter.setItems(notices);
+                    adapter.setDataList(notices);
                 }
             }
         }));
@@ -104,7 +104,7 @@ public class LikeNotifyActivity extends BaseStateListActivity {
                             // existing adapter and cache callback keep referring to it.
                             notices.clear();
                             notices.addAll(list);
-                            adapter.setItems(notices);
+                            adapter.setDataList(notices);
                             finishRefresh(-1, false);
                             setLoadMoreEnabled(false);
                         }
@@ -179,7 +179,7 @@ public class LikeNotifyActivity extends BaseStateListActivity {
         if (notices.isEmpty()) {
             getStatusView().showLoading();
         } else {
-            adapter.setItems(notices);
+            adapter.setDataList(notices);
         }
 
         //在线的时候清除点赞未读数

@@ -67,8 +67,8 @@ public class SelectTopicActivity extends BaseStateListActivity2 implements Scrol
             } else {
                 topics.clear();
                 topics.addAll(hotTopics.subList(0, Math.min(hotTopics.size(), 10)));
-                adapter.setData(topics);
-                adapter.setEnableLoadMore(true);
+                adapter.setDataList(topics);
+                adapter.loadMoreFinished(true);
             }
         }
     }
@@ -158,7 +158,7 @@ public class SelectTopicActivity extends BaseStateListActivity2 implements Scrol
                                 } else {
                                     topics.clear();
                                     topics.addAll(eventList);
-                                    SelectTopicActivity.this.adapter.setData(topics);
+                                    SelectTopicActivity.this.adapter.setDataList(topics);
                                     onLoadComplete(-1, false);
                                     setEnableLoadMore(false);
                                 }
@@ -180,7 +180,7 @@ public class SelectTopicActivity extends BaseStateListActivity2 implements Scrol
                                 adapter.notifyDataSetChanged();
                                 onLoadComplete(0, true);
                             } else {
-                                adapter.showLoadMoreError();
+                                adapter.loadMoreFailed();
                             }
                         }
                     });
@@ -201,7 +201,7 @@ public class SelectTopicActivity extends BaseStateListActivity2 implements Scrol
         KeyboardUtils.showKeyboardDelayed(this, etSearch, () -> KeyboardUtils.hideKeyboard(etSearch));
         initData();
         // The adapter gets the same topics list that is later cleared and refilled in place.
-        adapter.setData(topics);
+        adapter.setDataList(topics);
         if (topics.isEmpty()) {
             getStatusView().showLoading();
         } else {

@@ -91,7 +91,7 @@ public class SearchAllFragment extends BaseStateListFragment2 {
 
                         SearchAllFragment.this.items.clear();
                         SearchAllFragment.this.items.addAll(items);
-                        adapter.setData(SearchAllFragment.this.items);
+                        adapter.setDataList(SearchAllFragment.this.items);
                         onLoadComplete(false);
                         // The combined result is a single response, so load-more stays off.
                         setEnableLoadMore(false);
@@ -121,7 +121,7 @@ public class SearchAllFragment extends BaseStateListFragment2 {
 
         // The item list outlives the view, so a recreated view shows earlier results at once
         // instead of the loading state.
-        adapter.setData(items);
+        adapter.setDataList(items);
         if (items.isEmpty()) {
             getStatusView().showLoading();
         } else {
@@ -157,7 +157,7 @@ public class SearchAllFragment extends BaseStateListFragment2 {
                         if (action == 3) {
                             if (index >= 0) {
                                 items.remove(index);
-                                adapter.notifyItemRemovedAt(index);
+                                adapter.notifyDataItemRemoved(index);
                             }
                             // Removing the last post switches to the empty state.
                             if (items.isEmpty()) {
@@ -169,7 +169,7 @@ public class SearchAllFragment extends BaseStateListFragment2 {
                         // Otherwise the incoming bean replaces the matching entry.
                         if (index >= 0 && event.getFlag() != postItemFactory.hashCode()) {
                             items.set(index, item);
-                            adapter.notifyItemChangedAt(index);
+                            adapter.notifyDataItemChanged(index);
                         }
                     }
                 }));
@@ -188,7 +188,7 @@ public class SearchAllFragment extends BaseStateListFragment2 {
                     }
 
                     items.set(pos, f.getNewsBean());
-                    adapter.notifyItemChangedAt(pos);
+                    adapter.notifyDataItemChanged(pos);
                 }));
 
         addSubscription(RxBus.getDefault().toObservable(CoinLabelEvent.class)
@@ -202,7 +202,7 @@ public class SearchAllFragment extends BaseStateListFragment2 {
                     // and the object's identity is kept.
                     LabelBean existLabel = ((LabelBean) items.get(pos));
                     existLabel.setFollowCoin(labelBean.isFollowCoin());
-                    adapter.notifyItemChangedAt(pos);
+                    adapter.notifyDataItemChanged(pos);
                 }));
     }
 

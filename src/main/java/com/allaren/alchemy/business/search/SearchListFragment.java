@@ -105,12 +105,12 @@ public class SearchListFragment extends BaseStateListFragment2 {
                                 ListDiffUtils.merge(SearchListFragment.this.items, items, false, new ListDiffUtils.ListChangeListener() {
                                     @Override
                                     public void onItemChanged(int position) {
-                                        adapter.notifyItemChangedAt(position);
+                                        adapter.notifyDataItemChanged(position);
                                     }
 
                                     @Override
                                     public void onItemRangeInserted(int toPos, int objectCount) {
-                                        adapter.notifyItemRangeInsertedAt(toPos, objectCount);
+                                        adapter.notifyDataItemRangeInserted(toPos, objectCount);
                                     }
                                 });
 
@@ -122,7 +122,7 @@ public class SearchListFragment extends BaseStateListFragment2 {
                         // The first page replaces the whole list.
                         SearchListFragment.this.items.clear();
                         SearchListFragment.this.items.addAll(items);
-                        adapter.setData(SearchListFragment.this.items);
+                        adapter.setDataList(SearchListFragment.this.items);
                         onLoadComplete(false);
                         setEnableLoadMore(false);
                     }
@@ -160,7 +160,7 @@ public class SearchListFragment extends BaseStateListFragment2 {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        adapter.setData(items);
+        adapter.setDataList(items);
         if (items.isEmpty()) {
             getStatusView().showLoading();
         } else {
@@ -188,14 +188,14 @@ public class SearchListFragment extends BaseStateListFragment2 {
                             if (action == 3) {
                                 if (index >= 0) {
                                     items.remove(index);
-                                    adapter.notifyItemRemovedAt(index);
+                                    adapter.notifyDataItemRemoved(index);
                                 }
                                 if (items.isEmpty()) {
                                     getStatusView().showEmpty();
                                 }
                             } else if (index >= 0 && event.getFlag() != postItemFactory.hashCode()) {
                                 items.set(index, item);
-                                adapter.notifyItemChangedAt(index);
+                                adapter.notifyDataItemChanged(index);
                             }
                         }
                     }));
@@ -212,7 +212,7 @@ public class SearchListFragment extends BaseStateListFragment2 {
                 }
 
                 items.set(pos, f.getNewsBean());
-                adapter.notifyItemChangedAt(pos);
+                adapter.notifyDataItemChanged(pos);
             }))));
         } else if (type == SearchType.TYPE_COIN) {
             addSubscription(RxBus.getDefault().toObservable(CoinLabelEvent.class)
@@ -224,7 +224,7 @@ public class SearchListFragment extends BaseStateListFragment2 {
                         }
                         LabelBean existLabel = ((LabelBean) items.get(pos));
                         existLabel.setFollowCoin(labelBean.isFollowCoin());
-                        adapter.notifyItemChangedAt(pos);
+                        adapter.notifyDataItemChanged(pos);
                     }));
         }
     }
