@@ -38,10 +38,6 @@ public class ImageLoader {
         return instance;
     }
 
-    public static ImageLoader get(Context context) {
-        return with(context);
-    }
-
     public ImageConfiguration getConfiguration() {
         return configuration;
     }

@@ -135,7 +135,7 @@ public abstract class BasePagerFragment<PresenterType extends BasePresenter> ext
 
         pager = findView(R.id.view_pager);
         if (pager == null) {
-            ErrorLog.report("要使用BasePagerFragment，必须在布局里面增加id为‘view_pager’的ViewPager");
+            ErrorLog.error("要使用BasePagerFragment，必须在布局里面增加id为‘view_pager’的ViewPager");
         } else {
             // The child fragment manager scopes the pages to this fragment's lifecycle.
             pagerAdapter = new FragmentAdapter(getChildFragmentManager());

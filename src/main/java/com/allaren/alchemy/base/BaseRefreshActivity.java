@@ -72,7 +72,7 @@ public abstract class BaseRefreshActivity<PresenterType extends BasePresenter> e
 
         if (isRefreshEnabled()) {
             if (refreshLayout == null) {
-                ErrorLog.report("要使用BaseRefreshActivity，必须在布局里面增加id为‘swipe_refresh’的SmartRefreshLayout");
+                ErrorLog.error("要使用BaseRefreshActivity，必须在布局里面增加id为‘swipe_refresh’的SmartRefreshLayout");
             } else {
                 refreshLayout.setOnRefreshListener(layout -> onRefresh());
                 refreshLayout.setEnableLoadMore(false);

@@ -105,7 +105,7 @@ public abstract class BaseRefreshFragment<PresenterType extends BasePresenter> e
 
         if (isRefreshEnabled()) {
             if (refreshLayout == null) {
-                ErrorLog.report("要使用BaseRefreshFragment，必须在布局里面增加id为‘swipe_refresh’的SmartRefreshLayout");
+                ErrorLog.error("要使用BaseRefreshFragment，必须在布局里面增加id为‘swipe_refresh’的SmartRefreshLayout");
             } else {
                 refreshLayout.setEnableLoadMore(false);
                 refreshLayout.setEnableAutoLoadMore(false);

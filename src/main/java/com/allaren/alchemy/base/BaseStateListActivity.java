@@ -99,7 +99,7 @@ public abstract class BaseStateListActivity<PresenterType extends BasePresenter>
 
         // Returning early skips all remaining list and status setup.
         if (recyclerView == null) {
-            ErrorLog.report("要使用BaseStateListActivity，必须在布局里面增加id为‘recycler_view’的RecyclerView");
+            ErrorLog.error("要使用BaseStateListActivity，必须在布局里面增加id为‘recycler_view’的RecyclerView");
             return;
         }
 
@@ -130,7 +130,7 @@ public abstract class BaseStateListActivity<PresenterType extends BasePresenter>
         statusView = findViewCached(R.id.state_view);
 
         if (statusView == null) {
-            ErrorLog.report("要使用BaseStateListActivity，必须在布局里面增加id为‘state_view’的CommonStatusView");
+            ErrorLog.error("要使用BaseStateListActivity，必须在布局里面增加id为‘state_view’的CommonStatusView");
             // Returning here skips the retry handler, setupStatusView, the span lookup and the
             // scroll listener.
             return;

@@ -99,7 +99,7 @@ public abstract class BaseStateListFragment<PresenterType extends BasePresenter>
         recyclerView = findView(R.id.recycler_view);
 
         if (recyclerView == null) {
-            ErrorLog.report("要使用BaseStateListFragment，必须在布局里面增加id为‘recycler_view’的RecyclerView");
+            ErrorLog.error("要使用BaseStateListFragment，必须在布局里面增加id为‘recycler_view’的RecyclerView");
             // Returning early leaves the adapter, load-more and observers unset.
             return;
         }
@@ -120,7 +120,7 @@ public abstract class BaseStateListFragment<PresenterType extends BasePresenter>
         statusView = findView(R.id.state_view);
 
         if (statusView == null) {
-            ErrorLog.report("要使用BaseStateListFragment，必须在布局里面增加id为‘state_view’的CommonStatusView");
+            ErrorLog.error("要使用BaseStateListFragment，必须在布局里面增加id为‘state_view’的CommonStatusView");
             // Returning here also skips adapter creation, so the adapter stays null.
             return;
         }

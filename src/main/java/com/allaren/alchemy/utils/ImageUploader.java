@@ -114,7 +114,7 @@ public class ImageUploader {
 
         // Uploading runs off the calling thread; each success queues the next uploadNext in the
         // background.
-        ThreadUtils.runAsync(() -> uploadNext());
+        ThreadUtils.runInBackground(() -> uploadNext());
     }
 
     @WorkerThread

@@ -70,7 +70,7 @@ public abstract class BasePresenterActivity<PresenterType extends BasePresenter>
                 ErrorLog.report(e);
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
-                ErrorLog.report("Presenter必须提供无参数构造方法");
+                ErrorLog.error("Presenter必须提供无参数构造方法");
             } catch (InvocationTargetException e) {
                 e.printStackTrace();
                 ErrorLog.report(e);

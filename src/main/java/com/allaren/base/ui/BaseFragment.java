@@ -209,7 +209,7 @@ public abstract class BaseFragment extends Fragment
         } else if (loadSubscription == null || loadSubscription.isUnsubscribed())
         {
             // 界面尚不可见时每100ms重试，最多重试5次
-            loadSubscription = ThreadUtils.runDelayed(() -> {
+            loadSubscription = ThreadUtils.postDelayed(() -> {
                 // Cleared first so the nested lazyLoad call can schedule the next check.
                 loadSubscription = null;
 

@@ -50,10 +50,6 @@ public class IoUtils {
         return info == null ? 1 : info.versionCode;
     }
 
-    public static int getVersionCode(Context context) {
-        return getAppVersion(context);
-    }
-
     /**
      * versionName，取不到时为空串
      */

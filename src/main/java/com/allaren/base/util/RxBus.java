@@ -31,10 +31,6 @@ public final class RxBus {
         return instance;
     }
 
-    public static RxBus getDefault() {
-        return getInstance();
-    }
-
     public void post(Object event) {
         for (Subscriber<Object> observer : observers) {
             if (observer.isUnsubscribed()) {
@@ -57,9 +53,5 @@ public final class RxBus {
             observers.add((Subscriber<Object>) subscriber);
             subscriber.add(Subscriptions.create(() -> observers.remove(subscriber)));
         }).ofType(eventType);
-    }
-
-    public <T> Observable<T> observe(Class<T> eventType) {
-        return toObservable(eventType);
     }
 }

@@ -194,22 +194,6 @@ public final class StatusBarUtils {
         return setStatusBarLightMode(activity, true);
     }
 
-    public static boolean setLightMode(Activity activity, boolean light) {
-        return setStatusBarLightMode(activity, light);
-    }
-
-    public static boolean setStatusBarDarkMode(Activity activity, boolean light) {
-        return setStatusBarLightMode(activity, light);
-    }
-
-    public static boolean setStatusBarDarkFont(Activity activity, boolean light) {
-        return setStatusBarLightMode(activity, light);
-    }
-
-    public static boolean applyStatusBar(Activity activity, boolean light) {
-        return setStatusBarLightMode(activity, light);
-    }
-
     // ---------------- 高度与留白 ----------------
 
     public static int getStatusBarHeight(Context context) {
@@ -237,21 +221,5 @@ public final class StatusBarUtils {
         }
         view.setPadding(view.getPaddingLeft(), view.getPaddingTop() + statusBarHeight,
                 view.getPaddingRight(), view.getPaddingBottom());
-    }
-
-    public static void setStatusBarPadding(Context context, View view) {
-        addStatusBarPadding(context, view);
-    }
-
-    public static void setPadding(Context context, View view) {
-        addStatusBarPadding(context, view);
-    }
-
-    public static void fitTitleBar(Context context, View view) {
-        addStatusBarPadding(context, view);
-    }
-
-    public static void fitStatusBarHeight(Context context, View view) {
-        addStatusBarPadding(context, view);
     }
 }

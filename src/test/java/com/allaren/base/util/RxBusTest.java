@@ -23,12 +23,12 @@ public class RxBusTest {
     public void deliversEachEventOnlyToSubscribersOfItsType() {
         List<Object> logins = new ArrayList<>();
         List<Object> posts = new ArrayList<>();
-        Subscription loginSubscription = RxBus.getDefault().toObservable(LoginEvent.class).subscribe(logins::add);
-        Subscription postChangeSubscription = RxBus.getInstance().observe(PostChangeEvent.class).subscribe(posts::add);
+        Subscription loginSubscription = RxBus.getInstance().toObservable(LoginEvent.class).subscribe(logins::add);
+        Subscription postChangeSubscription = RxBus.getInstance().toObservable(PostChangeEvent.class).subscribe(posts::add);
 
         LoginEvent login = new LoginEvent();
         RxBus.getInstance().post(login);
-        RxBus.getDefault().post("not an event anyone listens to");
+        RxBus.getInstance().post("not an event anyone listens to");
 
         assertEquals(1, logins.size());
         assertTrue(logins.get(0) == login);

@@ -24,7 +24,7 @@ public class StatusBarUtilsTest {
         Activity activity = Robolectric.buildActivity(Activity.class).create().get();
         View decor = activity.getWindow().getDecorView();
 
-        StatusBarUtils.setLightMode(activity, true);
+        StatusBarUtils.setStatusBarLightMode(activity, true);
         assertTrue((decor.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR) != 0);
         assertEquals(Boolean.TRUE, decor.getTag(Resources.Id.light_status_bar));
 

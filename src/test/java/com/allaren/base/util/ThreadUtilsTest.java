@@ -30,7 +30,7 @@ public class ThreadUtilsTest {
     public void delayedMainThreadWorkRunsOnceUnlessUnsubscribed() {
         AtomicInteger runs = new AtomicInteger();
         ThreadUtils.postDelayed(runs::incrementAndGet, 200L);
-        Subscription cancelled = ThreadUtils.runDelayed(runs::incrementAndGet, 200L);
+        Subscription cancelled = ThreadUtils.postDelayed(runs::incrementAndGet, 200L);
         cancelled.unsubscribe();
 
         shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);

@@ -26,7 +26,7 @@ public class KeyboardUtilsTest {
         Activity activity = Robolectric.buildActivity(Activity.class).create().get();
         EditText editText = new EditText(activity);
         AtomicInteger runs = new AtomicInteger();
-        KeyboardUtils.setOnSearchListener(activity, editText, runs::incrementAndGet);
+        KeyboardUtils.bindImeAction(activity, editText, runs::incrementAndGet);
 
         editText.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         editText.onEditorAction(EditorInfo.IME_ACTION_NEXT);

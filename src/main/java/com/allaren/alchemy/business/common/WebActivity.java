@@ -447,7 +447,7 @@ public class WebActivity extends AlchemyBaseActivity {
         if (UiUtils.shouldPadStatusBar(this)) {
             StatusBarUtils.setTranslucentStatus(this, true);
             StatusBarUtils.setStatusBarLightMode(this);
-            StatusBarUtils.fitTitleBar(App.appContext, findViewCached(R.id.title_bar));
+            StatusBarUtils.addStatusBarPadding(App.appContext, findViewCached(R.id.title_bar));
         }
         WebSettings webSettings = webView.getSettings();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -218,7 +218,7 @@ public class AllForumFragment extends BaseStateListFragment implements IndexList
 
         // Action 3 removes the post. Other actions replace it in place, and action 2 with an
         // unknown post inserts it at the top. Matching uses PostBean equality via indexOf.
-        addSubscription(RxBus.getDefault().toObservable(PostChangeEvent.class)
+        addSubscription(RxBus.getInstance().toObservable(PostChangeEvent.class)
                 .subscribe(event -> {
                     PostBean changePostBean = event.getPostBean();
                     if (changePostBean == null) {

@@ -40,7 +40,7 @@ public class DiscussionFragment extends BasePagerFragment implements IndexListen
         FragmentActivity activity = getActivity();
         if (activity != null) {
             // getActivity can be null while detached.
-            StatusBarUtils.setStatusBarDarkMode(activity, false);
+            StatusBarUtils.setStatusBarLightMode(activity, false);
         }
     }
 
@@ -107,7 +107,7 @@ public class DiscussionFragment extends BasePagerFragment implements IndexListen
         setTitleRes(R.string.tab_discussion);
         if (UiUtils.isImmersiveEnabled(getActivity())) {
             // Pad the title bar for the status bar only when immersive mode is on.
-            StatusBarUtils.fitStatusBarHeight(App.appContext, titleBar);
+            StatusBarUtils.addStatusBarPadding(App.appContext, titleBar);
         }
         // Open on page 1 without animation, selected before the tab strip is attached.
         getViewPager().setCurrentItem(1, false);

@@ -140,7 +140,7 @@ public class FollowPostFragment extends BaseStateListFragment implements IndexLi
         if (UserSession.isLoggedIn()) {
             ThreadUtils.postDelayed(() -> loadData(false), 200L);
         }
-        addSubscription(RxBus.getDefault().toObservable(PostChangeEvent.class)
+        addSubscription(RxBus.getInstance().toObservable(PostChangeEvent.class)
                 .subscribe(event -> {
                     PostBean targetPost = event.getPostBean();
                     if (targetPost != null) {

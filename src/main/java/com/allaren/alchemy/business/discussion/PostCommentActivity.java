@@ -240,7 +240,7 @@ public class PostCommentActivity extends PagerActivity implements UidProvider {
     }
 
     private void registerEventListeners() {
-        addSubscription(RxBus.getDefault().toObservable(PostChangeEvent.class).subscribe(postChangeEvent -> {
+        addSubscription(RxBus.getInstance().toObservable(PostChangeEvent.class).subscribe(postChangeEvent -> {
             // Every event carries the sender's hashCode as its flag, so updates this screen posted
             // itself are skipped here. Only an event whose post equals the one shown replaces it
             // and redraws the views.
@@ -254,7 +254,7 @@ public class PostCommentActivity extends PagerActivity implements UidProvider {
             }
         }));
 
-        addSubscription(RxBus.getDefault().toObservable(UserFlagEvent.class).subscribe(new Action1<UserFlagEvent>() {
+        addSubscription(RxBus.getInstance().toObservable(UserFlagEvent.class).subscribe(new Action1<UserFlagEvent>() {
 
             // Follow state is copied only when the event comes from another sender and concerns
             // this post's author.
@@ -277,7 +277,7 @@ public class PostCommentActivity extends PagerActivity implements UidProvider {
 
         // Logging in reloads the detail to pick up this user's like, collect and follow flags.
         // Logging out only redraws, and the isLoggedIn checks then hide those flags.
-        addSubscription(RxBus.getDefault().toObservable(LoginEvent.class).subscribe(loginEvent -> {
+        addSubscription(RxBus.getInstance().toObservable(LoginEvent.class).subscribe(loginEvent -> {
             if (loginEvent.isLogin()) {
                 loadPostDetail();
             } else {
@@ -300,7 +300,7 @@ public class PostCommentActivity extends PagerActivity implements UidProvider {
                     post = postResponse.getPost();
                     refreshViews();
 
-                    RxBus.getDefault().post(new PostChangeEvent(detailPost, 1, PostCommentActivity.this.hashCode()));
+                    RxBus.getInstance().post(new PostChangeEvent(detailPost, 1, PostCommentActivity.this.hashCode()));
                 }
             }
         }));
@@ -539,7 +539,7 @@ public class PostCommentActivity extends PagerActivity implements UidProvider {
 
         // Other screens learn of the like at once, before the request completes. This screen
         // ignores its own event by the hashCode flag.
-        RxBus.getDefault().post(new PostChangeEvent(post, 1, hashCode()));
+        RxBus.getInstance().post(new PostChangeEvent(post, 1, hashCode()));
 
         activity.addSubscription(PostApi.updatePostLike(post.getId(), post.isUp())
                 .subscribe(new ErrorHandlingSubscriber<>(App.appContext)));
@@ -561,7 +561,7 @@ public class PostCommentActivity extends PagerActivity implements UidProvider {
             post.setCollectionCount(Math.max(0, post.getCollectionCount() - 1));
         }
 
-        RxBus.getDefault().post(new PostChangeEvent(post, 1, hashCode()));
+        RxBus.getInstance().post(new PostChangeEvent(post, 1, hashCode()));
 
         addSubscription(CollectionApi.togglePostCollection(post.getId(), post.isCollection())
                 .subscribe(new ErrorHandlingSubscriber<>(App.appContext)));
@@ -600,12 +600,12 @@ public class PostCommentActivity extends PagerActivity implements UidProvider {
                     user.setFollowMeCount(Math.max(0, user.getFollowMeCount() - 1));
                 }
 
-                RxBus.getDefault().post(new PostChangeEvent(post, 1, PostCommentActivity.this.hashCode()));
+                RxBus.getInstance().post(new PostChangeEvent(post, 1, PostCommentActivity.this.hashCode()));
 
                 updateFollowButton();
                 // Besides the post change, a UserFlagEvent goes out so that other screens showing
                 // this author can update their follow state.
-                RxBus.getDefault().post(new UserFlagEvent(user, PostCommentActivity.this.hashCode()));
+                RxBus.getInstance().post(new UserFlagEvent(user, PostCommentActivity.this.hashCode()));
             }
         }));
     }
@@ -670,7 +670,7 @@ public class PostCommentActivity extends PagerActivity implements UidProvider {
 
                                 // After deletion succeeds, other screens are told with flag 3 and
                                 // this screen closes.
-                                RxBus.getDefault().post(new PostChangeEvent(post, 3, hashCode()));
+                                RxBus.getInstance().post(new PostChangeEvent(post, 3, hashCode()));
                                 onBackPressed();
                             }
                         }));
@@ -716,11 +716,11 @@ public class PostCommentActivity extends PagerActivity implements UidProvider {
 
                     // This event is flagged with the class's hash rather than this instance's,
                     // unlike the PostChangeEvents posted here.
-                    RxBus.getDefault().post(new CommentChangeEvent(commentResponse.getComments(), PostCommentActivity.class.hashCode(), 2));
+                    RxBus.getInstance().post(new CommentChangeEvent(commentResponse.getComments(), PostCommentActivity.class.hashCode(), 2));
 
                     post.setCommentCount(post.getCommentCount() + 1);
 
-                    RxBus.getDefault().post(new PostChangeEvent(post, 1, PostCommentActivity.this.hashCode()));
+                    RxBus.getInstance().post(new PostChangeEvent(post, 1, PostCommentActivity.this.hashCode()));
 
                     updateCommentCount();
 

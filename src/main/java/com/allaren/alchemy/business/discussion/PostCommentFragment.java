@@ -192,7 +192,7 @@ public class PostCommentFragment extends BaseStateListFragment implements IndexL
 
         // This also receives the events this fragment posts itself after replying or deleting.
         // Those events update the list.
-        addSubscription(RxBus.getDefault().toObservable(CommentChangeEvent.class)
+        addSubscription(RxBus.getInstance().toObservable(CommentChangeEvent.class)
                 .subscribe(event -> onCommentChanged(event)));
     }
 
@@ -317,11 +317,11 @@ public class PostCommentFragment extends BaseStateListFragment implements IndexL
                                 // The removal is sent as action 3 over the bus, and
                                 // onCommentChanged drops it from the list. No direct edit is made
                                 // here.
-                                RxBus.getDefault().post(new CommentChangeEvent(commentBean, PostCommentFragment.this.hashCode(), 3));
+                                RxBus.getInstance().post(new CommentChangeEvent(commentBean, PostCommentFragment.this.hashCode(), 3));
                                 // The count is clamped at zero. For example, 0 stays 0 rather than
                                 // becoming -1.
                                 post.setCommentCount(Math.max(post.getCommentCount() - 1, 0));
-                                RxBus.getDefault().post(new PostChangeEvent(post, 1, PostCommentFragment.this.hashCode()));
+                                RxBus.getInstance().post(new PostChangeEvent(post, 1, PostCommentFragment.this.hashCode()));
                             }
                         }));
             }
@@ -344,9 +344,9 @@ public class PostCommentFragment extends BaseStateListFragment implements IndexL
                                         // Action 2 adds the reply through onCommentChanged. The
                                         // post's count then rises by one and goes out as
                                         // PostChangeEvent action 1.
-                                        RxBus.getDefault().post(new CommentChangeEvent(commentResponse.getComments(), PostCommentFragment.this.hashCode(), 2));
+                                        RxBus.getInstance().post(new CommentChangeEvent(commentResponse.getComments(), PostCommentFragment.this.hashCode(), 2));
                                         post.setCommentCount(post.getCommentCount() + 1);
-                                        RxBus.getDefault().post(new PostChangeEvent(post, 1, PostCommentFragment.this.hashCode()));
+                                        RxBus.getInstance().post(new PostChangeEvent(post, 1, PostCommentFragment.this.hashCode()));
                                         ToastUtil.show("回复成功");
                                     }
                                 }));

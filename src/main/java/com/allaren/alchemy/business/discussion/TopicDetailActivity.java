@@ -205,7 +205,7 @@ public class TopicDetailActivity extends BaseStateListActivity implements UidPro
             CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) this.appBarLayout.getLayoutParams();
             params.topMargin = StatusBarUtils.getStatusBarHeight(App.appContext);
             getStatusView().setPadding(0, 0, 0, params.topMargin);
-            StatusBarUtils.setStatusBarPadding(this.topBackground.getContext(), this.topBackground);
+            StatusBarUtils.addStatusBarPadding(this.topBackground.getContext(), this.topBackground);
         }
         // Cached posts may already be in postList. In that case content shows at once instead of
         // the loading state.
@@ -247,8 +247,8 @@ public class TopicDetailActivity extends BaseStateListActivity implements UidPro
 
     protected void onFirstWindowFocus() {
         super.onFirstWindowFocus();
-        ThreadUtils.postOnUiThreadDelayed(() -> loadData(false), 200L);
-        addSubscription(RxBus.getDefault().toObservable(PostChangeEvent.class).subscribe(event -> {
+        ThreadUtils.postDelayed(() -> loadData(false), 200L);
+        addSubscription(RxBus.getInstance().toObservable(PostChangeEvent.class).subscribe(event -> {
             PostBean bean = event.getPostBean();
             if (bean != null) {
                 int action = event.getAction();

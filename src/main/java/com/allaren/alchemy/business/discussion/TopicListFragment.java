@@ -176,6 +176,6 @@ public class TopicListFragment extends BaseStateListFragment implements IndexLis
     protected void onFirstVisible() {
         super.onFirstVisible();
         // The first refresh starts 200 ms after the fragment first becomes visible.
-        ThreadUtils.postOnUiThreadDelayed(() -> loadData(false), 200L);
+        ThreadUtils.postDelayed(() -> loadData(false), 200L);
     }
 }

@@ -94,9 +94,9 @@ public class LoginActivity extends SimpleBaseActivity implements SharedTicker.Ti
     protected void initView(Bundle savedInstanceState) {
         super.initView(savedInstanceState);
         if (UiUtils.shouldPadStatusBar(this)) {
-            StatusBarUtils.setLightMode(this, true);
+            StatusBarUtils.setStatusBarLightMode(this, true);
             StatusBarUtils.setTranslucent(this);
-            StatusBarUtils.setPadding(App.appContext, findViewCached(R.id.title_bar));
+            StatusBarUtils.addStatusBarPadding(App.appContext, findViewCached(R.id.title_bar));
         }
 
         // Applies the visibility for the default login type before any input.
@@ -136,7 +136,7 @@ public class LoginActivity extends SimpleBaseActivity implements SharedTicker.Ti
 
         btnAreaCode.setText(areaCode);
 
-        addSubscription(RxBus.getDefault().observe(LoginEvent.class).subscribe(event -> {
+        addSubscription(RxBus.getInstance().toObservable(LoginEvent.class).subscribe(event -> {
             // Ignores logout events and events after destroy. Any successful login closes this
             // screen.
             if (isDestroyed() || !event.isLogin()) {
@@ -230,7 +230,7 @@ public class LoginActivity extends SimpleBaseActivity implements SharedTicker.Ti
                 } else {
                     LoginActivity.this.onBackPressed();
 
-                    RxBus.getDefault().post(new LoginEvent(true));
+                    RxBus.getInstance().post(new LoginEvent(true));
                 }
             }
 

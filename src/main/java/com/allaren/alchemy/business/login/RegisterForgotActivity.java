@@ -135,8 +135,8 @@ public class RegisterForgotActivity extends SimpleBaseActivity implements Shared
             findViewCached(R.id.tv_title).setVisibility(View.INVISIBLE);
         }
 
-        KeyboardUtils.setOnDoneAction(instance, etAuthCode, () -> attemptSubmit(null));
-        KeyboardUtils.setOnDoneAction(instance, etPassword, () -> attemptSubmit(null));
+        KeyboardUtils.bindImeAction(instance, etAuthCode, () -> attemptSubmit(null));
+        KeyboardUtils.bindImeAction(instance, etPassword, () -> attemptSubmit(null));
 
         UiUtils.addClearButton(etPhone);
         UiUtils.addClearButton(etAuthCode);
@@ -230,7 +230,7 @@ public class RegisterForgotActivity extends SimpleBaseActivity implements Shared
 
         switch (v.getId()) {
             case R.id.root_view: {
-                KeyboardUtils.hideKeyboard(v);
+                KeyboardUtils.hideSoftInput(v);
                 break;
             }
             case R.id.btn_area_code: {

@@ -79,7 +79,7 @@ public class RegisterInfoActivity extends AlchemyBaseActivity {
     @Override
     protected void initView(Bundle savedInstanceState) {
         super.initView(savedInstanceState);
-        StatusBarUtils.setLightMode(this, true);
+        StatusBarUtils.setStatusBarLightMode(this, true);
         setTitle(R.string.title_register_info);
         // On notched screens the title is kept in the layout but hidden, so the positions of other
         // views do not move.
@@ -89,15 +89,15 @@ public class RegisterInfoActivity extends AlchemyBaseActivity {
 
         // Pressing enter in the profile field submits with a null view. submit() never reads its
         // view argument.
-        KeyboardUtils.bindEnterAction(instance, etProfile, () -> submit(null));
+        KeyboardUtils.bindImeAction(instance, etProfile, () -> submit(null));
 
         // Nickname is capped at 11 and profile at 50, as counted by LengthLimitFilter. Only the
         // nickname also gets CleanSpannedFilter.
-        etNick.addFilter(new LengthLimitFilter(11));
-        etNick.addFilter(new CleanTextFilter());
-        etNick.addFilter(new CleanSpannedFilter());
-        etProfile.addFilter(new LengthLimitFilter(50));
-        etProfile.addFilter(new CleanTextFilter());
+        etNick.addInputFilter(new LengthLimitFilter(11));
+        etNick.addInputFilter(new CleanTextFilter());
+        etNick.addInputFilter(new CleanSpannedFilter());
+        etProfile.addInputFilter(new LengthLimitFilter(50));
+        etProfile.addInputFilter(new CleanTextFilter());
 
         UiUtils.addClearButton(etNick);
         UiUtils.setFocusBackground(etNick);
@@ -156,7 +156,7 @@ public class RegisterInfoActivity extends AlchemyBaseActivity {
             default:
                 return;
         }
-        KeyboardUtils.hideKeyboard(view);//隐藏软键盘
+        KeyboardUtils.hideSoftInput(view);//隐藏软键盘
     }
 
     private void submit(View view) {

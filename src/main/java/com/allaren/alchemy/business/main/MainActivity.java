@@ -80,7 +80,7 @@ public class MainActivity extends AlchemyBaseActivity implements IndexListener {
         PushManager.getInstance().startPush(this, UserSession.getUid());
         SwitchManager.getInstance().syncSwitches();
         addSubscription(UserApi.getUnReadCount().subscribe(new ErrorHandlingSubscriber(this, false)));
-        addSubscription(RxBus.getDefault().toObservable(LoginEvent.class).filter(LoginEvent::isLogin)
+        addSubscription(RxBus.getInstance().toObservable(LoginEvent.class).filter(LoginEvent::isLogin)
                 .subscribe(event -> addSubscription(UserApi.getUnReadCount().subscribe(new ErrorHandlingSubscriber(this, false)))));
         UpdateChecker.getInstance().checkUpdate(this, false);
     }

@@ -227,7 +227,7 @@ public class CoinTraceActivity extends BaseStateListActivity2 implements ScrollL
         etSearch.addInputFilter(new CleanSpannedFilter());
 
         UiUtils.addClearButton(etSearch);
-        KeyboardUtils.listenSoftInput(this, etSearch, () -> KeyboardUtils.hideSoftInput(etSearch));
+        KeyboardUtils.bindImeAction(this, etSearch, () -> KeyboardUtils.hideSoftInput(etSearch));
 
         adapter.setDataList(coinList);
         // Loading state when the cache has supplied nothing yet, otherwise content.
@@ -266,7 +266,7 @@ public class CoinTraceActivity extends BaseStateListActivity2 implements ScrollL
         // The listener lives as long as the activity's subscriptions.
         refresh();
 
-        addSubscription(RxBus.getDefault().toObservable(CoinLabelEvent.class).subscribe(coinLabelEvent -> updateFollowState(coinLabelEvent)));
+        addSubscription(RxBus.getInstance().toObservable(CoinLabelEvent.class).subscribe(coinLabelEvent -> updateFollowState(coinLabelEvent)));
     }
 
     @Override

@@ -191,9 +191,9 @@ public class FollowCoinFragment extends BaseStateListFragment implements IndexLi
         super.onFirstVisible();
         // Event subscriptions are made once, on first visibility, and live as long as the
         // fragment's subscriptions.
-        addSubscription(RxBus.getDefault().toObservable(CoinLabelEvent.class).subscribe((event) -> onCoinFollowChanged(event)));
+        addSubscription(RxBus.getInstance().toObservable(CoinLabelEvent.class).subscribe((event) -> onCoinFollowChanged(event)));
 
-        addSubscription(RxBus.getDefault().toObservable(LoginEvent.class).subscribe(event -> onLoginChanged(event.isLogin())));
+        addSubscription(RxBus.getInstance().toObservable(LoginEvent.class).subscribe(event -> onLoginChanged(event.isLogin())));
 
         if (UserSession.isLoggedIn()) {
             loadData(false);

@@ -139,7 +139,7 @@ public class LabelPostListFragment extends BaseStateListFragment implements Inde
         // The first load is deferred by 200 ms after the fragment first becomes visible.
         ThreadUtils.postDelayed(() -> loadData(false), 200);
 
-        addSubscription(RxBus.getDefault().toObservable(PostChangeEvent.class).subscribe((event) ->
+        addSubscription(RxBus.getInstance().toObservable(PostChangeEvent.class).subscribe((event) ->
         {
             PostBean post = event.getPostBean();
             if (post != null) {

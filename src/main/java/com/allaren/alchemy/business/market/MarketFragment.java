@@ -190,7 +190,7 @@ public class MarketFragment extends BasePagerFragment implements IndexListener {
 
             viewPager.setPadding(0, 0, 0, lp.topMargin);
 
-            StatusBarUtils.setStatusBarPadding(topBackground.getContext(), topBackground);
+            StatusBarUtils.addStatusBarPadding(topBackground.getContext(), topBackground);
         }
 
         // Opens on the all-coins page without animation.

@@ -167,7 +167,7 @@ public class TagDetailActivity extends PagerActivity
 
             viewPager.setPadding(0, 0, 0, layoutParams.topMargin);
 
-            StatusBarUtils.fitStatusBarHeight(topBackground.getContext(),
+            StatusBarUtils.addStatusBarPadding(topBackground.getContext(),
                     topBackground);
         }
     }
@@ -358,7 +358,7 @@ public class TagDetailActivity extends PagerActivity
 
                             updateHeader();
 
-                            RxBus.getDefault().post(new CoinLabelEvent(coin, label));
+                            RxBus.getInstance().post(new CoinLabelEvent(coin, label));
                         }
                     });
         }

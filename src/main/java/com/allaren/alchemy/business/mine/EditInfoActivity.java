@@ -116,18 +116,18 @@ public class EditInfoActivity extends AlchemyBaseActivity
 
         // The nickname is capped at 11 by LengthLimitFilter, and text and spans are cleaned as
         // typed.
-        etNick.addFilter(new LengthLimitFilter(11));
-        etNick.addFilter(new CleanTextFilter());
-        etNick.addFilter(new CleanSpannedFilter());
+        etNick.addInputFilter(new LengthLimitFilter(11));
+        etNick.addInputFilter(new CleanTextFilter());
+        etNick.addInputFilter(new CleanSpannedFilter());
 
         // The profile is capped at 50, and the counter shows e.g. "12/50". The count is cast to
         // int for display.
         LengthLimitFilter limitFilter = new LengthLimitFilter(50);
         limitFilter.setListener((count, max) -> tvProfileCount
                 .setText(String.format("%s/%s", (int) count, max)));
-        etProfile.addFilter(limitFilter);
+        etProfile.addInputFilter(limitFilter);
 
-        etProfile.addFilter(new CleanTextFilter());
+        etProfile.addInputFilter(new CleanTextFilter());
 
         ivHead.setOptionsByName(ImageStyle.CIRCLE);
     }
@@ -214,7 +214,7 @@ public class EditInfoActivity extends AlchemyBaseActivity
                 user = response.getUser();
 
                 // Posted so listeners reload the updated user.
-                RxBus.getDefault().post(new LoginEvent(true));
+                RxBus.getInstance().post(new LoginEvent(true));
 
                 // Closes the screen only after a successful save, with the exit transition.
                 onBackPressed();

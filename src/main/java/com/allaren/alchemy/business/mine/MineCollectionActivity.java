@@ -60,10 +60,10 @@ public class MineCollectionActivity extends BaseStateListActivity {
         } else {
             adapter.setDataList(collectionList);
         }
-        addSubscription(RxBus.getDefault().toObservable(NewsEvent.class).subscribe(event -> {
+        addSubscription(RxBus.getInstance().toObservable(NewsEvent.class).subscribe(event -> {
             removeNewsCollection(event.getNewsBean());
         }));
-        addSubscription(RxBus.getDefault().toObservable(PostChangeEvent.class).subscribe(event -> {
+        addSubscription(RxBus.getInstance().toObservable(PostChangeEvent.class).subscribe(event -> {
             removePostCollection(event.getPostBean());
         }));
     }

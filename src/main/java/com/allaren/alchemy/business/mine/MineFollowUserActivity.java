@@ -67,7 +67,7 @@ public class MineFollowUserActivity extends BaseStateListActivity implements Uid
             adapter.setDataList(userList);
         }
         if (isMine) {
-            addSubscription(RxBus.getDefault().toObservable(UserFlagEvent.class).subscribe(userEvent -> {
+            addSubscription(RxBus.getInstance().toObservable(UserFlagEvent.class).subscribe(userEvent -> {
                 // 本页不在栈顶时才同步关注状态
                 if (ActivityStackManager.getInstance().getTopActivity() != this) {
                     User postUser = userEvent.getUser();

@@ -88,7 +88,7 @@ public class MineFragment extends AlchemyBaseFragment {
         super.onVisible();
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            StatusBarUtils.setStatusBarDarkFont(activity, false);
+            StatusBarUtils.setStatusBarLightMode(activity, false);
         }
         waveView.setVisibility(View.VISIBLE);
         if (UserSession.isLoggedIn()) {
@@ -126,13 +126,13 @@ public class MineFragment extends AlchemyBaseFragment {
     @Override
     protected void onFirstVisible() {
         super.onFirstVisible();
-        addSubscription(RxBus.getDefault().toObservable(LoginEvent.class).subscribe(loginEvent -> {
+        addSubscription(RxBus.getInstance().toObservable(LoginEvent.class).subscribe(loginEvent -> {
             if (!isVisibleToUser) {
                 return;
             }
             refreshUserInfo();
         }));
-        addSubscription(RxBus.getDefault().toObservable(UnreadCountEvent.class).subscribe(unreadCountEvent -> {
+        addSubscription(RxBus.getInstance().toObservable(UnreadCountEvent.class).subscribe(unreadCountEvent -> {
             refreshUnreadCount();
         }));
     }

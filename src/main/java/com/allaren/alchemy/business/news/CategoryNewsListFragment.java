@@ -534,15 +534,15 @@ public class CategoryNewsListFragment extends BaseStateListFragment implements I
         }
 
         // These subscriptions are added on every view creation.
-        addSubscription(RxBus.getDefault().toObservable(com.allaren.alchemy.model.event.news.NewsEvent.class).subscribe(newsEvent -> scheduleNewsInsert(newsEvent.getNewsBean())));
-        addSubscription(RxBus.getDefault().toObservable(NewsEvent.class).subscribe(newsEvent -> refreshNewsItem(newsEvent.getNewsBean())));
+        addSubscription(RxBus.getInstance().toObservable(com.allaren.alchemy.model.event.news.NewsEvent.class).subscribe(newsEvent -> scheduleNewsInsert(newsEvent.getNewsBean())));
+        addSubscription(RxBus.getInstance().toObservable(NewsEvent.class).subscribe(newsEvent -> refreshNewsItem(newsEvent.getNewsBean())));
     }
 
     @Override
     protected void onFirstVisible() {
         super.onFirstVisible();
         // The banner state follows this page's current index whenever EmptyEvent fires.
-        addSubscription(RxBus.getDefault().toObservable(EmptyEvent.class).subscribe(emptyEvent -> {
+        addSubscription(RxBus.getInstance().toObservable(EmptyEvent.class).subscribe(emptyEvent -> {
             if (isFirstPage()) {
                 loadAdvertisingBanners();
             } else {

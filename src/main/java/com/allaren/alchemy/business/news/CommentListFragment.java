@@ -144,9 +144,9 @@ public class CommentListFragment extends BaseStateListFragment implements IndexL
                                     // The new comment reaches this list through the bus
                                     // subscription in onFirstVisible as action 2, not by editing
                                     // the list here.
-                                    RxBus.getDefault().post(new CommentChangeEvent(response.getComments(), CommentListFragment.this.hashCode(), 2));
+                                    RxBus.getInstance().post(new CommentChangeEvent(response.getComments(), CommentListFragment.this.hashCode(), 2));
                                     news.setCommentsCount(news.getCommentsCount() + 1);
-                                    RxBus.getDefault().post(new NewsEvent(news));
+                                    RxBus.getInstance().post(new NewsEvent(news));
                                     ToastUtil.show("回复成功");
                                 }
                             }));
@@ -205,11 +205,11 @@ public class CommentListFragment extends BaseStateListFragment implements IndexL
                             @Override
                             public void onNext(Void v) {
                                 super.onNext(v);
-                                RxBus.getDefault().post(new CommentChangeEvent(bean, CommentListFragment.this.hashCode(), 3));
+                                RxBus.getInstance().post(new CommentChangeEvent(bean, CommentListFragment.this.hashCode(), 3));
                                 // Floors the count at 0 so repeated deletes never show a negative
                                 // total.
                                 news.setCommentsCount(Math.max(news.getCommentsCount() - 1, 0));
-                                RxBus.getDefault().post(new NewsEvent(news));
+                                RxBus.getInstance().post(new NewsEvent(news));
                             }
                         }));
             }
@@ -424,7 +424,7 @@ public class CommentListFragment extends BaseStateListFragment implements IndexL
         super.onFirstVisible();
 
         //评论变化
-        addSubscription(RxBus.getDefault().toObservable(CommentChangeEvent.class)
+        addSubscription(RxBus.getInstance().toObservable(CommentChangeEvent.class)
                 .subscribe(this::onCommentChanged));
 
         refresh();

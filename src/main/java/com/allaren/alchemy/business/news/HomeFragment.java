@@ -279,7 +279,7 @@ public class HomeFragment extends BasePagerFragment implements IndexListener {
 
         // If the fragment became invisible within 500 ms of opening, the popup is closed rather
         // than left over another screen.
-        ThreadUtils.runDelayed(() -> {
+        ThreadUtils.postDelayed(() -> {
             if (!isVisibleToUser && sortPopup != null) {
                 sortPopup.dismiss();
             }
@@ -330,7 +330,7 @@ public class HomeFragment extends BasePagerFragment implements IndexListener {
 
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            StatusBarUtils.applyStatusBar(activity, true);
+            StatusBarUtils.setStatusBarLightMode(activity, true);
         }
 
         //no news data

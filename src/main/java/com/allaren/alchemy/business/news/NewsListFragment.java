@@ -129,7 +129,7 @@ public class NewsListFragment extends BaseStateListFragment implements IndexList
         addSubscription(ThreadUtils.runInBackground(() -> {
             //检查是否不属于此列表或已经添加过，则忽略
             if (!isViewDestroyed() && newsBean != null && belongsToLabel(newsBean)) {
-                ThreadUtils.runOnUi(() -> {
+                ThreadUtils.runOnUiThread(() -> {
                     if (!(news.size() <= 2 || newsBean.getCreateTime() >= news.get(2).getCreateTime())
                             || news.contains(newsBean)) {
                         return;
@@ -153,7 +153,7 @@ public class NewsListFragment extends BaseStateListFragment implements IndexList
     private void updateNews(NewsBean newsBean) {
         addSubscription(ThreadUtils.runInBackground(() -> {
             if (!isViewDestroyed() && belongsToLabel(newsBean)) {
-                ThreadUtils.runOnUi(() -> {
+                ThreadUtils.runOnUiThread(() -> {
                     int index = news.indexOf(newsBean);
                     if (index >= 0) {
                         news.set(index, newsBean);
@@ -404,7 +404,7 @@ public class NewsListFragment extends BaseStateListFragment implements IndexList
         super.onFirstVisible();
 
         // The first load runs 200 ms after the fragment first becomes visible.
-        addSubscription(ThreadUtils.runOnUiDelayed(() -> loadData(false), 200));
+        addSubscription(ThreadUtils.postDelayed(() -> loadData(false), 200));
     }
 
 }

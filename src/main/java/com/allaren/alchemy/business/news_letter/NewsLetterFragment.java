@@ -329,7 +329,7 @@ public class NewsLetterFragment extends BaseStateListFragment implements IndexLi
 
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            StatusBarUtils.setLightMode(activity, false);
+            StatusBarUtils.setStatusBarLightMode(activity, false);
         }
 
         // subscribe to news letter push at most once every 30 minutes
@@ -429,15 +429,15 @@ public class NewsLetterFragment extends BaseStateListFragment implements IndexLi
 
         // Event subscriptions are made once, on first visibility. The initial refresh follows 200
         // ms later.
-        addSubscription(RxBus.getDefault().toObservable(NewsLetterEvent.class)
+        addSubscription(RxBus.getInstance().toObservable(NewsLetterEvent.class)
                 .subscribe(newsLetterEvent -> onNewLetterReceived(newsLetterEvent.getNewsLetterBean())));
 
-        addSubscription(RxBus.getDefault().toObservable(ForegroundEvent.class)
+        addSubscription(RxBus.getInstance().toObservable(ForegroundEvent.class)
                 .subscribe(foregroundEvent -> updateNewsLetterPush(foregroundEvent.getForeground())));
 
-        addSubscription(RxBus.getDefault().toObservable(LoginEvent.class)
+        addSubscription(RxBus.getInstance().toObservable(LoginEvent.class)
                 .subscribe(loginEvent -> refreshAdapter(loginEvent.isLogin())));
 
-        ThreadUtils.runOnUiThreadDelayed(this::refresh, 200);
+        ThreadUtils.postDelayed(this::refresh, 200);
     }
 }

@@ -132,7 +132,7 @@ public class CommonNotifyActivity extends PagerActivity {
         // Every UnreadCountEvent re-evaluates the badge. The subscription is registered through
         // addSubscription.
         addSubscription(RxBus.getInstance()
-                .observe(UnreadCountEvent.class)
+                .toObservable(UnreadCountEvent.class)
                 .subscribe(unreadCountEvent -> {
                     refreshUnreadNum();
                 }));

@@ -159,7 +159,7 @@ public class PostPublishActivity extends AlchemyBaseActivity<PostPublishPresente
         // The keyboard callbacks below do nothing while this value is 0.
         contentHeight = scrollView.getHeight();
 
-        KeyboardUtils.showKeyboard(etContent);
+        KeyboardUtils.showSoftInput(etContent);
     }
 
     @Override

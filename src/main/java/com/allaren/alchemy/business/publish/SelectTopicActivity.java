@@ -195,10 +195,10 @@ public class SelectTopicActivity extends BaseStateListActivity2 implements Scrol
     @Override
     protected void initView(Bundle savedInstanceState) {
         super.initView(savedInstanceState);
-        etSearch.addFilter(new CleanSpannedFilter());
+        etSearch.addInputFilter(new CleanSpannedFilter());
         UiUtils.addClearButton(etSearch);
 
-        KeyboardUtils.showKeyboardDelayed(this, etSearch, () -> KeyboardUtils.hideKeyboard(etSearch));
+        KeyboardUtils.showKeyboardDelayed(this, etSearch, () -> KeyboardUtils.hideSoftInput(etSearch));
         initData();
         // The adapter gets the same topics list that is later cleared and refilled in place.
         adapter.setDataList(topics);
@@ -252,7 +252,7 @@ public class SelectTopicActivity extends BaseStateListActivity2 implements Scrol
     public void onBackPressed() {
         etSearch.setText("");
 
-        KeyboardUtils.hideKeyboard(etSearch);
+        KeyboardUtils.hideSoftInput(etSearch);
 
         super.onBackPressed();
         animateDownOut();

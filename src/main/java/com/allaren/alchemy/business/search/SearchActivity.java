@@ -284,7 +284,7 @@ public class SearchActivity extends PagerActivity {
 
         UiUtils.addClearButton(etSearch);
 
-        KeyboardUtils.setOnSearchListener(this, etSearch, () -> {
+        KeyboardUtils.bindImeAction(this, etSearch, () -> {
             KeyboardUtils.hideSoftInput(etSearch);
             saveCurrentQuery();
         });

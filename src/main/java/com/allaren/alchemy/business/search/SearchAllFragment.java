@@ -144,7 +144,7 @@ public class SearchAllFragment extends BaseStateListFragment2 {
             refresh();
         }
 
-        addSubscription(RxBus.getDefault().toObservable(PostChangeEvent.class)
+        addSubscription(RxBus.getInstance().toObservable(PostChangeEvent.class)
                 .subscribe(event -> {
                     PostBean item = event.getPostBean();
                     if (isLifecycleDestroyed()) {
@@ -174,7 +174,7 @@ public class SearchAllFragment extends BaseStateListFragment2 {
                     }
                 }));
 
-        addSubscription(RxBus.getDefault().toObservable(NewsEvent.class)
+        addSubscription(RxBus.getInstance().toObservable(NewsEvent.class)
                 .subscribe(f -> {
                     if (isLifecycleDestroyed()) {
                         return;
@@ -191,7 +191,7 @@ public class SearchAllFragment extends BaseStateListFragment2 {
                     adapter.notifyDataItemChanged(pos);
                 }));
 
-        addSubscription(RxBus.getDefault().toObservable(CoinLabelEvent.class)
+        addSubscription(RxBus.getInstance().toObservable(CoinLabelEvent.class)
                 .subscribe(b -> {
                     LabelBean labelBean = b.getLabelBean();
                     int pos = items.indexOf(labelBean);

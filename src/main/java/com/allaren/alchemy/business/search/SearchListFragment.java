@@ -178,7 +178,7 @@ public class SearchListFragment extends BaseStateListFragment2 {
 
         // Each tab listens only to the change events for its own item type.
         if (type == SearchType.TYPE_POST) {
-            addSubscription(RxBus.getDefault().toObservable(PostChangeEvent.class)
+            addSubscription(RxBus.getInstance().toObservable(PostChangeEvent.class)
                     .subscribe(event -> {
                         PostBean item = event.getPostBean();
                         if (item != null) {
@@ -201,7 +201,7 @@ public class SearchListFragment extends BaseStateListFragment2 {
                     }));
         } else if (type == SearchType.TYPE_NEWS) {
             // The lookup, the list write and the notify run on the UI thread, where the list changes.
-            addSubscription(RxBus.getDefault().toObservable(NewsEvent.class).subscribe(f -> addSubscription(ThreadUtils.runOnUiThread(() -> {
+            addSubscription(RxBus.getInstance().toObservable(NewsEvent.class).subscribe(f -> addSubscription(ThreadUtils.runOnUiThread(() -> {
                 if (isLifecycleDestroyed()) {
                     return;
                 }
@@ -215,7 +215,7 @@ public class SearchListFragment extends BaseStateListFragment2 {
                 adapter.notifyDataItemChanged(pos);
             }))));
         } else if (type == SearchType.TYPE_COIN) {
-            addSubscription(RxBus.getDefault().toObservable(CoinLabelEvent.class)
+            addSubscription(RxBus.getInstance().toObservable(CoinLabelEvent.class)
                     .subscribe(b -> {
                         LabelBean labelBean = b.getLabelBean();
                         int pos = items.indexOf(labelBean);

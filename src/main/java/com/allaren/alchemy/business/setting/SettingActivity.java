@@ -69,7 +69,7 @@ public class SettingActivity extends AlchemyBaseActivity
             String cacheSize = CacheUtils.getTotalCacheSize(getApplicationContext());
 
             if (!isDestroyed())
-                ThreadUtils.runOnMainThread(() ->
+                ThreadUtils.runOnUiThread(() ->
                         ((SettingInfoItem) findViewCached(R.id.item_cache)).setSubTitle(getString(R.string.settings_subtitle_clear_cache_size, cacheSize)));
         });
     }

@@ -63,7 +63,7 @@ public class ImageLoaderSetup {
 
         // Settings go on the loader's shared configuration, so they apply to every request made
         // through it.
-        ImageConfiguration configuration = ImageLoader.get(context).getConfiguration();
+        ImageConfiguration configuration = ImageLoader.with(context).getConfiguration();
         configuration.setDiskCache(ImageLoaderHolder.getImageLoader(context));
         // set default error checker
         configuration.setErrorChecker(new DownloadErrorChecker() {

@@ -131,7 +131,7 @@ public class ImageRequest {
                 && NetworkMonitor.getInstance().isMobile()) {
             String newUrl = buildSizedUrl(width, height, quality);
 
-            if (ImageLoader.get(App.appContext)
+            if (ImageLoader.with(App.appContext)
                     .getConfiguration()
                     .getDiskCache()
                     .get(newUrl) == null) { // 不命中缓存，切图质量压缩

@@ -107,7 +107,7 @@ public class UpdateChecker {
                     return;
                 }
 
-                int versionCode = AndroidUtils.getVersionCode(App.appContext);
+                int versionCode = AndroidUtils.getAppVersion(App.appContext);
                 int updateVersionCode = StringUtils.parseDigits(updateTip.getVersion());
 
                 // An ignored version is still shown when the tip is forbidden, when alwaysLoading

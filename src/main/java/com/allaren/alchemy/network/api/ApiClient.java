@@ -115,8 +115,8 @@ public class ApiClient {
             UserSession.setToken(response.getToken());
 
             // 上传pushId
-            ThreadUtils.execute(PushManager::uploadPushId);
-            ThreadUtils.execute(() -> SwitchManager.getInstance().fetchSwitches());
+            ThreadUtils.runInBackground(PushManager::uploadPushId);
+            ThreadUtils.runInBackground(() -> SwitchManager.getInstance().fetchSwitches());
         };
     }
 }

@@ -67,7 +67,7 @@ public abstract class LoadingSubscriber<T> extends ErrorHandlingSubscriber<T> {
         finished = false;
         if (context instanceof BaseActivity) {
             if (delay > 0) {
-                ((BaseActivity)context).addSubscription(ThreadUtils.runOnMainThread(() -> {
+                ((BaseActivity)context).addSubscription(ThreadUtils.postDelayed(() -> {
                     // The delayed show re-checks state when it fires, so a request that ends
                     // within delay ms never shows the dialog.
                     if (!isUnsubscribed() && !finished) {

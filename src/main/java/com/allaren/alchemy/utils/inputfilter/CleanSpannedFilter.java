@@ -39,7 +39,7 @@ public class CleanSpannedFilter implements InputFilter
             {
                 e.printStackTrace();
 
-                ErrorLog.record(e);
+                ErrorLog.report(e);
 
                 s = StringUtils.removeLineBreaks(source);
             }

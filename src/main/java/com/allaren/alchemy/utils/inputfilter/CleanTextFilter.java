@@ -42,7 +42,7 @@ public class CleanTextFilter implements InputFilter
             {
                 e.printStackTrace();
 
-                ErrorLog.record(e);
+                ErrorLog.report(e);
 
                 result = s;
             }

@@ -132,7 +132,7 @@ public class NetworkMonitor
             // the network is down.
             if (available != newState)
             {
-                RxBus.getDefault().post(new ConnectionEvent(newState));
+                RxBus.getInstance().post(new ConnectionEvent(newState));
             }
 
             available = newState;

@@ -91,7 +91,7 @@ class TopToast
         // remain null.
         if (ThreadUtils.isBackgroundThread())
         {
-            ErrorLog.report("请不要再子线程中执行TopToast");
+            ErrorLog.error("请不要再子线程中执行TopToast");
         } else
         {
             initView();

@@ -141,16 +141,16 @@ public class DiskCacheManager {
     public Subscription getStringAsync(@NonNull final String key, @NonNull final Callback<String> callback) {
         // The read runs on the IO thread and the callback on the main thread; the callback
         // receives null when nothing is stored.
-        return ThreadUtils.runOnIo(() -> {
+        return ThreadUtils.runInBackground(() -> {
             final String result = getString(key);
-            ThreadUtils.runOnMain(() -> callback.onResult(result));
+            ThreadUtils.runOnUiThread(() -> callback.onResult(result));
         });
     }
 
     public <T> Subscription getListAsync(@NonNull final String key, @NonNull final Class<T> clazz, @NonNull final Callback<List<T>> callback) {
-        return ThreadUtils.runOnIo(() -> {
+        return ThreadUtils.runInBackground(() -> {
             final List<T> result = getList(key, clazz);
-            ThreadUtils.runOnMain(() -> callback.onResult(result));
+            ThreadUtils.runOnUiThread(() -> callback.onResult(result));
         });
     }
 
@@ -250,7 +250,7 @@ public class DiskCacheManager {
     }
 
     public Subscription putObjectAsync(@NonNull final String key, @NonNull final Object obj) {
-        return ThreadUtils.runOnIo(() -> putObject(key, obj));
+        return ThreadUtils.runInBackground(() -> putObject(key, obj));
     }
 
     public void flush() {

@@ -12,7 +12,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * 错误日志：总是写入 logcat；init 之后 report/record/error 还追加到应用 files 目录下的 error.log
+ * 错误日志：总是写入 logcat；init 之后 report/error 还追加到应用 files 目录下的 error.log
  * （超过 1MB 时先清空）
  */
 public final class ErrorLog {
@@ -34,14 +34,6 @@ public final class ErrorLog {
     public static void report(Throwable throwable) {
         Log.e(TAG, String.valueOf(throwable), throwable);
         write(Log.getStackTraceString(throwable));
-    }
-
-    public static void report(String message) {
-        error(message);
-    }
-
-    public static void record(Throwable throwable) {
-        report(throwable);
     }
 
     public static void error(String message) {

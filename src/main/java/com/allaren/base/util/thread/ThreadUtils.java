@@ -52,18 +52,6 @@ public final class ThreadUtils {
         return post(runnable);
     }
 
-    public static Subscription runOnMainThread(Runnable runnable) {
-        return runOnUiThread(runnable);
-    }
-
-    public static Subscription runOnMain(Runnable runnable) {
-        return runOnUiThread(runnable);
-    }
-
-    public static Subscription runOnUi(Runnable runnable) {
-        return runOnUiThread(runnable);
-    }
-
     // ---- 主线程：总是排入主线程队列 ----
 
     public static Subscription post(Runnable runnable) {
@@ -74,41 +62,9 @@ public final class ThreadUtils {
         return schedule(AndroidSchedulers.mainThread(), runnable, delayMillis);
     }
 
-    public static Subscription runOnMainThread(Runnable runnable, long delayMillis) {
-        return postDelayed(runnable, delayMillis);
-    }
-
-    public static Subscription runDelayed(Runnable runnable, long delayMillis) {
-        return postDelayed(runnable, delayMillis);
-    }
-
-    public static Subscription postOnUiThreadDelayed(Runnable runnable, long delayMillis) {
-        return postDelayed(runnable, delayMillis);
-    }
-
-    public static Subscription runOnUiThreadDelayed(Runnable runnable, long delayMillis) {
-        return postDelayed(runnable, delayMillis);
-    }
-
-    public static Subscription runOnUiDelayed(Runnable runnable, long delayMillis) {
-        return postDelayed(runnable, delayMillis);
-    }
-
     // ---- 后台线程（io 线程池） ----
 
     public static Subscription runInBackground(Runnable runnable) {
         return schedule(Schedulers.io(), runnable, 0);
-    }
-
-    public static Subscription runOnIo(Runnable runnable) {
-        return runInBackground(runnable);
-    }
-
-    public static Subscription runAsync(Runnable runnable) {
-        return runInBackground(runnable);
-    }
-
-    public static Subscription execute(Runnable runnable) {
-        return runInBackground(runnable);
     }
 }

@@ -29,10 +29,6 @@ public final class KeyboardUtils {
         }
     }
 
-    public static void showKeyboard(EditText editText) {
-        showSoftInput(editText);
-    }
-
     public static void hideSoftInput(View view) {
         if (view == null) {
             return;
@@ -41,10 +37,6 @@ public final class KeyboardUtils {
         if (imm != null) {
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
-    }
-
-    public static void hideKeyboard(View view) {
-        hideSoftInput(view);
     }
 
     /**
@@ -75,21 +67,5 @@ public final class KeyboardUtils {
             }
             return true;
         });
-    }
-
-    public static void setOnSearchListener(Activity activity, EditText editText, Runnable action) {
-        bindImeAction(activity, editText, action);
-    }
-
-    public static void listenSoftInput(Activity activity, EditText editText, Runnable action) {
-        bindImeAction(activity, editText, action);
-    }
-
-    public static void bindEnterAction(Activity activity, EditText editText, Runnable action) {
-        bindImeAction(activity, editText, action);
-    }
-
-    public static void setOnDoneAction(Activity activity, EditText editText, Runnable action) {
-        bindImeAction(activity, editText, action);
     }
 }

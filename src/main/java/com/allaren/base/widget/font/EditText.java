@@ -39,10 +39,6 @@ public class EditText extends AppCompatEditText {
         setFilters(result);
     }
 
-    public void addFilter(InputFilter filter) {
-        addInputFilter(filter);
-    }
-
     /**
      * 替换已有的长度限制（没有则追加），其它过滤器保留
      */

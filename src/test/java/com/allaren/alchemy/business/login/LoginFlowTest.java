@@ -90,7 +90,7 @@ public class LoginFlowTest {
         click(main, R.id.btn_login);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next(main, LoginActivity.class)).setup().get();
         List<LoginEvent> events = new ArrayList<>();
-        RxBus.getDefault().toObservable(LoginEvent.class).subscribe(events::add);
+        RxBus.getInstance().toObservable(LoginEvent.class).subscribe(events::add);
 
         type(login, R.id.et_phone, "13800000002");
         type(login, R.id.et_password, "abc12345");

@@ -215,7 +215,7 @@ public class CoinItemFactory extends RecyclerItemFactory
                                        // carries the unfollowed state.
                                        coinBean.setFollowCoin(false);
 
-                                       RxBus.getDefault().post(
+                                       RxBus.getInstance().post(
                                                new CoinLabelEvent(coinBean,
                                                        new LabelBean(coinBean.getId(),
                                                                LabelBean.TAG_TYPE_COIN,

@@ -110,7 +110,7 @@ public class CoinTraceItemFactory extends RecyclerItemFactory
                                                    data.setFollowCoin(follow);
                                                    checkFollow.setCheckedAnimated(follow, true);
 
-                                                   RxBus.getDefault().post(
+                                                   RxBus.getInstance().post(
                                                            new CoinLabelEvent(data,
                                                                    new LabelBean(data)));
                                                }

@@ -213,7 +213,7 @@ public class CollectionItemFactory extends RecyclerItemFactory
                             news.setCollectionCount(Math.max(0, news.getCollectionCount() - 1));
                             // The changed news is posted on the bus with its collection flag
                             // cleared and its count lowered by one.
-                            RxBus.getDefault().post(new NewsEvent(news));
+                            RxBus.getInstance().post(new NewsEvent(news));
                         }
                     }
 
@@ -244,7 +244,7 @@ public class CollectionItemFactory extends RecyclerItemFactory
                             post.setCollectionCount(Math.max(0, post.getCollectionCount() - 1));
                             // Here the unqualified hashCode() is the anonymous subscriber's own
                             // hash, not the row's.
-                            RxBus.getDefault().post(new PostChangeEvent(post, 1, hashCode()));
+                            RxBus.getInstance().post(new PostChangeEvent(post, 1, hashCode()));
                         }
                     }
 

@@ -287,7 +287,7 @@ public class UserItemFactory extends RecyclerItemFactory
                     updateFollowCounts();
 
                     // The qualified hashCode() identifies the row that sent the event.
-                    RxBus.getDefault().post(new UserFlagEvent(user, UserRecyclerItem.this.hashCode()));
+                    RxBus.getInstance().post(new UserFlagEvent(user, UserRecyclerItem.this.hashCode()));
                 }
 
                 @Override

@@ -274,7 +274,7 @@ public class NoticeItemFactory extends RecyclerItemFactory
 
                                                          // The factory's hashCode tags the event with where
                                                          // it came from.
-                                                         RxBus.getDefault().post(new CommentChangeEvent(o.getComments(), NoticeItemFactory.this.hashCode(), 2));
+                                                         RxBus.getInstance().post(new CommentChangeEvent(o.getComments(), NoticeItemFactory.this.hashCode(), 2));
 
                                                          NewsBean news = item.getNews();
                                                          if (news != null)
@@ -282,7 +282,7 @@ public class NoticeItemFactory extends RecyclerItemFactory
                                                              // The count is bumped locally by one, not reloaded,
                                                              // and then broadcast so other screens stay in step.
                                                              news.setCommentsCount(news.getCommentsCount() + 1);
-                                                             RxBus.getDefault().post(new NewsEvent(news));
+                                                             RxBus.getInstance().post(new NewsEvent(news));
                                                          }
 
                                                          ToastUtil.show("回复成功");
@@ -299,13 +299,13 @@ public class NoticeItemFactory extends RecyclerItemFactory
 
                                                          dialog.dismiss();
 
-                                                         RxBus.getDefault().post(new CommentChangeEvent(o.getComments(), NoticeItemFactory.this.hashCode(), 2));
+                                                         RxBus.getInstance().post(new CommentChangeEvent(o.getComments(), NoticeItemFactory.this.hashCode(), 2));
 
                                                          PostBean post = item.getPost();
                                                          if (post != null)
                                                          {
                                                              post.setCommentCount(post.getCommentCount() + 1);
-                                                             RxBus.getDefault().post(new PostChangeEvent(post, 1, NoticeItemFactory.this.hashCode()));
+                                                             RxBus.getInstance().post(new PostChangeEvent(post, 1, NoticeItemFactory.this.hashCode()));
                                                          }
 
                                                          ToastUtil.show("回复成功");

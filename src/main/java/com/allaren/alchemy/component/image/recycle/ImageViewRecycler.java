@@ -24,7 +24,7 @@ public class ImageViewRecycler {
      * isConnection set trigger a redisplay.
      */
     private ImageViewRecycler() {
-        RxBus.getDefault()
+        RxBus.getInstance()
                 .toObservable(ConnectionEvent.class)
                 .subscribe(event -> {
                     if (event.isConnection) {

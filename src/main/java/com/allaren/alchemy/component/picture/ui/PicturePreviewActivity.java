@@ -202,7 +202,7 @@ public class PicturePreviewActivity extends PictureBaseActivity implements View.
         if (isRefresh) {
             // Only user-driven changes publish the selection on the bus. The initial setup passes
             // false.
-            RxBus.getDefault().post(new PictureMediaHolder(selectedMedias));
+            RxBus.getInstance().post(new PictureMediaHolder(selectedMedias));
         }
     }
 

@@ -574,7 +574,7 @@ public class BasePreviewActivity extends SimpleBaseActivity {
         if (pageReady && !enterStarted) {
             startEnterAnimation();
         } else {
-            addSubscription(ThreadUtils.runDelayed(() -> {
+            addSubscription(ThreadUtils.postDelayed(() -> {
                 if (pageReady && !enterStarted) {
                     startEnterAnimation();
                 }

@@ -26,12 +26,12 @@ public class EventBusHandler implements PushMessageHandler
             if (type == PushMessageType.MESSAGE_TYPE_NEWS)
             {
                 NewsBean bean = JSON.parseObject(content, NewsBean.class);
-                RxBus.getDefault().post(new NewsEvent(bean));
+                RxBus.getInstance().post(new NewsEvent(bean));
             }
             else if (type == PushMessageType.MESSAGE_TYPE_NEWS_LETTER)
             {
                 NewsLetterBean bean = JSON.parseObject(content, NewsLetterBean.class);
-                RxBus.getDefault().post(new NewsLetterEvent(bean));
+                RxBus.getInstance().post(new NewsLetterEvent(bean));
             }
         }
     }

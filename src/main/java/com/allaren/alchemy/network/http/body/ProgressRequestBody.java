@@ -46,7 +46,7 @@ public class ProgressRequestBody extends RequestBody {
                     int progress = (int)(1.0f * bytesWritten / totalBytes * 100);
                     // Posted to the main thread so listeners can update views. Each write posts
                     // its own value.
-                    ThreadUtils.runOnMainThread(() -> {
+                    ThreadUtils.runOnUiThread(() -> {
                         listener.onProgress(progress);
                     });
                 }

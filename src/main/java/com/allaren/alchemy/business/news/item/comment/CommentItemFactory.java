@@ -268,7 +268,7 @@ public class CommentItemFactory extends RecyclerItemFactory {
             BaseActivity activity = AndroidUtils.asBaseActivity(v.getContext());
 
             // The event goes out before the request, carrying the toggled bean and factoryId.
-            RxBus.getDefault().post(new CommentChangeEvent(bean, factoryId, 1));
+            RxBus.getInstance().post(new CommentChangeEvent(bean, factoryId, 1));
 
             // News comments and post comments use different endpoints. Either subscription is tied
             // to the activity through addSubscription.
