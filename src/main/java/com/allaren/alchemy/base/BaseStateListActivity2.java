@@ -67,7 +67,7 @@ public abstract class BaseStateListActivity2<PresenterType extends BasePresenter
                     getStatusView().showEmpty();
                 }
             } else if (getStatusView().getViewStatus() != CommonStatusView.STATUS_CONTENT) {
-                getStatusView().showNormal();
+                getStatusView().showContent();
             }
         }
     };
@@ -108,7 +108,7 @@ public abstract class BaseStateListActivity2<PresenterType extends BasePresenter
      */
     protected void updateStatus(boolean error) {
         // Reads statusView directly, so this must not run before finishDuplicates has assigned it.
-        statusView.applyResult(getDataCount(), error);
+        statusView.updateStatus(getDataCount(), error);
     }
 
     /**

@@ -132,8 +132,8 @@ public abstract class BaseStateListFragment<PresenterType extends BasePresenter>
         });
 
         // Defaults are set before setupStatusView so subclasses can replace them.
-        statusView.setErrorContent("数据加载失败，点击刷新重试", "", R.drawable.ic_state_error);
-        statusView.setNoNetworkContent("没有网络", "", R.drawable.ic_state_error);
+        statusView.setErrorState("数据加载失败，点击刷新重试", "", R.drawable.ic_state_error);
+        statusView.setNoNetworkState("没有网络", "", R.drawable.ic_state_error);
 
         setupStatusView(statusView);
 

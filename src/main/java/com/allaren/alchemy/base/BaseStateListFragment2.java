@@ -61,7 +61,7 @@ public abstract class BaseStateListFragment2<PresenterType extends BasePresenter
                     getStatusView().showEmpty();
                 }
             } else if (getStatusView().getViewStatus() != CommonStatusView.STATUS_CONTENT) {
-                getStatusView().showNormal();
+                getStatusView().showContent();
             }
         }
     };
@@ -101,7 +101,7 @@ public abstract class BaseStateListFragment2<PresenterType extends BasePresenter
      */
     private void updateStatus(boolean error) {
         // Reads statusView directly, so it needs the state_view found in onViewCreated.
-        statusView.applyResult(getDataCount(), error);
+        statusView.updateStatus(getDataCount(), error);
     }
 
     /**

@@ -142,10 +142,6 @@ public class CommonStatusView extends FrameLayout {
         setStatus(STATUS_CONTENT);
     }
 
-    public void showNormal() {
-        showContent();
-    }
-
     public void showLoading() {
         setStatus(STATUS_LOADING);
     }
@@ -194,10 +190,6 @@ public class CommonStatusView extends FrameLayout {
         }
     }
 
-    public void applyResult(int dataCount, boolean error) {
-        updateStatus(dataCount, error);
-    }
-
     // ---------------- 各状态的内容 ----------------
 
     private void setState(int status, CharSequence title, CharSequence subtitle, int drawableRes) {
@@ -244,52 +236,12 @@ public class CommonStatusView extends FrameLayout {
         setState(STATUS_EMPTY, title, subtitle, drawableRes);
     }
 
-    public void setEmptyStatus(CharSequence title, CharSequence subtitle, @DrawableRes int drawableRes) {
-        setEmptyState(title, subtitle, drawableRes);
-    }
-
-    public void setEmptyContent(CharSequence title, CharSequence subtitle, @DrawableRes int drawableRes) {
-        setEmptyState(title, subtitle, drawableRes);
-    }
-
-    public void setEmptyView(CharSequence title, CharSequence subtitle, @DrawableRes int drawableRes) {
-        setEmptyState(title, subtitle, drawableRes);
-    }
-
     public void setErrorState(CharSequence title, CharSequence subtitle, @DrawableRes int drawableRes) {
         setState(STATUS_ERROR, title, subtitle, drawableRes);
     }
 
-    public void setErrorStatus(CharSequence title, CharSequence subtitle, @DrawableRes int drawableRes) {
-        setErrorState(title, subtitle, drawableRes);
-    }
-
-    public void setErrorContent(CharSequence title, CharSequence subtitle, @DrawableRes int drawableRes) {
-        setErrorState(title, subtitle, drawableRes);
-    }
-
-    public void setErrorView(CharSequence title, CharSequence subtitle, @DrawableRes int drawableRes) {
-        setErrorState(title, subtitle, drawableRes);
-    }
-
     public void setNoNetworkState(CharSequence title, CharSequence subtitle, @DrawableRes int drawableRes) {
         setState(STATUS_NO_NETWORK, title, subtitle, drawableRes);
-    }
-
-    public void setNoNetworkStatus(CharSequence title, CharSequence subtitle, @DrawableRes int drawableRes) {
-        setNoNetworkState(title, subtitle, drawableRes);
-    }
-
-    public void setNoNetworkContent(CharSequence title, CharSequence subtitle, @DrawableRes int drawableRes) {
-        setNoNetworkState(title, subtitle, drawableRes);
-    }
-
-    public void setNoNetworkView(CharSequence title, CharSequence subtitle, @DrawableRes int drawableRes) {
-        setNoNetworkState(title, subtitle, drawableRes);
-    }
-
-    public void setNetworkErrorView(CharSequence title, CharSequence subtitle, @DrawableRes int drawableRes) {
-        setNoNetworkState(title, subtitle, drawableRes);
     }
 
     public void setLoadingTitle(CharSequence title) {

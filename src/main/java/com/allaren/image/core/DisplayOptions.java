@@ -119,14 +119,14 @@ public class DisplayOptions extends ImageOptions {
         return this;
     }
 
-    /**
-     * The bitmap is sampled down to no more than this size.
-     */
     /** The bound a thumbnail is decoded to: the same bound as {@link #setMaxSize}. */
     public DisplayOptions setThumbDecodeSize(int width, int height) {
         return setMaxSize(width, height);
     }
 
+    /**
+     * The bitmap is sampled down to no more than this size.
+     */
     public DisplayOptions setMaxSize(int width, int height) {
         this.maxWidth = width;
         this.maxHeight = height;

@@ -84,7 +84,7 @@ public class CommonStatusViewTest {
         statusView.updateStatus(0, false);
         assertEquals("暂无数据", visibleStateTitle());
 
-        statusView.applyResult(0, true);
+        statusView.updateStatus(0, true);
         assertEquals("数据加载失败，点击刷新重试", visibleStateTitle());
 
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -270,9 +270,9 @@ public class AllForumFragment extends BaseStateListFragment implements IndexList
 
     @Override
     protected void setupStatusView(CommonStatusView statusView) {
-        statusView.setEmptyStatus("暂无讨论", "", R.drawable.ic_state_empty_discussion);
-        statusView.setErrorStatus("数据加载失败，点击刷新重试", "", R.drawable.ic_state_error);
-        statusView.setNoNetworkStatus("没有网络", "", R.drawable.ic_state_error);
+        statusView.setEmptyState("暂无讨论", "", R.drawable.ic_state_empty_discussion);
+        statusView.setErrorState("数据加载失败，点击刷新重试", "", R.drawable.ic_state_error);
+        statusView.setNoNetworkState("没有网络", "", R.drawable.ic_state_error);
     }
 
     @Override

@@ -61,9 +61,9 @@ public class FollowPostFragment extends BaseStateListFragment implements IndexLi
 
     @Override
     protected void setupStatusView(CommonStatusView statusView) {
-        statusView.setEmptyStatus("关注你想关注的人，浏览他们发布的内容", "去发现", R.drawable.ic_state_empty_default);
-        statusView.setErrorStatus("数据加载失败，点击刷新重试", "", R.drawable.ic_state_error);
-        statusView.setNoNetworkStatus("没有网络", "", R.drawable.ic_state_error);
+        statusView.setEmptyState("关注你想关注的人，浏览他们发布的内容", "去发现", R.drawable.ic_state_empty_default);
+        statusView.setErrorState("数据加载失败，点击刷新重试", "", R.drawable.ic_state_error);
+        statusView.setNoNetworkState("没有网络", "", R.drawable.ic_state_error);
 
         statusView.setOnRetryClickListener(v -> {
             // 空状态时切换到父页面的第二页，否则重新加载

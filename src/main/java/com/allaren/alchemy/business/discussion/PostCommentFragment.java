@@ -107,9 +107,9 @@ public class PostCommentFragment extends BaseStateListFragment implements IndexL
 
     @Override
     protected void setupStatusView(CommonStatusView statusView) {
-        statusView.setEmptyStatus("还没有收到评论", "", R.drawable.ic_state_empty_comment);
-        statusView.setErrorStatus("数据加载失败，点击刷新重试", "", R.drawable.ic_state_error);
-        statusView.setNoNetworkStatus("没有网络", "", R.drawable.ic_state_error);
+        statusView.setEmptyState("还没有收到评论", "", R.drawable.ic_state_empty_comment);
+        statusView.setErrorState("数据加载失败，点击刷新重试", "", R.drawable.ic_state_error);
+        statusView.setNoNetworkState("没有网络", "", R.drawable.ic_state_error);
         statusView.setLoadingTitle("加载中...");
     }
 

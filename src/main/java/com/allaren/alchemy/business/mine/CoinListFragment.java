@@ -101,9 +101,9 @@ public class CoinListFragment extends BaseStateListFragment implements IndexList
 
     @Override
     protected void setupStatusView(CommonStatusView statusView) {
-        statusView.setEmptyStatus("没有订阅过币", "", R.drawable.ic_state_empty_coin);
-        statusView.setErrorStatus("网络错误", "", R.drawable.ic_state_error);
-        statusView.setNoNetworkStatus("没有网络", "", R.drawable.ic_state_error);
+        statusView.setEmptyState("没有订阅过币", "", R.drawable.ic_state_empty_coin);
+        statusView.setErrorState("网络错误", "", R.drawable.ic_state_error);
+        statusView.setNoNetworkState("没有网络", "", R.drawable.ic_state_error);
     }
 
     @Override

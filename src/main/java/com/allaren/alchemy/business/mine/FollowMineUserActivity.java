@@ -236,11 +236,11 @@ public class FollowMineUserActivity extends BaseStateListActivity implements Uid
     @Override
     protected void setupStatusView(CommonStatusView stateView)
     {
-        stateView.setEmptyView(isSelf ? "还没有人关注你" : "还没有人关注TA", "", R.drawable.ic_state_empty_follow);
+        stateView.setEmptyState(isSelf ? "还没有人关注你" : "还没有人关注TA", "", R.drawable.ic_state_empty_follow);
 
-        stateView.setErrorView("数据加载失败，点击刷新重试", "", R.drawable.ic_state_error);
+        stateView.setErrorState("数据加载失败，点击刷新重试", "", R.drawable.ic_state_error);
 
-        stateView.setNoNetworkView("没有网络", "", R.drawable.ic_state_error);
+        stateView.setNoNetworkState("没有网络", "", R.drawable.ic_state_error);
     }
 
     @Override

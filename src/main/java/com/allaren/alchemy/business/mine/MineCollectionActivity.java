@@ -97,9 +97,9 @@ public class MineCollectionActivity extends BaseStateListActivity {
 
     @Override
     protected void setupStatusView(CommonStatusView statusView) {
-        statusView.setEmptyContent("还没有收藏的内容", "", R.drawable.ic_state_empty_collect);
-        statusView.setErrorContent("数据加载失败，点击刷新重试", "", R.drawable.ic_state_error);
-        statusView.setNoNetworkContent("没有网络", "", R.drawable.ic_state_error);
+        statusView.setEmptyState("还没有收藏的内容", "", R.drawable.ic_state_empty_collect);
+        statusView.setErrorState("数据加载失败，点击刷新重试", "", R.drawable.ic_state_error);
+        statusView.setNoNetworkState("没有网络", "", R.drawable.ic_state_error);
     }
 
     @Override

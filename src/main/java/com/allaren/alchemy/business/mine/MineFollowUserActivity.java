@@ -112,9 +112,9 @@ public class MineFollowUserActivity extends BaseStateListActivity implements Uid
 
     @Override
     protected void setupStatusView(CommonStatusView statusView) {
-        statusView.setEmptyContent(isMine ? "你还没有关注的人" : "TA还没有关注的人", "", R.drawable.ic_state_empty_follow);
-        statusView.setErrorContent("数据加载失败，点击刷新重试", "", R.drawable.ic_state_error);
-        statusView.setNoNetworkContent("没有网络", "", R.drawable.ic_state_error);
+        statusView.setEmptyState(isMine ? "你还没有关注的人" : "TA还没有关注的人", "", R.drawable.ic_state_empty_follow);
+        statusView.setErrorState("数据加载失败，点击刷新重试", "", R.drawable.ic_state_error);
+        statusView.setNoNetworkState("没有网络", "", R.drawable.ic_state_error);
     }
 
     @Override

@@ -103,9 +103,9 @@ public class SelectTopicActivity extends BaseStateListActivity2 implements Scrol
 
     @Override
     protected void initStatusView(CommonStatusView statusView) {
-        statusView.setEmptyView("暂无数据", "", R.drawable.ic_state_empty_default);
-        statusView.setErrorView("数据加载失败，点击刷新重试", "", R.drawable.ic_state_error);
-        statusView.setNetworkErrorView("没有网络", "", R.drawable.ic_state_error);
+        statusView.setEmptyState("暂无数据", "", R.drawable.ic_state_empty_default);
+        statusView.setErrorState("数据加载失败，点击刷新重试", "", R.drawable.ic_state_error);
+        statusView.setNoNetworkState("没有网络", "", R.drawable.ic_state_error);
     }
 
     protected void searchTopics(String keyword, int page) {

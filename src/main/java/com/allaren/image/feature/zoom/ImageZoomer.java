@@ -76,8 +76,8 @@ public class ImageZoomer {
             @Override
             public boolean onDoubleTap(MotionEvent e) {
                 // toggles between the default scale and twice the default (or full, if larger)
-                float target = getZoomScale() > getDefaultZoomScale() * 1.01f
-                        ? getDefaultZoomScale() : Math.max(getDefaultZoomScale() * 2, getFullZoomScale());
+                float target = getZoomScale() > getBaseZoomScale() * 1.01f
+                        ? getBaseZoomScale() : Math.max(getBaseZoomScale() * 2, getFullZoomScale());
                 zoom(target, e.getX(), e.getY(), true);
                 return true;
             }
@@ -103,7 +103,7 @@ public class ImageZoomer {
             public boolean onScale(ScaleGestureDetector detector) {
                 float factor = detector.getScaleFactor();
                 float newScale = getZoomScale() * factor;
-                float max = getDefaultZoomScale() * MAX_SCALE_FACTOR;
+                float max = getBaseZoomScale() * MAX_SCALE_FACTOR;
                 if (newScale > max) {
                     factor = max / getZoomScale();
                 }
@@ -132,8 +132,8 @@ public class ImageZoomer {
         if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             touching = false;
             // below the default scale snaps back
-            if (getZoomScale() < getDefaultZoomScale()) {
-                zoom(getDefaultZoomScale(), true);
+            if (getZoomScale() < getBaseZoomScale()) {
+                zoom(getBaseZoomScale(), true);
             }
         }
         return handled || scaleDetector.isInProgress();
@@ -258,10 +258,6 @@ public class ImageZoomer {
      */
     public float getBaseZoomScale() {
         return scaleOf(baseMatrix);
-    }
-
-    public float getDefaultZoomScale() {
-        return getBaseZoomScale();
     }
 
     /**

@@ -167,13 +167,13 @@ public class BasePreviewActivity extends SimpleBaseActivity {
                     // the image animates to the identity matrix over 240 ms.
                     float limitScale = 3f;
                     if (zoomer.getBaseZoomScale() > limitScale) {
-                        zoomer.zoom(zoomer.getDefaultZoomScale(), true);
+                        zoomer.zoom(zoomer.getBaseZoomScale(), true);
                     } else {
                         zoomer.animateToMatrix(new Matrix(), 240);
                     }
                 } else {
                     float currentScale = zoomer.getZoomScale();
-                    float defaultScale = zoomer.getDefaultZoomScale();
+                    float defaultScale = zoomer.getBaseZoomScale();
                     float fullScale = zoomer.getFullZoomScale();
 
                     // Float tolerance: a scale within 0.001 of default counts as default and is
