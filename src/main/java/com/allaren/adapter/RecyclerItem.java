@@ -71,8 +71,7 @@ public abstract class RecyclerItem<T> extends RecyclerView.ViewHolder {
         return itemView.getContext();
     }
 
-    @SuppressWarnings("unchecked")
     public <V extends View> V findView(int id) {
-        return (V) itemView.findViewById(id);
+        return itemView.findViewById(id);
     }
 }

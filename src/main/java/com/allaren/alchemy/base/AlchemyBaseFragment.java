@@ -47,7 +47,7 @@ public abstract class AlchemyBaseFragment<PresenterType extends BasePresenter> e
 
     protected void setTitle(CharSequence text) {
         // Does nothing when the layout has no tv_title.
-        TextView tvTitle = (TextView) findViewCached(R.id.tv_title);
+        TextView tvTitle = findViewCached(R.id.tv_title);
         if (tvTitle != null) {
             tvTitle.setText(text);
         }
@@ -62,7 +62,7 @@ public abstract class AlchemyBaseFragment<PresenterType extends BasePresenter> e
 
     protected void setTitleColor(@ColorInt int color) {
         if (getContext() != null) {
-            TextView tvTitle = (TextView) findViewCached(R.id.tv_title);
+            TextView tvTitle = findViewCached(R.id.tv_title);
             if (tvTitle != null) {
                 tvTitle.setTextColor(color);
             }

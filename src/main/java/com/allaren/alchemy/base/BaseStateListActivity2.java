@@ -166,7 +166,7 @@ public abstract class BaseStateListActivity2<PresenterType extends BasePresenter
     protected void finishDuplicates(Bundle savedInstanceState) {
         super.finishDuplicates(savedInstanceState);
 
-        recyclerView = (RecyclerView) findViewCached(R.id.recycler_view);
+        recyclerView = findViewCached(R.id.recycler_view);
         // Without a recycler_view nothing below runs, and adapter and statusView stay null.
         if (recyclerView == null) {
             ErrorLog.log("要使用BaseStateListActivity，必须在布局里面增加id为‘recycler_view’的RecyclerView");
@@ -191,7 +191,7 @@ public abstract class BaseStateListActivity2<PresenterType extends BasePresenter
             adapter.setLoadMoreFactory(new LoadMoreFactory(this));
         }
 
-        statusView = (CommonStatusView) findViewCached(R.id.state_view);
+        statusView = findViewCached(R.id.state_view);
         // With no state_view in the layout, the inflated one becomes a 200dp list item. In that
         // case no retry click, initStatusView, span lookup or scroll listener is set up.
         if (statusView == null) {
@@ -256,7 +256,7 @@ public abstract class BaseStateListActivity2<PresenterType extends BasePresenter
     protected final CommonStatusView getStatusView() {
         // The lookup is skipped once the activity is destroyed, so this can return null.
         if (statusView == null && !isDestroyed()) {
-            statusView = (CommonStatusView) findViewCached(R.id.state_view);
+            statusView = findViewCached(R.id.state_view);
         }
 
         return statusView;
@@ -264,7 +264,7 @@ public abstract class BaseStateListActivity2<PresenterType extends BasePresenter
 
     protected final RecyclerView getRecyclerView() {
         if (recyclerView == null && !isDestroyed()) {
-            recyclerView = (RecyclerView) findViewCached(R.id.recycler_view);
+            recyclerView = findViewCached(R.id.recycler_view);
         }
 
         return recyclerView;

@@ -175,7 +175,7 @@ public abstract class BaseStateListFragment2<PresenterType extends BasePresenter
     protected final CommonStatusView getStatusView() {
         // Lookups run only while rootView exists. Afterwards this returns the cached view or null.
         if (statusView == null && rootView != null) {
-            statusView = (CommonStatusView) findView(R.id.state_view);
+            statusView = findView(R.id.state_view);
         }
 
         return statusView;
@@ -183,7 +183,7 @@ public abstract class BaseStateListFragment2<PresenterType extends BasePresenter
 
     protected final RecyclerView getRecyclerView() {
         if (recyclerView == null && rootView != null) {
-            recyclerView = (RecyclerView) findView(R.id.recycler_view);
+            recyclerView = findView(R.id.recycler_view);
         }
 
         return recyclerView;
@@ -221,7 +221,7 @@ public abstract class BaseStateListFragment2<PresenterType extends BasePresenter
 
         // Both recycler_view and state_view are required here. A missing one logs an error and
         // leaves adapter null.
-        recyclerView = (RecyclerView) findViewCached(R.id.recycler_view);
+        recyclerView = findViewCached(R.id.recycler_view);
         if (recyclerView == null) {
             ErrorLog.log("要使用BaseStateListFragment，必须在布局里面增加id为‘recycler_view’的RecyclerView");
             return;
@@ -234,7 +234,7 @@ public abstract class BaseStateListFragment2<PresenterType extends BasePresenter
             recyclerView.addItemDecoration(itemDecoration);
         }
 
-        statusView = (CommonStatusView) findViewCached(R.id.state_view);
+        statusView = findViewCached(R.id.state_view);
         if (statusView == null) {
             ErrorLog.log("要使用BaseStateListFragment，必须在布局里面增加id为‘state_view’的CommonStatusView");
             return;

@@ -128,7 +128,7 @@ public abstract class PagerActivity<PresenterType extends BasePresenter> extends
     protected void initView(Bundle savedInstanceState) {
         super.initView(savedInstanceState);
 
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
         // Without the view, viewPager and pagerAdapter stay null and notifyPagerChanged does
         // nothing.
         if (viewPager == null) {

@@ -98,9 +98,9 @@ public class LoadMoreFactory extends LoadMoreRecyclerItemFactory {
         @Override
         protected void onFindViews() {
             layoutLoading = findView(R.id.layout_loading);
-            tvLoading = (TextView) findView(R.id.tv_loading);
-            tvLoadError = (TextView) findView(R.id.tv_load_error);
-            tvLoadEnd = (TextView) findView(R.id.tv_load_end);
+            tvLoading = findView(R.id.tv_loading);
+            tvLoadError = findView(R.id.tv_load_error);
+            tvLoadEnd = findView(R.id.tv_load_end);
 
             // When a field is null, the text from the layout stays.
             if (loadingText != null) {

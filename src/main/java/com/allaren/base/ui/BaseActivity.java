@@ -337,7 +337,7 @@ public abstract class BaseActivity extends BaseCompatActivity
             // The title view is looked up lazily. If the layout has no tv_title, only the window
             // title changes and the lookup is retried on the next call.
             if (titleView == null)
-                titleView = (TextView) findViewById(Resources.Id.tv_title);
+                titleView = findViewById(Resources.Id.tv_title);
             if (titleView != null)
                 titleView.setText(title);
         }

@@ -90,7 +90,7 @@ public abstract class BaseFragment extends Fragment
     {
         // Valid only between onViewCreated and onDestroy. Outside that window rootView is null and
         // this throws.
-        return (T) rootView.findViewById(viewId);
+        return rootView.findViewById(viewId);
     }
 
     protected final SparseArray<View> viewCache = new SparseArray<>();

@@ -130,7 +130,7 @@ public class WebActivity extends AlchemyBaseActivity {
      */
     private void bindErrorView(View errorView, String title, String subTitle, @DrawableRes int iconResId) {
         if (errorView != null) {
-            TextView tvTitle = (TextView) errorView.findViewById(R.id.tv_state_title);
+            TextView tvTitle = errorView.findViewById(R.id.tv_state_title);
             if (tvTitle != null) {
                 if (TextUtils.isEmpty(title)) {
                     tvTitle.setVisibility(View.GONE);
@@ -139,7 +139,7 @@ public class WebActivity extends AlchemyBaseActivity {
                     tvTitle.setVisibility(View.VISIBLE);
                 }
             }
-            TextView tvSubTitle = (TextView) errorView.findViewById(R.id.tv_state_subtitle);
+            TextView tvSubTitle = errorView.findViewById(R.id.tv_state_subtitle);
             if (tvSubTitle != null) {
                 if (TextUtils.isEmpty(subTitle)) {
                     tvSubTitle.setVisibility(View.GONE);
@@ -148,7 +148,7 @@ public class WebActivity extends AlchemyBaseActivity {
                     tvSubTitle.setVisibility(View.VISIBLE);
                 }
             }
-            ImageView ivIcon = (ImageView) errorView.findViewById(R.id.iv_state_drawable);
+            ImageView ivIcon = errorView.findViewById(R.id.iv_state_drawable);
             if (ivIcon != null) {
                 if (iconResId == -1) {
                     ivIcon.setVisibility(View.GONE);

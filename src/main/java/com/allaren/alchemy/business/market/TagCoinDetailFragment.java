@@ -275,7 +275,7 @@ public class TagCoinDetailFragment extends AlchemyBaseFragment implements IndexL
         else
         {
             findView(R.id.layout_explorers).setVisibility(View.VISIBLE);
-            LinearLayout layoutLinks = (LinearLayout) findView(R.id.layout_explorers_items);
+            LinearLayout layoutLinks = findView(R.id.layout_explorers_items);
             // Cleared first because updateContent runs again on setCoin, and the rows would
             // otherwise pile up.
             layoutLinks.removeAllViews();
@@ -304,7 +304,7 @@ public class TagCoinDetailFragment extends AlchemyBaseFragment implements IndexL
         else
         {
             findView(R.id.layout_forums).setVisibility(View.VISIBLE);
-            LinearLayout layoutForum = (LinearLayout) findView(R.id.layout_forums_items);
+            LinearLayout layoutForum = findView(R.id.layout_forums_items);
             // Cleared for the same reason as the explorer rows.
             layoutForum.removeAllViews();
             if (forums.size() == 1)

@@ -121,11 +121,11 @@ public class NewsLetterDialogFragment extends ShareDialogFragment {
         scrollView = view.findViewById(R.id.scroll_view);
         contentLayout = view.findViewById(R.id.layout_content);
 
-        upText = (TextView) view.findViewById(R.id.tv_up);
-        downText = (TextView) view.findViewById(R.id.tv_down);
-        importanceText = (TextView) view.findViewById(R.id.tv_importance);
-        contentText = (TextView) view.findViewById(R.id.tv_content);
-        timeText = (TextView) view.findViewById(R.id.tv_time);
+        upText = view.findViewById(R.id.tv_up);
+        downText = view.findViewById(R.id.tv_down);
+        importanceText = view.findViewById(R.id.tv_importance);
+        contentText = view.findViewById(R.id.tv_content);
+        timeText = view.findViewById(R.id.tv_time);
 
         // Only the value 1 shows the importance tag; any other value hides it.
         if (newsLetter.getImportant() == 1) {

@@ -398,7 +398,7 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
         if (btn != null) {
             btn.setOnClickListener(this);
         }
-        topLayout = (ViewGroup) view.findViewById(R.id.top_layout);
+        topLayout = view.findViewById(R.id.top_layout);
     }
 
     @Override

@@ -153,7 +153,7 @@ public class BottomMenuDialog extends BottomDialog
         public MenuHolder(View view)
         {
             super(view);
-            titleView = (TextView) view.findViewById(R.id.tv_text);
+            titleView = view.findViewById(R.id.tv_text);
         }
     }
 

@@ -176,8 +176,8 @@ public class BottomSelectMenuDialog extends BottomDialog
         public MenuHolder(View view)
         {
             super(view);
-            titleView = (TextView) view.findViewById(R.id.tv_text);
-            checkBox = (SmoothCheckBox) view.findViewById(R.id.view_check);
+            titleView = view.findViewById(R.id.tv_text);
+            checkBox = view.findViewById(R.id.view_check);
         }
     }
 

@@ -125,7 +125,7 @@ public class BannerItemFactory extends RecyclerItemFactory {
         @Override
         protected void onFindViews() {
             // The layout must hold an AutoScrollViewPager at R.id.view_pager, or this cast fails.
-            viewPager = (AutoScrollViewPager) findView(R.id.view_pager);
+            viewPager = findView(R.id.view_pager);
         }
 
     }

@@ -74,7 +74,7 @@ public class TagSortPopup extends PopupWindow implements View.OnClickListener, R
         contentView.setOnClickListener(v -> dismiss());
         setContentView(contentView);
         contentView.findViewById(R.id.btn_add_tag).setOnClickListener(this);
-        recyclerView = (RecyclerView) contentView.findViewById(R.id.recycler_view);
+        recyclerView = contentView.findViewById(R.id.recycler_view);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         FixGridLayoutManager gridLayoutManager = new FixGridLayoutManager(context, 4);
 

@@ -43,7 +43,7 @@ public class SettingBaseItem extends RelativeLayout
   protected void init(@NonNull Context context, @Nullable AttributeSet attrs)
   {
     inflate(context, getLayoutId(), this);
-    titleView = (TextView) findViewById(R.id.tv_title);
+    titleView = findViewById(R.id.tv_title);
     // Indices 0, 1 and 2 follow the attribute order of the styleable array: text, color, size.
     TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.SettingBaseItem);
     CharSequence text = array.getText(R.styleable.SettingBaseItem_sbi_title);

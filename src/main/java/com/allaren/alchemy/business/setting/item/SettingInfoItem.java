@@ -38,7 +38,7 @@ public class SettingInfoItem extends SettingBaseItem
     super.init(context, attrs);
     // Looked up only after super.init has inflated the layout; subtitleView has no initializer, so
     // this value survives construction.
-    subtitleView = (TextView) findViewById(R.id.tv_subtitle);
+    subtitleView = findViewById(R.id.tv_subtitle);
   }
 
   @Override

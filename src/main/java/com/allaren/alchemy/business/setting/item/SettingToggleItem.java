@@ -36,7 +36,7 @@ public class SettingToggleItem extends SettingBaseItem
   protected void init(@NonNull Context context, @Nullable AttributeSet attrs)
   {
     super.init(context, attrs);
-    toggle = (ToggleButton) findViewById(R.id.view_toggle);
+    toggle = findViewById(R.id.view_toggle);
   }
 
   /**

@@ -44,7 +44,7 @@ public class AlbumFolderAdapter extends RecyclerView.Adapter
         {
             super(view);
 
-            coverImage = (AdoreImageView) view.findViewById(R.id.first_image);
+            coverImage = view.findViewById(R.id.first_image);
             // Loading, error and empty states all use the same gray placeholder.
             coverImage.getOptions()
                     .setDiskCacheEnabled(true)
@@ -52,9 +52,9 @@ public class AlbumFolderAdapter extends RecyclerView.Adapter
                     .setErrorImage(ImageLoaderSetup.grayPlaceholder)
                     .setEmptyImage(ImageLoaderSetup.grayPlaceholder)
                     .setDisplayer(ImageLoaderSetup.fadeIn);
-            folderName = (TextView) view.findViewById(R.id.tv_folder_name);
-            mediaCount = (TextView) view.findViewById(R.id.image_num);
-            selectedCount = (TextView) view.findViewById(R.id.tv_img_num);
+            folderName = view.findViewById(R.id.tv_folder_name);
+            mediaCount = view.findViewById(R.id.image_num);
+            selectedCount = view.findViewById(R.id.tv_img_num);
         }
     }
 

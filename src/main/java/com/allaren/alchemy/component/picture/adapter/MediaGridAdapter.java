@@ -83,7 +83,7 @@ public class MediaGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         {
             super(view);
 
-            image = (AdoreImageView) view.findViewById(R.id.picture);
+            image = view.findViewById(R.id.picture);
             image.getOptions()
                     .setLoadingImage(ImageLoaderSetup.grayPlaceholder)
                     .setErrorImage(ImageLoaderSetup.grayPlaceholder)
@@ -95,10 +95,10 @@ public class MediaGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     .setDiskCacheEnabled(true)
                     .setResize(thumbSize, thumbSize);
 
-            checkMark = (TextView) view.findViewById(R.id.check);
-            checkLayout = (LinearLayout) view.findViewById(R.id.ll_check);
-            durationText = (TextView) view.findViewById(R.id.tv_duration);
-            durationLayout = (RelativeLayout) view.findViewById(R.id.rl_duration);
+            checkMark = view.findViewById(R.id.check);
+            checkLayout = view.findViewById(R.id.ll_check);
+            durationText = view.findViewById(R.id.tv_duration);
+            durationLayout = view.findViewById(R.id.rl_duration);
         }
     }
 

@@ -114,8 +114,8 @@ public class AlbumPopupWindow extends PopupWindow implements View.OnClickListene
     private void initView() {
         contentView = LayoutInflater.from(context).inflate(R.layout.pw_picture_album, null);
         setContentView(contentView);
-        recyclerView = (RecyclerView) contentView.findViewById(R.id.recycler_view);
-        emptyView = (TextView) contentView.findViewById(R.id.tv_empty);
+        recyclerView = contentView.findViewById(R.id.recycler_view);
+        emptyView = contentView.findViewById(R.id.tv_empty);
         emptyView.setOnClickListener(this);
 
         albumAdapter = new AlbumFolderAdapter(context, recyclerView);

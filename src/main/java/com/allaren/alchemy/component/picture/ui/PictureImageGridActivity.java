@@ -101,17 +101,17 @@ public class PictureImageGridActivity extends PictureBaseActivity implements Vie
     @Override
     protected void initData(Bundle savedInstanceState) {
         super.initData(savedInstanceState);
-        stickyHeader = (TextView) findViewById(R.id.stickeyHeader);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        stickyHeader = findViewById(R.id.stickeyHeader);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
         recyclerView.setScrollingTouchSlop(10);
-        rl_bottom = (RelativeLayout) findViewById(R.id.rl_bottom);
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        tv_ok = (TextView) findViewById(R.id.tv_ok);
+        rl_bottom = findViewById(R.id.rl_bottom);
+        tv_title = findViewById(R.id.tv_title);
+        tv_ok = findViewById(R.id.tv_ok);
         id_ll_ok = findViewById(R.id.id_ll_ok);
         id_ll_ok.setOnClickListener(this);
         id_preview = findViewById(R.id.id_preview);
-        tv_img_num = (TextView) findViewById(R.id.tv_img_num);
+        tv_img_num = findViewById(R.id.tv_img_num);
         iv_degree_arrow = findViewById(R.id.iv_degree_arrow);
         id_preview.setOnClickListener(this);
         findViewById(R.id.picture_left_back).setOnClickListener(this);

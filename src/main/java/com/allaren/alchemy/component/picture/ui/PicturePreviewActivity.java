@@ -110,13 +110,13 @@ public class PicturePreviewActivity extends PictureBaseActivity implements View.
     protected void initView(Bundle savedInstanceState) {
         titleBar = findViewById(R.id.title_bar);
         selectBar = findViewById(R.id.select_bar_layout);
-        previewPager = (ViewPager) findViewById(R.id.preview_pager);
-        checkView = (TextView) findViewById(R.id.check);
-        okText = (TextView) findViewById(R.id.tv_ok);
+        previewPager = findViewById(R.id.preview_pager);
+        checkView = findViewById(R.id.check);
+        okText = findViewById(R.id.tv_ok);
         okLayout = findViewById(R.id.id_ll_ok);
         okLayout.setOnClickListener(this);
-        imageNumText = (TextView) findViewById(R.id.tv_img_num);
-        titleText = (TextView) findViewById(R.id.tv_title);
+        imageNumText = findViewById(R.id.tv_img_num);
+        titleText = findViewById(R.id.tv_title);
 
         if (UiUtils.shouldPadStatusBar(this)) {
             StatusBarUtils.applyTranslucent(this);

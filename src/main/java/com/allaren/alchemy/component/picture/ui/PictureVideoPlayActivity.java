@@ -41,8 +41,8 @@ public class PictureVideoPlayActivity extends PictureBaseActivity implements Med
     @Override
     protected void initView(Bundle savedInstanceState) {
         videoPath = getIntent().getStringExtra("video_path");
-        videoView = (AdoreVideoView) findViewById(R.id.video_view);
-        playButton = (ImageView) findViewById(R.id.iv_play);
+        videoView = findViewById(R.id.video_view);
+        playButton = findViewById(R.id.iv_play);
         mediaController = new MediaController(this);
         videoView.setOnCompletionListener(this);
         videoView.setMediaController(mediaController);

@@ -353,11 +353,11 @@ public class BasePreviewActivity extends SimpleBaseActivity {
 
     @Override
     protected void initView(Bundle savedInstanceState) {
-        zoomLayout = (ZoomAnimRelativeLayout) findViewCached(R.id.layout_zoom);
+        zoomLayout = findViewCached(R.id.layout_zoom);
         backgroundView = findViewCached(R.id.v_bg);
         deleteButton = findViewCached(R.id.btn_delete);
         viewPager = (com.allaren.alchemy.widget.viewpager.ViewPager) findViewCached(R.id.vp_main);
-        indicator = (TextView) findViewCached(R.id.tv_indicator);
+        indicator = findViewCached(R.id.tv_indicator);
 
         updateIndicator();
 

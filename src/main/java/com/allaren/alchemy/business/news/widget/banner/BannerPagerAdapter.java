@@ -104,7 +104,7 @@ public class BannerPagerAdapter extends RecyclingPagerAdapter {
 
         BannerHolder(View view) {
             itemView = view;
-            image = (AdoreImageView) itemView.findViewById(R.id.iv_banner_image);
+            image = itemView.findViewById(R.id.iv_banner_image);
             image.setOptionsByName(ImageStyle.RECT);
 
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) image.getLayoutParams();
@@ -113,7 +113,7 @@ public class BannerPagerAdapter extends RecyclingPagerAdapter {
             layoutParams.width = itemWidth - layoutParams.getMarginStart() - layoutParams.getMarginEnd();
             layoutParams.height = itemHeight;
 
-            title = (TextView) itemView.findViewById(R.id.tv_banner_title);
+            title = itemView.findViewById(R.id.tv_banner_title);
 
             // bindView gets this holder back from the view's tag.
             itemView.setTag(this);
