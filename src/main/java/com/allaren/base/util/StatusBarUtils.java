@@ -81,10 +81,6 @@ public final class StatusBarUtils {
         setTranslucentStatus(activity, true);
     }
 
-    public static void applyTranslucent(Activity activity) {
-        setTranslucentStatus(activity, true);
-    }
-
     /**
      * 透明状态栏，并为 titleBar 留出状态栏高度
      */

@@ -235,7 +235,7 @@ public class FollowPostFragment extends BaseStateListFragment implements IndexLi
 
     private void loadCachedPosts() {
         addSubscription(DiskCacheManager.getInstance()
-                .loadList("follow/getFollowPostList", PostBean.class, list -> {
+                .getListAsync("follow/getFollowPostList", PostBean.class, list -> {
                     if (isLifecycleDestroyed()) {
                         return;
                     }

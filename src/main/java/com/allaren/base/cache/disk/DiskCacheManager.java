@@ -231,10 +231,6 @@ public class DiskCacheManager {
         return result;
     }
 
-    public <T> Subscription loadList(@NonNull final String key, @NonNull final Class<T> clazz, @NonNull final Callback<List<T>> callback) {
-        return getListAsync(key, clazz, callback);
-    }
-
     /**
      * Removes the entry; does nothing when the cache is not open, the key is absent or the entry
      * is being edited.

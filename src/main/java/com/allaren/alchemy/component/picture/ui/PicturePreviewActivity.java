@@ -119,7 +119,7 @@ public class PicturePreviewActivity extends PictureBaseActivity implements View.
         titleText = findViewById(R.id.tv_title);
 
         if (UiUtils.shouldPadStatusBar(this)) {
-            StatusBarUtils.applyTranslucent(this);
+            StatusBarUtils.setTranslucent(this);
             StatusBarUtils.applyTranslucent(this, findViewById(R.id.title_bar));
         }
     }
