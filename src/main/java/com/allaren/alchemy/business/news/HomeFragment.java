@@ -117,7 +117,7 @@ public class HomeFragment extends BasePagerFragment implements IndexListener {
      * Reloads on every login event, whatever the flag.
      */
     private void onLoginChanged(boolean login) {
-        loadNewsList();
+        fetchCategories();
     }
 
     /**
@@ -180,7 +180,7 @@ public class HomeFragment extends BasePagerFragment implements IndexListener {
      * Only one request runs at a time: `subscription` stays set while it is in flight, and
      * removeSubscriber clears it.
      */
-    private void loadNewsList() {
+    private void fetchCategories() {
         if (subscription == null || subscription.isUnsubscribed()) {
             subscription = NewsApi.getCategories().subscribe(new ErrorHandlingSubscriber<List<Object>>(App.appContext, false) {
 
@@ -212,7 +212,7 @@ public class HomeFragment extends BasePagerFragment implements IndexListener {
                 @Override
                 protected void removeSubscriber(Subscriber subscriber) {
                     super.removeSubscriber(subscriber);
-                    // Clearing the field lets the guard in loadNewsList start a new request.
+                    // Clearing the field lets the guard in fetchCategories start a new request.
                     subscription = null;
                 }
 
@@ -335,7 +335,7 @@ public class HomeFragment extends BasePagerFragment implements IndexListener {
 
         //no news data
         if (items.size() <= 1) {
-            loadNewsList();
+            fetchCategories();
         }
     }
 
@@ -466,7 +466,7 @@ public class HomeFragment extends BasePagerFragment implements IndexListener {
 
         //no news data
         if (items.size() <= 1) {
-            loadNewsList();
+            fetchCategories();
         }
     }
 
@@ -523,7 +523,7 @@ public class HomeFragment extends BasePagerFragment implements IndexListener {
         addSubscription(RxBus.getInstance().toObservable(ForegroundEvent.class)
                 .subscribe(foregroundEvent -> updateNewsPush(foregroundEvent.getForeground())));
 
-        loadNewsList();
+        fetchCategories();
 
         if (RateLimiter.tryAcquire("push/subscribeNewsPush", TimeUnit.MINUTES.toMillis(30L))) {
             addSubscription(InteractionApi.subscribeNewsPush().subscribe(new ErrorHandlingSubscriber(App.appContext, false)));

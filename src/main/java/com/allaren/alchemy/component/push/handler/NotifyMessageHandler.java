@@ -45,10 +45,10 @@ public class NotifyMessageHandler implements PushMessageHandler
             if (type == PushMessageType.MESSAGE_TYPE_IMPORTANT_NEWS)
             {
                 // 重要要闻弹窗
-                boolean option = SwitchManager.getInstance().isMainSwitchOn();
-                boolean point = SwitchManager.getInstance().isImportantNewsSwitchOn();
+                boolean mainSwitchOn = SwitchManager.getInstance().isMainSwitchOn();
+                boolean importantNewsSwitchOn = SwitchManager.getInstance().isImportantNewsSwitchOn();
 
-                if (option && point)
+                if (mainSwitchOn && importantNewsSwitchOn)
                 {
                     NewsBean newsBean = JSON.parseObject(content, NewsBean.class);
                     ThreadUtils.runOnUiThread(() -> showNewsDialog(newsBean));
