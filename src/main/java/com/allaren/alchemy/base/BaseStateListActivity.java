@@ -122,7 +122,7 @@ public abstract class BaseStateListActivity<PresenterType extends BasePresenter>
         // The observer is removed again in onDestroy.
         adapter.registerAdapterDataObserver(dataObserver);
 
-        // This is read once here. Use setLoadMoreEnabled for later changes.
+        // This is read once here; loadMoreFinished then ends each load-more request.
         if (isLoadMoreEnabled()) {
             adapter.setLoadMoreFactory(new LoadMoreFactory(this));
         }
@@ -208,9 +208,9 @@ public abstract class BaseStateListActivity<PresenterType extends BasePresenter>
         return started;
     }
 
-    public void setLoadMoreEnabled(boolean enabled) {
+    public void loadMoreFinished(boolean end) {
         if (adapter != null) {
-            adapter.loadMoreFinished(enabled);
+            adapter.loadMoreFinished(end);
         }
     }
 

@@ -214,9 +214,9 @@ public abstract class BaseStateListFragment<PresenterType extends BasePresenter>
         UiUtils.scrollToTop(recyclerView, maxSmoothRange);
     }
 
-    public void setLoadMoreEnabled(boolean enabled) {
+    public void loadMoreFinished(boolean end) {
         if (adapter != null) {
-            adapter.loadMoreFinished(enabled);
+            adapter.loadMoreFinished(end);
         }
     }
 

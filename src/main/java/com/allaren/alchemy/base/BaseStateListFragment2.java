@@ -105,11 +105,11 @@ public abstract class BaseStateListFragment2<PresenterType extends BasePresenter
     }
 
     /**
-     * 开启或者关闭加载更多
+     * 结束一次加载更多：end 为 true 时没有更多页
      */
-    public void setEnableLoadMore(boolean enable) {
+    public void loadMoreFinished(boolean end) {
         if (adapter != null) {
-            adapter.loadMoreFinished(enable);
+            adapter.loadMoreFinished(end);
         }
     }
 

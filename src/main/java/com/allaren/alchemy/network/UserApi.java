@@ -105,10 +105,10 @@ public class UserApi {
                 .compose(SchedulerUtils.applySchedulers());
     }
 
-    public static Observable<UserResponse> login(String areaCode, String phone, int type, String password) {
+    public static Observable<UserResponse> login(String areaCode, String phone, int type, String authCode) {
         return ApiClient.getInstance().getApiService().login(
                 AndroidUtils.getDeviceId(App.appContext),
-                areaCode, phone, type, password
+                areaCode, phone, type, authCode
         )
                 .map(new ResponseUnwrapper<>())
                 .doOnNext(ApiClient.userResponseHandler())

@@ -101,7 +101,7 @@ abstract class BaseCompatActivity extends AppCompatActivity
         return true;
     }
 
-    // 按ROM与系统版本设置沉浸式状态栏，成功后为statusBarView留出状态栏高度
+    // 按ROM与系统版本设置沉浸式状态栏，成功后为titleBarView留出状态栏高度
     protected final void applyStatusBar(@Nullable View titleBarView, boolean lightStatusBar)
     {
         // MIUI and Flyme are checked before the SDK level, and both always get translucent status

@@ -81,7 +81,7 @@ public class AllForumFragment extends BaseStateListFragment implements IndexList
                             finishRefresh(0, false);
                         } else if (pageIndex > 0) {
                             if (pageData.isEmpty()) {
-                                setLoadMoreEnabled(true);
+                                loadMoreFinished(true);
                             } else {
                                 // Later pages are merged into posts, not blindly appended. The
                                 // listener forwards only the changed or inserted ranges, so just
@@ -97,7 +97,7 @@ public class AllForumFragment extends BaseStateListFragment implements IndexList
                                         adapter.notifyDataItemRangeInserted(start, count);
                                     }
                                 });
-                                setLoadMoreEnabled(false);
+                                loadMoreFinished(false);
                             }
                         } else {
                             // Page 0 replaces the whole list, including any cached posts shown
@@ -107,7 +107,7 @@ public class AllForumFragment extends BaseStateListFragment implements IndexList
                             adapter.setDataList(posts);
 
                             finishRefresh(-1, false);
-                            setLoadMoreEnabled(false);
+                            loadMoreFinished(false);
                         }
                     }
 

@@ -192,7 +192,7 @@ public class FollowPostFragment extends BaseStateListFragment implements IndexLi
                                 // changed rows. Page 0 replaces the whole list.
                                 if (page > 0) {
                                     if (list.isEmpty()) {
-                                        setLoadMoreEnabled(true);
+                                        loadMoreFinished(true);
                                     } else {
                                         ListDiffUtils.merge(posts, list, false, new ListDiffUtils.ListChangeListener() {
                                             @Override
@@ -205,14 +205,14 @@ public class FollowPostFragment extends BaseStateListFragment implements IndexLi
                                                 adapter.notifyDataItemChanged(position);
                                             }
                                         });
-                                        setLoadMoreEnabled(false);
+                                        loadMoreFinished(false);
                                     }
                                 } else {
                                     posts.clear();
                                     posts.addAll(list);
                                     adapter.setDataList(posts);
                                     finishRefresh(-1L, false);
-                                    setLoadMoreEnabled(false);
+                                    loadMoreFinished(false);
                                 }
                             }
                         }

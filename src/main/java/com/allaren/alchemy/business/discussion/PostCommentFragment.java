@@ -213,7 +213,7 @@ public class PostCommentFragment extends BaseStateListFragment implements IndexL
                         List<CommentBean> list = cr.getCommentsList();
                         if (list == null) {
                             finishRefresh(0L, false);
-                            setLoadMoreEnabled(false);
+                            loadMoreFinished(false);
                         } else {
                             // Page 0 replaces all comments. A later page is merged only when it is
                             // non-empty. The helper rebuilds its rows after each change.
@@ -230,7 +230,7 @@ public class PostCommentFragment extends BaseStateListFragment implements IndexL
                             }
                             // Load-more is flagged only when a later page comes back empty. Page 0
                             // always passes false.
-                            setLoadMoreEnabled(page != 0 && list.size() == 0);
+                            loadMoreFinished(page != 0 && list.size() == 0);
                         }
                     }
 

@@ -130,7 +130,7 @@ public class TopicDetailActivity extends BaseStateListActivity implements UidPro
                     TopicDetailActivity.this.finishRefresh(0, false);
                 } else if (page > 0) {
                     if (list.isEmpty()) {
-                        TopicDetailActivity.this.setLoadMoreEnabled(true);
+                        TopicDetailActivity.this.loadMoreFinished(true);
                     } else {
                         // merge edits postList in place and reports only the changed and inserted
                         // positions, so only those rows are redrawn.
@@ -143,7 +143,7 @@ public class TopicDetailActivity extends BaseStateListActivity implements UidPro
                                 TopicDetailActivity.this.adapter.notifyDataItemRangeInserted(positionStart, itemCount);
                             }
                         });
-                        TopicDetailActivity.this.setLoadMoreEnabled(false);
+                        TopicDetailActivity.this.loadMoreFinished(false);
                     }
                 } else {
                     // clear and addAll keep the one list instance the adapter holds.
@@ -151,7 +151,7 @@ public class TopicDetailActivity extends BaseStateListActivity implements UidPro
                     TopicDetailActivity.this.postList.addAll(list);
                     TopicDetailActivity.this.adapter.setDataList(TopicDetailActivity.this.postList);
                     TopicDetailActivity.this.finishRefresh(-1, false);
-                    TopicDetailActivity.this.setLoadMoreEnabled(false);
+                    TopicDetailActivity.this.loadMoreFinished(false);
                 }
             }
 

@@ -61,7 +61,7 @@ public class TopicListFragment extends BaseStateListFragment implements IndexLis
                     TopicListFragment.this.finishRefresh(0, false);
                 } else if (loadMore) {
                     if (list.isEmpty()) {
-                        TopicListFragment.this.setLoadMoreEnabled(true);
+                        TopicListFragment.this.loadMoreFinished(true);
                     } else {
                         // merge edits topicList in place and reports only the changed and inserted
                         // positions.
@@ -74,7 +74,7 @@ public class TopicListFragment extends BaseStateListFragment implements IndexLis
                                 TopicListFragment.this.adapter.notifyDataItemRangeInserted(positionStart, itemCount);
                             }
                         });
-                        TopicListFragment.this.setLoadMoreEnabled(false);
+                        TopicListFragment.this.loadMoreFinished(false);
                     }
                 } else {
                     // clear and addAll keep the one list instance the adapter holds.
@@ -82,7 +82,7 @@ public class TopicListFragment extends BaseStateListFragment implements IndexLis
                     TopicListFragment.this.topicList.addAll(list);
                     TopicListFragment.this.adapter.setDataList(TopicListFragment.this.topicList);
                     TopicListFragment.this.finishRefresh(-1, false);
-                    TopicListFragment.this.setLoadMoreEnabled(false);
+                    TopicListFragment.this.loadMoreFinished(false);
                 }
             }
 

@@ -159,7 +159,7 @@ public class CoinListFragment extends BaseStateListFragment implements IndexList
                                 });
                             }
 
-                            setLoadMoreEnabled(page != 0 && coinList.size() == 0);
+                            loadMoreFinished(page != 0 && coinList.size() == 0);
                         }
                     }
 

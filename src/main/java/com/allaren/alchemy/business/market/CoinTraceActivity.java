@@ -154,7 +154,7 @@ public class CoinTraceActivity extends BaseStateListActivity2 implements ScrollL
                             onLoadComplete(0L, false);
                         } else if (index > 0) {
                             if (coinList.isEmpty()) {
-                                setEnableLoadMore(true);
+                                loadMoreFinished(true);
                             } else {
                                 // Merges into the field list, and the listener redraws only the
                                 // rows that changed.
@@ -170,7 +170,7 @@ public class CoinTraceActivity extends BaseStateListActivity2 implements ScrollL
                                     }
                                 });
 
-                                setEnableLoadMore(false);
+                                loadMoreFinished(false);
                             }
                         } else {
                             // The first page replaces the contents wholesale.
@@ -181,7 +181,7 @@ public class CoinTraceActivity extends BaseStateListActivity2 implements ScrollL
 
                             onLoadComplete(-1L, false);
 
-                            setEnableLoadMore(false);
+                            loadMoreFinished(false);
                         }
                     }
 

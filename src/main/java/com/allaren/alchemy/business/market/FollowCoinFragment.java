@@ -162,7 +162,7 @@ public class FollowCoinFragment extends BaseStateListFragment implements IndexLi
                             coins.clear();
                             coins.addAll(coinList);
                             adapter.setDataList(coins);
-                            setLoadMoreEnabled(true);
+                            loadMoreFinished(true);
                             finishRefresh(-1, false);
                         }
                     }

@@ -212,7 +212,7 @@ public class LabelPostListFragment extends BaseStateListFragment implements Inde
                             // differently; page 0 replaces the list outright.
                             if (page > 0) {
                                 if (postList.isEmpty()) {
-                                    setLoadMoreEnabled(true);
+                                    loadMoreFinished(true);
                                 } else {
                                     ListDiffUtils.merge(posts, postList, false, new ListDiffUtils.ListChangeListener() {
                                         @Override
@@ -225,7 +225,7 @@ public class LabelPostListFragment extends BaseStateListFragment implements Inde
                                             adapter.notifyDataItemRangeInserted(positionStart, itemCount);
                                         }
                                     });
-                                    setLoadMoreEnabled(false);
+                                    loadMoreFinished(false);
                                 }
                             } else {
                                 posts.clear();
@@ -233,7 +233,7 @@ public class LabelPostListFragment extends BaseStateListFragment implements Inde
                                 adapter.setDataList(posts);
 
                                 finishRefresh(-1, false);
-                                setLoadMoreEnabled(false);
+                                loadMoreFinished(false);
                             }
                         }
                     }

@@ -70,7 +70,7 @@ public class CoinListFragment extends BaseStateListFragment implements IndexList
                                     coinList.clear();
                                     coinList.addAll(coinBeans);
                                     adapter.setDataList(coinList);
-                                    setLoadMoreEnabled(true);
+                                    loadMoreFinished(true);
                                     finishRefresh(-1, false);
                                 }
                             }

@@ -202,11 +202,11 @@ public class FollowMineUserActivity extends BaseStateListActivity implements Uid
                                                    }
                                                });
 
-                                               setLoadMoreEnabled(false);
+                                               loadMoreFinished(false);
                                            }
                                            else
                                            {
-                                               setLoadMoreEnabled(true);
+                                               loadMoreFinished(true);
                                            }
                                        }
                                        else
@@ -219,7 +219,7 @@ public class FollowMineUserActivity extends BaseStateListActivity implements Uid
                                            FollowMineUserActivity.this.adapter.setDataList(FollowMineUserActivity.this.users);
                                            finishRefresh(-1, false);
 
-                                           setLoadMoreEnabled(false);
+                                           loadMoreFinished(false);
                                        }
                                    }
                                }

@@ -156,7 +156,7 @@ public class MineCollectionActivity extends BaseStateListActivity {
                         }
                         if (loadMore) {
                             if (newList.size() == 0) {
-                                setLoadMoreEnabled(true);
+                                loadMoreFinished(true);
                             } else {
                                 for (int i = newList.size() - 1; i >= 0; i--) {
                                     if (!newList.get(i).isSupportCollection()) {
@@ -174,7 +174,7 @@ public class MineCollectionActivity extends BaseStateListActivity {
                                         adapter.notifyDataItemRangeInserted(positionStart, itemCount);
                                     }
                                 });
-                                setLoadMoreEnabled(false);
+                                loadMoreFinished(false);
                             }
                         } else {
                             for (int i = newList.size() - 1; i >= 0; i--) {
@@ -186,7 +186,7 @@ public class MineCollectionActivity extends BaseStateListActivity {
                             collectionList.addAll(newList);
                             adapter.setDataList(collectionList);
                             finishRefresh(-1, false);
-                            setLoadMoreEnabled(false);
+                            loadMoreFinished(false);
                         }
                     }
 

@@ -163,7 +163,7 @@ public class MineFollowUserActivity extends BaseStateListActivity implements Uid
                         }
                         if (loadMore) {
                             if (newList.size() == 0) {
-                                setLoadMoreEnabled(true);
+                                loadMoreFinished(true);
                             } else {
                                 ListDiffUtils.merge(userList, newList, false, new ListDiffUtils.ListChangeListener() {
                                     @Override
@@ -176,14 +176,14 @@ public class MineFollowUserActivity extends BaseStateListActivity implements Uid
                                         adapter.notifyDataItemRangeInserted(positionStart, itemCount);
                                     }
                                 });
-                                setLoadMoreEnabled(false);
+                                loadMoreFinished(false);
                             }
                         } else {
                             userList.clear();
                             userList.addAll(newList);
                             adapter.setDataList(userList);
                             finishRefresh(-1, false);
-                            setLoadMoreEnabled(false);
+                            loadMoreFinished(false);
                         }
                     }
 

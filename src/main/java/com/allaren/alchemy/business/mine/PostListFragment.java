@@ -74,7 +74,7 @@ public class PostListFragment extends BaseStateListFragment implements IndexList
                             finishRefresh(0, false);
                         } else if (loadMore) {
                             if (posts.isEmpty()) {
-                                setLoadMoreEnabled(true);
+                                loadMoreFinished(true);
                             } else {
                                 // New posts are merged into the field list. Only the changed
                                 // indices and inserted ranges are forwarded, so existing rows keep
@@ -90,7 +90,7 @@ public class PostListFragment extends BaseStateListFragment implements IndexList
                                         adapter.notifyDataItemRangeInserted(startIndex, count);
                                     }
                                 });
-                                setLoadMoreEnabled(false);
+                                loadMoreFinished(false);
                             }
                         } else {
                             // A refresh replaces the contents in place, keeping the same list
@@ -99,7 +99,7 @@ public class PostListFragment extends BaseStateListFragment implements IndexList
                             PostListFragment.this.posts.addAll(posts);
                             adapter.setDataList(PostListFragment.this.posts);
                             finishRefresh(-1, false);
-                            setLoadMoreEnabled(false);
+                            loadMoreFinished(false);
                         }
                     }
 

@@ -347,7 +347,7 @@ public class CategoryNewsListFragment extends BaseStateListFragment implements I
 
                                 if (loadMore) {
                                     if (responseList.size() == 0) {
-                                        setLoadMoreEnabled(true);
+                                        loadMoreFinished(true);
                                     } else {
                                         // Merged into newsList. Only changed and inserted
                                         // positions are reported to the adapter.
@@ -363,7 +363,7 @@ public class CategoryNewsListFragment extends BaseStateListFragment implements I
                                             }
                                         });
 
-                                        setLoadMoreEnabled(false);
+                                        loadMoreFinished(false);
                                     }
 
                                 } else {
@@ -376,7 +376,7 @@ public class CategoryNewsListFragment extends BaseStateListFragment implements I
 
                                     finishRefresh(-1, false);
 
-                                    setLoadMoreEnabled(false);
+                                    loadMoreFinished(false);
                                 }
                             }
 

@@ -234,7 +234,7 @@ public class CommentListFragment extends BaseStateListFragment implements IndexL
                         // A null list ends the refresh and stops further paging.
                         if (subComments == null) {
                             finishRefresh(0, false);
-                            setLoadMoreEnabled(false);
+                            loadMoreFinished(false);
 
                         } else {
                             // Page 0 replaces the whole list; later pages are merged into what is
@@ -251,7 +251,7 @@ public class CommentListFragment extends BaseStateListFragment implements IndexL
                                 commentList.refresh(false);
                             }
 
-                            setLoadMoreEnabled(page != 0 && subComments.size() == 0);
+                            loadMoreFinished(page != 0 && subComments.size() == 0);
                         }
                     }
 

@@ -197,7 +197,7 @@ public class NewsListFragment extends BaseStateListFragment implements IndexList
                             finishRefresh(0, false);
                         } else if (loadMore) {
                             if (newsBeans.size() == 0) {
-                                setLoadMoreEnabled(true);
+                                loadMoreFinished(true);
                             } else {
                                 // New pages are merged into the existing list, and only the
                                 // changed positions are notified instead of resetting the adapter.
@@ -213,7 +213,7 @@ public class NewsListFragment extends BaseStateListFragment implements IndexList
                                     }
                                 });
 
-                                setLoadMoreEnabled(false);
+                                loadMoreFinished(false);
                             }
                         } else {
                             // A refresh replaces the list contents while keeping the same list
@@ -223,7 +223,7 @@ public class NewsListFragment extends BaseStateListFragment implements IndexList
                             adapter.setDataList(news);
 
                             finishRefresh(-1, false);
-                            setLoadMoreEnabled(false);
+                            loadMoreFinished(false);
                         }
                     }
 

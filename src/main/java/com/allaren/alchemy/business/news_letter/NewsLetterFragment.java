@@ -245,7 +245,7 @@ public class NewsLetterFragment extends BaseStateListFragment implements IndexLi
                         } else {
                             if (loadMore) {
                                 if (list.isEmpty()) {
-                                    setLoadMoreEnabled(true);
+                                    loadMoreFinished(true);
                                 } else {
                                     // Merging with per-item notifications keeps existing rows in
                                     // place instead of rebinding the whole list.
@@ -260,7 +260,7 @@ public class NewsLetterFragment extends BaseStateListFragment implements IndexLi
                                             adapter.notifyDataItemRangeInserted(positionStart, itemCount);
                                         }
                                     });
-                                    setLoadMoreEnabled(false);
+                                    loadMoreFinished(false);
                                 }
                             } else {
                                 // A refresh replaces the whole list.
@@ -269,7 +269,7 @@ public class NewsLetterFragment extends BaseStateListFragment implements IndexLi
                                 adapter.setDataList(newsLetters);
 
                                 finishRefresh(-1, false);
-                                setLoadMoreEnabled(false);
+                                loadMoreFinished(false);
                             }
                         }
                     }

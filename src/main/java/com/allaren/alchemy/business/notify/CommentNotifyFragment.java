@@ -81,7 +81,7 @@ public class CommentNotifyFragment extends BaseStateListFragment implements Inde
 
                         if (more) {
                             if (list.size() == 0) {
-                                setLoadMoreEnabled(true);
+                                loadMoreFinished(true);
                             } else {
 
                                 removeNonCommentNotices(list);
@@ -99,7 +99,7 @@ public class CommentNotifyFragment extends BaseStateListFragment implements Inde
                                         adapter.notifyItemRangeInserted(position, count);
                                     }
                                 });
-                                setLoadMoreEnabled(false);
+                                loadMoreFinished(false);
                             }
                         } else {
 
@@ -109,7 +109,7 @@ public class CommentNotifyFragment extends BaseStateListFragment implements Inde
                             notices.addAll(list);
                             adapter.setDataList(notices);
                             finishRefresh(-1, false);
-                            setLoadMoreEnabled(false);
+                            loadMoreFinished(false);
                         }
                     }
 

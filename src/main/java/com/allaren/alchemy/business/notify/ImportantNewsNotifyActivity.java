@@ -104,7 +104,7 @@ public class ImportantNewsNotifyActivity extends BaseStateListActivity {
                             // load-more. A non-empty result is merged through merge, which
                             // reports changed items and the inserted range to the adapter.
                             if (list.size() == 0) {
-                                ImportantNewsNotifyActivity.this.setLoadMoreEnabled(true);
+                                ImportantNewsNotifyActivity.this.loadMoreFinished(true);
                             } else {
                                 ListDiffUtils.merge(newsList,
                                         list,
@@ -123,7 +123,7 @@ public class ImportantNewsNotifyActivity extends BaseStateListActivity {
                                             }
                                         });
 
-                                ImportantNewsNotifyActivity.this.setLoadMoreEnabled(false);
+                                ImportantNewsNotifyActivity.this.loadMoreFinished(false);
                             }
                         } else {
                             // The list is replaced wholesale, then the adapter is reset to it and
@@ -134,7 +134,7 @@ public class ImportantNewsNotifyActivity extends BaseStateListActivity {
                             adapter.setDataList(newsList);
 
                             finishRefresh(-1L, false);
-                            ImportantNewsNotifyActivity.this.setLoadMoreEnabled(false);
+                            ImportantNewsNotifyActivity.this.loadMoreFinished(false);
                         }
                     }
 

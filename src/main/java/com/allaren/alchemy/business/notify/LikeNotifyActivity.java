@@ -73,7 +73,7 @@ public class LikeNotifyActivity extends BaseStateListActivity {
 
                         if (more) {
                             if (list.size() == 0) {
-                                setLoadMoreEnabled(true);
+                                loadMoreFinished(true);
                             } else {
 
                                 //移除不是点赞类型的数据
@@ -93,7 +93,7 @@ public class LikeNotifyActivity extends BaseStateListActivity {
                                         adapter.notifyItemRangeInserted(position, count);
                                     }
                                 });
-                                setLoadMoreEnabled(false);
+                                loadMoreFinished(false);
                             }
                         } else {
 
@@ -106,7 +106,7 @@ public class LikeNotifyActivity extends BaseStateListActivity {
                             notices.addAll(list);
                             adapter.setDataList(notices);
                             finishRefresh(-1, false);
-                            setLoadMoreEnabled(false);
+                            loadMoreFinished(false);
                         }
                     }
 

@@ -140,7 +140,7 @@ public class SelectTopicActivity extends BaseStateListActivity2 implements Scrol
                                 // diff.
                                 if (page > 0) {
                                     if (eventList.isEmpty()) {
-                                        setEnableLoadMore(true);
+                                        loadMoreFinished(true);
                                     } else {
                                         ListDiffUtils.merge(topics, eventList, false, new ListDiffUtils.ListChangeListener() {
                                             @Override
@@ -153,14 +153,14 @@ public class SelectTopicActivity extends BaseStateListActivity2 implements Scrol
                                                 adapter.notifyDataItemRangeInserted(startPosition, itemCount);
                                             }
                                         });
-                                        setEnableLoadMore(false);
+                                        loadMoreFinished(false);
                                     }
                                 } else {
                                     topics.clear();
                                     topics.addAll(eventList);
                                     SelectTopicActivity.this.adapter.setDataList(topics);
                                     onLoadComplete(-1, false);
-                                    setEnableLoadMore(false);
+                                    loadMoreFinished(false);
                                 }
                             }
 

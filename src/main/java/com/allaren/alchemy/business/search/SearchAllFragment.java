@@ -94,7 +94,7 @@ public class SearchAllFragment extends BaseStateListFragment2 {
                         adapter.setDataList(SearchAllFragment.this.items);
                         onLoadComplete(false);
                         // The combined result is a single response, so load-more stays off.
-                        setEnableLoadMore(false);
+                        loadMoreFinished(false);
                     }
 
                     @Override

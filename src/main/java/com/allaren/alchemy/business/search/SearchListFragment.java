@@ -100,7 +100,7 @@ public class SearchListFragment extends BaseStateListFragment2 {
                         // changed and inserted positions, so only those rows are notified.
                         if (pageIndex > 0) {
                             if (items.isEmpty()) {
-                                setEnableLoadMore(true);
+                                loadMoreFinished(true);
                             } else {
                                 ListDiffUtils.merge(SearchListFragment.this.items, items, false, new ListDiffUtils.ListChangeListener() {
                                     @Override
@@ -114,7 +114,7 @@ public class SearchListFragment extends BaseStateListFragment2 {
                                     }
                                 });
 
-                                setEnableLoadMore(false);
+                                loadMoreFinished(false);
                             }
                             return;
                         }
@@ -124,7 +124,7 @@ public class SearchListFragment extends BaseStateListFragment2 {
                         SearchListFragment.this.items.addAll(items);
                         adapter.setDataList(SearchListFragment.this.items);
                         onLoadComplete(false);
-                        setEnableLoadMore(false);
+                        loadMoreFinished(false);
                     }
 
                     @Override
