@@ -59,14 +59,14 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
     /**
      * 图片；默认为应用图标
      */
-    protected ShareImage shareInfo;
+    protected ShareImage shareImage;
     /**
      * 依赖的Activity；取自Fragment宿主Activity
      */
     protected Activity activity;
 
-    private ShareListener shareConfig;
-    private ShareBuilder shareHandler;
+    private ShareListener shareListener;
+    private ShareBuilder shareBuilder;
 
     /**
      * Guards onStart so window setup and onShown run only on the first start, not each time the
@@ -92,10 +92,10 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // shareHandler is kept in a field so results from the share target can be forwarded here.
+        // shareBuilder is kept in a field so results from the share target can be forwarded here.
         // It stays null until a share is attempted.
-        if (shareHandler != null) {
-            shareHandler.onActivityResult(requestCode, resultCode, data);
+        if (shareBuilder != null) {
+            shareBuilder.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -105,18 +105,18 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
             return;
         }
 
-        shareHandler = new ShareBuilder(activity);
+        shareBuilder = new ShareBuilder(activity);
 
-        shareHandler.setUrl(link);
+        shareBuilder.setUrl(link);
 
-        if (shareInfo != null) {
-            shareHandler.setImage(shareInfo);
+        if (shareImage != null) {
+            shareBuilder.setImage(shareImage);
         }
 
-        if (shareConfig != null) {
-            shareHandler.setListener(shareConfig);
+        if (shareListener != null) {
+            shareBuilder.setListener(shareListener);
         } else {
-            shareHandler.setListener(null);
+            shareBuilder.setListener(null);
         }
 
         // 截断过长的标题和描述
@@ -129,31 +129,31 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
 
         switch (v.getId()) {
             case R.id.btn_weixin:
-                shareHandler.setPlatform(SharePlatform.WEIXIN).setText(description).setTitle(title);
+                shareBuilder.setPlatform(SharePlatform.WEIXIN).setText(description).setTitle(title);
                 break;
             case R.id.btn_weixin_circle:
-                shareHandler.setPlatform(SharePlatform.WEIXIN_CIRCLE).setText(description).setTitle(title);
+                shareBuilder.setPlatform(SharePlatform.WEIXIN_CIRCLE).setText(description).setTitle(title);
                 break;
             case R.id.btn_qq:
-                shareHandler.setPlatform(SharePlatform.QQ).setText(description).setTitle(title);
+                shareBuilder.setPlatform(SharePlatform.QQ).setText(description).setTitle(title);
                 break;
             case R.id.btn_qzone:
-                shareHandler.setPlatform(SharePlatform.QZONE).setText(description).setTitle(title);
+                shareBuilder.setPlatform(SharePlatform.QZONE).setText(description).setTitle(title);
                 break;
             case R.id.btn_weibo:
-                shareHandler.setPlatform(SharePlatform.SINA);
-                shareHandler.setText(description).setTitle(title);
+                shareBuilder.setPlatform(SharePlatform.SINA);
+                shareBuilder.setText(description).setTitle(title);
                 break;
             case R.id.btn_share_system:
-                shareHandler.setPlatform(SharePlatform.SYSTEM);
-                shareHandler.setText(description).setTitle(title);
+                shareBuilder.setPlatform(SharePlatform.SYSTEM);
+                shareBuilder.setText(description).setTitle(title);
                 break;
         }
 
         // Only the six buttons above set a platform. Any other id builds a handler but shares
         // nothing.
-        if (shareHandler.getPlatform() != null) {
-            shareHandler.share();
+        if (shareBuilder.getPlatform() != null) {
+            shareBuilder.share();
         }
     }
 
@@ -170,8 +170,8 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
     private void initDefaults() {
         activity = getActivity();
 
-        if (shareInfo == null) {
-            shareInfo = new ShareImage(activity, R.drawable.ic_launcher, null);
+        if (shareImage == null) {
+            shareImage = new ShareImage(activity, R.drawable.ic_launcher, null);
         }
         if (link == null) {
             link = "";
@@ -193,7 +193,7 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
      * Uses the current link, so call this after the link is set.
      */
     public ShareDialogFragment setShareIcon(Activity activity, @DrawableRes int iconRes) {
-        shareInfo = new ShareImage(activity, iconRes, link);
+        shareImage = new ShareImage(activity, iconRes, link);
         return this;
     }
 
@@ -205,13 +205,13 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
     public ShareDialogFragment setShareImage(Activity activity, File image, String fileName) {
         // A missing file leaves the previous image, the launcher icon by default, in place.
         if (!FileUtils.isEmptyFile(image)) {
-            shareInfo = new ShareImage(activity, image, fileName);
+            shareImage = new ShareImage(activity, image, fileName);
         }
         return this;
     }
 
     public ShareDialogFragment setShareImage(Activity activity, Bitmap image, String fileName) {
-        shareInfo = new ShareImage(activity, image, fileName);
+        shareImage = new ShareImage(activity, image, fileName);
         return this;
     }
 

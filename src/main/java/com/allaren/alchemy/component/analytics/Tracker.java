@@ -24,9 +24,9 @@ public class Tracker {
         try {
             if (enabled) {
                 // The second argument is the channel used when the package carries none.
-                String appKey = PackerNg.getMarket(App.appContext, "10000");
-                Log.i("TRACKER", "当前渠道号：" + appKey);
-                StatService.setAppChannel(App.appContext, appKey, true);
+                String channel = PackerNg.getMarket(App.appContext, "10000");
+                Log.i("TRACKER", "当前渠道号：" + channel);
+                StatService.setAppChannel(App.appContext, channel, true);
                 // 间隔10秒发送一次日志
                 StatService.setLogSenderDelayed(10);
                 // 设置会话超时时间
